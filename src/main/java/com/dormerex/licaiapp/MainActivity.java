@@ -36,11 +36,11 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.dormerex.licaiapp.app.App;
-import com.dormerex.licaiapp.fragment.CommunicationFragment;
+import com.dormerex.licaiapp.fragment.Fragment_Communication;
 import com.dormerex.licaiapp.fragment.FragmentMainPageFragment;
 import com.dormerex.licaiapp.fragment.Fragment_info1;
 import com.dormerex.licaiapp.fragment.Fragment_me;
-import com.dormerex.licaiapp.fragment.QuotationFragment;
+import com.dormerex.licaiapp.fragment.Fragment_Quotation;
 import com.dormerex.licaiapp.model.Constant;
 import com.dormerex.licaiapp.model.Update;
 import com.dormerex.licaiapp.ui.CircleTextView;
@@ -392,9 +392,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // own.
         fragmentList = new ArrayList<>();
         fragmentList.add(new FragmentMainPageFragment());
-        fragmentList.add(new CommunicationFragment());
+        fragmentList.add(new Fragment_Communication());
         fragmentList.add(new Fragment_info1());
-        fragmentList.add(new QuotationFragment());
+        fragmentList.add(new Fragment_Quotation());
         fragmentList.add(new Fragment_me());
 
         // 定义底部标签图片的布局
@@ -608,13 +608,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     fragment = new FragmentMainPageFragment();
                     break;
                 case 1:
-                    fragment = new CommunicationFragment();
+                    fragment = new Fragment_Communication();
                     break;
                 case 2:
                     fragment = new Fragment_info1();
                     break;
                 case 3:
-                    fragment = new QuotationFragment();
+                    fragment = new Fragment_Quotation();
                     break;
                 case 4:
                     fragment = new Fragment_me();

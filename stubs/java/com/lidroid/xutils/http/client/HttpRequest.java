@@ -1,0 +1,9 @@
+package com.lidroid.xutils.http.client;
+
+/** Stand-in for xUtils' HttpRequest, written for this project: only its HttpMethod enum is used. */
+public class HttpRequest {
+
+    public enum HttpMethod {
+        GET, POST, PUT, DELETE
+    }
+}
