@@ -2,12 +2,8 @@ package com.dormerex.licaiapp.ui.smart;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
-import android.graphics.RectF;
+
+import com.dormerex.licaiapp.utils.AsyncRoundImageLoader;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -17,6 +13,8 @@ import java.net.URL;
  * Avatar helpers: a blocking image download and the round crop of AsyncRoundImageLoader.
  */
 public class HeadMpaDeal {
+
+	private static final AsyncRoundImageLoader ROUND = new AsyncRoundImageLoader();
 
 	/**
 	 * Downloads and decodes the image at url. Blocks, so it must run off the main thread. Returns
@@ -45,30 +43,8 @@ public class HeadMpaDeal {
 		}
 	}
 
-	/**
-	 * Clips the bitmap to a rounded rectangle whose corner radius is half the width; for a square
-	 * image this gives a circle. Returns null on any exception, including a null input.
-	 */
+	/** The round crop of AsyncRoundImageLoader; null for a null input. */
 	public static Bitmap toRoundBitmap(Bitmap bitmap) {
-		try {
-			final int width = bitmap.getWidth();
-			final int height = bitmap.getHeight();
-			final Bitmap roundConcerImage = Bitmap.createBitmap(width, height,
-					Bitmap.Config.ARGB_8888);
-			final Canvas canvas = new Canvas(roundConcerImage);
-			final Paint paint = new Paint();
-			final Rect rect = new Rect(0, 0, width, height);
-			final RectF rectf = new RectF(rect);
-			paint.setAntiAlias(true);
-			paint.setDither(false);
-			canvas.drawARGB(0, 0, 0, 0);
-			canvas.drawRoundRect(rectf, width / 2, width / 2, paint);
-			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			canvas.drawBitmap(bitmap, null, rectf, paint);
-			return roundConcerImage;
-		} catch (final Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return ROUND.toRoundBitmap(bitmap);
 	}
 }
