@@ -252,7 +252,7 @@ final class Store {
 		boolean known = byPhone(phone) != null;
 		if ("1".equals(s(p, "type")) && known) return obj("state", 0, "msg", "该手机号已注册");
 		if ("2".equals(s(p, "type")) && !known) return obj("state", 0, "msg", "该手机号未注册");
-		codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+		codes.put(phone, String.format("%04d", random.nextInt(10000)));
 		return obj("state", 1, "msg", "验证码已发送，请注意查收");
 	}
 

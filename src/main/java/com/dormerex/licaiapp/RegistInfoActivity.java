@@ -192,7 +192,7 @@ public class RegistInfoActivity extends AppCompatActivity implements CompoundBut
                 sp.setUsername(object.getString("username"));
                 sp.setNickname(object.getString("nickname"));
                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                sp.setRegDate(sdf.format(new Date()) + "入驻");
+                sp.setRegDate(sdf.format(new Date()));
                 EventBus.getDefault().post(new Update("finish"), "login");
 
                 this.finish();

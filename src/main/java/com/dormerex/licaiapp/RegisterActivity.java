@@ -172,7 +172,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 									sp.setUsername(object.getString("username"));
 									sp.setNickname(object.getString("nickname"));
 									SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-									sp.setRegDate(format.format(new Date())+"入驻");
+									sp.setRegDate(format.format(new Date()));
 									finish();
 								}
 								Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
