@@ -112,6 +112,11 @@ public final class Backend {
 		return running == null ? null : running.store.verifyCode(phone);
 	}
 
+	/** Publishes a release on the running server: andriodappup and up compare the app's version with it. */
+	public static synchronized void release(String versionName, int versionCode) {
+		running.store.release(versionName, versionCode);
+	}
+
 	/** By-hand start: {@code java backend.Backend [port]} (default 8808); runs until killed. */
 	public static void main(String[] args) throws InterruptedException {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 8808);

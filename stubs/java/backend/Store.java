@@ -339,6 +339,13 @@ final class Store {
 		return obj("result", newer ? "1" : "0", "addr", newer ? seed.app.addr : "");
 	}
 
+	/** Publishes a release: the update checks answer with this version and its download address from now on. */
+	synchronized void release(String versionName, int versionCode) {
+		seed.app.versionName = versionName;
+		seed.app.versionCode = versionCode;
+		seed.app.addr = seed.app.base + "/download/licaiapp-" + versionName + ".apk";
+	}
+
 	// ---------------------------------------------------------------- notifications
 
 	private JsonObject notificationNumber(JsonObject p) {
