@@ -261,6 +261,18 @@ public class SettingsTest {
 			ViewPager pager = (ViewPager) c.get().findViewById(R.id.viewPager);
 			assertEquals(first[i], pager.getCurrentItem());
 			shows(pager, shown[i]);
+			if (i == 0) {
+				// 长江 has no browser link: the button shows the address to copy.
+				c.get().findViewById(R.id.btn_chrome).performClick();
+				assertEquals("http://licai.example/kaihu/changjiang.php?product=1",
+						((TextView) c.get().findViewById(R.id.tv_url)).getText().toString());
+			}
+			if (i == 3) {
+				c.get().findViewById(R.id.btn_chrome).performClick();
+				Intent browser = shadowOf(c.get()).getNextStartedActivity();
+				assertEquals(Intent.ACTION_VIEW, browser.getAction());
+				assertEquals("http://licai.example/kaihu/xibei.php?product=1", browser.getDataString());
+			}
 			if (i == 2) {
 				// 大连 has no agent code: the label is hidden; it opens on its first page.
 				assertEquals(View.GONE, c.get().findViewById(R.id.tv_dailiren).getVisibility());
