@@ -1,0 +1,173 @@
+package com.dormerex.licaiapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dormerex.licaiapp.adapter.FragmentAdapter;
+import com.dormerex.licaiapp.fragment.Fragment_Quotation;
+import com.dormerex.licaiapp.model.Variety;
+import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import backend.Backend;
+
+/** Issue 11: the quotations tab, the category pages, a product's detail. Drawing is in DrawTest. */
+@RunWith(RobolectricTestRunner.class)
+public class QuotationTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		Backend.start();
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	/** Tab 3: the six categories come from the backend; a long press pins a row, and the backend keeps that order. */
+	@Test
+	public void quotationTabShowsCategoriesAndPinsForTheUser() {
+		login("1003");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.llyt_search).performClick();
+		final View tab = quotationTab(main).getView();
+		final ListView list = (ListView) tab.findViewById(R.id.quote_list);
+		Host.waitFor("default list", () -> names(list).contains("美元指数"));
+		assertEquals("黄金", names(list).get(0));
+
+		int[] tabs = {R.id.international, R.id.bank, R.id.tianjin, R.id.shanghai, R.id.other};
+		String[] shows = {"现货黄金", "纸黄金", "天津白银", "黄金T+D", "上证指数"};
+		for (int i = 0; i < tabs.length; i++) {
+			tab.findViewById(tabs[i]).performClick();
+			final String name = shows[i];
+			Host.waitFor(name, () -> names(list).contains(name));
+		}
+		assertFalse("汽油93号 is left out", names(list).contains("汽油93号"));
+
+		tab.findViewById(R.id.international).performClick();
+		Host.waitFor("international", () -> names(list).contains("LME铜"));
+		longPress(list, names(list).indexOf("LME铜") + 1);
+		assertEquals("LME铜", names(list).get(0));
+		Host.waitFor("pin answer", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// A fresh start of the app shows the pinned order from the backend.
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View tab2 = quotationTab(again).getView();
+		final ListView list2 = (ListView) tab2.findViewById(R.id.quote_list);
+		tab2.findViewById(R.id.international).performClick();
+		Host.waitFor("pinned first", () -> names(list2).size() == 6 && "LME铜".equals(names(list2).get(0)));
+		assertEquals("现货黄金", names(list2).get(1));
+	}
+
+	/** The category pages of FragmentAdapter: each page lists its category; a tap opens the detail. */
+	@Test
+	public void categoryPagesListTheirCategoryAndOpenTheDetail() {
+		login("1004");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final ViewPager pager = new ViewPager(host);
+		pager.setId(R.id.content_layout);
+		host.setContentView(pager);
+		pager.setAdapter(new FragmentAdapter(host.getSupportFragmentManager(), host));
+		assertEquals(6, pager.getAdapter().getCount());
+		assertEquals("天交所", pager.getAdapter().getPageTitle(3));
+
+		pager.setCurrentItem(3);
+		Host.waitFor("tj page", () -> texts(page(host, 3)).contains("天津镍"));
+		pager.setCurrentItem(4);
+		Host.waitFor("oa page", () -> texts(page(host, 4)).contains("Au99.99"));
+		assertFalse(texts(page(host, 4)).contains("汽油93号"));
+
+		RecyclerView rows = (RecyclerView) page(host, 4).findViewById(R.id.recyclerView);
+		rows.getChildAt(1).findViewById(R.id.rl_item).performClick();
+		Intent detail = shadowOf(host).getNextStartedActivity();
+		assertEquals(QuotationDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("AGTD", detail.getStringExtra("label"));
+
+		// A long press pins the row for this user: the page moves it at once, the backend keeps it.
+		rows.getChildAt(2).findViewById(R.id.rl_item).performLongClick();
+		Host.waitFor("pin answer", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor("page order", () -> texts(page(host, 4)).startsWith("迷你黄金T+D"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static void login(String uid) {
+		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+		sp.setIsLogin(true);
+		sp.setUid(uid);
+	}
+
+	private static Fragment_Quotation quotationTab(MainActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof Fragment_Quotation) {
+				return (Fragment_Quotation) f;
+			}
+		}
+		throw new AssertionError("no quotation tab");
+	}
+
+	private static View page(FragmentActivity host, int type) {
+		for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.getArguments() != null && f.getArguments().getInt("type", -1) == type && f.getView() != null) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	private static String texts(View v) {
+		if (v == null) {
+			return "";
+		}
+		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 1080, 1920);
+		return Host.texts(v);
+	}
+
+	/** Names of the rows the list shows, top first (the list's header row left out). */
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Variety) {
+				names.add(((Variety) item).getName());
+			}
+		}
+		return names;
+	}
+
+	private static void longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+	}
+}
