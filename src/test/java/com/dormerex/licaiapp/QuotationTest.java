@@ -15,7 +15,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.dormerex.licaiapp.adapter.FragmentAdapter;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +123,111 @@ public class QuotationTest {
 		rows.getChildAt(2).findViewById(R.id.rl_item).performLongClick();
 		Host.waitFor("pin answer", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		Host.waitFor("page order", () -> texts(page(host, 4)).startsWith("迷你黄金T+D"));
+	}
+
+	/** A product's detail, opened from the tab: price, chart page, headline, a topic about it, account opening. */
+	@Test
+	public void detailShowsPriceChartHeadlineAndLeadsToTopicAndAccount() throws Exception {
+		login("1002");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.llyt_search).performClick();
+		final ListView list = (ListView) quotationTab(main).getView().findViewById(R.id.quote_list);
+		Host.waitFor("list", () -> names(list).contains("白银"));
+		list.performItemClick(null, names(list).indexOf("白银") + 1, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("XAGUSD", open.getStringExtra("label"));
+
+		final QuotationDetail detail = Robolectric.buildActivity(QuotationDetail.class, open).setup().get();
+		Host.waitFor("price", () -> "白银".equals(text(detail, R.id.tv_ex_title)));
+		assertEquals("18.42", text(detail, R.id.price_top_bottom));
+		assertEquals("昨收：18.31", text(detail, R.id.yestoday));
+		assertEquals("+0.1(+0.60%)", text(detail, R.id.change));
+		assertEquals("http://quote-server.example/price/index.php?label=XAGUSD",
+				shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
+		Host.waitFor("headline", () -> text(detail, R.id.tv_news).startsWith("现货黄金短线拉升5美元"));
+
+		// 话题: a topic about the product, posted to the community; the detail closes, the app shows the community.
+		detail.findViewById(R.id.ll_talk).performClick();
+		Intent talk = shadowOf(detail).getNextStartedActivity();
+		assertEquals(IssueTalkActivity.class.getName(), talk.getComponent().getClassName());
+		final IssueTalkActivity issue = Robolectric.buildActivity(IssueTalkActivity.class, talk).setup().get();
+		EditText desc = (EditText) issue.findViewById(R.id.et_post_picturs_description);
+		assertEquals("#白银#", desc.getText().toString());
+		desc.append("今天看多");
+		issue.findViewById(R.id.tv_ex_think_issue).performClick();
+		Host.waitFor("posted", () -> issue.isFinishing());
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(detail.isFinishing());
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.content_layout)).getCurrentItem());
+		assertTrue(post("http://api.example/interface.php?action=topiclist", "{\"kind\":\"0\"}").contains("#白银#今天看多"));
+
+		// 开户: the legal notice must be scrolled and accepted once; after that the account page opens at once.
+		QuotationDetail again = Robolectric.buildActivity(QuotationDetail.class, open).setup().get();
+		again.findViewById(R.id.ll_trade).performClick();
+		Dialog law = ShadowDialog.getLatestDialog();
+		assertTrue(law.isShowing());
+		CheckBox box = (CheckBox) law.findViewById(R.id.checkbox);
+		box.setChecked(true);
+		assertFalse("not read yet", box.isChecked());
+		assertEquals(View.VISIBLE, law.findViewById(R.id.tv_read).getVisibility());
+		scroll(law.findViewById(R.id.scroll));
+		box.setChecked(true);
+		law.findViewById(R.id.btn_accept).performClick();
+		assertFalse(law.isShowing());
+		assertEquals(KaihuWebActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		again.findViewById(R.id.ll_trade).performClick();
+		assertEquals(KaihuWebActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// ---------------------------------------------------------------- rules
+
+	/** The detail polls its price: what the screen shows is brought back by the next poll. */
+	@Test
+	public void detailPollsItsPrice() {
+		final QuotationDetail detail = Robolectric.buildActivity(QuotationDetail.class,
+				new Intent().putExtra("label", "CONC")).setup().get();
+		Host.waitFor("price", () -> "美原油".equals(text(detail, R.id.tv_ex_title)));
+		((TextView) detail.findViewById(R.id.tv_ex_title)).setText("");
+		((TextView) detail.findViewById(R.id.price_top_bottom)).setText("");
+		Host.waitFor("next poll", () -> "美原油".equals(text(detail, R.id.tv_ex_title)));
+		assertEquals("53.11", text(detail, R.id.price_top_bottom));
+		detail.findViewById(R.id.back).performClick();
+		assertTrue(detail.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Scrolls a scroll view down a little, as a reader does. */
+	private static void scroll(View scrollView) {
+		scrollView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		scrollView.layout(0, 0, 600, 200);
+		scrollView.scrollBy(0, 50);
+	}
+
+	/** A request to the backend from outside the app, as another client would send it. */
+	private static String post(String url, String jsonstr) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("jsonstr=" + URLEncoder.encode(jsonstr, "UTF-8")).getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(readAll(in), "UTF-8");
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	// ---------------------------------------------------------------- helpers
