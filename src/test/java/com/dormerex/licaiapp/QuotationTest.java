@@ -181,6 +181,54 @@ public class QuotationTest {
 
 	// ---------------------------------------------------------------- rules
 
+	/** The tab refreshes on its timer only while shown, and off Wi-Fi only as the network setting allows (never on Sundays). */
+	@Test
+	public void tabRefreshesOnTimerAsTheNetworkSettingAllows() throws Exception {
+		login("1004");
+		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+		network(ConnectivityManager.TYPE_MOBILE);
+		sp.setIsRefreshInNoWIFI(false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fragment_Quotation tab = quotationTab(main);
+		main.findViewById(R.id.llyt_search).performClick();
+		assertNull("off Wi-Fi, not allowed", tab.timer);
+
+		sp.setIsRefreshInNoWIFI(true);
+		main.findViewById(R.id.llyt_index).performClick();
+		main.findViewById(R.id.llyt_search).performClick();
+		boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+		assertEquals("off Wi-Fi, allowed", sunday, tab.timer == null);
+
+		network(ConnectivityManager.TYPE_WIFI);
+		main.findViewById(R.id.llyt_index).performClick();
+		main.findViewById(R.id.llyt_search).performClick();
+		assertNotNull(tab.timer);
+		final ListView list = (ListView) tab.getView().findViewById(R.id.quote_list);
+		tab.getView().findViewById(R.id.bank).performClick();
+		Host.waitFor("bank", () -> "纸黄金".equals(names(list).isEmpty() ? null : names(list).get(0)));
+		// The same user pins a product on another device; the next tick shows the new order.
+		assertTrue(post("https://quotes.example/interface.php?action=sort_product",
+				"{\"uid\":\"1004\",\"label\":\"IXFXUSDOIL\",\"category\":\"bank\"}").contains("\"state\":1"));
+		Host.waitFor("timer tick", () -> "账户原油".equals(names(list).get(0)));
+	}
+
+	/** A long press pins only for a logged-in user; a banned user is logged out and sent to login. */
+	@Test
+	public void pinNeedsLoginAndBannedUserIsLoggedOut() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = (ListView) quotationTab(main).getView().findViewById(R.id.quote_list);
+		Host.waitFor("list", () -> names(list).size() == 6);
+		longPress(list, 3);
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("黄金", names(list).get(0));
+
+		login("1005");
+		longPress(list, 3);
+		Host.waitFor("banned", () -> main.getString(R.string.has_banned).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new SharedPreferencesUtil(main).getIsLogin());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** The detail polls its price: what the screen shows is brought back by the next poll. */
 	@Test
 	public void detailPollsItsPrice() {
@@ -196,6 +244,12 @@ public class QuotationTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	private static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
