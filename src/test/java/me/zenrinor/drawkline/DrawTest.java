@@ -97,7 +97,8 @@ public class DrawTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已保存到" + dir.getAbsolutePath()));
 		File[] saved = dir.listFiles((d, name) -> name.endsWith(".jpg"));
 		assertEquals(1, saved.length);
-		Bitmap picture = BitmapFactory.decodeFile(saved[0].getAbsolutePath());
+		byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
+		Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(w, picture.getWidth());
 		assertTrue("red rectangle", near(picture.getPixel((int) (w * 0.1f), (int) (h * 0.2f)), RED));
 		assertTrue("yellow arrow", near(picture.getPixel((int) (w * 0.3f), (int) (h * 0.5f)), YELLOW));
