@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -93,6 +94,8 @@ public class DrawTest {
 
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		draw.findViewById(R.id.btn_save).performClick();
+		java.nio.file.Files.copy(dir.listFiles()[0].toPath(), new File("target/draw-saved.jpg").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		assertTrue(draw.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已保存到" + dir.getAbsolutePath()));
 		File[] saved = dir.listFiles((d, name) -> name.endsWith(".jpg"));
@@ -105,6 +108,46 @@ public class DrawTest {
 		assertTrue("blue circle", near(picture.getPixel((int) (w * 0.6f), (int) (h * 0.2f)), BLUE));
 		assertTrue("yellow text", anyNear(picture, (int) (w * 0.1f), (int) (h * 0.7f), w / 4, h / 20, YELLOW));
 		assertFalse("undone rectangle", near(picture.getPixel((int) (w * 0.6f), (int) (h * 0.55f)), YELLOW));
+	}
+
+	/** Back steps down: an open text box goes first; a board with a drawing asks before leaving; an empty one leaves. */
+	@Test
+	public void backAsksBeforeDroppingADrawingAndTapsOrEmptyTextDrawNothing() {
+		DrawActivity.sourceBitmap = Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888);
+		DrawActivity draw = Robolectric.buildActivity(DrawActivity.class).setup().get();
+		Host.waitFor("board", () -> board(draw).getWidth() > 0);
+		View board = board(draw);
+
+		// A tap without a drag and an empty text box draw nothing: back leaves at once.
+		tap(board, 100, 100);
+		draw.findViewById(R.id.btn_text).performClick();
+		tap(board, 100, 300);
+		assertNotNull(editText(draw));
+		draw.onBackPressed();
+		assertEquals("back removes the text box first", null, editText(draw));
+		tap(board, 100, 300);
+		tap(board, 200, 400);
+		assertEquals(null, editText(draw));
+		draw.onBackPressed();
+		assertTrue(draw.isFinishing());
+
+		DrawActivity.sourceBitmap = Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888);
+		DrawActivity again = Robolectric.buildActivity(DrawActivity.class).setup().get();
+		Host.waitFor("board", () -> board(again).getWidth() > 0);
+		drag(board(again), 50, 50, 250, 250);
+		again.onBackPressed();
+		android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("确定要退出吗？", shadowOf(ask).getMessage().toString());
+		assertEquals("取消", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final Dialog first = ask;
+		Host.waitFor("dialog closes", () -> !first.isShowing());
+		assertFalse("取消 keeps drawing", again.isFinishing());
+		again.onBackPressed();
+		ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("退出", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.waitFor("退出 leaves", () -> again.isFinishing());
 	}
 
 	// ---------------------------------------------------------------- helpers
