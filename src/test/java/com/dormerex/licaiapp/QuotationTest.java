@@ -229,7 +229,7 @@ public class QuotationTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The detail polls its price: what the screen shows is brought back by the next poll. */
+	/** The detail polls its price: what the screen shows is brought back by the next poll; an unknown product is refused. */
 	@Test
 	public void detailPollsItsPrice() {
 		final QuotationDetail detail = Robolectric.buildActivity(QuotationDetail.class,
@@ -241,6 +241,13 @@ public class QuotationTest {
 		assertEquals("53.11", text(detail, R.id.price_top_bottom));
 		detail.findViewById(R.id.back).performClick();
 		assertTrue(detail.isFinishing());
+
+		// A product the backend does not know: its message is shown and nothing is filled in.
+		final QuotationDetail unknown = Robolectric.buildActivity(QuotationDetail.class,
+				new Intent().putExtra("label", "NOSUCH")).setup().get();
+		Host.waitFor("refused", () -> "该品种不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("--", text(unknown, R.id.price_top_bottom));
+		unknown.findViewById(R.id.back).performClick();
 	}
 
 	// ---------------------------------------------------------------- helpers
