@@ -123,12 +123,17 @@ public class HomeTabTest {
 		Host.waitFor("post detail", () -> Host.texts(note.getWindow().getDecorView()).contains("大家现在都配置什么产品"));
 
 		ViewPager tabs = (ViewPager) activity.findViewById(R.id.content_layout);
+		Host.waitFor("community loaded", () -> posts(activity) > 0);
 		activity.findViewById(R.id.rl_niuren).performClick();
-		Host.waitFor("community tab", () -> tabs.getCurrentItem() == 1 && activity.findViewById(R.id.rb_tab_3) != null);
+		Host.waitFor("community strategy list", () -> tabs.getCurrentItem() == 1 && posts(activity) == 7);
+		settle(1000);
+		assertEquals("each strategy post once", 7, posts(activity));
 		assertTrue(((RadioButton) activity.findViewById(R.id.rb_tab_3)).isChecked());
 
 		activity.findViewById(R.id.rl_hot_kind).performClick();
 		Host.waitFor("quotations tab", () -> tabs.getCurrentItem() == 3);
+		layOut();
+		Host.waitFor("default quotations", () -> Host.texts(activity.getWindow().getDecorView()).contains("美元指数"));
 	}
 
 	@Test
@@ -302,6 +307,12 @@ public class HomeTabTest {
 		}
 	}
 
+	/** Rows of the community tab's post list. */
+	private static int posts(MainActivity activity) {
+		android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.pudlv_ex_talk);
+		return list == null || list.getAdapter() == null ? -1 : ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
 	/** Lets the main looper's clock run on a little, so that pending layout passes (dialog, pager) happen. */
 	private static void layOut() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -315,6 +326,19 @@ public class HomeTabTest {
 			}
 		}
 		throw new AssertionError("no page on screen");
+	}
+
+	/** Runs the main looper for the given real time, so late answers arrive too. */
+	private static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** As Host.waitFor, with a longer limit for the app's timers. */

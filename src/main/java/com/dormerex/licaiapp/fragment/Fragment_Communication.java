@@ -178,7 +178,7 @@ public class Fragment_Communication extends Fragment implements
 	private void update(Update update) {
 
 		if(update.getUpdate().equals("2")){
-			onCheckedChanged(mRadioGroup, R.id.rb_tab_3);
+			radioButton.performClick();
 		}
 
 	}
