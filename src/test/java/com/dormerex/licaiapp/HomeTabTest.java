@@ -224,6 +224,8 @@ public class HomeTabTest {
 		Host.waitFor("refresh ended", () -> !swipe.isRefreshing());
 		assertEquals("--", text(activity, R.id.tv_gold_price));
 		assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+		activity.findViewById(R.id.ll_gold).performClick();
+		assertEquals("no quote yet, so no detail", null, shadowOf(activity).getNextStartedActivity());
 
 		// an HTML page for every request: the message, and the tab still works
 		HttpServer html = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -265,6 +267,24 @@ public class HomeTabTest {
 		assertEquals(green, ((TextView) activity.findViewById(R.id.tv_gold_price)).getCurrentTextColor());
 		assertEquals(green, ((TextView) activity.findViewById(R.id.tv_silver_percent)).getCurrentTextColor());
 		assertEquals(red, ((TextView) activity.findViewById(R.id.tv_us_price)).getCurrentTextColor());
+
+		activity.findViewById(R.id.ll_silver).performClick();
+		assertEquals("XAGUSD", shadowOf(activity).getNextStartedActivity().getStringExtra("label"));
+		activity.findViewById(R.id.ll_dollar).performClick();
+		assertEquals("CONC", shadowOf(activity).getNextStartedActivity().getStringExtra("label"));
+	}
+
+	@Test
+	public void expertListEmptiesWhenTheBackendHasNoStrategyPosts() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh);
+		RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+		Host.waitFor("expert posts", () -> list.getAdapter().getItemCount() == 4 && !swipe.isRefreshing());
+		for (Object t : (List<?>) field(seed(), "topics")) {
+			setField(t, "strategy", false);
+		}
+		pull(activity, swipe);
+		Host.waitFor("emptied", () -> list.getAdapter().getItemCount() == 0 && !swipe.isRefreshing());
 	}
 
 	@Test
