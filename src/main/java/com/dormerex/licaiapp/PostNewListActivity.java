@@ -168,7 +168,7 @@ public class PostNewListActivity extends AppCompatActivity implements PostNewsVi
 
     private void showSelectPictureDialog(final UserCenterInfo userCenterInfo, final int position) {
 
-        if(alertDialog == null) {
+        {   // built anew for each tap, so the dialog acts on the post tapped
             AlertDialog.Builder builder = new AlertDialog.Builder(PostNewListActivity.this);
             View view = LayoutInflater.from(PostNewListActivity.this).inflate(R.layout.item_collect, null);
             builder.setView(view);

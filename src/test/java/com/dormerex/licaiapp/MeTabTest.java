@@ -1,0 +1,398 @@
+package com.dormerex.licaiapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import backend.Backend;
+
+/** The me tab (Fragment_me, tab 4 of MainActivity) and the screens it opens, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		Backend.start();
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	public void notificationsArePagedOpeningOneMarksItReadAndTheBadgeCountsUnread() throws Exception {
+		String[] owner = newUser("通知主"), fan = newUser("回帖人");
+		int tid = post(owner, "今天金价怎么看？");
+		for (int i = 1; i <= 21; i++) {
+			call("addpostcomment", "{\"uid\":\"" + fan[0] + "\",\"tid\":\"" + tid + "\",\"message\":\"第" + i + "条回复\"}");
+		}
+		call("praise", "{\"uid\":\"" + fan[0] + "\",\"tid\":\"" + tid + "\"}");
+		login(owner);
+
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		View badge = main.get().findViewById(R.id.notify_num);
+		Host.waitFor("badge 22", () -> badge.getVisibility() == View.VISIBLE && "22".equals(((TextView) badge).getText().toString()));
+
+		NotifyInfoActivity list = (NotifyInfoActivity) open(meTab(main.get()), R.id.notify_text, NotifyInfoActivity.class);
+		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+		Host.waitFor("first page", () -> rv.getAdapter().getItemCount() == 20);
+		rv.scrollToPosition(19);
+		Host.waitFor("scrolled", () -> true);
+		rv.fling(0, 8000);
+		settle("second page", () -> rv.getAdapter().getItemCount() == 22);
+
+		rv.scrollToPosition(0);
+		Host.waitFor("top", () -> rv.findViewHolderForAdapterPosition(0) != null);
+		View row = rv.findViewHolderForAdapterPosition(0).itemView;
+		assertTrue(Host.texts(row), Host.texts(row).contains(fan[1] + "赞了这个帖子"));
+		assertTrue(Host.texts(row).contains("未读"));
+		row.findViewById(R.id.ll_all).performClick();
+		Host.waitFor("opened", () -> shadowOf(list).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(NoteDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(String.valueOf(tid), detail.getStringExtra("circle"));
+		assertTrue(Host.texts(rv.findViewHolderForAdapterPosition(0).itemView).contains("已读"));
+		NoteDetailActivity note = Robolectric.buildActivity(NoteDetailActivity.class, detail).setup().get();
+		Host.waitFor("post shown", () -> Host.texts(note.getWindow().getDecorView()).contains("今天金价怎么看？"));
+
+		main.pause().resume();
+		Host.waitFor("badge 21", () -> "21".equals(((TextView) badge).getText().toString()));
+	}
+
+	@Test
+	public void ownPostsArePraisedRepliedFavouritedAndRemoved() throws Exception {
+		String[] me = newUser("发帖人");
+		int older = post(me, "第一帖：白银怎么走");
+		int newer = post(me, "第二帖：原油库存");
+		login(me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PostNewListActivity list = (PostNewListActivity) open(meTab(main), R.id.mypost_layout, PostNewListActivity.class);
+		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+		Host.waitFor("two posts", () -> rv.getAdapter().getItemCount() == 2 && rv.findViewHolderForAdapterPosition(1) != null);
+		assertTrue(Host.texts(rv.findViewHolderForAdapterPosition(0).itemView).contains("第二帖：原油库存"));
+
+		// praise the newer
+		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_priase_layout).performClick();
+		Host.waitFor("praised", () -> "1".equals(((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_priase)).getText().toString()));
+
+		// reply to the newer
+		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_detail).performClick();
+		Intent replyIntent = shadowOf(list).getNextStartedActivity();
+		assertEquals(ReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
+		ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, replyIntent).setup().get();
+		((EditText) reply.findViewById(R.id.et_issue_content)).setText("自己顶一下");
+		reply.findViewById(R.id.tv_issue_send).performClick();
+		Host.waitFor("reply sent", reply::isFinishing);
+		assertEquals("自己顶一下", call("get_posts", "{\"tid\":\"" + newer + "\",\"page_no\":\"1\"}").getJSONArray("data").getJSONObject(0).getString("message"));
+
+		// favourite the newer, then remove the older
+		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_collect).performClick();
+		latestDialogView(list).findViewById(R.id.tv_add_or_cancle).performClick();
+		Host.waitFor("favourited", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(newer, favourites(me).getJSONObject(0).getInt("tid"));
+
+		rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_collect).performClick();
+		latestDialogView(list).findViewById(R.id.tv_delete).performClick();
+		Host.waitFor("removed", () -> rv.getAdapter().getItemCount() == 1);
+		assertEquals("帖子删除成功", ShadowToast.getTextOfLatestToast());
+		JSONArray left = call("get_user_threads", "{\"operator_uid\":\"" + me[0] + "\",\"target_uid\":\"" + me[0] + "\",\"tpage_no\":\"1\"}")
+				.getJSONObject("data").getJSONArray("threads");
+		assertEquals(1, left.length());
+		assertEquals(String.valueOf(newer), left.getJSONObject(0).getString("tid"));
+		assertTrue(older != newer);
+	}
+
+	@Test
+	public void favouritesShowSavedNewsAndFavouritePosts() throws Exception {
+		String[] me = newUser("收藏者"), author = newUser("被收藏");
+		int tid = post(author, "值得收藏的策略帖");
+		call("addfavoritetopic", "{\"uid\":\"" + me[0] + "\",\"tid\":\"" + tid + "\"}");
+		login(me);
+		com.dormerex.licaiapp.model.CollectNews news = new com.dormerex.licaiapp.model.CollectNews();
+		news.setUid(me[0]);
+		news.setNews_id("3001");
+		news.setNews_title("收藏的新闻标题");
+		news.setNews_summary("新闻摘要");
+		com.lidroid.xutils.DbUtils.create(RuntimeEnvironment.getApplication()).save(news);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MyCollectActivity collect = (MyCollectActivity) open(meTab(main), R.id.m_collection, MyCollectActivity.class);
+		ListView lv = (ListView) collect.findViewById(R.id.ListView);
+		Host.waitFor("news", () -> Host.texts(lv).contains("收藏的新闻标题"));
+
+		collect.findViewById(R.id.rl_2).performClick();
+		Host.waitFor("posts", () -> Host.texts(lv).contains("值得收藏的策略帖"));
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(collect).getNextStartedActivity();
+		assertEquals(NoteDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(String.valueOf(tid), detail.getStringExtra("circle"));
+	}
+
+	@Test
+	public void feedbackIsSentWithTheVersionAndEmptyTextIsRefused() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FeedBackActivity feedback = (FeedBackActivity) open(meTab(main), R.id.feedback, FeedBackActivity.class);
+
+		feedback.findViewById(R.id.textView1).performClick();
+		assertEquals("请填写您的意见", ShadowToast.getTextOfLatestToast());
+		assertFalse(feedback.isFinishing());
+
+		((EditText) feedback.findViewById(R.id.editText)).setText("行情刷新太慢");
+		feedback.findViewById(R.id.textView1).performClick();
+		Host.waitFor("sent", feedback::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		boolean withVersion = false;
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+			withVersion |= item.msg.contains("行情刷新太慢版本号：3.3.5") && item.msg.contains("addopinion");
+		}
+		assertTrue(withVersion);
+	}
+
+	@Test
+	public void quotesOffWifiSettingIsKeptAndReadByTheQuotationsTab() throws Exception {
+		onMobileData();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = meTab(controller.get());
+		SharedPreferencesUtil sp = new SharedPreferencesUtil(main);
+
+		NetControlActivity settings = (NetControlActivity) open(main, R.id.net_control, NetControlActivity.class);
+		settings.findViewById(R.id.switchview).performClick();
+		assertEquals("非WIFI环境刷新行情关闭", ShadowToast.getTextOfLatestToast());
+		assertFalse(sp.getIsRefreshInNoWIFI());
+		main.findViewById(R.id.llyt_search).performClick();
+		Host.waitFor("quotes tab", () -> quotations(main) != null && quotations(main).getUserVisibleHint());
+		assertNull("no polling off WiFi", quotations(main).timer);
+
+		main.findViewById(R.id.llyt_person).performClick();
+		settings = (NetControlActivity) open(main, R.id.net_control, NetControlActivity.class);
+		settings.findViewById(R.id.switchview).performClick();
+		settings.findViewById(R.id.switchview).performClick();
+		assertEquals("非WIFI环境刷新行情开启", ShadowToast.getTextOfLatestToast());
+		assertTrue(sp.getIsRefreshInNoWIFI());
+		main.findViewById(R.id.llyt_search).performClick();
+		Host.waitFor("quotes tab", () -> quotations(main).getUserVisibleHint());
+		// the tab polls off WiFi when allowed, except on Sundays
+		boolean sunday = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY;
+		assertEquals(!sunday, quotations(main).timer != null);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void toolsListCustomerServiceAndSharing() throws Exception {
+		MainActivity main = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		ListView tools = (ListView) main.findViewById(R.id.list);
+		int[] rows = {1, 2};
+		int[] types = {3, 1};
+		String[] shown = {"黄金ETF当前持仓853.26吨", "美国EIA原油库存变化"};
+		for (int i = 0; i < rows.length; i++) {
+			tools.performItemClick(tools.getAdapter().getView(rows[i], null, tools), rows[i], 0);
+			Intent started = shadowOf(main).getNextStartedActivity();
+			assertEquals(EtfAndCalendar.class.getName(), started.getComponent().getClassName());
+			assertEquals(types[i], started.getIntExtra("viewtype", 0));
+			EtfAndCalendar screen = Robolectric.buildActivity(EtfAndCalendar.class, started).setup().get();
+			String want = shown[i];
+			Host.waitFor(want, () -> (Host.texts(screen.getWindow().getDecorView()) + Host.texts(screen.findViewById(R.id.listView))).contains(want));
+		}
+
+		main.findViewById(R.id.linear_kefu).performClick();
+		Intent qq = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, qq.getAction());
+		assertTrue(qq.getDataString(), qq.getDataString().startsWith("mqqwpa://im/chat?chat_type=wpa"));
+
+		org.robolectric.shadows.ShadowLog.clear();
+		main.findViewById(R.id.share).performClick();
+		boolean shared = false;
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("OnekeyShare")) {
+			shared |= item.msg.contains("url=http://app.example/share/") && item.msg.contains("title=丰登街-投资者专用APP");
+		}
+		assertTrue(shared);
+	}
+
+	// ---------------------------------------------------------------- rules and error paths
+
+	@Test
+	public void aBannedUserIsLoggedOutByNotificationsAndOwnPosts() throws Exception {
+		String[] banned = {"1005", "违规用户", "111111", "weigui"};
+		Class<?>[] screens = {NotifyInfoActivity.class, PostNewListActivity.class};
+		for (Class<?> screen : screens) {
+			login(banned);
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) screen).setup().get();
+			Host.waitFor("banned", a::isFinishing);
+			assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(a.getString(R.string.has_banned), ShadowToast.getTextOfLatestToast());
+			assertFalse(new SharedPreferencesUtil(a).getIsLogin());
+		}
+	}
+
+	@Test
+	public void noOwnPostsShowsTheEmptyViewAndASecondPraiseTakesItBack() throws Exception {
+		String[] nobody = newUser("没发帖");
+		login(nobody);
+		PostNewListActivity empty = Robolectric.buildActivity(PostNewListActivity.class).setup().get();
+		Host.waitFor("empty", () -> empty.findViewById(R.id.linear_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, empty.findViewById(R.id.recyclerView).getVisibility());
+
+		post(nobody, "终于发了一帖");
+		PostNewListActivity list = Robolectric.buildActivity(PostNewListActivity.class).setup().get();
+		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+		Host.waitFor("one post", () -> rv.findViewHolderForAdapterPosition(0) != null);
+		for (String count : new String[]{"1", "0"}) {
+			rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_priase_layout).performClick();
+			Host.waitFor("praise " + count,
+					() -> count.equals(((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_priase)).getText().toString()));
+		}
+	}
+
+	@Test
+	public void aRemovalTheBackendRefusesKeepsThePost() throws Exception {
+		String[] me = newUser("改过密码");
+		post(me, "删不掉的帖子");
+		login(me);
+		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setPassWord("old-password");
+		PostNewListActivity list = Robolectric.buildActivity(PostNewListActivity.class).setup().get();
+		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+		Host.waitFor("one post", () -> rv.findViewHolderForAdapterPosition(0) != null);
+		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_collect).performClick();
+		latestDialogView(list).findViewById(R.id.tv_delete).performClick();
+		Thread.sleep(1000);
+		Host.waitFor("answer", () -> true);
+		assertEquals(1, rv.getAdapter().getItemCount());
+		assertEquals(1, call("get_user_threads", "{\"operator_uid\":\"" + me[0] + "\",\"target_uid\":\"" + me[0] + "\",\"tpage_no\":\"1\"}")
+				.getJSONObject("data").getJSONArray("threads").length());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static int serial;
+
+	/** As Host.waitFor, but lets the main looper's clock run on, so scrolling and other animations finish. */
+	private static void settle(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Registers a fresh user through the backend; {uid, nickname, password, phone}. */
+	private static String[] newUser(String nick) throws Exception {
+		String phone = String.format("147%08d", (System.nanoTime() / 1000 + ++serial) % 100000000L);
+		call("verify", "{\"phone\":\"" + phone + "\",\"type\":1}");
+		String nickname = nick + serial + (System.nanoTime() % 1000);
+		JSONObject reg = call("register", "{\"phone\":\"" + phone + "\",\"nickname\":\"" + nickname + "\",\"password\":\"pw" + serial
+				+ "\",\"captcha\":\"" + Backend.verifyCode(phone) + "\",\"email\":\"\"}");
+		assertEquals(reg.toString(), 1, reg.getInt("state"));
+		return new String[]{reg.getString("uid"), nickname, "pw" + serial, phone};
+	}
+
+	private static int post(String[] user, String message) throws Exception {
+		return call("addpost", "{\"uid\":\"" + user[0] + "\",\"fid\":\"37\",\"kind\":\"1\",\"message\":\"" + message + "\"}")
+				.getJSONObject("data").getInt("tid");
+	}
+
+	private static JSONArray favourites(String[] user) throws Exception {
+		return new JSONArray(raw("favoritetopiclist", "{\"uid\":\"" + user[0] + "\"}"));
+	}
+
+	private static com.dormerex.licaiapp.fragment.Fragment_Quotation quotations(MainActivity main) {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.dormerex.licaiapp.fragment.Fragment_Quotation) {
+				return (com.dormerex.licaiapp.fragment.Fragment_Quotation) f;
+			}
+		}
+		return null;
+	}
+
+	private static void onMobileData() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+	}
+
+	/** The login state LoginActivity keeps after a phone login. */
+	private static void login(String[] user) {
+		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+		sp.setIsLogin(true);
+		sp.setUid(user[0]);
+		sp.setUsername(user[3]);
+		sp.setNickname(user[1]);
+		sp.setAvatar("");
+		sp.setLoginType("0");
+		sp.setIsFirstLogin(false);
+		sp.setPassWord(user[2]);
+	}
+
+	private static JSONObject call(String action, String jsonstr) throws Exception {
+		return new JSONObject(raw(action, jsonstr));
+	}
+
+	private static String raw(String action, String jsonstr) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://licai.example/interface.php?action=" + action).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("jsonstr=" + URLEncoder.encode(jsonstr, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Taps the me tab and gives its root view. */
+	private static MainActivity meTab(MainActivity main) {
+		main.findViewById(R.id.llyt_person).performClick();
+		Host.waitFor("me tab", () -> main.findViewById(R.id.feedback) != null && main.findViewById(R.id.feedback).isShown());
+		return main;
+	}
+
+	/** Taps a view of the me tab and builds the activity it started. */
+	private static Activity open(MainActivity main, int id, Class<? extends Activity> expected) {
+		main.findViewById(id).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(expected.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, started).setup().get();
+	}
+
+	private static View latestDialogView(Activity activity) {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		assertTrue(d.isShowing());
+		return d.getWindow().getDecorView();
+	}
+}
