@@ -291,6 +291,15 @@ public class MeTabTest {
 				.getJSONObject("data").getJSONArray("threads").length());
 	}
 
+	@Test
+	public void theOldOwnPostsScreenListsAPostNobodyPraised() throws Exception {
+		String[] me = newUser("老列表");
+		post(me, "还没人点赞的帖子");
+		login(me);
+		MyPostNewActivity old = Robolectric.buildActivity(MyPostNewActivity.class).setup().get();
+		Host.waitFor("listed", () -> Host.texts(old.getWindow().getDecorView()).contains("还没人点赞的帖子"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static int serial;
