@@ -8,14 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dormerex.licaiapp.fragment.Fragment_Quotation;
+import com.dormerex.licaiapp.model.CollectNews;
 import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
+import com.lidroid.xutils.DbUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -34,6 +46,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -91,7 +106,7 @@ public class MeTabTest {
 	@Test
 	public void ownPostsArePraisedRepliedFavouritedAndRemoved() throws Exception {
 		String[] me = newUser("发帖人");
-		int older = post(me, "第一帖：白银怎么走");
+		post(me, "第一帖：白银怎么走");
 		int newer = post(me, "第二帖：原油库存");
 		login(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -116,19 +131,18 @@ public class MeTabTest {
 
 		// favourite the newer, then remove the older
 		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_collect).performClick();
-		latestDialogView(list).findViewById(R.id.tv_add_or_cancle).performClick();
+		latestDialogView().findViewById(R.id.tv_add_or_cancle).performClick();
 		Host.waitFor("favourited", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(newer, favourites(me).getJSONObject(0).getInt("tid"));
 
 		rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_collect).performClick();
-		latestDialogView(list).findViewById(R.id.tv_delete).performClick();
+		latestDialogView().findViewById(R.id.tv_delete).performClick();
 		Host.waitFor("removed", () -> rv.getAdapter().getItemCount() == 1);
 		assertEquals("帖子删除成功", ShadowToast.getTextOfLatestToast());
 		JSONArray left = call("get_user_threads", "{\"operator_uid\":\"" + me[0] + "\",\"target_uid\":\"" + me[0] + "\",\"tpage_no\":\"1\"}")
 				.getJSONObject("data").getJSONArray("threads");
 		assertEquals(1, left.length());
 		assertEquals(String.valueOf(newer), left.getJSONObject(0).getString("tid"));
-		assertTrue(older != newer);
 	}
 
 	@Test
@@ -137,17 +151,21 @@ public class MeTabTest {
 		int tid = post(author, "值得收藏的策略帖");
 		call("addfavoritetopic", "{\"uid\":\"" + me[0] + "\",\"tid\":\"" + tid + "\"}");
 		login(me);
-		com.dormerex.licaiapp.model.CollectNews news = new com.dormerex.licaiapp.model.CollectNews();
+		CollectNews news = new CollectNews();
 		news.setUid(me[0]);
 		news.setNews_id("3001");
 		news.setNews_title("收藏的新闻标题");
 		news.setNews_summary("新闻摘要");
-		com.lidroid.xutils.DbUtils.create(RuntimeEnvironment.getApplication()).save(news);
+		DbUtils.create(RuntimeEnvironment.getApplication()).save(news);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MyCollectActivity collect = (MyCollectActivity) open(meTab(main), R.id.m_collection, MyCollectActivity.class);
 		ListView lv = (ListView) collect.findViewById(R.id.ListView);
 		Host.waitFor("news", () -> Host.texts(lv).contains("收藏的新闻标题"));
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Intent article = shadowOf(collect).getNextStartedActivity();
+		assertEquals(NewsDetailsActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("3001", ((CollectNews) article.getSerializableExtra("obj")).getNews_id());
 
 		collect.findViewById(R.id.rl_2).performClick();
 		Host.waitFor("posts", () -> Host.texts(lv).contains("值得收藏的策略帖"));
@@ -171,7 +189,7 @@ public class MeTabTest {
 		Host.waitFor("sent", feedback::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		boolean withVersion = false;
-		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			withVersion |= item.msg.contains("行情刷新太慢版本号：3.3.5") && item.msg.contains("addopinion");
 		}
 		assertTrue(withVersion);
@@ -180,8 +198,7 @@ public class MeTabTest {
 	@Test
 	public void quotesOffWifiSettingIsKeptAndReadByTheQuotationsTab() throws Exception {
 		onMobileData();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = meTab(controller.get());
+		MainActivity main = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(main);
 
 		NetControlActivity settings = (NetControlActivity) open(main, R.id.net_control, NetControlActivity.class);
@@ -201,9 +218,10 @@ public class MeTabTest {
 		main.findViewById(R.id.llyt_search).performClick();
 		Host.waitFor("quotes tab", () -> quotations(main).getUserVisibleHint());
 		// the tab polls off WiFi when allowed, except on Sundays
-		boolean sunday = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY;
+		boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 		assertEquals(!sunday, quotations(main).timer != null);
-		controller.pause().stop().destroy();
+		main.findViewById(R.id.llyt_person).performClick();
+		Host.waitFor("polling stopped", () -> !quotations(main).getUserVisibleHint());
 	}
 
 	@Test
@@ -228,10 +246,10 @@ public class MeTabTest {
 		assertEquals(Intent.ACTION_VIEW, qq.getAction());
 		assertTrue(qq.getDataString(), qq.getDataString().startsWith("mqqwpa://im/chat?chat_type=wpa"));
 
-		org.robolectric.shadows.ShadowLog.clear();
+		ShadowLog.clear();
 		main.findViewById(R.id.share).performClick();
 		boolean shared = false;
-		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("OnekeyShare")) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OnekeyShare")) {
 			shared |= item.msg.contains("url=http://app.example/share/") && item.msg.contains("title=丰登街-投资者专用APP");
 		}
 		assertTrue(shared);
@@ -283,7 +301,7 @@ public class MeTabTest {
 		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
 		Host.waitFor("one post", () -> rv.findViewHolderForAdapterPosition(0) != null);
 		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_collect).performClick();
-		latestDialogView(list).findViewById(R.id.tv_delete).performClick();
+		latestDialogView().findViewById(R.id.tv_delete).performClick();
 		Thread.sleep(1000);
 		Host.waitFor("answer", () -> true);
 		assertEquals(1, rv.getAdapter().getItemCount());
@@ -305,9 +323,9 @@ public class MeTabTest {
 	private static int serial;
 
 	/** As Host.waitFor, but lets the main looper's clock run on, so scrolling and other animations finish. */
-	private static void settle(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+	private static void settle(String what, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
 				return;
 			}
@@ -336,20 +354,20 @@ public class MeTabTest {
 		return new JSONArray(raw("favoritetopiclist", "{\"uid\":\"" + user[0] + "\"}"));
 	}
 
-	private static com.dormerex.licaiapp.fragment.Fragment_Quotation quotations(MainActivity main) {
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof com.dormerex.licaiapp.fragment.Fragment_Quotation) {
-				return (com.dormerex.licaiapp.fragment.Fragment_Quotation) f;
+	private static Fragment_Quotation quotations(MainActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof Fragment_Quotation) {
+				return (Fragment_Quotation) f;
 			}
 		}
 		return null;
 	}
 
 	private static void onMobileData() {
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-				android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** The login state LoginActivity keeps after a phone login. */
@@ -382,7 +400,7 @@ public class MeTabTest {
 		}
 	}
 
-	/** Taps the me tab and gives its root view. */
+	/** Taps the me tab of MainActivity. */
 	private static MainActivity meTab(MainActivity main) {
 		main.findViewById(R.id.llyt_person).performClick();
 		Host.waitFor("me tab", () -> main.findViewById(R.id.feedback) != null && main.findViewById(R.id.feedback).isShown());
@@ -398,8 +416,8 @@ public class MeTabTest {
 		return Robolectric.buildActivity(expected, started).setup().get();
 	}
 
-	private static View latestDialogView(Activity activity) {
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	private static View latestDialogView() {
+		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull(d);
 		assertTrue(d.isShowing());
 		return d.getWindow().getDecorView();
