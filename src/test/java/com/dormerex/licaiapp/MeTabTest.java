@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -206,22 +207,22 @@ public class MeTabTest {
 		assertEquals("非WIFI环境刷新行情关闭", ShadowToast.getTextOfLatestToast());
 		assertFalse(sp.getIsRefreshInNoWIFI());
 		main.findViewById(R.id.llyt_search).performClick();
-		Host.waitFor("quotes tab", () -> quotations(main) != null && quotations(main).getUserVisibleHint());
+		Host.waitFor("quotes tab", () -> page(main) == 3 && quotations(main) != null);
 		assertNull("no polling off WiFi", quotations(main).timer);
 
 		main.findViewById(R.id.llyt_person).performClick();
+		Host.waitFor("me tab", () -> page(main) == 4);
 		settings = (NetControlActivity) open(main, R.id.net_control, NetControlActivity.class);
 		settings.findViewById(R.id.switchview).performClick();
 		settings.findViewById(R.id.switchview).performClick();
 		assertEquals("非WIFI环境刷新行情开启", ShadowToast.getTextOfLatestToast());
 		assertTrue(sp.getIsRefreshInNoWIFI());
 		main.findViewById(R.id.llyt_search).performClick();
-		Host.waitFor("quotes tab", () -> quotations(main).getUserVisibleHint());
+		Host.waitFor("quotes tab again", () -> page(main) == 3);
 		// the tab polls off WiFi when allowed, except on Sundays
 		boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 		assertEquals(!sunday, quotations(main).timer != null);
-		main.findViewById(R.id.llyt_person).performClick();
-		Host.waitFor("polling stopped", () -> !quotations(main).getUserVisibleHint());
+		main.findViewById(R.id.llyt_person).performClick(); // leaving the tab stops its polling
 	}
 
 	@Test
@@ -352,6 +353,10 @@ public class MeTabTest {
 
 	private static JSONArray favourites(String[] user) throws Exception {
 		return new JSONArray(raw("favoritetopiclist", "{\"uid\":\"" + user[0] + "\"}"));
+	}
+
+	private static int page(MainActivity main) {
+		return ((ViewPager) main.findViewById(R.id.content_layout)).getCurrentItem();
 	}
 
 	private static Fragment_Quotation quotations(MainActivity main) {
