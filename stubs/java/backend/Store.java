@@ -663,7 +663,7 @@ final class Store {
 		JsonObject o = obj("tid", String.valueOf(t.tid), "authorid", t.authorid, "author", a.nickname, "nickname", a.nickname, "avatar", a.avatar,
 				"message", t.message, "dateline", t.dateline, "kind", t.kind, "praise", String.valueOf(t.praise.size()),
 				"replies", String.valueOf(t.posts.size()), "opinion", opinion(t, viewer), "praised", praised, "isPraised", praised,
-				"favorite", fav, "isFavorite", fav, "latest_praises", praises, "latest_posts", latest);
+				"favorite", fav, "isFavorite", fav, "latest_praises", praises.size() == 0 ? null : praises, "latest_posts", latest);
 		if (!t.images.isEmpty()) o.add("image", obj("attachment", t.images.get(0)));
 		return o;
 	}

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +194,200 @@ public class CommunityTest {
 		assertEquals(0, mine.getKind());
 	}
 
+
+	/** A post's detail reached from the community tab (avatar, then the author's page): replies page by page, praise, favourite and unfavourite. */
+	@Test
+	public void postDetailPagesRepliesPraiseAndFavourite() throws Exception {
+		String tag = "详情" + System.nanoTime();
+		String tid = addPost("1004", tag);
+		for (int i = 1; i <= 22; i++) reply("1003", tid, tag + " 回复" + i);
+		login("1002");
+		ActivityController<NoteDetailActivity> ctl = openNoteDetail(tag);
+		NoteDetailActivity note = ctl.get();
+		RecyclerView rv = (RecyclerView) note.findViewById(R.id.recyclerView);
+		Host.waitFor("first page of replies", () -> rv.getAdapter().getItemCount() == 21);
+		assertTrue(Host.texts(itemView(rv, 0)).contains(tag));
+		assertTrue(Host.texts(itemView(rv, 20)).contains(tag + " 回复20"));
+
+		scrollToEnd(rv);
+		Host.waitFor("second page of replies", () -> rv.getAdapter().getItemCount() == 23);
+		assertTrue(Host.texts(itemView(rv, 22)).contains(tag + " 回复22"));
+
+		note.findViewById(R.id.ll_zan).performClick();
+		Host.waitFor("praised", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor("reloaded", () -> detail("1002", tid).getBoolean("praised") && rv.getAdapter().getItemCount() > 0);
+
+		TextView collect = (TextView) note.findViewById(R.id.tv_collect);
+		assertEquals("收藏帖子", collect.getText().toString());
+		note.findViewById(R.id.iv_collection).performClick();
+		assertEquals(View.VISIBLE, note.findViewById(R.id.ll_collect).getVisibility());
+		note.findViewById(R.id.ll_collect_item).performClick();
+		Host.waitFor("favourite", () -> "取消收藏".equals(collect.getText().toString()));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(detail("1002", tid).getBoolean("favorite"));
+		note.findViewById(R.id.iv_collection).performClick();
+		note.findViewById(R.id.ll_collect_item).performClick();
+		Host.waitFor("unfavourite", () -> "收藏帖子".equals(collect.getText().toString()));
+		assertFalse(detail("1002", tid).getBoolean("favorite"));
+
+		logout();
+		clearStarted(note);
+		note.findViewById(R.id.ll_collect_item).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(note).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Replying to a post and to a reply from its detail: both show under the post and notify the authors; an empty reply is refused. */
+	@Test
+	public void replyToPostAndToReplyNotifiesAuthors() throws Exception {
+		String tag = "回帖" + System.nanoTime();
+		String tid = addPost("1004", tag);
+		reply("1003", tid, tag + " 一楼");
+		login("1002");
+		ActivityController<NoteDetailActivity> ctl = openNoteDetail(tag);
+		NoteDetailActivity note = ctl.get();
+		RecyclerView rv = (RecyclerView) note.findViewById(R.id.recyclerView);
+		Host.waitFor("replies", () -> rv.getAdapter().getItemCount() == 2);
+
+		note.findViewById(R.id.ll_reply).performClick();
+		ReplyActivity reply = startedReply(note);
+		reply.findViewById(R.id.tv_issue_send).performClick();
+		assertEquals(reply.getString(R.string.str_talk_not_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(reply.isFinishing());
+		((EditText) reply.findViewById(R.id.et_issue_content)).setText(tag + " 二楼");
+		reply.findViewById(R.id.tv_issue_send).performClick();
+		Host.waitFor("reply sent", reply::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+		ctl.pause().resume();
+		Host.waitFor("reply under the post", () -> rv.getAdapter().getItemCount() == 3);
+		assertTrue(Host.texts(itemView(rv, 2)).contains(tag + " 二楼"));
+
+		itemView(rv, 1).findViewById(R.id.rl_item).performClick();
+		reply = startedReply(note);
+		((EditText) reply.findViewById(R.id.et_issue_content)).setText("同意");
+		reply.findViewById(R.id.tv_issue_send).performClick();
+		Host.waitFor("reply to reply sent", reply::isFinishing);
+		ctl.pause().resume();
+		Host.waitFor("reply to reply shown", () -> rv.getAdapter().getItemCount() == 4);
+		assertTrue(Host.texts(itemView(rv, 3)).contains("回复原油猎手:同意"));
+
+		assertEquals("同意\n" + tag + " 二楼\n" + tag + " 一楼\n", notices("1004", tid));
+		assertEquals("同意\n", notices("1003", tid));
+	}
+
+	/** The old detail from a row of the community list: favourite; removing one's own post (as the old notification list opens it). */
+	@Test
+	public void exchangeDetailFavouriteAndRemoveOwnPost() throws Exception {
+		String tag = "旧详情" + System.nanoTime();
+		String tid = addPost("1004", tag);
+		reply("1003", tid, tag + " 沙发");
+		login("1002");
+		MainActivity main = community();
+		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
+		Host.waitFor("list", () -> rows(list).contains(tag) && list.getHeaderViewsCount() == 2);
+		clearStarted(main);
+		int pos = position(list, tag);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(tid, open.getStringExtra("circle"));
+		ExchangeDetailActivity detail = Robolectric.buildActivity(ExchangeDetailActivity.class, open).setup().get();
+		ListView replies = (ListView) detail.findViewById(R.id.pudlv_ex_talk_detail);
+		TextView content = (TextView) detail.findViewById(R.id.tv_ex_content_detail);
+		Host.waitFor("detail", () -> tag.equals(content.getText().toString()) && replies.getAdapter().getCount() == 4);
+		assertTrue(Host.texts(replies.getAdapter().getView(2, null, replies)).contains(tag + " 沙发"));
+		TextView collect = (TextView) detail.findViewById(R.id.tv_collect);
+		assertEquals("收藏", collect.getText().toString());
+		detail.findViewById(R.id.ll_collect).performClick();
+		Host.waitFor("favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已收藏", collect.getText().toString());
+		assertTrue(detail("1002", tid).getBoolean("favorite"));
+
+		// someone else's post: the delete item is refused by the server, the post stays
+		Intent notify = new Intent(RuntimeEnvironment.getApplication(), ExchangeDetailActivity.class)
+				.putExtra("circle", tid).putExtra("fromnotify", true);
+		ExchangeDetailActivity other = Robolectric.buildActivity(ExchangeDetailActivity.class, notify).setup().get();
+		Host.waitFor("detail", () -> tag.equals(((TextView) other.findViewById(R.id.tv_ex_content_detail)).getText().toString()));
+		other.findViewById(R.id.im_collection).performClick();
+		clickDialogItem(other.getString(R.string.delate_post));
+		Host.waitFor("answer", () -> true);
+		Thread.sleep(300);
+		Host.waitFor("answer", () -> true);
+		assertEquals(1, call("get_thread_detail", new JSONObject().put("tid", tid)).getInt("state"));
+
+		login("1004");
+		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setPassWord("654321");
+		ExchangeDetailActivity own = Robolectric.buildActivity(ExchangeDetailActivity.class, notify).setup().get();
+		Host.waitFor("detail", () -> tag.equals(((TextView) own.findViewById(R.id.tv_ex_content_detail)).getText().toString()));
+		own.findViewById(R.id.im_collection).performClick();
+		clickDialogItem(own.getString(R.string.delate_post));
+		Host.waitFor("removed", () -> "帖子删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, call("get_thread_detail", new JSONObject().put("tid", tid)).getInt("state"));
+	}
+
+	/** Photo browser from a row's picture, a user's home page (new and old) with their threads, a category list from the group adapter. */
+	@Test
+	public void photosUserPagesAndCategory() throws Exception {
+		String[] user = newUser();
+		String tag = "主页" + System.nanoTime();
+		String photoTid = postWithPhotos(user[0], tag + " 有图", 2);
+		for (int i = 1; i <= 11; i++) addPost(user[0], tag + " 第" + i + "帖");
+		call("praise", new JSONObject().put("uid", "1003").put("tid", photoTid));
+		login("1002");
+		MainActivity main = community();
+		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
+		Host.waitFor("list", () -> rows(list).contains(tag + " 有图"));
+
+		clearStarted(main);
+		View row = rowView(list, tag + " 有图");
+		row.findViewById(R.id.iv_ex_images_circle).performClick();
+		Intent browse = shadowOf(main).getNextStartedActivity();
+		ViewPagerActivity pics = Robolectric.buildActivity(ViewPagerActivity.class, browse).setup().get();
+		assertEquals(2, ((ViewPager) pics.findViewById(R.id.m_image_browse)).getAdapter().getCount());
+		pics.findViewById(R.id.view).performClick();
+		assertTrue(pics.isFinishing());
+
+		rowView(list, tag + " 第11帖").findViewById(R.id.iv_ex_photo_detail_circle).performClick();
+		Intent home = shadowOf(main).getNextStartedActivity();
+		assertEquals(Integer.parseInt(user[0]), home.getIntExtra("authorid", 0));
+		UserHomePageActivity page = Robolectric.buildActivity(UserHomePageActivity.class, home).setup().get();
+		RecyclerView rv = (RecyclerView) page.findViewById(R.id.recyclerView);
+		Host.waitFor("home page", () -> rv.getAdapter().getItemCount() == 12);
+		assertTrue(Host.texts(itemView(rv, 0)).contains(user[1]));
+		assertTrue(Host.texts(itemView(rv, 1)).contains(tag + " 第11帖"));
+		scrollToEnd(rv);
+		Host.waitFor("second page", () -> rv.getAdapter().getItemCount() == 14);
+		assertTrue(Host.texts(itemView(rv, 12)).contains(tag + " 有图"));
+		itemView(rv, 12).findViewById(R.id.ll_priase_layout).performClick();
+		Host.waitFor("praised", () -> Host.texts(itemView(rv, 12)).contains("2"));
+		assertEquals(2, detail("1002", photoTid).getInt("praise"));
+
+		// the old home page, from a praising user's avatar in the old detail
+		Intent old = new Intent(RuntimeEnvironment.getApplication(), ExchangeDetailActivity.class).putExtra("circle", photoTid);
+		ExchangeDetailActivity detail = Robolectric.buildActivity(ExchangeDetailActivity.class, old).setup().get();
+		ViewGroup praisers = (ViewGroup) detail.findViewById(R.id.tv_priase_people);
+		Host.waitFor("praisers", () -> praisers.getChildCount() == 3);
+		praisers.getChildAt(1).performClick();
+		Intent center = shadowOf(detail).getNextStartedActivity();
+		assertEquals(1003, center.getIntExtra("authorid", 0));
+		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class, center).setup().get();
+		ListView talks = (ListView) uc.findViewById(R.id.user_talk_detail);
+		Host.waitFor("old home page", () -> Host.texts(talks).contains("原油猎手"));
+
+		// a category list, as a row of the group adapter opens it
+		String kindTag = "分类" + System.nanoTime();
+		call("addpost", new JSONObject().put("uid", "1004").put("kind", "3").put("message", kindTag));
+		ListView groups = (ListView) main.findViewById(R.id.listView_group);
+		groups.getAdapter().getView(2, null, groups).performClick();
+		Intent cate = shadowOf(main).getNextStartedActivity();
+		assertEquals("理财", cate.getStringExtra("title"));
+		CommunicatCateActivity cat = Robolectric.buildActivity(CommunicatCateActivity.class, cate).setup().get();
+		ListView catList = (ListView) cat.findViewById(R.id.pudlv_ex_talk);
+		Host.waitFor("category list", () -> rows(catList).startsWith(kindTag + "\n"));
+		for (int i = 0; i < catList.getAdapter().getCount(); i++) {
+			Object o = catList.getAdapter().getItem(i);
+			if (o instanceof Criticism) assertEquals(3, ((Criticism) o).getKind());
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static MainActivity community() {
@@ -200,6 +395,119 @@ public class CommunityTest {
 		activity.findViewById(R.id.llyt_shopping).performClick();
 		Host.waitFor("page", () -> true);
 		return activity;
+	}
+
+	/** Community tab, the post's author's avatar, then the post on the author's page. */
+	private static ActivityController<NoteDetailActivity> openNoteDetail(String message) {
+		MainActivity main = community();
+		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
+		Host.waitFor("list", () -> rows(list).contains(message));
+		clearStarted(main);
+		rowView(list, message).findViewById(R.id.iv_ex_photo_detail_circle).performClick();
+		UserHomePageActivity page = Robolectric.buildActivity(UserHomePageActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		RecyclerView rv = (RecyclerView) page.findViewById(R.id.recyclerView);
+		Host.waitFor("home page", () -> rv.getAdapter().getItemCount() > 2);
+		int pos = -1;
+		for (int i = 1; i < rv.getAdapter().getItemCount() - 1 && pos < 0; i++) {
+			if (Host.texts(itemView(rv, i)).contains(message)) pos = i;
+		}
+		itemView(rv, pos).findViewById(R.id.ll).performClick();
+		Intent open = shadowOf(page).getNextStartedActivity();
+		assertEquals(NoteDetailActivity.class.getName(), open.getComponent().getClassName());
+		return Robolectric.buildActivity(NoteDetailActivity.class, open).setup();
+	}
+
+	private static ReplyActivity startedReply(Activity from) {
+		Intent open = shadowOf(from).getNextStartedActivity();
+		assertEquals(ReplyActivity.class.getName(), open.getComponent().getClassName());
+		return Robolectric.buildActivity(ReplyActivity.class, open).setup().get();
+	}
+
+	/** A row of a RecyclerView as its adapter builds and binds it. */
+	@SuppressWarnings("unchecked")
+	private static View itemView(RecyclerView rv, int position) {
+		RecyclerView.Adapter adapter = rv.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+		adapter.bindViewHolder(holder, position);
+		return holder.itemView;
+	}
+
+	/** Scrolls the list to its last row and lets the scroll come to rest. */
+	private static void scrollToEnd(RecyclerView rv) {
+		rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+		for (int i = 0; i < 100 && rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	private static void clickDialogItem(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		View item = find(dialog.getWindow().getDecorView(), text);
+		assertNotNull(text, item);
+		item.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** The messages of the user's notifications on the post, newest first. */
+	private static String notices(String uid, String tid) throws Exception {
+		JSONArray list = call("get_user_notifications", new JSONObject().put("uid", uid).put("page_no", "1").put("page_size", "50"))
+				.getJSONObject("data").getJSONArray("notifications");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject n = list.getJSONObject(i);
+			if (tid.equals(n.getJSONObject("thread").getString("tid"))) sb.append(n.getJSONObject("post").getString("message")).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/** A user registered for the test: {uid, nickname}. */
+	private static String[] newUser() throws Exception {
+		String phone = "135" + String.format("%08d", System.nanoTime() % 100000000L);
+		call("verify", new JSONObject().put("phone", phone).put("type", "1"));
+		String nickname = "测试用户" + phone.substring(7);
+		JSONObject r = call("register", new JSONObject().put("phone", phone).put("nickname", nickname).put("password", "pw1234")
+				.put("captcha", Backend.verifyCode(phone)));
+		return new String[] {r.getString("uid"), nickname};
+	}
+
+	/** A post with n photos, sent as the app sends one (multipart). */
+	private static String postWithPhotos(String uid, String message, int n) throws Exception {
+		String boundary = "----b" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String json = new JSONObject().put("uid", uid).put("fid", "37").put("kind", "1").put("message", message).toString();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"jsonstr\"\r\n\r\n" + json + "\r\n").getBytes("UTF-8"));
+		for (int i = 0; i < n; i++) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(20 + i, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"p" + i + "\"; filename=\"p" + i
+					+ ".png\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+			body.write(png.toByteArray());
+			body.write("\r\n".getBytes("UTF-8"));
+		}
+		body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/interface.php?action=addpost").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toByteArray());
+		}
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			in.transferTo(buf);
+		}
+		return new JSONObject(buf.toString("UTF-8")).getJSONObject("data").getString("tid");
 	}
 
 	private static void clearStarted(Activity a) {
