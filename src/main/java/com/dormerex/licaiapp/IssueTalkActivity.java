@@ -283,9 +283,7 @@ import org.simple.eventbus.EventBus;
 
 			alDialogItems.add(new DialogItem(R.string.ex_from_album, R.layout.custom_dialog_normal) {
 				@Override public void onClick(Dialog dialog, View item) {
-					Intent intent = new Intent(Intent.ACTION_PICK, null);
-					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-					startActivityForResult(intent, SELECT_PICTURE);
+					gotoAlbum();
 					dialog.cancel();
 				}
 			});
@@ -540,6 +538,10 @@ import org.simple.eventbus.EventBus;
 			}
 		} else if (requestCode == 333 && resultCode == Activity.RESULT_OK) {
 			addPicture(sdcardTempFile.getAbsolutePath());
+		} else if (requestCode == REQUEST_CODE_MUTIPLE && resultCode == Activity.RESULT_OK && data != null) {
+			for (String path : data.getStringArrayListExtra(MutipleChoiceGallery.EXTRA_KEY_PATH_LIST)) {
+				addPicture(path);
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

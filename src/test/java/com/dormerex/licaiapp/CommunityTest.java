@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -194,6 +200,99 @@ public class CommunityTest {
 		assertEquals(0, mine.getKind());
 	}
 
+
+	/** Photos of a post from the album (gallery, then one album's grid): eight chosen, a ninth refused; all eight are sent. */
+	@Test
+	public void writePostWithEightAlbumPhotos() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+		dir.mkdirs();
+		Album.rows.clear();
+		for (int i = 1; i <= 9; i++) {
+			File f = new File(dir, "img" + i + ".png");
+			ImageIO.write(new BufferedImage(30 + i, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+			f.setLastModified(1000000L * i);
+			Album.rows.add(new Object[] {String.valueOf(i), "cam", "Camera", f.getName(), f.getAbsolutePath(), 1000L * i});
+		}
+		Robolectric.setupContentProvider(Album.class, "media");
+
+		login("1002");
+		MainActivity main = community();
+		clearStarted(main);
+		main.findViewById(R.id.fab).performClick();
+		IssueTalkActivity issue = Robolectric.buildActivity(IssueTalkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		String tag = "八张图" + System.nanoTime();
+		((EditText) issue.findViewById(R.id.et_post_picturs_description)).setText(tag);
+		issue.findViewById(R.id.iv_ex_issue_pic).performClick();
+		clickDialogItem(issue.getString(R.string.ex_from_album));
+		Intent openGallery = shadowOf(issue).getNextStartedActivity();
+		assertEquals(8, openGallery.getIntExtra(MutipleChoiceGallery.EXTRA_KEY_MAX_COUNT, 0));
+		MutipleChoiceGallery gallery = Robolectric.buildActivity(MutipleChoiceGallery.class, openGallery).setup().get();
+		ListView albums = (ListView) gallery.findViewById(R.id.lv_multiple_gallery_container);
+		Host.waitFor("albums", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+		albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
+		Intent openFolder = shadowOf(gallery).getNextStartedActivity();
+		MutipleChoiceGalleryFolder folder = Robolectric.buildActivity(MutipleChoiceGalleryFolder.class, openFolder).setup().get();
+		android.widget.GridView grid = (android.widget.GridView) folder.findViewById(R.id.multiple_gallery_folder_container);
+		assertEquals(9, grid.getAdapter().getCount());
+		for (int i = 0; i < 9; i++) {
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.mutiple_gallery_folder_item_checkbox).performClick();
+		}
+		assertEquals(folder.getString(R.string.multiple_choice_gallery_tips, 8), ShadowToast.getTextOfLatestToast());
+		folder.findViewById(R.id.iv_ex_talk).performClick();
+		assertTrue(folder.isFinishing());
+		shadowOf(gallery).receiveResult(openFolder, shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
+		assertTrue(gallery.isFinishing());
+		Intent chosen = shadowOf(gallery).getResultIntent();
+		assertEquals(8, chosen.getStringArrayListExtra(MutipleChoiceGallery.EXTRA_KEY_PATH_LIST).size());
+		shadowOf(issue).receiveResult(openGallery, shadowOf(gallery).getResultCode(), chosen);
+
+		issue.findViewById(R.id.tv_ex_think_issue).performClick();
+		Host.waitFor("posted", issue::isFinishing);
+		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
+		pullDown(list);
+		Host.waitFor("new post in list", () -> rows(list).startsWith(tag + "\n"));
+		assertEquals(8, criticism(list, tag).getImage().size());
+	}
+
+	/** The phone's album as MediaStore answers the gallery's query. */
+	public static class Album extends ContentProvider {
+		static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
+					MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA,
+					MediaStore.Images.Media.DATE_MODIFIED});
+			for (Object[] r : rows) c.addRow(r);
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	/** A post's detail reached from the community tab (avatar, then the author's page): replies page by page, praise, favourite and unfavourite. */
 	@Test
