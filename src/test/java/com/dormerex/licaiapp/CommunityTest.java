@@ -68,11 +68,12 @@ public class CommunityTest {
 	/** Newest list with its banner, paging by pulling up, refreshing by pulling down, hot and strategy tabs, praise. */
 	@Test
 	public void listsPageRefreshAndPraise() throws Exception {
+		String[] a = newUser(), b = newUser(), v = newUser();
 		String tag = "分页" + System.nanoTime();
-		for (int i = 1; i <= 21; i++) addPost("1004", tag + " 第" + i + "帖");
-		String hot = addPost("1003", tag + " 热帖");
-		for (int i = 0; i < 8; i++) reply("1001", hot, "顶" + i);
-		login("1002");
+		for (int i = 1; i <= 21; i++) addPost(a[0], tag + " 第" + i + "帖");
+		String hot = addPost(b[0], tag + " 热帖");
+		for (int i = 0; i < 8; i++) reply(a[0], hot, "顶" + i);
+		login(v[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("newest list", () -> rows(list).contains(tag + " 第3帖\n"));
@@ -87,7 +88,7 @@ public class CommunityTest {
 		assertEquals(1, occurrences(rows(list), tag + " 第1帖\n"));
 		assertEquals(1, occurrences(rows(list), tag + " 第3帖\n"));
 
-		addPost("1004", tag + " 刷新后");
+		addPost(a[0], tag + " 刷新后");
 		pullDown(list);
 		Host.waitFor("refreshed list", () -> rows(list).startsWith(tag + " 刷新后\n"));
 		assertFalse(rows(list).contains(tag + " 第2帖\n"));
@@ -98,7 +99,7 @@ public class CommunityTest {
 		praise.performClick();
 		Host.waitFor("praised", () -> before.getOpinion() == 1);
 		assertEquals("1", ((TextView) rowView(list, tag + " 第5帖").findViewById(R.id.btn_prise)).getText().toString());
-		assertEquals(1, detail("1002", String.valueOf(before.getTid())).getInt("praise"));
+		assertEquals(1, detail(v[0], String.valueOf(before.getTid())).getInt("praise"));
 
 		main.findViewById(R.id.rb_tab_1).performClick();
 		Host.waitFor("hot list", () -> rows(list).startsWith(tag + " 热帖\n"));
@@ -111,9 +112,10 @@ public class CommunityTest {
 	/** Praise is refused logged out (login first), after an against, and for a banned user (state 9 logs out). */
 	@Test
 	public void praiseRefusedLoggedOutAgainstAndBanned() throws Exception {
+		String[] a = newUser(), v = newUser();
 		String tag = "拒赞" + System.nanoTime();
-		String tid = addPost("1003", tag);
-		call("against", new JSONObject().put("uid", "1002").put("tid", tid));
+		String tid = addPost(a[0], tag);
+		call("against", new JSONObject().put("uid", v[0]).put("tid", tid));
 
 		logout();
 		MainActivity main = community();
@@ -124,7 +126,7 @@ public class CommunityTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.finish();
 
-		login("1002");
+		login(v[0]);
 		main = community();
 		ListView list2 = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> rows(list2).contains(tag));
@@ -132,16 +134,15 @@ public class CommunityTest {
 		rowView(list2, tag).findViewById(R.id.btn_prise).performClick();
 		assertEquals("您已踩过，不能点赞", ShadowToast.getTextOfLatestToast());
 		Host.waitFor("idle", () -> true);
-		assertEquals(0, detail("1002", tid).getInt("praise"));
+		assertEquals(0, detail(v[0], tid).getInt("praise"));
 		main.finish();
 
-		login("1005");
-		main = community();
+		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+		main = bannedInCommunity(sp);
 		ListView list3 = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> rows(list3).contains(tag));
 		clearStarted(main);
 		rowView(list3, tag).findViewById(R.id.btn_prise).performClick();
-		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
 		Host.waitFor("banned user logged out", () -> !sp.getIsLogin());
 		assertEquals("", sp.getUid());
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -152,7 +153,7 @@ public class CommunityTest {
 	/** Writing a post from the community tab: quick phrase, a camera photo through uCrop, empty text refused. */
 	@Test
 	public void writePostWithPhraseAndPhoto() throws Exception {
-		login("1002");
+		login(newUser()[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> count(list) > 0);
@@ -216,7 +217,7 @@ public class CommunityTest {
 		}
 		Robolectric.setupContentProvider(Album.class, "media");
 
-		login("1002");
+		login(newUser()[0]);
 		MainActivity main = community();
 		clearStarted(main);
 		main.findViewById(R.id.fab).performClick();
@@ -294,13 +295,49 @@ public class CommunityTest {
 		}
 	}
 
+	/** A banned user (state 9) who writes a post or replies is logged out and sent to login; nothing is stored. */
+	@Test
+	public void bannedUserPostAndReplyLogOut() throws Exception {
+		String[] a = newUser();
+		String tag = "封禁" + System.nanoTime();
+		String tid = addPost(a[0], tag);
+		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+
+		MainActivity main = bannedInCommunity(sp);
+		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
+		Host.waitFor("list", () -> rows(list).contains(tag) && list.getHeaderViewsCount() == 2);
+		clearStarted(main);
+		main.findViewById(R.id.fab).performClick();
+		IssueTalkActivity issue = Robolectric.buildActivity(IssueTalkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) issue.findViewById(R.id.et_post_picturs_description)).setText(tag + " 新帖");
+		issue.findViewById(R.id.tv_ex_think_issue).performClick();
+		Host.waitFor("logged out", () -> !sp.getIsLogin());
+		assertEquals(LoginActivity.class.getName(), shadowOf(issue).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(issue.getString(R.string.has_banned), ShadowToast.getTextOfLatestToast());
+		assertFalse(raw("topiclist", new JSONObject().put("kind", "0")).contains(tag + " 新帖"));
+
+		login("1005");
+		int pos = position(list, tag);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		ExchangeDetailActivity detail = Robolectric.buildActivity(ExchangeDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Host.waitFor("detail", () -> tag.equals(((TextView) detail.findViewById(R.id.tv_ex_content_detail)).getText().toString()));
+		detail.findViewById(R.id.iv_ex_user_detail).performClick();
+		ReplyActivity reply = startedReply(detail);
+		((EditText) reply.findViewById(R.id.et_issue_content)).setText("说点什么");
+		reply.findViewById(R.id.tv_issue_send).performClick();
+		Host.waitFor("logged out", () -> !sp.getIsLogin() && reply.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(reply).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("0", detail(a[0], tid).getString("replies"));
+	}
+
 	/** A post's detail reached from the community tab (avatar, then the author's page): replies page by page, praise, favourite and unfavourite. */
 	@Test
 	public void postDetailPagesRepliesPraiseAndFavourite() throws Exception {
+		String[] a = newUser(), b = newUser(), v = newUser();
 		String tag = "详情" + System.nanoTime();
-		String tid = addPost("1004", tag);
-		for (int i = 1; i <= 22; i++) reply("1003", tid, tag + " 回复" + i);
-		login("1002");
+		String tid = addPost(a[0], tag);
+		for (int i = 1; i <= 22; i++) reply(b[0], tid, tag + " 回复" + i);
+		login(v[0]);
 		ActivityController<NoteDetailActivity> ctl = openNoteDetail(tag);
 		NoteDetailActivity note = ctl.get();
 		RecyclerView rv = (RecyclerView) note.findViewById(R.id.recyclerView);
@@ -314,20 +351,21 @@ public class CommunityTest {
 
 		note.findViewById(R.id.ll_zan).performClick();
 		Host.waitFor("praised", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-		Host.waitFor("reloaded", () -> detail("1002", tid).getBoolean("praised") && rv.getAdapter().getItemCount() > 0);
+		Host.waitFor("reloaded", () -> detail(v[0], tid).getBoolean("praised") && rv.getAdapter().getItemCount() > 0);
 
-		TextView collect = (TextView) note.findViewById(R.id.tv_collect);
+		View menuItem = note.findViewById(R.id.ll_collect_item);
+		TextView collect = (TextView) menuItem.findViewById(R.id.tv_collect);
 		assertEquals("收藏帖子", collect.getText().toString());
 		note.findViewById(R.id.iv_collection).performClick();
-		assertEquals(View.VISIBLE, note.findViewById(R.id.ll_collect).getVisibility());
+		assertEquals(View.VISIBLE, ((View) menuItem.getParent()).getVisibility());
 		note.findViewById(R.id.ll_collect_item).performClick();
 		Host.waitFor("favourite", () -> "取消收藏".equals(collect.getText().toString()));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(detail("1002", tid).getBoolean("favorite"));
+		assertTrue(detail(v[0], tid).getBoolean("favorite"));
 		note.findViewById(R.id.iv_collection).performClick();
 		note.findViewById(R.id.ll_collect_item).performClick();
 		Host.waitFor("unfavourite", () -> "收藏帖子".equals(collect.getText().toString()));
-		assertFalse(detail("1002", tid).getBoolean("favorite"));
+		assertFalse(detail(v[0], tid).getBoolean("favorite"));
 
 		logout();
 		clearStarted(note);
@@ -338,10 +376,11 @@ public class CommunityTest {
 	/** Replying to a post and to a reply from its detail: both show under the post and notify the authors; an empty reply is refused. */
 	@Test
 	public void replyToPostAndToReplyNotifiesAuthors() throws Exception {
+		String[] a = newUser(), b = newUser(), v = newUser();
 		String tag = "回帖" + System.nanoTime();
-		String tid = addPost("1004", tag);
-		reply("1003", tid, tag + " 一楼");
-		login("1002");
+		String tid = addPost(a[0], tag);
+		reply(b[0], tid, tag + " 一楼");
+		login(v[0]);
 		ActivityController<NoteDetailActivity> ctl = openNoteDetail(tag);
 		NoteDetailActivity note = ctl.get();
 		RecyclerView rv = (RecyclerView) note.findViewById(R.id.recyclerView);
@@ -367,19 +406,20 @@ public class CommunityTest {
 		Host.waitFor("reply to reply sent", reply::isFinishing);
 		ctl.pause().resume();
 		Host.waitFor("reply to reply shown", () -> rv.getAdapter().getItemCount() == 4);
-		assertTrue(Host.texts(itemView(rv, 3)).contains("回复原油猎手:同意"));
+		assertTrue(Host.texts(itemView(rv, 3)).contains("回复" + b[1] + ":同意"));
 
-		assertEquals("同意\n" + tag + " 二楼\n" + tag + " 一楼\n", notices("1004", tid));
-		assertEquals("同意\n", notices("1003", tid));
+		assertEquals("同意\n" + tag + " 二楼\n" + tag + " 一楼\n", notices(a[0], tid));
+		assertEquals("同意\n", notices(b[0], tid));
 	}
 
 	/** The old detail from a row of the community list: favourite; removing one's own post (as the old notification list opens it). */
 	@Test
 	public void exchangeDetailFavouriteAndRemoveOwnPost() throws Exception {
+		String[] a = newUser(), b = newUser(), v = newUser();
 		String tag = "旧详情" + System.nanoTime();
-		String tid = addPost("1004", tag);
-		reply("1003", tid, tag + " 沙发");
-		login("1002");
+		String tid = addPost(a[0], tag);
+		reply(b[0], tid, tag + " 沙发");
+		login(v[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> rows(list).contains(tag) && list.getHeaderViewsCount() == 2);
@@ -398,7 +438,7 @@ public class CommunityTest {
 		detail.findViewById(R.id.ll_collect).performClick();
 		Host.waitFor("favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已收藏", collect.getText().toString());
-		assertTrue(detail("1002", tid).getBoolean("favorite"));
+		assertTrue(detail(v[0], tid).getBoolean("favorite"));
 
 		// someone else's post: the delete item is refused by the server, the post stays
 		Intent notify = new Intent(RuntimeEnvironment.getApplication(), ExchangeDetailActivity.class)
@@ -412,8 +452,8 @@ public class CommunityTest {
 		Host.waitFor("answer", () -> true);
 		assertEquals(1, call("get_thread_detail", new JSONObject().put("tid", tid)).getInt("state"));
 
-		login("1004");
-		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setPassWord("654321");
+		login(a[0]);
+		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setPassWord("pw1234");
 		ExchangeDetailActivity own = Robolectric.buildActivity(ExchangeDetailActivity.class, notify).setup().get();
 		Host.waitFor("detail", () -> tag.equals(((TextView) own.findViewById(R.id.tv_ex_content_detail)).getText().toString()));
 		own.findViewById(R.id.im_collection).performClick();
@@ -425,12 +465,12 @@ public class CommunityTest {
 	/** Photo browser from a row's picture, a user's home page (new and old) with their threads, a category list from the group adapter. */
 	@Test
 	public void photosUserPagesAndCategory() throws Exception {
-		String[] user = newUser();
+		String[] user = newUser(), b = newUser(), v = newUser();
 		String tag = "主页" + System.nanoTime();
 		String photoTid = postWithPhotos(user[0], tag + " 有图", 2);
 		for (int i = 1; i <= 11; i++) addPost(user[0], tag + " 第" + i + "帖");
-		call("praise", new JSONObject().put("uid", "1003").put("tid", photoTid));
-		login("1002");
+		call("praise", new JSONObject().put("uid", b[0]).put("tid", photoTid));
+		login(v[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> rows(list).contains(tag + " 有图"));
@@ -457,7 +497,7 @@ public class CommunityTest {
 		assertTrue(Host.texts(itemView(rv, 12)).contains(tag + " 有图"));
 		itemView(rv, 12).findViewById(R.id.ll_priase_layout).performClick();
 		Host.waitFor("praised", () -> Host.texts(itemView(rv, 12)).contains("2"));
-		assertEquals(2, detail("1002", photoTid).getInt("praise"));
+		assertEquals(2, detail(v[0], photoTid).getInt("praise"));
 
 		// the old home page, from a praising user's avatar in the old detail
 		Intent old = new Intent(RuntimeEnvironment.getApplication(), ExchangeDetailActivity.class).putExtra("circle", photoTid);
@@ -466,14 +506,14 @@ public class CommunityTest {
 		Host.waitFor("praisers", () -> praisers.getChildCount() == 3);
 		praisers.getChildAt(1).performClick();
 		Intent center = shadowOf(detail).getNextStartedActivity();
-		assertEquals(1003, center.getIntExtra("authorid", 0));
+		assertEquals(Integer.parseInt(b[0]), center.getIntExtra("authorid", 0));
 		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class, center).setup().get();
 		ListView talks = (ListView) uc.findViewById(R.id.user_talk_detail);
-		Host.waitFor("old home page", () -> Host.texts(talks).contains("原油猎手"));
+		Host.waitFor("old home page", () -> Host.texts(talks).contains(b[1]));
 
 		// a category list, as a row of the group adapter opens it
 		String kindTag = "分类" + System.nanoTime();
-		call("addpost", new JSONObject().put("uid", "1004").put("kind", "3").put("message", kindTag));
+		call("addpost", new JSONObject().put("uid", user[0]).put("kind", "3").put("message", kindTag));
 		ListView groups = (ListView) main.findViewById(R.id.listView_group);
 		groups.getAdapter().getView(2, null, groups).performClick();
 		Intent cate = shadowOf(main).getNextStartedActivity();
@@ -515,6 +555,19 @@ public class CommunityTest {
 		Intent open = shadowOf(page).getNextStartedActivity();
 		assertEquals(NoteDetailActivity.class.getName(), open.getComponent().getClassName());
 		return Robolectric.buildActivity(NoteDetailActivity.class, open).setup();
+	}
+
+	/**
+	 * The banned seed user in the community tab. MainActivity's notification poll answers state 9 and logs
+	 * them out at once; the session is then given back, as if the ban came after that check.
+	 */
+	private static MainActivity bannedInCommunity(SharedPreferencesUtil sp) {
+		login("1005");
+		MainActivity main = community();
+		Host.waitFor("logged out by the notification poll", () -> !sp.getIsLogin());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.has_banned), ShadowToast.getTextOfLatestToast());
+		login("1005");
+		return main;
 	}
 
 	private static ReplyActivity startedReply(Activity from) {
@@ -575,7 +628,7 @@ public class CommunityTest {
 	private static String[] newUser() throws Exception {
 		String phone = "135" + String.format("%08d", System.nanoTime() % 100000000L);
 		call("verify", new JSONObject().put("phone", phone).put("type", "1"));
-		String nickname = "测试用户" + phone.substring(7);
+		String nickname = "测试用户" + phone.substring(3);
 		JSONObject r = call("register", new JSONObject().put("phone", phone).put("nickname", nickname).put("password", "pw1234")
 				.put("captcha", Backend.verifyCode(phone)));
 		return new String[] {r.getString("uid"), nickname};
@@ -705,6 +758,10 @@ public class CommunityTest {
 
 	/** Makes data for a test straight at the stand-in backend, as another user's app would. */
 	private static JSONObject call(String action, JSONObject json) throws Exception {
+		return new JSONObject(raw(action, json));
+	}
+
+	private static String raw(String action, JSONObject json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/interface.php?action=" + action).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
@@ -714,6 +771,6 @@ public class CommunityTest {
 		try (InputStream in = c.getInputStream()) {
 			in.transferTo(buf);
 		}
-		return new JSONObject(buf.toString("UTF-8"));
+		return buf.toString("UTF-8");
 	}
 }
