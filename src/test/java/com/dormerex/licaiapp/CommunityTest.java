@@ -462,28 +462,40 @@ public class CommunityTest {
 		assertEquals(0, call("get_thread_detail", new JSONObject().put("tid", tid)).getInt("state"));
 	}
 
-	/** Photo browser from a row's picture, a user's home page (new and old) with their threads, a category list from the group adapter. */
+	/** The photo browser, from the picture of a row in the community list. */
 	@Test
-	public void photosUserPagesAndCategory() throws Exception {
+	public void photoBrowserFromRow() throws Exception {
+		String tag = "有图" + System.nanoTime();
+		postWithPhotos(newUser()[0], tag, 2);
+		login(newUser()[0]);
+		MainActivity main = community();
+		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
+		Host.waitFor("list", () -> rows(list).contains(tag));
+		assertEquals(2, criticism(list, tag).getImage().size());
+		clearStarted(main);
+		rowView(list, tag).findViewById(R.id.iv_ex_images_circle).performClick();
+		ViewPagerActivity pics = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ViewPager pager = (ViewPager) pics.findViewById(R.id.m_image_browse);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		assertEquals(1, pager.getCurrentItem());
+		pics.findViewById(R.id.view).performClick();
+		assertTrue(pics.isFinishing());
+	}
+
+	/** A user's home page from a row's avatar: header, threads page by page, praise and reply; the old page from a praiser's avatar. */
+	@Test
+	public void userHomePagesWithThreads() throws Exception {
 		String[] user = newUser(), b = newUser(), v = newUser();
 		String tag = "主页" + System.nanoTime();
-		String photoTid = postWithPhotos(user[0], tag + " 有图", 2);
+		String first = addPost(user[0], tag + " 第0帖");
 		for (int i = 1; i <= 11; i++) addPost(user[0], tag + " 第" + i + "帖");
-		call("praise", new JSONObject().put("uid", b[0]).put("tid", photoTid));
+		call("praise", new JSONObject().put("uid", b[0]).put("tid", first));
 		login(v[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
-		Host.waitFor("list", () -> rows(list).contains(tag + " 有图"));
-
+		Host.waitFor("list", () -> rows(list).contains(tag + " 第11帖"));
 		clearStarted(main);
-		View row = rowView(list, tag + " 有图");
-		row.findViewById(R.id.iv_ex_images_circle).performClick();
-		Intent browse = shadowOf(main).getNextStartedActivity();
-		ViewPagerActivity pics = Robolectric.buildActivity(ViewPagerActivity.class, browse).setup().get();
-		assertEquals(2, ((ViewPager) pics.findViewById(R.id.m_image_browse)).getAdapter().getCount());
-		pics.findViewById(R.id.view).performClick();
-		assertTrue(pics.isFinishing());
-
 		rowView(list, tag + " 第11帖").findViewById(R.id.iv_ex_photo_detail_circle).performClick();
 		Intent home = shadowOf(main).getNextStartedActivity();
 		assertEquals(Integer.parseInt(user[0]), home.getIntExtra("authorid", 0));
@@ -494,33 +506,53 @@ public class CommunityTest {
 		assertTrue(Host.texts(itemView(rv, 1)).contains(tag + " 第11帖"));
 		scrollToEnd(rv);
 		Host.waitFor("second page", () -> rv.getAdapter().getItemCount() == 14);
-		assertTrue(Host.texts(itemView(rv, 12)).contains(tag + " 有图"));
+		assertTrue(Host.texts(itemView(rv, 12)).contains(tag + " 第0帖"));
 		itemView(rv, 12).findViewById(R.id.ll_priase_layout).performClick();
-		Host.waitFor("praised", () -> Host.texts(itemView(rv, 12)).contains("2"));
-		assertEquals(2, detail(v[0], photoTid).getInt("praise"));
+		Host.waitFor("praised", () -> detail(v[0], first).getInt("praise") == 2);
+		Host.waitFor("count shown", () -> "2".equals(((TextView) itemView(rv, 12).findViewById(R.id.tv_priase)).getText().toString()));
+		itemView(rv, 12).findViewById(R.id.ll_detail).performClick();
+		ReplyActivity reply = startedReply(page);
+		((EditText) reply.findViewById(R.id.et_issue_content)).setText("说得好");
+		reply.findViewById(R.id.tv_issue_send).performClick();
+		Host.waitFor("reply from the home page", reply::isFinishing);
+		assertEquals("1", detail(v[0], first).getString("replies"));
 
-		// the old home page, from a praising user's avatar in the old detail
-		Intent old = new Intent(RuntimeEnvironment.getApplication(), ExchangeDetailActivity.class).putExtra("circle", photoTid);
-		ExchangeDetailActivity detail = Robolectric.buildActivity(ExchangeDetailActivity.class, old).setup().get();
+		// the old home page, from a praising user's avatar in the old detail (a row of the list opens it)
+		pullDown(list);
+		Host.waitFor("list", () -> rows(list).contains(tag + " 第0帖") && list.getHeaderViewsCount() == 2);
+		int pos = position(list, tag + " 第0帖");
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		ExchangeDetailActivity detail = Robolectric.buildActivity(ExchangeDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ViewGroup praisers = (ViewGroup) detail.findViewById(R.id.tv_priase_people);
 		Host.waitFor("praisers", () -> praisers.getChildCount() == 3);
+		praisers.getChildAt(0).performClick();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 		praisers.getChildAt(1).performClick();
 		Intent center = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Integer.parseInt(b[0]), center.getIntExtra("authorid", 0));
 		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class, center).setup().get();
 		ListView talks = (ListView) uc.findViewById(R.id.user_talk_detail);
 		Host.waitFor("old home page", () -> Host.texts(talks).contains(b[1]));
+	}
 
-		// a category list, as a row of the group adapter opens it
+	/** A category list, as a row of the community tab's group adapter opens it: only posts of that kind. */
+	@Test
+	public void categoryListFromGroupAdapter() throws Exception {
 		String kindTag = "分类" + System.nanoTime();
-		call("addpost", new JSONObject().put("uid", user[0]).put("kind", "3").put("message", kindTag));
+		call("addpost", new JSONObject().put("uid", newUser()[0]).put("kind", "3").put("message", kindTag));
+		login(newUser()[0]);
+		MainActivity main = community();
+		clearStarted(main);
 		ListView groups = (ListView) main.findViewById(R.id.listView_group);
+		assertEquals(4, groups.getAdapter().getCount());
 		groups.getAdapter().getView(2, null, groups).performClick();
 		Intent cate = shadowOf(main).getNextStartedActivity();
 		assertEquals("理财", cate.getStringExtra("title"));
+		assertEquals(3, cate.getIntExtra("kind", 0));
 		CommunicatCateActivity cat = Robolectric.buildActivity(CommunicatCateActivity.class, cate).setup().get();
 		ListView catList = (ListView) cat.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("category list", () -> rows(catList).startsWith(kindTag + "\n"));
+		assertTrue(rows(catList).contains("上班族理财三步走"));
 		for (int i = 0; i < catList.getAdapter().getCount(); i++) {
 			Object o = catList.getAdapter().getItem(i);
 			if (o instanceof Criticism) assertEquals(3, ((Criticism) o).getKind());
