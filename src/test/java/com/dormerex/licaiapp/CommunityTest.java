@@ -447,9 +447,10 @@ public class CommunityTest {
 		Host.waitFor("detail", () -> tag.equals(((TextView) other.findViewById(R.id.tv_ex_content_detail)).getText().toString()));
 		other.findViewById(R.id.im_collection).performClick();
 		clickDialogItem(other.getString(R.string.delate_post));
-		Host.waitFor("answer", () -> true);
-		Thread.sleep(300);
-		Host.waitFor("answer", () -> true);
+		// a refusal shows nothing, so the answer is given a second to arrive
+		long until = System.currentTimeMillis() + 1000;
+		Host.waitFor("a second", () -> System.currentTimeMillis() > until);
+		assertFalse("帖子删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, call("get_thread_detail", new JSONObject().put("tid", tid)).getInt("state"));
 
 		login(a[0]);
