@@ -440,6 +440,17 @@ public class CommunityTest {
 		assertEquals("已收藏", collect.getText().toString());
 		assertTrue(detail(v[0], tid).getBoolean("favorite"));
 
+		replies.performItemClick(replies.getAdapter().getView(2, null, replies), 2, 2);
+		Intent answer = shadowOf(detail).getNextStartedActivity();
+		assertEquals(tag + " 沙发", ((com.dormerex.licaiapp.model.UserCenterCircleReply) answer.getSerializableExtra("CriticisDetail")).getMessage());
+		ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, answer).setup().get();
+		((EditText) reply.findViewById(R.id.et_issue_content)).setText("楼上说得对");
+		reply.findViewById(R.id.tv_issue_send).performClick();
+		Host.waitFor("reply sent", reply::isFinishing);
+		shadowOf(detail).receiveResult(answer, shadowOf(reply).getResultCode(), null);
+		Host.waitFor("reply shown", () -> replies.getAdapter().getCount() == 5);
+		assertTrue(Host.texts(replies.getAdapter().getView(3, null, replies)).contains("楼上说得对"));
+
 		// someone else's post: the delete item is refused by the server, the post stays
 		Intent notify = new Intent(RuntimeEnvironment.getApplication(), ExchangeDetailActivity.class)
 				.putExtra("circle", tid).putExtra("fromnotify", true);
