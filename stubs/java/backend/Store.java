@@ -76,7 +76,7 @@ final class Store {
 		String uid, from, type, status, message, dateline;
 	}
 
-	static final class Article {
+	static class Article {
 		int aid;
 		String catid, catname, title, summary, content, date;
 		boolean top;
@@ -95,10 +95,8 @@ final class Store {
 		String title, time, content;
 	}
 
-	static final class DataNews {
-		int aid;
-		String catid, title, summary;
-		List<String> pic = new ArrayList<>();
+	/** A data-news item, also an article (newscontent, comments) opened from the data lists. */
+	static final class DataNews extends Article {
 	}
 
 	static final class Etf {
@@ -766,6 +764,7 @@ final class Store {
 
 	private Article article(int aid) {
 		for (Article a : seed.news) if (a.aid == aid) return a;
+		for (Article a : seed.datanews) if (a.aid == aid) return a;
 		return null;
 	}
 

@@ -1,0 +1,354 @@
+package com.dormerex.licaiapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dormerex.licaiapp.fragment.A1Fragment;
+import com.dormerex.licaiapp.fragment.A2Fragment;
+import com.dormerex.licaiapp.fragment.A3Fragment;
+import com.dormerex.licaiapp.fragment.A4Fragment;
+import com.dormerex.licaiapp.fragment.A5Fragment;
+import com.dormerex.licaiapp.fragment.A6Fragment;
+import com.dormerex.licaiapp.fragment.A7Fragment;
+import com.dormerex.licaiapp.fragment.A8Fragment;
+import com.dormerex.licaiapp.fragment.Fragment_Data;
+import com.dormerex.licaiapp.fragment.Fragment_Info;
+import com.dormerex.licaiapp.fragment.Fragment_info1;
+import com.dormerex.licaiapp.fragment.Fragment_me;
+import com.dormerex.licaiapp.model.CollectNews;
+import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/** Issue 10: the news jobs (lists, articles, comments, flash news, data and ETF) against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		Backend.start();
+	}
+
+	/** The news tab: 头条 with its banner, 闲话 picked in the dialog, its second page on scroll, pull to refresh. */
+	@Test
+	public void newsTabShowsPickedCategoryPagesOnScrollAndRefreshes() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.llyt_index).performClick();
+		final View tab = newsTab(main);
+		final RecyclerView rv = (RecyclerView) tab.findViewById(R.id.recyclerView);
+		await("头条", () -> Host.texts(rv).contains("避险需求升温 国际金价创五个月新高"));
+		ViewPager banner = (ViewPager) rv.getChildAt(0).findViewById(R.id.viewpager);
+		assertEquals(3, banner.getAdapter().getCount());
+
+		tab.findViewById(R.id.fab).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		picker.findViewById(R.id.linear6).performClick();
+		await("闲话", () -> Host.texts(rv).contains("闲话汇市第21期"));
+		assertEquals("闲话", ((TextView) tab.findViewById(R.id.appbar).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(21, rv.getAdapter().getItemCount());
+
+		drag(rv, -4000);
+		await("second page", () -> rv.getAdapter().getItemCount() == 23);
+		rv.scrollToPosition(22);
+		await("last item shown", () -> Host.texts(rv).contains("闲话汇市第1期"));
+
+		drag(rv, 4000);
+		swipeListener(tab).onRefresh();
+		await("first page again", () -> rv.getAdapter().getItemCount() == 21 && Host.texts(rv).contains("闲话汇市第21期"));
+	}
+
+	/** Flash news: 速递 in the news tab opens the list, an item opens its text. */
+	@Test
+	public void flashNewsListOpensAnItem() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.llyt_index).performClick();
+		View tab = newsTab(main);
+		tab.findViewById(R.id.tv_sudi).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(SudiListActivity.class.getName(), open.getComponent().getClassName());
+
+		SudiListActivity list = Robolectric.buildActivity(SudiListActivity.class, open).setup().get();
+		final RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+		await("flash list", () -> Host.texts(rv).contains("现货黄金短线拉升5美元"));
+		rv.getChildAt(0).findViewById(R.id.linear).performClick();
+		Intent item = shadowOf(list).getNextStartedActivity();
+		assertEquals("8010", item.getStringExtra("id"));
+
+		SuDiActivity detail = Robolectric.buildActivity(SuDiActivity.class, item).setup().get();
+		final WebView web = (WebView) detail.findViewById(R.id.webview);
+		await("flash text", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("日内涨0.6%"));
+	}
+
+	/** An article from the news list: its text, a comment (an empty one refused), the comment list, favourite and share. */
+	@Test
+	public void articleTakesACommentIsSavedAsFavouriteAndShared() throws Exception {
+		login("1001", "zhangwei");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.llyt_index).performClick();
+		final RecyclerView rv = (RecyclerView) newsTab(main).findViewById(R.id.recyclerView);
+		await("头条", () -> Host.texts(rv).contains("避险需求升温 国际金价创五个月新高"));
+		rv.getChildAt(1).findViewById(R.id.rela).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("16010", open.getStringExtra("id"));
+
+		final NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, open).setup().get();
+		await("article", () -> "2条评论".equals(text(article, R.id.textView)));
+		assertEquals("避险需求升温 国际金价创五个月新高", text(article, R.id.news_title));
+		assertTrue(shadowOf((WebView) article.findViewById(R.id.new_content)).getLastLoadDataWithBaseURL().data.contains("1288美元"));
+
+		article.findViewById(R.id.tv_reply).performClick();
+		EditText box = (EditText) article.findViewById(R.id.et_reply);
+		box.setText("   ");
+		article.findViewById(R.id.tv_commit).performClick();
+		assertEquals("请填写评论", ShadowToast.getTextOfLatestToast());
+		box.setText("金价还能再涨一波");
+		article.findViewById(R.id.tv_commit).performClick();
+		await("comment sent", () -> "提交评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", text(article, R.id.tv_num1));
+
+		article.findViewById(R.id.iv_edit).performClick();
+		Intent comments = shadowOf(article).getNextStartedActivity();
+		NewCommentDetailActivity list = Robolectric.buildActivity(NewCommentDetailActivity.class, comments).setup().get();
+		final RecyclerView crv = (RecyclerView) list.findViewById(R.id.recyclerView);
+		await("comments", () -> Host.texts(crv).contains("金价还能再涨一波") && Host.texts(crv).contains("手里的纸黄金终于解套了！"));
+		((EditText) list.findViewById(R.id.et_reply)).setText("同意楼上");
+		list.findViewById(R.id.tv_commit).performClick();
+		await("reply listed", () -> Host.texts(crv).contains("同意楼上"));
+		assertTrue(Host.texts(crv).contains("金银老张"));
+
+		DbUtils db = DbUtils.create(article);
+		article.findViewById(R.id.ll_collect).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		CollectNews saved = db.findFirst(Selector.from(CollectNews.class).where("news_id", "=", "16010"));
+		assertEquals("避险需求升温 国际金价创五个月新高", saved.getNews_title());
+		assertEquals(R.mipmap.ico_sc_big_sel, shadowOf(((ImageView) article.findViewById(R.id.image_collect)).getDrawable()).getCreatedFromResId());
+		article.findViewById(R.id.ll_collect).performClick();
+		assertEquals("删除收藏", ShadowToast.getTextOfLatestToast());
+		assertNull(db.findFirst(Selector.from(CollectNews.class).where("news_id", "=", "16010")));
+
+		article.findViewById(R.id.share).performClick();
+		List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("OnekeyShare");
+		assertTrue(shared.get(shared.size() - 1).msg.contains("mod=mobile_view&aid=16010"));
+	}
+
+	/** Comments need a login, and the backend refuses a banned account's comment and an empty one. */
+	@Test
+	public void commentsAndFavouritesAreRefusedWithoutAValidLogin() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class).putExtra("id", "16009");
+		NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, open).setup().get();
+		await("article", () -> "0条评论".equals(text(article, R.id.textView)));
+		((EditText) article.findViewById(R.id.et_reply)).setText("路过");
+		article.findViewById(R.id.tv_commit).performClick();
+		assertEquals("请登录后评论", ShadowToast.getTextOfLatestToast());
+		article.findViewById(R.id.ll_collect).performClick();
+		assertEquals("请您先登录再操作", ShadowToast.getTextOfLatestToast());
+		assertEquals(101, shadowOf(article).getNextStartedActivity().getIntExtra("login_type", 0));
+
+		login("1005", "weigui");
+		article.findViewById(R.id.tv_commit).performClick();
+		await("banned", () -> "您的账号已被禁言".equals(ShadowToast.getTextOfLatestToast()));
+
+		login("1002", "lifang");
+		Intent comments = new Intent(RuntimeEnvironment.getApplication(), NewCommentDetailActivity.class).putExtra("aid", "16009");
+		NewCommentDetailActivity list = Robolectric.buildActivity(NewCommentDetailActivity.class, comments).setup().get();
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.swipeRefresh);
+		await("comments loaded", () -> !refresh.isRefreshing());
+		list.findViewById(R.id.tv_commit).performClick();
+		await("empty refused", () -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+	}
+
+	/** The old comment screen (nothing starts it): the list of an article, and a comment sent from it. */
+	@Test
+	public void oldCommentScreenListsAndSends() {
+		login("1003", "youlie");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentDetailsActivity.class).putExtra("aid", "16008");
+		CommentDetailsActivity screen = Robolectric.buildActivity(CommentDetailsActivity.class, open).setup().get();
+		final View list = screen.findViewById(R.id.udlistView);
+		await("loaded", () -> screen.findViewById(R.id.progressBar_com).getVisibility() == View.GONE);
+		((EditText) screen.findViewById(R.id.news_comment_add)).setText("美元还会走弱");
+		screen.findViewById(R.id.news_comment_send).performClick();
+		await("sent and listed", () -> Host.texts(list).contains("美元还会走弱"));
+		assertEquals("提交评论成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.texts(list).contains("原油猎手"));
+	}
+
+	/** 财经日历 on the home page: the calendar list, an item opens its article. */
+	@Test
+	public void calendarListOpensAnItemsArticle() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.ll_cjrl).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		EtfAndCalendar screen = Robolectric.buildActivity(EtfAndCalendar.class, open).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.listView);
+		await("calendar", () -> Host.texts(list).contains("美国EIA原油库存变化"));
+		assertEquals("财经日历", text(screen, R.id.content_top_name));
+		assertEquals(6, list.getCount());
+
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent item = shadowOf(screen).getNextStartedActivity();
+		assertEquals("20004", item.getStringExtra("id"));
+		NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, item).setup().get();
+		await("article", () -> "美国EIA原油库存变化".equals(text(article, R.id.news_title)));
+		assertTrue(shadowOf((WebView) article.findViewById(R.id.new_content)).getLastLoadDataWithBaseURL().data.contains("-213万桶"));
+	}
+
+	/** ETF from the personal centre's tools list: gold holdings, then silver picked in the popup. */
+	@Test
+	public void etfHoldingsOfGoldThenSilver() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.llyt_person).performClick();
+		ListView tools = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof Fragment_me) {
+				tools = (ListView) f.getView().findViewById(R.id.list);
+			}
+		}
+		tools.performItemClick(tools.getChildAt(1), 1, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(3, open.getIntExtra("viewtype", 0));
+		EtfAndCalendar screen = Robolectric.buildActivity(EtfAndCalendar.class, open).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.listView);
+		await("gold", () -> "黄金ETF当前持仓853.26吨".equals(text(screen, R.id.tv_etf_1)));
+		await("gold rows", () -> Host.texts(list).contains("848.53"));
+		assertEquals(14, list.getCount());
+
+		screen.findViewById(R.id.tv_etf_2).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
+		await("silver", () -> "白银ETF当前持仓10512.83吨".equals(text(screen, R.id.tv_etf_1)));
+		await("silver rows", () -> Host.texts(list).contains("10465.47"));
+		assertEquals(8, list.getCount());
+	}
+
+	/** The old news tab (nothing starts it), hosted in MainActivity as its code needs: its list and flash sub-list. */
+	@Test
+	public void oldNewsTabLoadsNewsAndFlashNews() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fragment_Info old = new Fragment_Info();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, old).commitNow();
+		await("news", () -> Host.texts(old.getView().findViewById(R.id.ListView)).contains("避险需求升温 国际金价创五个月新高"));
+		old.getView().findViewById(R.id.fab).performClick();
+		// the old tab gives the picker rows other positions: its 速递 (position 7) is linear2
+		ShadowDialog.getLatestDialog().findViewById(R.id.linear2).performClick();
+		await("flash", () -> Host.texts(old.getView().findViewById(R.id.listview_2)).contains("现货黄金短线拉升5美元"));
+	}
+
+	/** The old data tab (nothing starts it), hosted in MainActivity: its first tab's data news. */
+	@Test
+	public void oldDataTabLoadsDataNews() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fragment_Data old = new Fragment_Data();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, old).commitNow();
+		await("data news", () -> Host.texts(old.getView().findViewById(R.id.listView)).contains("央行连续第十一日暂停公开市场操作"));
+		assertEquals("示例财经", ((TextView) old.getView().findViewById(R.id.content_top_name)).getText().toString());
+	}
+
+	/** A1 to A8 (nothing starts them): a pull-down sends their newslist request and they take its answer as their code does. */
+	@Test
+	public void oldCategoryFragmentsLoadOnPullDown() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fragment[] olds = {new A1Fragment(), new A2Fragment(), new A3Fragment(), new A4Fragment(), new A5Fragment(),
+				new A6Fragment(), new A7Fragment(), new A8Fragment()};
+		for (Fragment old : olds) {
+			main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, old).commitNow();
+			await("laid out", () -> old.getView().getHeight() > 0);
+			View list = old.getView().findViewById(R.id.udListView);
+			drag(list, 400);
+			await(old.getClass().getSimpleName() + " answer", () -> old.getView().getBackground() != null);
+		}
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static void login(String uid, String username) {
+		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+		sp.setUid(uid);
+		sp.setUsername(username);
+		sp.setIsLogin(true);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Host.waitFor that also lets the main looper's clock run, for the screens' delayed posts. */
+	private static void await(String what, Callable<Boolean> condition) {
+		Host.waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return condition.call();
+		});
+	}
+
+	private static View newsTab(FragmentActivity activity) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof Fragment_info1) {
+				await("news tab view", () -> f.getView() != null);
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no Fragment_info1");
+	}
+
+	/** A finger drag over the view by dy pixels (negative: up, towards the end of a list). */
+	private static void drag(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = dy < 0 ? view.getHeight() - 10 : 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		int steps = 40;
+		for (int i = 1; i <= steps; i++) {
+			y += dy / (float) steps;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + (steps + 1) * 1000, MotionEvent.ACTION_UP, x, y, 0));
+		await("drag", () -> true);
+	}
+
+	/** The listener a finished pull-down on the SwipeRefreshLayout calls. */
+	private static SwipeRefreshLayout.OnRefreshListener swipeListener(View root) throws Exception {
+		SwipeRefreshLayout layout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefresh);
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		return (SwipeRefreshLayout.OnRefreshListener) f.get(layout);
+	}
+}
