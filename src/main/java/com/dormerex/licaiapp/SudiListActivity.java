@@ -97,7 +97,7 @@ public class SudiListActivity extends AppCompatActivity implements SwipeRefreshL
                 Snackbar.make(recyclerView, "没有找到奥！", Snackbar.LENGTH_SHORT).show();
             }
             // 滚动到底部且空闲时加载下一页
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleIntePosition + 1 == recyclerView.getLayoutManager().getItemCount() && !refreshLayout.isRefreshing() && !states) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleIntePosition + 1 == recyclerView.getLayoutManager().getItemCount() && canLoadMore && !refreshLayout.isRefreshing() && !states) {
                 states = true;
                 onPreLoad();
             }
@@ -137,6 +137,8 @@ public class SudiListActivity extends AppCompatActivity implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
+        num = 0;
+        sudis.clear();
         inforConnect.getInforSudi(update(0), this);
     }
 

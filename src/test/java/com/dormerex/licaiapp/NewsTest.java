@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +78,7 @@ public class NewsTest {
 		final RecyclerView rv = (RecyclerView) tab.findViewById(R.id.recyclerView);
 		await("头条", () -> Host.texts(rv).contains("避险需求升温 国际金价创五个月新高"));
 		ViewPager banner = (ViewPager) rv.getChildAt(0).findViewById(R.id.viewpager);
-		assertEquals(3, banner.getAdapter().getCount());
+		assertEquals(4, banner.getAdapter().getCount());
 
 		tab.findViewById(R.id.fab).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -94,11 +95,18 @@ public class NewsTest {
 		drag(rv, 4000);
 		swipeListener(tab).onRefresh();
 		await("first page again", () -> rv.getAdapter().getItemCount() == 21 && Host.texts(rv).contains("闲话汇市第21期"));
+
+		tab.findViewById(R.id.fab).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.linear7).performClick();
+		await("独家", () -> Host.texts(rv).contains("独家专访：贵金属投资的三个误区"));
+		assertTrue(rv.getAdapter().getItemViewType(0) != rv.getAdapter().getItemViewType(1));
+		assertEquals(1, ((ViewPager) rv.getChildAt(0).findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
 
 	/** Flash news: 速递 in the news tab opens the list, an item opens its text. */
 	@Test
 	public void flashNewsListOpensAnItem() {
+		// comes back from the item (resume) and scrolls to the end: still the ten items, once each
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.llyt_index).performClick();
 		View tab = newsTab(main);
@@ -106,7 +114,8 @@ public class NewsTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(SudiListActivity.class.getName(), open.getComponent().getClassName());
 
-		SudiListActivity list = Robolectric.buildActivity(SudiListActivity.class, open).setup().get();
+		ActivityController<SudiListActivity> screen = Robolectric.buildActivity(SudiListActivity.class, open).setup();
+		SudiListActivity list = screen.get();
 		final RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
 		await("flash list", () -> Host.texts(rv).contains("现货黄金短线拉升5美元"));
 		rv.getChildAt(0).findViewById(R.id.linear).performClick();
@@ -117,6 +126,13 @@ public class NewsTest {
 		final WebView web = (WebView) detail.findViewById(R.id.webview);
 		await("flash text", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("日内涨0.6%"));
+
+		screen.pause().resume();
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.swipeRefresh);
+		await("refreshed", () -> !refresh.isRefreshing());
+		drag(rv, -3000);
+		await("settled", () -> !refresh.isRefreshing());
+		assertEquals(10, rv.getAdapter().getItemCount());
 	}
 
 	/** An article from the news list: its text, a comment (an empty one refused), the comment list, favourite and share. */

@@ -392,10 +392,10 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 break;
             case 6:
                 dujiaList.addAll(list);
+                topImages.addAll(top);
                 if (topImages.size() > 0) {
                     this.list.add(topImages);
                 }
-                topImages.addAll(top);
                 this.list.addAll(dujiaList);
                 tv_title.setText("独家");
                 break;
