@@ -79,6 +79,8 @@ public class NewsTest {
 		await("头条", () -> Host.texts(rv).contains("避险需求升温 国际金价创五个月新高"));
 		ViewPager banner = (ViewPager) rv.getChildAt(0).findViewById(R.id.viewpager);
 		assertEquals(4, banner.getAdapter().getCount());
+		banner.getChildAt(0).performClick();
+		assertEquals("16010", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
 
 		tab.findViewById(R.id.fab).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
