@@ -137,9 +137,9 @@ public class NewsTest {
 		assertEquals(10, rv.getAdapter().getItemCount());
 	}
 
-	/** An article from the news list: its text, a comment (an empty one refused), the comment list, favourite and share. */
+	/** An article from the news list: its text, and a comment written in it (a blank one refused). */
 	@Test
-	public void articleTakesACommentIsSavedAsFavouriteAndShared() throws Exception {
+	public void articleFromTheListShowsItsTextAndTakesAComment() {
 		login("1001", "zhangwei");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.llyt_index).performClick();
@@ -163,30 +163,50 @@ public class NewsTest {
 		article.findViewById(R.id.tv_commit).performClick();
 		await("comment sent", () -> "提交评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("3", text(article, R.id.tv_num1));
+	}
 
+	/** The comment list opened from an article: its comments, and a reply sent from it. */
+	@Test
+	public void commentListFromTheArticleShowsAndTakesAReply() {
+		login("1001", "zhangwei");
+		NewsDetailsActivity article = article("16007");
 		article.findViewById(R.id.iv_edit).performClick();
 		Intent comments = shadowOf(article).getNextStartedActivity();
 		NewCommentDetailActivity list = Robolectric.buildActivity(NewCommentDetailActivity.class, comments).setup().get();
 		final RecyclerView crv = (RecyclerView) list.findViewById(R.id.recyclerView);
-		await("comments", () -> Host.texts(crv).contains("金价还能再涨一波") && Host.texts(crv).contains("手里的纸黄金终于解套了！"));
+		await("comments", () -> Host.texts(crv).contains("1260附近我也在等。") && Host.texts(crv).contains("股海老王"));
 		((EditText) list.findViewById(R.id.et_reply)).setText("同意楼上");
 		list.findViewById(R.id.tv_commit).performClick();
 		await("reply listed", () -> Host.texts(crv).contains("同意楼上"));
 		assertTrue(Host.texts(crv).contains("金银老张"));
+		assertEquals("", ((EditText) list.findViewById(R.id.et_reply)).getText().toString());
+	}
 
+	/** An article saved to the local favourites and removed again. */
+	@Test
+	public void articleIsSavedToFavouritesAndRemoved() throws Exception {
+		login("1001", "zhangwei");
+		NewsDetailsActivity article = article("16006");
 		DbUtils db = DbUtils.create(article);
 		article.findViewById(R.id.ll_collect).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		CollectNews saved = db.findFirst(Selector.from(CollectNews.class).where("news_id", "=", "16010"));
-		assertEquals("避险需求升温 国际金价创五个月新高", saved.getNews_title());
+		CollectNews saved = db.findFirst(Selector.from(CollectNews.class).where("news_id", "=", "16006").and("uid", "=", "1001"));
+		assertEquals("白银ETF持仓连续三日增加", saved.getNews_title());
 		assertEquals(R.mipmap.ico_sc_big_sel, shadowOf(((ImageView) article.findViewById(R.id.image_collect)).getDrawable()).getCreatedFromResId());
 		article.findViewById(R.id.ll_collect).performClick();
 		assertEquals("删除收藏", ShadowToast.getTextOfLatestToast());
-		assertNull(db.findFirst(Selector.from(CollectNews.class).where("news_id", "=", "16010")));
+		assertNull(db.findFirst(Selector.from(CollectNews.class).where("news_id", "=", "16006")));
+	}
 
+	/** An article shared through the share stand-in: its title and link. */
+	@Test
+	public void articleIsShared() {
+		NewsDetailsActivity article = article("16003");
 		article.findViewById(R.id.share).performClick();
 		List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("OnekeyShare");
-		assertTrue(shared.get(shared.size() - 1).msg.contains("mod=mobile_view&aid=16010"));
+		String sent = shared.get(shared.size() - 1).msg;
+		assertTrue(sent.contains("title=LME铜价震荡 智利矿山罢工影响减弱"));
+		assertTrue(sent.contains("url=http://news.example/portal.php?mod=mobile_view&aid=16003"));
 	}
 
 	/** Comments need a login, and the backend refuses a banned account's comment and an empty one. */
@@ -318,6 +338,14 @@ public class NewsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** An article opened as a news row opens it (InfoAdapter), once its text has come. */
+	private static NewsDetailsActivity article(String aid) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class).putExtra("id", aid);
+		NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, open).setup().get();
+		await("article " + aid, () -> text(article, R.id.textView).endsWith("条评论"));
+		return article;
+	}
 
 	private static void login(String uid, String username) {
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
