@@ -137,7 +137,8 @@ public class SudiListActivity extends AppCompatActivity implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        num = 0;
+        // page 0 is the first page too (the server counts pages from 1), so the next is 2
+        num = 1;
         sudis.clear();
         inforConnect.getInforSudi(update(0), this);
     }

@@ -105,10 +105,9 @@ public class NewsTest {
 		assertEquals(1, ((ViewPager) rv.getChildAt(0).findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
 
-	/** Flash news: 速递 in the news tab opens the list, an item opens its text. */
+	/** Flash news: 速递 in the news tab opens the list, its second page on scroll, an item opens its text. */
 	@Test
-	public void flashNewsListOpensAnItem() {
-		// comes back from the item (resume) and scrolls to the end: still the ten items, once each
+	public void flashNewsListPagesAndOpensAnItem() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.llyt_index).performClick();
 		View tab = newsTab(main);
@@ -119,22 +118,32 @@ public class NewsTest {
 		ActivityController<SudiListActivity> screen = Robolectric.buildActivity(SudiListActivity.class, open).setup();
 		SudiListActivity list = screen.get();
 		final RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.swipeRefresh);
 		await("flash list", () -> Host.texts(rv).contains("现货黄金短线拉升5美元"));
+		assertEquals(20, rv.getAdapter().getItemCount());
+
+		// the second page is the last five, once each; at the end of a short page nothing more is asked
+		drag(rv, -6000);
+		await("second page", () -> rv.getAdapter().getItemCount() == 25);
+		rv.scrollToPosition(24);
+		await("oldest shown", () -> Host.texts(rv).contains("盘中快讯第1条：亚市盘中资讯。"));
+		drag(rv, -3000);
+		await("settled", () -> !refresh.isRefreshing());
+		assertEquals(25, rv.getAdapter().getItemCount());
+
+		rv.scrollToPosition(0);
+		await("newest shown", () -> Host.texts(rv.getChildAt(0)).contains("现货黄金短线拉升5美元"));
 		rv.getChildAt(0).findViewById(R.id.linear).performClick();
 		Intent item = shadowOf(list).getNextStartedActivity();
 		assertEquals("8010", item.getStringExtra("id"));
-
 		SuDiActivity detail = Robolectric.buildActivity(SuDiActivity.class, item).setup().get();
 		final WebView web = (WebView) detail.findViewById(R.id.webview);
 		await("flash text", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("日内涨0.6%"));
 
+		// back from the item, the list refreshes: the first page again, not appended
 		screen.pause().resume();
-		SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.findViewById(R.id.swipeRefresh);
-		await("refreshed", () -> !refresh.isRefreshing());
-		drag(rv, -3000);
-		await("settled", () -> !refresh.isRefreshing());
-		assertEquals(10, rv.getAdapter().getItemCount());
+		await("refreshed", () -> !refresh.isRefreshing() && rv.getAdapter().getItemCount() == 20);
 	}
 
 	/** An article from the news list: its text, and a comment written in it (a blank one refused). */
