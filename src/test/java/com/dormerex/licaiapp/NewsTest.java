@@ -1,6 +1,7 @@
 package com.dormerex.licaiapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -260,7 +261,7 @@ public class NewsTest {
 		assertTrue(Host.texts(list).contains("原油猎手"));
 	}
 
-	/** 财经日历 on the home page: the calendar list, an item opens its article. */
+	/** 财经日历 on the home page: the calendar list, an item opens its article; the other data lists. */
 	@Test
 	public void calendarListOpensAnItemsArticle() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -278,6 +279,12 @@ public class NewsTest {
 		NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, item).setup().get();
 		await("article", () -> "美国EIA原油库存变化".equals(text(article, R.id.news_title)));
 		assertTrue(shadowOf((WebView) article.findViewById(R.id.new_content)).getLastLoadDataWithBaseURL().data.contains("-213万桶"));
+
+		screen.findViewById(R.id.textView2).performClick();
+		await("data tab 2", () -> Host.texts(list).contains("一季度黄金需求报告解读"));
+		screen.findViewById(R.id.textView).performClick();
+		await("data tab 0", () -> Host.texts(list).contains("央行连续第十一日暂停公开市场操作"));
+		assertFalse(Host.texts(list).contains("美国EIA原油库存变化"));
 	}
 
 	/** ETF from the personal centre's tools list: gold holdings, then silver picked in the popup. */
