@@ -17,14 +17,14 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 
 /**
- * Lists forum threads (own or favourite posts): the author's avatar and name, the date and the
- * message. Row clicks are handled by the host list.
+ * Lists forum threads (own or favourite posts, replies and mentions of the user): the author's
+ * avatar and name, the date and the message. Row clicks are handled by the host list.
  */
 public class PostAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private BitmapUtils bitmapUtils;
-	private ArrayList<Post> list;
-	public PostAdapter(Activity context,ArrayList<Post> list) {
+	private ArrayList<? extends Post> list;
+	public PostAdapter(Activity context,ArrayList<? extends Post> list) {
 		inflater=LayoutInflater.from(context);
 		bitmapUtils=new BitmapUtils(context);
 		this.list=list;

@@ -3,30 +3,5 @@ package com.dormerex.licaiapp.model;
 /**
  * Row of replymepostlist ("评论我的").
  */
-public class PostMe {
-	private String tid;
-	private String avatar;
-	private String author;
-	private String dateline;
-	private String message;
-
-	public String getTid() {
-		return tid;
-	}
-
-	public String getAvatar() {
-		return avatar;
-	}
-
-	public String getAuthor() {
-		return author;
-	}
-
-	public String getDateline() {
-		return dateline;
-	}
-
-	public String getMessage() {
-		return message;
-	}
+public class PostMe extends Post {
 }

@@ -1,11 +1,12 @@
 package com.dormerex.licaiapp.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Thread of get_user_threads / get_userhome_info ("threads"); praise and replies are numeric strings.
  */
-public class UserCenterInfo {
+public class UserCenterInfo implements Serializable {
 	private String tid;
 	private String authorid;
 	private String avatar;
