@@ -60,8 +60,10 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 
+	/** A fresh backend: the hot list's order counts every topic's replies, so other classes' posts must not be in it. */
 	@BeforeClass
 	public static void startBackend() {
+		Backend.stop();
 		Backend.start();
 	}
 
@@ -602,14 +604,16 @@ public class CommunityTest {
 	}
 
 	/**
-	 * The banned seed user in the community tab. MainActivity's notification poll answers state 9 and logs
-	 * them out at once; the session is then given back, as if the ban came after that check.
+	 * The banned seed user in the community tab. The notification poll (the me tab's, at once) answers state 9
+	 * and logs them out; the session is then given back, as if the ban came after that check. MainActivity's
+	 * own poll, whose first tick comes a second later, is stopped first, or it would log the session out mid-test.
 	 */
 	private static MainActivity bannedInCommunity(SharedPreferencesUtil sp) {
 		login("1005");
 		MainActivity main = community();
 		Host.waitFor("logged out by the notification poll", () -> !sp.getIsLogin());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.has_banned), ShadowToast.getTextOfLatestToast());
+		main.timer.cancel();
 		login("1005");
 		return main;
 	}
