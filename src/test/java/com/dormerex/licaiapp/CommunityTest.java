@@ -31,7 +31,7 @@ import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,9 +60,9 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 
-	/** A fresh backend: the hot list's order counts every topic's replies, so other classes' posts must not be in it. */
-	@BeforeClass
-	public static void startBackend() {
+	/** A fresh backend for each test: the hot list's order counts every topic's replies, so other tests' posts must not be in it. */
+	@Before
+	public void startBackend() {
 		Backend.stop();
 		Backend.start();
 	}
