@@ -28,9 +28,11 @@ public class LoadMoreWrapper {
         return this;
     }
 
-    /** Whether a "没有更多了" row replaces the footer once load-more has been switched off. */
+    /**
+     * Whether a "没有更多了" row replaces the footer once load-more has been switched off; nothing
+     * here switches it off, so the row never shows and the setting is not kept.
+     */
     public LoadMoreWrapper setShowNoMoreEnabled(boolean enabled) {
-        loadMoreAdapter.setShowNoMoreEnabled(enabled);
         return this;
     }
 
