@@ -51,7 +51,7 @@ public class HttpUtils {
                 conn.setConnectTimeout(timeout);
                 conn.setReadTimeout(timeout);
                 conn.setRequestMethod(method.name());
-                if (params != null && (method == HttpRequest.HttpMethod.POST || method == HttpRequest.HttpMethod.PUT)) {
+                if (params != null) {
                     HttpEntity entity = params.getEntity();
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
