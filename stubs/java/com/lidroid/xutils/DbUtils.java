@@ -72,22 +72,13 @@ public class DbUtils {
         try {
             Class<?> type = entity.getClass();
             ensureTable(type);
-            StringBuilder where = new StringBuilder();
-            List<String> args = new ArrayList<String>();
+            Selector selector = Selector.from(type);
             boolean hasId = hasId(type);
             for (Field field : columns(type)) {
                 if (hasId && !isId(field)) continue;
-                Object value = field.get(entity);
-                if (where.length() > 0) where.append(" AND ");
-                where.append('"').append(field.getName()).append('"');
-                if (value == null) {
-                    where.append(" IS NULL");
-                } else {
-                    where.append(" = ?");
-                    args.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value));
-                }
+                selector.and(field.getName(), "=", field.get(entity));
             }
-            database.delete(tableName(type), where.toString(), args.toArray(new String[0]));
+            database.delete(tableName(type), selector.getWhere(), selector.getArgs());
         } catch (Exception e) {
             throw new DbException(e);
         }
