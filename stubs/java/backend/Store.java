@@ -76,7 +76,8 @@ final class Store {
 		String uid, from, type, status, message, dateline;
 	}
 
-	static class Article {
+	/** A news article; the data-news items are articles too (newscontent, comments open them from the data lists). */
+	static final class Article {
 		int aid;
 		String catid, catname, title, summary, content, date;
 		boolean top;
@@ -93,10 +94,6 @@ final class Store {
 	static final class Flash {
 		int tid;
 		String title, time, content;
-	}
-
-	/** A data-news item, also an article (newscontent, comments) opened from the data lists. */
-	static final class DataNews extends Article {
 	}
 
 	static final class Etf {
@@ -117,7 +114,7 @@ final class Store {
 		List<Notice> notices = new ArrayList<>();
 		List<Article> news = new ArrayList<>();
 		List<Flash> flash = new ArrayList<>();
-		List<DataNews> datanews = new ArrayList<>();
+		List<Article> datanews = new ArrayList<>();
 		Map<String, Etf> etf = new HashMap<>();
 		List<JsonObject> banners = new ArrayList<>();
 		Map<String, List<JsonObject>> prices = new LinkedHashMap<>();
@@ -795,10 +792,10 @@ final class Store {
 
 	private JsonObject dataNews(JsonObject p) {
 		int cursor = i(p, "lastdownid");
-		List<DataNews> all = seed.datanews.stream().filter(d -> d.catid.equals(s(p, "catid")) && (cursor == 0 || d.aid < cursor))
-				.sorted(Comparator.comparingInt((DataNews d) -> d.aid).reversed()).collect(Collectors.toList());
+		List<Article> all = seed.datanews.stream().filter(d -> d.catid.equals(s(p, "catid")) && (cursor == 0 || d.aid < cursor))
+				.sorted(Comparator.comparingInt((Article d) -> d.aid).reversed()).collect(Collectors.toList());
 		JsonArray list = new JsonArray();
-		for (DataNews d : all.subList(0, Math.min(20, all.size()))) {
+		for (Article d : all.subList(0, Math.min(20, all.size()))) {
 			list.add(obj("aid", String.valueOf(d.aid), "title", d.title, "summary", d.summary, "pic", strings(d.pic)));
 		}
 		return obj("list", list);
