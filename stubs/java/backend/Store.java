@@ -399,16 +399,19 @@ final class Store {
 
 	// ---------------------------------------------------------------- forum
 
-	/** topiclist / strategy: newest first, filtered by kind ("0" = all), after the tid cursor, 20 a page. */
+	/** topiclist / strategy: filtered by kind ("0" = all). */
 	private JsonArray topicList(JsonObject p, Predicate<Topic> which) {
 		String kind = s(p, "kind");
+		return topicPage(p, t -> which.test(t) && (kind.isEmpty() || "0".equals(kind) || kind.equals(String.valueOf(t.kind))), s(p, "uid"));
+	}
+
+	/** The topics that pass the test as list rows for the viewer: newest first, after the tid cursor, 20 a page. */
+	private JsonArray topicPage(JsonObject p, Predicate<Topic> which, String viewer) {
 		int cursor = i(p, "tid");
 		JsonArray a = new JsonArray();
 		for (Topic t : topics()) {
 			if (a.size() == 20) break;
-			if (which.test(t) && (kind.isEmpty() || "0".equals(kind) || kind.equals(String.valueOf(t.kind))) && (cursor == 0 || t.tid < cursor)) {
-				a.add(criticism(t, s(p, "uid")));
-			}
+			if (which.test(t) && (cursor == 0 || t.tid < cursor)) a.add(criticism(t, viewer));
 		}
 		return a;
 	}
@@ -566,13 +569,8 @@ final class Store {
 	/** Topics whose text mentions "@nickname" of the user. */
 	private JsonArray atMe(JsonObject p) {
 		User u = user(s(p, "uid"));
-		int cursor = i(p, "tid");
-		JsonArray a = new JsonArray();
-		if (u == null) return a;
-		for (Topic t : topics()) {
-			if (a.size() < 20 && t.message.contains("@" + u.nickname) && (cursor == 0 || t.tid < cursor)) a.add(criticism(t, u.uid));
-		}
-		return a;
+		if (u == null) return new JsonArray();
+		return topicPage(p, t -> t.message.contains("@" + u.nickname), u.uid);
 	}
 
 	private JsonArray favoriteList(JsonObject p) {
@@ -582,12 +580,8 @@ final class Store {
 	}
 
 	private JsonArray myTopics(JsonObject p) {
-		int cursor = i(p, "tid");
-		JsonArray a = new JsonArray();
-		for (Topic t : topics()) {
-			if (a.size() < 20 && t.authorid.equals(s(p, "uid")) && (cursor == 0 || t.tid < cursor)) a.add(criticism(t, s(p, "uid")));
-		}
-		return a;
+		String uid = s(p, "uid");
+		return topicPage(p, t -> t.authorid.equals(uid), uid);
 	}
 
 	/** Others' replies to the user's topics or replies, newest first, after the tid cursor. */
