@@ -33,11 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import backend.Backend;
@@ -86,7 +82,7 @@ public class AccountTest {
 		login.findViewById(R.id.login_register).performClick();
 		Intent toPhone = shadowOf(login).getNextStartedActivity();
 		RegisterByPhoneActivity byPhone = Robolectric.buildActivity(RegisterByPhoneActivity.class, toPhone).setup().get();
-		String phone = freshPhone();
+		String phone = Host.freshPhone();
 		type(byPhone, R.id.et_phone_number, phone);
 		byPhone.findViewById(R.id.tv_send_verify).performClick();
 		Host.waitFor("code sent", () -> Backend.verifyCode(phone) != null);
@@ -120,7 +116,7 @@ public class AccountTest {
 	@Test
 	public void oldOnePageRegistration() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		String phone = freshPhone();
+		String phone = Host.freshPhone();
 		type(reg, R.id.regist_phone, phone);
 		reg.findViewById(R.id.tv_send_verify).performClick();
 		Host.waitFor("code sent", () -> Backend.verifyCode(phone) != null);
@@ -135,12 +131,12 @@ public class AccountTest {
 		reg.findViewById(R.id.btn_regist).performClick();
 		Host.waitFor("registered", reg::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", post("login", "phone", phone, "password", "old123").getString("state"));
+		assertEquals("1", Host.call("login", new JSONObject().put("phone", phone).put("password", "old123")).getString("state"));
 	}
 
 	@Test
 	public void forgottenPasswordIsReplaced() throws Exception {
-		String phone = registerByBackend("忘记" + System.nanoTime() % 100000, "old888");
+		String phone = Host.newUser("忘记", "old888")[3];
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_forget).performClick();
 		Intent toReset = shadowOf(login).getNextStartedActivity();
@@ -190,11 +186,10 @@ public class AccountTest {
 
 	@Test
 	public void avatarPickedCroppedUploadedAndShown() throws Exception {
-		String phone = registerByBackend("头像" + System.nanoTime() % 100000, "ava123");
-		JSONObject user = post("login", "phone", phone, "password", "ava123");
+		String phone = Host.newUser("头像", "ava123")[3];
+		JSONObject user = Host.call("login", new JSONObject().put("phone", phone).put("password", "ava123"));
+		Host.login(user.getString("uid"));
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(org.robolectric.RuntimeEnvironment.getApplication());
-		sp.setIsLogin(true);
-		sp.setUid(user.getString("uid"));
 		sp.setNickname(user.getString("nickname"));
 		sp.setAvatar(user.getString("avatar"));
 
@@ -238,7 +233,7 @@ public class AccountTest {
 		String avatar = sp.getAvatar();
 		assertFalse(avatar.equals(taken));
 		assertTrue(Arrays.equals(jpeg, get(avatar)));
-		assertEquals(avatar, post("login", "phone", phone, "password", "ava123").getString("avatar"));
+		assertEquals(avatar, Host.call("login", new JSONObject().put("phone", phone).put("password", "ava123")).getString("avatar"));
 		ImageView photo = (ImageView) me.findViewById(R.id.user_photo);
 		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 		assertNotNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
@@ -305,40 +300,9 @@ public class AccountTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static String freshPhone() {
-		return "136" + String.format("%08d", System.nanoTime() % 100000000L);
-	}
-
-	/** A phone account made straight through the backend (verify, then register), for jobs that need one. */
-	private static String registerByBackend(String nickname, String password) throws Exception {
-		String phone = freshPhone();
-		post("verify", "phone", phone, "type", "1");
-		JSONObject r = post("register", "phone", phone, "nickname", nickname, "password", password,
-				"captcha", Backend.verifyCode(phone));
-		assertEquals(r.toString(), 1, r.getInt("state"));
-		return phone;
-	}
-
-	private static JSONObject post(String action, String... keysAndValues) throws Exception {
-		JSONObject json = new JSONObject();
-		for (int i = 0; i < keysAndValues.length; i += 2) json.put(keysAndValues[i], keysAndValues[i + 1]);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://licai.example/interface.php?action=" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("jsonstr=" + URLEncoder.encode(json.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(read(c), StandardCharsets.UTF_8));
-	}
-
 	private static byte[] get(String url) throws Exception {
-		return read((HttpURLConnection) new URL(url).openConnection());
-	}
-
-	private static byte[] read(HttpURLConnection c) throws Exception {
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			in.transferTo(b);
-			return b.toByteArray();
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
 		}
 	}
 

@@ -49,7 +49,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -75,7 +74,7 @@ public class CommunityTest {
 		for (int i = 1; i <= 21; i++) addPost(a[0], tag + " 第" + i + "帖");
 		String hot = addPost(b[0], tag + " 热帖");
 		for (int i = 0; i < 8; i++) reply(a[0], hot, "顶" + i);
-		login(v[0]);
+		Host.login(v[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("newest list", () -> rows(list).contains(tag + " 第3帖\n"));
@@ -117,7 +116,7 @@ public class CommunityTest {
 		String[] a = newUser(), v = newUser();
 		String tag = "拒赞" + System.nanoTime();
 		String tid = addPost(a[0], tag);
-		call("against", new JSONObject().put("uid", v[0]).put("tid", tid));
+		Host.call("against", new JSONObject().put("uid", v[0]).put("tid", tid));
 
 		logout();
 		MainActivity main = community();
@@ -128,7 +127,7 @@ public class CommunityTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.finish();
 
-		login(v[0]);
+		Host.login(v[0]);
 		main = community();
 		ListView list2 = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> rows(list2).contains(tag));
@@ -155,7 +154,7 @@ public class CommunityTest {
 	/** Writing a post from the community tab: quick phrase, a camera photo through uCrop, empty text refused. */
 	@Test
 	public void writePostWithPhraseAndPhoto() throws Exception {
-		login(newUser()[0]);
+		Host.login(newUser()[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> count(list) > 0);
@@ -219,7 +218,7 @@ public class CommunityTest {
 		}
 		Robolectric.setupContentProvider(Album.class, "media");
 
-		login(newUser()[0]);
+		Host.login(newUser()[0]);
 		MainActivity main = community();
 		clearStarted(main);
 		main.findViewById(R.id.fab).performClick();
@@ -316,9 +315,9 @@ public class CommunityTest {
 		Host.waitFor("logged out", () -> !sp.getIsLogin());
 		assertEquals(LoginActivity.class.getName(), shadowOf(issue).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(issue.getString(R.string.has_banned), ShadowToast.getTextOfLatestToast());
-		assertFalse(raw("topiclist", new JSONObject().put("kind", "0")).contains(tag + " 新帖"));
+		assertFalse(Host.raw("topiclist", new JSONObject().put("kind", "0").toString()).contains(tag + " 新帖"));
 
-		login("1005");
+		Host.login("1005");
 		int pos = position(list, tag);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		ExchangeDetailActivity detail = Robolectric.buildActivity(ExchangeDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -339,7 +338,7 @@ public class CommunityTest {
 		String tag = "详情" + System.nanoTime();
 		String tid = addPost(a[0], tag);
 		for (int i = 1; i <= 22; i++) reply(b[0], tid, tag + " 回复" + i);
-		login(v[0]);
+		Host.login(v[0]);
 		ActivityController<NoteDetailActivity> ctl = openNoteDetail(tag);
 		NoteDetailActivity note = ctl.get();
 		RecyclerView rv = (RecyclerView) note.findViewById(R.id.recyclerView);
@@ -382,7 +381,7 @@ public class CommunityTest {
 		String tag = "回帖" + System.nanoTime();
 		String tid = addPost(a[0], tag);
 		reply(b[0], tid, tag + " 一楼");
-		login(v[0]);
+		Host.login(v[0]);
 		ActivityController<NoteDetailActivity> ctl = openNoteDetail(tag);
 		NoteDetailActivity note = ctl.get();
 		RecyclerView rv = (RecyclerView) note.findViewById(R.id.recyclerView);
@@ -421,7 +420,7 @@ public class CommunityTest {
 		String tag = "旧详情" + System.nanoTime();
 		String tid = addPost(a[0], tag);
 		reply(b[0], tid, tag + " 沙发");
-		login(v[0]);
+		Host.login(v[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> rows(list).contains(tag) && list.getHeaderViewsCount() == 2);
@@ -461,19 +460,18 @@ public class CommunityTest {
 		other.findViewById(R.id.im_collection).performClick();
 		clickDialogItem(other.getString(R.string.delate_post));
 		// a refusal shows nothing, so the answer is given a second to arrive
-		long until = System.currentTimeMillis() + 1000;
-		Host.waitFor("a second", () -> System.currentTimeMillis() > until);
+		Host.pass(1000);
 		assertFalse("帖子删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, call("get_thread_detail", new JSONObject().put("tid", tid)).getInt("state"));
+		assertEquals(1, Host.call("get_thread_detail", new JSONObject().put("tid", tid)).getInt("state"));
 
-		login(a[0]);
+		Host.login(a[0]);
 		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setPassWord("pw1234");
 		ExchangeDetailActivity own = Robolectric.buildActivity(ExchangeDetailActivity.class, notify).setup().get();
 		Host.waitFor("detail", () -> tag.equals(((TextView) own.findViewById(R.id.tv_ex_content_detail)).getText().toString()));
 		own.findViewById(R.id.im_collection).performClick();
 		clickDialogItem(own.getString(R.string.delate_post));
 		Host.waitFor("removed", () -> "帖子删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, call("get_thread_detail", new JSONObject().put("tid", tid)).getInt("state"));
+		assertEquals(0, Host.call("get_thread_detail", new JSONObject().put("tid", tid)).getInt("state"));
 	}
 
 	/** The photo browser, from the picture of a row in the community list. */
@@ -481,7 +479,7 @@ public class CommunityTest {
 	public void photoBrowserFromRow() throws Exception {
 		String tag = "有图" + System.nanoTime();
 		postWithPhotos(newUser()[0], tag, 2);
-		login(newUser()[0]);
+		Host.login(newUser()[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> rows(list).contains(tag));
@@ -504,8 +502,8 @@ public class CommunityTest {
 		String tag = "主页" + System.nanoTime();
 		String first = addPost(user[0], tag + " 第0帖");
 		for (int i = 1; i <= 11; i++) addPost(user[0], tag + " 第" + i + "帖");
-		call("praise", new JSONObject().put("uid", b[0]).put("tid", first));
-		login(v[0]);
+		Host.call("praise", new JSONObject().put("uid", b[0]).put("tid", first));
+		Host.login(v[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> rows(list).contains(tag + " 第11帖"));
@@ -553,8 +551,8 @@ public class CommunityTest {
 	@Test
 	public void categoryListFromGroupAdapter() throws Exception {
 		String kindTag = "分类" + System.nanoTime();
-		call("addpost", new JSONObject().put("uid", newUser()[0]).put("kind", "3").put("message", kindTag));
-		login(newUser()[0]);
+		Host.call("addpost", new JSONObject().put("uid", newUser()[0]).put("kind", "3").put("message", kindTag));
+		Host.login(newUser()[0]);
 		MainActivity main = community();
 		clearStarted(main);
 		ListView groups = (ListView) main.findViewById(R.id.listView_group);
@@ -609,12 +607,12 @@ public class CommunityTest {
 	 * own poll, whose first tick comes a second later, is stopped first, or it would log the session out mid-test.
 	 */
 	private static MainActivity bannedInCommunity(SharedPreferencesUtil sp) {
-		login("1005");
+		Host.login("1005");
 		MainActivity main = community();
 		Host.waitFor("logged out by the notification poll", () -> !sp.getIsLogin());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.has_banned), ShadowToast.getTextOfLatestToast());
 		main.timer.cancel();
-		login("1005");
+		Host.login("1005");
 		return main;
 	}
 
@@ -662,7 +660,7 @@ public class CommunityTest {
 
 	/** The messages of the user's notifications on the post, newest first. */
 	private static String notices(String uid, String tid) throws Exception {
-		JSONArray list = call("get_user_notifications", new JSONObject().put("uid", uid).put("page_no", "1").put("page_size", "50"))
+		JSONArray list = Host.call("get_user_notifications", new JSONObject().put("uid", uid).put("page_no", "1").put("page_size", "50"))
 				.getJSONObject("data").getJSONArray("notifications");
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.length(); i++) {
@@ -672,14 +670,9 @@ public class CommunityTest {
 		return sb.toString();
 	}
 
-	/** A user registered for the test: {uid, nickname}. */
+	/** A user registered for the test: {uid, nickname, password pw1234, phone}. */
 	private static String[] newUser() throws Exception {
-		String phone = "135" + String.format("%08d", System.nanoTime() % 100000000L);
-		call("verify", new JSONObject().put("phone", phone).put("type", "1"));
-		String nickname = "测试用户" + phone.substring(3);
-		JSONObject r = call("register", new JSONObject().put("phone", phone).put("nickname", nickname).put("password", "pw1234")
-				.put("captcha", Backend.verifyCode(phone)));
-		return new String[] {r.getString("uid"), nickname};
+		return Host.newUser("测试用户", "pw1234");
 	}
 
 	/** A post with n photos, sent as the app sends one (multipart). */
@@ -775,14 +768,6 @@ public class CommunityTest {
 		return list.getAdapter().getView(position(list, message), null, list);
 	}
 
-	private static void login(String uid) {
-		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
-		sp.setIsLogin(true);
-		sp.setUid(uid);
-		sp.setLoginType("0");
-		sp.setIsFirstLogin(false);
-	}
-
 	private static void logout() {
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
 		sp.setIsLogin(false);
@@ -791,34 +776,16 @@ public class CommunityTest {
 	}
 
 	private static String addPost(String uid, String message) throws Exception {
-		return call("addpost", new JSONObject().put("uid", uid).put("kind", "2").put("message", message))
+		return Host.call("addpost", new JSONObject().put("uid", uid).put("kind", "2").put("message", message))
 				.getJSONObject("data").getString("tid");
 	}
 
 	private static String reply(String uid, String tid, String message) throws Exception {
-		return call("addpostcomment", new JSONObject().put("uid", uid).put("tid", tid).put("message", message))
+		return Host.call("addpostcomment", new JSONObject().put("uid", uid).put("tid", tid).put("message", message))
 				.getJSONObject("data").getString("pid");
 	}
 
 	private static JSONObject detail(String uid, String tid) throws Exception {
-		return call("get_thread_detail", new JSONObject().put("operator_uid", uid).put("tid", tid)).getJSONObject("data");
-	}
-
-	/** Makes data for a test straight at the stand-in backend, as another user's app would. */
-	private static JSONObject call(String action, JSONObject json) throws Exception {
-		return new JSONObject(raw(action, json));
-	}
-
-	private static String raw(String action, JSONObject json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/interface.php?action=" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("jsonstr=" + URLEncoder.encode(json.toString(), "UTF-8")).getBytes("UTF-8"));
-		}
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			in.transferTo(buf);
-		}
-		return buf.toString("UTF-8");
+		return Host.call("get_thread_detail", new JSONObject().put("operator_uid", uid).put("tid", tid)).getJSONObject("data");
 	}
 }

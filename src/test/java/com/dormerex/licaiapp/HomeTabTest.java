@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -42,7 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -67,12 +64,12 @@ public class HomeTabTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView gold = (TextView) activity.findViewById(R.id.tv_gold_price);
 		Host.waitFor("quotes", () -> gold.getText().toString().equals("1286.40"));
-		assertEquals("+12.3(+0.97%)", text(activity, R.id.tv_gold_percent));
-		assertEquals("18.42", text(activity, R.id.tv_silver_price));
-		assertEquals("-0.6(-1.06%)", text(activity, R.id.tv_us_percentage));
+		assertEquals("+12.3(+0.97%)", Host.text(activity, R.id.tv_gold_percent));
+		assertEquals("18.42", Host.text(activity, R.id.tv_silver_price));
+		assertEquals("-0.6(-1.06%)", Host.text(activity, R.id.tv_us_percentage));
 
 		quote("default", "XAUUSD").addProperty("new_price", "1290.5");
-		waitLong("timer refresh", 20000, () -> gold.getText().toString().equals("1290.50"));
+		Host.waitFor("timer refresh", 20000, () -> gold.getText().toString().equals("1290.50"));
 
 		activity.findViewById(R.id.ll_gold).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -89,7 +86,7 @@ public class HomeTabTest {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
 		Host.waitFor("banners", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
 		assertEquals(3, ((android.view.ViewGroup) activity.findViewById(R.id.viewGroup)).getChildCount());
-		waitLong("auto-scroll", 10000, () -> pager.getCurrentItem() == 1);
+		Host.waitFor("auto-scroll", () -> pager.getCurrentItem() == 1);
 
 		layOut();
 		currentPage(pager).performClick();
@@ -126,7 +123,7 @@ public class HomeTabTest {
 		Host.waitFor("community loaded", () -> posts(activity) > 0);
 		activity.findViewById(R.id.rl_niuren).performClick();
 		Host.waitFor("community strategy list", () -> tabs.getCurrentItem() == 1 && posts(activity) == 7);
-		settle(1000);
+		Host.pass(1000);
 		assertEquals("each strategy post once", 7, posts(activity));
 		assertTrue(((RadioButton) activity.findViewById(R.id.rb_tab_3)).isChecked());
 
@@ -222,7 +219,7 @@ public class HomeTabTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh);
 		Host.waitFor("refresh ended", () -> !swipe.isRefreshing());
-		assertEquals("--", text(activity, R.id.tv_gold_price));
+		assertEquals("--", Host.text(activity, R.id.tv_gold_price));
 		assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 		activity.findViewById(R.id.ll_gold).performClick();
 		assertEquals("no quote yet, so no detail", null, shadowOf(activity).getNextStartedActivity());
@@ -242,7 +239,7 @@ public class HomeTabTest {
 			pull(activity, swipe);
 			Host.waitFor("message", () -> "数据获取失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 			Host.waitFor("refresh ended", () -> !swipe.isRefreshing());
-			assertEquals("--", text(activity, R.id.tv_gold_price));
+			assertEquals("--", Host.text(activity, R.id.tv_gold_price));
 		} finally {
 			html.stop(0);
 		}
@@ -256,13 +253,13 @@ public class HomeTabTest {
 		quote("default", "XAGUSD").addProperty("new_price", "18");      // no decimal point, a fall
 		quote("default", "CONC").addProperty("new_price", "54.18");     // a rise
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.waitFor("quotes", () -> !text(activity, R.id.tv_gold_price).equals("--"));
-		assertEquals("1274.10", text(activity, R.id.tv_gold_price));
-		assertEquals("0.0(0.00%)", text(activity, R.id.tv_gold_percent));
-		assertEquals("18", text(activity, R.id.tv_silver_price));
-		assertEquals("-0.3(-1.69%)", text(activity, R.id.tv_silver_percent));
-		assertEquals("54.18", text(activity, R.id.tv_us_price));
-		assertEquals("+0.5(+0.93%)", text(activity, R.id.tv_us_percentage));
+		Host.waitFor("quotes", () -> !Host.text(activity, R.id.tv_gold_price).equals("--"));
+		assertEquals("1274.10", Host.text(activity, R.id.tv_gold_price));
+		assertEquals("0.0(0.00%)", Host.text(activity, R.id.tv_gold_percent));
+		assertEquals("18", Host.text(activity, R.id.tv_silver_price));
+		assertEquals("-0.3(-1.69%)", Host.text(activity, R.id.tv_silver_percent));
+		assertEquals("54.18", Host.text(activity, R.id.tv_us_price));
+		assertEquals("+0.5(+0.93%)", Host.text(activity, R.id.tv_us_percentage));
 		int green = 0xFF24C36F, red = 0xFFF44D4C;
 		assertEquals(green, ((TextView) activity.findViewById(R.id.tv_gold_price)).getCurrentTextColor());
 		assertEquals(green, ((TextView) activity.findViewById(R.id.tv_silver_percent)).getCurrentTextColor());
@@ -280,7 +277,7 @@ public class HomeTabTest {
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh);
 		RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
 		Host.waitFor("expert posts", () -> list.getAdapter().getItemCount() == 4 && !swipe.isRefreshing());
-		for (Object t : (List<?>) field(seed(), "topics")) {
+		for (Object t : (List<?>) Host.field(seed(), "topics")) {
 			setField(t, "strategy", false);
 		}
 		pull(activity, swipe);
@@ -313,18 +310,10 @@ public class HomeTabTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** What a pull on the list does: the spinner shows and the fragment, the layout's listener, reloads. */
 	private static void pull(MainActivity activity, SwipeRefreshLayout swipe) {
 		swipe.setRefreshing(true);
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f instanceof FragmentMainPageFragment) {
-				((FragmentMainPageFragment) f).onRefresh();
-			}
-		}
+		Host.fragment(activity, FragmentMainPageFragment.class).onRefresh();
 	}
 
 	/** Rows of the community tab's post list. */
@@ -348,44 +337,14 @@ public class HomeTabTest {
 		throw new AssertionError("no page on screen");
 	}
 
-	/** Runs the main looper for the given real time, so late answers arrive too. */
-	private static void settle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	/** As Host.waitFor, with a longer limit for the app's timers. */
-	private static void waitLong(String what, long millis, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + millis;
-		try {
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (Boolean.TRUE.equals(condition.call())) {
-					return;
-				}
-				Thread.sleep(50);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(what, e);
-		}
-		fail("timed out waiting for " + what);
-	}
-
 	// Data made for a test goes straight into the running stand-in backend's state (its seed object).
 
 	private static Object seed() {
 		try {
 			Field running = Backend.class.getDeclaredField("running");
 			running.setAccessible(true);
-			Object store = field(running.get(null), "store");
-			return field(store, "seed");
+			Object store = Host.field(running.get(null), "store");
+			return Host.field(store, "seed");
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -393,7 +352,7 @@ public class HomeTabTest {
 
 	@SuppressWarnings("unchecked")
 	private static JsonObject quote(String category, String label) {
-		Map<String, List<JsonObject>> prices = (Map<String, List<JsonObject>>) field(seed(), "prices");
+		Map<String, List<JsonObject>> prices = (Map<String, List<JsonObject>>) Host.field(seed(), "prices");
 		for (JsonObject row : prices.get(category)) {
 			if (label.equals(row.get("label").getAsString())) {
 				return row;
@@ -403,22 +362,12 @@ public class HomeTabTest {
 	}
 
 	private static Object topic(int tid) {
-		for (Object t : (List<?>) field(seed(), "topics")) {
-			if ((Integer) field(t, "tid") == tid) {
+		for (Object t : (List<?>) Host.field(seed(), "topics")) {
+			if ((Integer) Host.field(t, "tid") == tid) {
 				return t;
 			}
 		}
 		throw new AssertionError("no topic " + tid);
-	}
-
-	private static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static void setField(Object owner, String name, Object value) {

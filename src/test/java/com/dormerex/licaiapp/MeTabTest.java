@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,15 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -66,12 +56,12 @@ public class MeTabTest {
 
 	@Test
 	public void notificationsArePagedOpeningOneMarksItReadAndTheBadgeCountsUnread() throws Exception {
-		String[] owner = newUser("通知主"), fan = newUser("回帖人");
+		String[] owner = Host.newUser("通知主", "pw1234"), fan = Host.newUser("回帖人", "pw1234");
 		int tid = post(owner, "今天金价怎么看？");
 		for (int i = 1; i <= 21; i++) {
-			call("addpostcomment", "{\"uid\":\"" + fan[0] + "\",\"tid\":\"" + tid + "\",\"message\":\"第" + i + "条回复\"}");
+			Host.call("addpostcomment", new JSONObject().put("uid", fan[0]).put("tid", String.valueOf(tid)).put("message", "第" + i + "条回复"));
 		}
-		call("praise", "{\"uid\":\"" + fan[0] + "\",\"tid\":\"" + tid + "\"}");
+		Host.call("praise", new JSONObject().put("uid", fan[0]).put("tid", String.valueOf(tid)));
 		login(owner);
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -106,7 +96,7 @@ public class MeTabTest {
 
 	@Test
 	public void ownPostsArePraisedRepliedFavouritedAndRemoved() throws Exception {
-		String[] me = newUser("发帖人");
+		String[] me = Host.newUser("发帖人", "pw1234");
 		post(me, "第一帖：白银怎么走");
 		int newer = post(me, "第二帖：原油库存");
 		login(me);
@@ -128,7 +118,7 @@ public class MeTabTest {
 		((EditText) reply.findViewById(R.id.et_issue_content)).setText("自己顶一下");
 		reply.findViewById(R.id.tv_issue_send).performClick();
 		Host.waitFor("reply sent", reply::isFinishing);
-		assertEquals("自己顶一下", call("get_posts", "{\"tid\":\"" + newer + "\",\"page_no\":\"1\"}").getJSONArray("data").getJSONObject(0).getString("message"));
+		assertEquals("自己顶一下", Host.call("get_posts", new JSONObject().put("tid", String.valueOf(newer)).put("page_no", "1")).getJSONArray("data").getJSONObject(0).getString("message"));
 
 		// favourite the newer, then remove the older
 		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_collect).performClick();
@@ -140,17 +130,16 @@ public class MeTabTest {
 		latestDialogView().findViewById(R.id.tv_delete).performClick();
 		Host.waitFor("removed", () -> rv.getAdapter().getItemCount() == 1);
 		assertEquals("帖子删除成功", ShadowToast.getTextOfLatestToast());
-		JSONArray left = call("get_user_threads", "{\"operator_uid\":\"" + me[0] + "\",\"target_uid\":\"" + me[0] + "\",\"tpage_no\":\"1\"}")
-				.getJSONObject("data").getJSONArray("threads");
+		JSONArray left = ownThreads(me);
 		assertEquals(1, left.length());
 		assertEquals(String.valueOf(newer), left.getJSONObject(0).getString("tid"));
 	}
 
 	@Test
 	public void favouritesShowSavedNewsAndFavouritePosts() throws Exception {
-		String[] me = newUser("收藏者"), author = newUser("被收藏");
+		String[] me = Host.newUser("收藏者", "pw1234"), author = Host.newUser("被收藏", "pw1234");
 		int tid = post(author, "值得收藏的策略帖");
-		call("addfavoritetopic", "{\"uid\":\"" + me[0] + "\",\"tid\":\"" + tid + "\"}");
+		Host.call("addfavoritetopic", new JSONObject().put("uid", me[0]).put("tid", String.valueOf(tid)));
 		login(me);
 		CollectNews news = new CollectNews();
 		news.setUid(me[0]);
@@ -198,7 +187,7 @@ public class MeTabTest {
 
 	@Test
 	public void quotesOffWifiSettingIsKeptAndReadByTheQuotationsTab() throws Exception {
-		onMobileData();
+		Host.network(ConnectivityManager.TYPE_MOBILE);
 		MainActivity main = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(main);
 
@@ -207,8 +196,8 @@ public class MeTabTest {
 		assertEquals("非WIFI环境刷新行情关闭", ShadowToast.getTextOfLatestToast());
 		assertFalse(sp.getIsRefreshInNoWIFI());
 		main.findViewById(R.id.llyt_search).performClick();
-		Host.waitFor("quotes tab", () -> page(main) == 3 && quotations(main) != null);
-		assertNull("no polling off WiFi", quotations(main).timer);
+		Host.waitFor("quotes tab", () -> page(main) == 3 && Host.fragment(main, Fragment_Quotation.class) != null);
+		assertNull("no polling off WiFi", Host.fragment(main, Fragment_Quotation.class).timer);
 
 		main.findViewById(R.id.llyt_person).performClick();
 		Host.waitFor("me tab", () -> page(main) == 4);
@@ -221,7 +210,7 @@ public class MeTabTest {
 		Host.waitFor("quotes tab again", () -> page(main) == 3);
 		// the tab polls off WiFi when allowed, except on Sundays
 		boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
-		assertEquals(!sunday, quotations(main).timer != null);
+		assertEquals(!sunday, Host.fragment(main, Fragment_Quotation.class).timer != null);
 		main.findViewById(R.id.llyt_person).performClick(); // leaving the tab stops its polling
 	}
 
@@ -275,7 +264,7 @@ public class MeTabTest {
 
 	@Test
 	public void noOwnPostsShowsTheEmptyViewAndASecondPraiseTakesItBack() throws Exception {
-		String[] nobody = newUser("没发帖");
+		String[] nobody = Host.newUser("没发帖", "pw1234");
 		login(nobody);
 		PostNewListActivity empty = Robolectric.buildActivity(PostNewListActivity.class).setup().get();
 		Host.waitFor("empty", () -> empty.findViewById(R.id.linear_empty).getVisibility() == View.VISIBLE);
@@ -294,7 +283,7 @@ public class MeTabTest {
 
 	@Test
 	public void aRemovalTheBackendRefusesKeepsThePost() throws Exception {
-		String[] me = newUser("改过密码");
+		String[] me = Host.newUser("改过密码", "pw1234");
 		post(me, "删不掉的帖子");
 		login(me);
 		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setPassWord("old-password");
@@ -303,16 +292,14 @@ public class MeTabTest {
 		Host.waitFor("one post", () -> rv.findViewHolderForAdapterPosition(0) != null);
 		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_collect).performClick();
 		latestDialogView().findViewById(R.id.tv_delete).performClick();
-		Thread.sleep(1000);
-		Host.waitFor("answer", () -> true);
+		Host.pass(1000);
 		assertEquals(1, rv.getAdapter().getItemCount());
-		assertEquals(1, call("get_user_threads", "{\"operator_uid\":\"" + me[0] + "\",\"target_uid\":\"" + me[0] + "\",\"tpage_no\":\"1\"}")
-				.getJSONObject("data").getJSONArray("threads").length());
+		assertEquals(1, ownThreads(me).length());
 	}
 
 	@Test
 	public void theOldOwnPostsScreenListsAPostNobodyPraised() throws Exception {
-		String[] me = newUser("老列表");
+		String[] me = Host.newUser("老列表", "pw1234");
 		post(me, "还没人点赞的帖子");
 		login(me);
 		MyPostNewActivity old = Robolectric.buildActivity(MyPostNewActivity.class).setup().get();
@@ -320,8 +307,6 @@ public class MeTabTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static int serial;
 
 	/** As Host.waitFor, but lets the main looper's clock run on, so scrolling and other animations finish. */
 	private static void settle(String what, Callable<Boolean> condition) throws Exception {
@@ -335,74 +320,33 @@ public class MeTabTest {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	/** Registers a fresh user through the backend; {uid, nickname, password, phone}. */
-	private static String[] newUser(String nick) throws Exception {
-		String phone = String.format("147%08d", (System.nanoTime() / 1000 + ++serial) % 100000000L);
-		call("verify", "{\"phone\":\"" + phone + "\",\"type\":1}");
-		String nickname = nick + serial + (System.nanoTime() % 1000);
-		JSONObject reg = call("register", "{\"phone\":\"" + phone + "\",\"nickname\":\"" + nickname + "\",\"password\":\"pw" + serial
-				+ "\",\"captcha\":\"" + Backend.verifyCode(phone) + "\",\"email\":\"\"}");
-		assertEquals(reg.toString(), 1, reg.getInt("state"));
-		return new String[]{reg.getString("uid"), nickname, "pw" + serial, phone};
-	}
-
 	private static int post(String[] user, String message) throws Exception {
-		return call("addpost", "{\"uid\":\"" + user[0] + "\",\"fid\":\"37\",\"kind\":\"1\",\"message\":\"" + message + "\"}")
+		return Host.call("addpost", new JSONObject().put("uid", user[0]).put("fid", "37").put("kind", "1").put("message", message))
 				.getJSONObject("data").getInt("tid");
 	}
 
 	private static JSONArray favourites(String[] user) throws Exception {
-		return new JSONArray(raw("favoritetopiclist", "{\"uid\":\"" + user[0] + "\"}"));
+		return new JSONArray(Host.raw("favoritetopiclist", new JSONObject().put("uid", user[0]).toString()));
+	}
+
+	/** The user's threads as their own home page lists them. */
+	private static JSONArray ownThreads(String[] user) throws Exception {
+		return Host.call("get_user_threads", new JSONObject().put("operator_uid", user[0]).put("target_uid", user[0]).put("tpage_no", "1"))
+				.getJSONObject("data").getJSONArray("threads");
 	}
 
 	private static int page(MainActivity main) {
 		return ((ViewPager) main.findViewById(R.id.content_layout)).getCurrentItem();
 	}
 
-	private static Fragment_Quotation quotations(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof Fragment_Quotation) {
-				return (Fragment_Quotation) f;
-			}
-		}
-		return null;
-	}
-
-	private static void onMobileData() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	/** The login state LoginActivity keeps after a phone login. */
 	private static void login(String[] user) {
+		Host.login(user[0]);
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
-		sp.setIsLogin(true);
-		sp.setUid(user[0]);
 		sp.setUsername(user[3]);
 		sp.setNickname(user[1]);
 		sp.setAvatar("");
-		sp.setLoginType("0");
-		sp.setIsFirstLogin(false);
 		sp.setPassWord(user[2]);
-	}
-
-	private static JSONObject call(String action, String jsonstr) throws Exception {
-		return new JSONObject(raw(action, jsonstr));
-	}
-
-	private static String raw(String action, String jsonstr) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://licai.example/interface.php?action=" + action).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("jsonstr=" + URLEncoder.encode(jsonstr, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** Taps the me tab of MainActivity. */

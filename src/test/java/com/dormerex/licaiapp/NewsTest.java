@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -160,8 +158,8 @@ public class NewsTest {
 		assertEquals("16010", open.getStringExtra("id"));
 
 		final NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, open).setup().get();
-		await("article", () -> "2条评论".equals(text(article, R.id.textView)));
-		assertEquals("避险需求升温 国际金价创五个月新高", text(article, R.id.news_title));
+		await("article", () -> "2条评论".equals(Host.text(article, R.id.textView)));
+		assertEquals("避险需求升温 国际金价创五个月新高", Host.text(article, R.id.news_title));
 		assertTrue(shadowOf((WebView) article.findViewById(R.id.new_content)).getLastLoadDataWithBaseURL().data.contains("1288美元"));
 
 		article.findViewById(R.id.tv_reply).performClick();
@@ -172,7 +170,7 @@ public class NewsTest {
 		box.setText("金价还能再涨一波");
 		article.findViewById(R.id.tv_commit).performClick();
 		await("comment sent", () -> "提交评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("3", text(article, R.id.tv_num1));
+		assertEquals("3", Host.text(article, R.id.tv_num1));
 	}
 
 	/** The comment list opened from an article: its comments, and a reply sent from it. */
@@ -224,7 +222,7 @@ public class NewsTest {
 	public void commentsAndFavouritesAreRefusedWithoutAValidLogin() {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class).putExtra("id", "16009");
 		NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, open).setup().get();
-		await("article", () -> "0条评论".equals(text(article, R.id.textView)));
+		await("article", () -> "0条评论".equals(Host.text(article, R.id.textView)));
 		((EditText) article.findViewById(R.id.et_reply)).setText("路过");
 		article.findViewById(R.id.tv_commit).performClick();
 		assertEquals("请登录后评论", ShadowToast.getTextOfLatestToast());
@@ -270,14 +268,14 @@ public class NewsTest {
 		EtfAndCalendar screen = Robolectric.buildActivity(EtfAndCalendar.class, open).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.listView);
 		await("calendar", () -> Host.texts(list).contains("美国EIA原油库存变化"));
-		assertEquals("财经日历", text(screen, R.id.content_top_name));
+		assertEquals("财经日历", Host.text(screen, R.id.content_top_name));
 		assertEquals(6, list.getCount());
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent item = shadowOf(screen).getNextStartedActivity();
 		assertEquals("20004", item.getStringExtra("id"));
 		NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, item).setup().get();
-		await("article", () -> "美国EIA原油库存变化".equals(text(article, R.id.news_title)));
+		await("article", () -> "美国EIA原油库存变化".equals(Host.text(article, R.id.news_title)));
 		assertTrue(shadowOf((WebView) article.findViewById(R.id.new_content)).getLastLoadDataWithBaseURL().data.contains("-213万桶"));
 
 		screen.findViewById(R.id.textView2).performClick();
@@ -292,25 +290,20 @@ public class NewsTest {
 	public void etfHoldingsOfGoldThenSilver() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.llyt_person).performClick();
-		ListView tools = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof Fragment_me) {
-				tools = (ListView) f.getView().findViewById(R.id.list);
-			}
-		}
+		ListView tools = (ListView) Host.fragment(main, Fragment_me.class).getView().findViewById(R.id.list);
 		tools.performItemClick(tools.getChildAt(1), 1, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(3, open.getIntExtra("viewtype", 0));
 		EtfAndCalendar screen = Robolectric.buildActivity(EtfAndCalendar.class, open).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.listView);
-		await("gold", () -> "黄金ETF当前持仓853.26吨".equals(text(screen, R.id.tv_etf_1)));
+		await("gold", () -> "黄金ETF当前持仓853.26吨".equals(Host.text(screen, R.id.tv_etf_1)));
 		await("gold rows", () -> Host.texts(list).contains("848.53"));
 		assertEquals(14, list.getCount());
 
 		screen.findViewById(R.id.tv_etf_2).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
-		await("silver", () -> "白银ETF当前持仓10512.83吨".equals(text(screen, R.id.tv_etf_1)));
+		await("silver", () -> "白银ETF当前持仓10512.83吨".equals(Host.text(screen, R.id.tv_etf_1)));
 		await("silver rows", () -> Host.texts(list).contains("10465.47"));
 		assertEquals(8, list.getCount());
 	}
@@ -359,19 +352,13 @@ public class NewsTest {
 	private static NewsDetailsActivity article(String aid) {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class).putExtra("id", aid);
 		NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, open).setup().get();
-		await("article " + aid, () -> text(article, R.id.textView).endsWith("条评论"));
+		await("article " + aid, () -> Host.text(article, R.id.textView).endsWith("条评论"));
 		return article;
 	}
 
 	private static void login(String uid, String username) {
-		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
-		sp.setUid(uid);
-		sp.setUsername(username);
-		sp.setIsLogin(true);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		Host.login(uid);
+		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setUsername(username);
 	}
 
 	/** Host.waitFor that also lets the main looper's clock run, for the screens' delayed posts. */
@@ -383,13 +370,9 @@ public class NewsTest {
 	}
 
 	private static View newsTab(FragmentActivity activity) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f instanceof Fragment_info1) {
-				await("news tab view", () -> f.getView() != null);
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no Fragment_info1");
+		Fragment_info1 f = Host.fragment(activity, Fragment_info1.class);
+		await("news tab view", () -> f.getView() != null);
+		return f.getView();
 	}
 
 	/** A finger drag over the view by dy pixels (negative: up, towards the end of a list). */
@@ -407,10 +390,7 @@ public class NewsTest {
 	}
 
 	/** The listener a finished pull-down on the SwipeRefreshLayout calls. */
-	private static SwipeRefreshLayout.OnRefreshListener swipeListener(View root) throws Exception {
-		SwipeRefreshLayout layout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefresh);
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		return (SwipeRefreshLayout.OnRefreshListener) f.get(layout);
+	private static SwipeRefreshLayout.OnRefreshListener swipeListener(View root) {
+		return (SwipeRefreshLayout.OnRefreshListener) Host.field(root.findViewById(R.id.swipeRefresh), "mListener");
 	}
 }

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -35,14 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -63,10 +55,10 @@ public class QuotationTest {
 	/** Tab 3: the six categories come from the backend; a long press pins a row, and the backend keeps that order. */
 	@Test
 	public void quotationTabShowsCategoriesAndPinsForTheUser() {
-		login("1003");
+		Host.login("1003");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.llyt_search).performClick();
-		final View tab = quotationTab(main).getView();
+		final View tab = Host.fragment(main, Fragment_Quotation.class).getView();
 		final ListView list = (ListView) tab.findViewById(R.id.quote_list);
 		Host.waitFor("default list", () -> names(list).contains("美元指数"));
 		assertEquals("黄金", names(list).get(0));
@@ -88,7 +80,7 @@ public class QuotationTest {
 
 		// A fresh start of the app shows the pinned order from the backend.
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final View tab2 = quotationTab(again).getView();
+		final View tab2 = Host.fragment(again, Fragment_Quotation.class).getView();
 		final ListView list2 = (ListView) tab2.findViewById(R.id.quote_list);
 		tab2.findViewById(R.id.international).performClick();
 		Host.waitFor("pinned first", () -> names(list2).size() == 6 && "LME铜".equals(names(list2).get(0)));
@@ -98,7 +90,7 @@ public class QuotationTest {
 	/** The category pages of FragmentAdapter: each page lists its category; a tap opens the detail. */
 	@Test
 	public void categoryPagesListTheirCategoryAndOpenTheDetail() {
-		login("1004");
+		Host.login("1004");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		final ViewPager pager = new ViewPager(host);
 		pager.setId(R.id.content_layout);
@@ -128,23 +120,23 @@ public class QuotationTest {
 	/** A product's detail, opened from the tab: price, chart page, headline, a topic about it, account opening. */
 	@Test
 	public void detailShowsPriceChartHeadlineAndLeadsToTopicAndAccount() throws Exception {
-		login("1002");
+		Host.login("1002");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.llyt_search).performClick();
-		final ListView list = (ListView) quotationTab(main).getView().findViewById(R.id.quote_list);
+		final ListView list = (ListView) Host.fragment(main, Fragment_Quotation.class).getView().findViewById(R.id.quote_list);
 		Host.waitFor("list", () -> names(list).contains("白银"));
 		list.performItemClick(null, names(list).indexOf("白银") + 1, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals("XAGUSD", open.getStringExtra("label"));
 
 		final QuotationDetail detail = Robolectric.buildActivity(QuotationDetail.class, open).setup().get();
-		Host.waitFor("price", () -> "白银".equals(text(detail, R.id.tv_ex_title)));
-		assertEquals("18.42", text(detail, R.id.price_top_bottom));
-		assertEquals("昨收：18.31", text(detail, R.id.yestoday));
-		assertEquals("+0.1(+0.60%)", text(detail, R.id.change));
+		Host.waitFor("price", () -> "白银".equals(Host.text(detail, R.id.tv_ex_title)));
+		assertEquals("18.42", Host.text(detail, R.id.price_top_bottom));
+		assertEquals("昨收：18.31", Host.text(detail, R.id.yestoday));
+		assertEquals("+0.1(+0.60%)", Host.text(detail, R.id.change));
 		assertEquals("http://quote-server.example/price/index.php?label=XAGUSD",
 				shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
-		Host.waitFor("headline", () -> text(detail, R.id.tv_news).startsWith("现货黄金短线拉升5美元"));
+		Host.waitFor("headline", () -> Host.text(detail, R.id.tv_news).startsWith("现货黄金短线拉升5美元"));
 
 		// 话题: a topic about the product, posted to the community; the detail closes, the app shows the community.
 		detail.findViewById(R.id.ll_talk).performClick();
@@ -159,7 +151,7 @@ public class QuotationTest {
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(detail.isFinishing());
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.content_layout)).getCurrentItem());
-		assertTrue(post("http://api.example/interface.php?action=topiclist", "{\"kind\":\"0\"}").contains("#白银#今天看多"));
+		assertTrue(Host.raw("topiclist", "{\"kind\":\"0\"}").contains("#白银#今天看多"));
 
 		// 开户: the legal notice must be scrolled and accepted once; after that the account page opens at once.
 		QuotationDetail again = Robolectric.buildActivity(QuotationDetail.class, open).setup().get();
@@ -184,12 +176,12 @@ public class QuotationTest {
 	/** The tab refreshes on its timer only while shown, and off Wi-Fi only as the network setting allows (never on Sundays). */
 	@Test
 	public void tabRefreshesOnTimerAsTheNetworkSettingAllows() throws Exception {
-		login("1004");
+		Host.login("1004");
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
-		network(ConnectivityManager.TYPE_MOBILE);
+		Host.network(ConnectivityManager.TYPE_MOBILE);
 		sp.setIsRefreshInNoWIFI(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Fragment_Quotation tab = quotationTab(main);
+		Fragment_Quotation tab = Host.fragment(main, Fragment_Quotation.class);
 		main.findViewById(R.id.llyt_search).performClick();
 		assertNull("off Wi-Fi, not allowed", tab.timer);
 
@@ -199,7 +191,7 @@ public class QuotationTest {
 		boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 		assertEquals("off Wi-Fi, allowed", sunday, tab.timer == null);
 
-		network(ConnectivityManager.TYPE_WIFI);
+		Host.network(ConnectivityManager.TYPE_WIFI);
 		main.findViewById(R.id.llyt_index).performClick();
 		main.findViewById(R.id.llyt_search).performClick();
 		assertNotNull(tab.timer);
@@ -207,7 +199,7 @@ public class QuotationTest {
 		tab.getView().findViewById(R.id.bank).performClick();
 		Host.waitFor("bank", () -> "纸黄金".equals(names(list).isEmpty() ? null : names(list).get(0)));
 		// The same user pins a product on another device; the next tick shows the new order.
-		assertTrue(post("https://quotes.example/interface.php?action=sort_product",
+		assertTrue(Host.raw("sort_product",
 				"{\"uid\":\"1004\",\"label\":\"IXFXUSDOIL\",\"category\":\"bank\"}").contains("\"state\":1"));
 		Host.waitFor("timer tick", () -> "账户原油".equals(names(list).get(0)));
 	}
@@ -216,13 +208,13 @@ public class QuotationTest {
 	@Test
 	public void pinNeedsLoginAndBannedUserIsLoggedOut() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final ListView list = (ListView) quotationTab(main).getView().findViewById(R.id.quote_list);
+		final ListView list = (ListView) Host.fragment(main, Fragment_Quotation.class).getView().findViewById(R.id.quote_list);
 		Host.waitFor("list", () -> names(list).size() == 6);
 		longPress(list, 3);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("黄金", names(list).get(0));
 
-		login("1005");
+		Host.login("1005");
 		longPress(list, 3);
 		Host.waitFor("banned", () -> main.getString(R.string.has_banned).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new SharedPreferencesUtil(main).getIsLogin());
@@ -234,11 +226,11 @@ public class QuotationTest {
 	public void detailPollsItsPrice() {
 		final QuotationDetail detail = Robolectric.buildActivity(QuotationDetail.class,
 				new Intent().putExtra("label", "CONC")).setup().get();
-		Host.waitFor("price", () -> "美原油".equals(text(detail, R.id.tv_ex_title)));
+		Host.waitFor("price", () -> "美原油".equals(Host.text(detail, R.id.tv_ex_title)));
 		((TextView) detail.findViewById(R.id.tv_ex_title)).setText("");
 		((TextView) detail.findViewById(R.id.price_top_bottom)).setText("");
-		Host.waitFor("next poll", () -> "美原油".equals(text(detail, R.id.tv_ex_title)));
-		assertEquals("53.11", text(detail, R.id.price_top_bottom));
+		Host.waitFor("next poll", () -> "美原油".equals(Host.text(detail, R.id.tv_ex_title)));
+		assertEquals("53.11", Host.text(detail, R.id.price_top_bottom));
 		detail.findViewById(R.id.back).performClick();
 		assertTrue(detail.isFinishing());
 
@@ -246,21 +238,11 @@ public class QuotationTest {
 		final QuotationDetail unknown = Robolectric.buildActivity(QuotationDetail.class,
 				new Intent().putExtra("label", "NOSUCH")).setup().get();
 		Host.waitFor("refused", () -> "该品种不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("--", text(unknown, R.id.price_top_bottom));
+		assertEquals("--", Host.text(unknown, R.id.price_top_bottom));
 		unknown.findViewById(R.id.back).performClick();
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED));
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Scrolls a scroll view down a little, as a reader does. */
 	private static void scroll(View scrollView) {
@@ -268,44 +250,6 @@ public class QuotationTest {
 				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
 		scrollView.layout(0, 0, 600, 200);
 		scrollView.scrollBy(0, 50);
-	}
-
-	/** A request to the backend from outside the app, as another client would send it. */
-	private static String post(String url, String jsonstr) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("jsonstr=" + URLEncoder.encode(jsonstr, "UTF-8")).getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(readAll(in), "UTF-8");
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	// ---------------------------------------------------------------- helpers
-
-	private static void login(String uid) {
-		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
-		sp.setIsLogin(true);
-		sp.setUid(uid);
-	}
-
-	private static Fragment_Quotation quotationTab(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof Fragment_Quotation) {
-				return (Fragment_Quotation) f;
-			}
-		}
-		throw new AssertionError("no quotation tab");
 	}
 
 	private static View page(FragmentActivity host, int type) {

@@ -200,9 +200,7 @@ public class SettingsTest {
 		Method init = MainActivity.class.getDeclaredMethod("initHuodongDialog");
 		init.setAccessible(true);
 		init.invoke(main);
-		java.lang.reflect.Field field = MainActivity.class.getDeclaredField("dialog_huodong");
-		field.setAccessible(true);
-		Dialog dialog = (Dialog) field.get(main);
+		Dialog dialog = (Dialog) Host.field(main, "dialog_huodong");
 		dialog.show();
 		dialog.findViewById(R.id.iv_huodong).performClick();
 		assertFalse(dialog.isShowing());
@@ -219,7 +217,7 @@ public class SettingsTest {
 	public void sameVersionSaysNothingOnStartAndLatestInSettings() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.waitFor("home quotes", () -> Host.texts(main.getWindow().getDecorView()).contains("黄金"));
-		sleep(1500);
+		Host.pass(1500);
 		assertNull(message());
 
 		SystemsetActivity set = Robolectric.buildActivity(SystemsetActivity.class).setup().get();
@@ -319,10 +317,5 @@ public class SettingsTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(new byte[bytes]);
 		}
-	}
-
-	private static void sleep(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		Host.waitFor("time", () -> System.currentTimeMillis() >= end);
 	}
 }
