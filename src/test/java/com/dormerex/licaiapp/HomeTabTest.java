@@ -143,19 +143,6 @@ public class HomeTabTest {
 	}
 
 	@Test
-	public void financialCalendarOpensOnTheCalendarNews() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.findViewById(R.id.ll_cjrl).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(EtfAndCalendar.class.getName(), intent.getComponent().getClassName());
-		assertEquals(1, intent.getIntExtra("viewtype", 0));
-		EtfAndCalendar calendar = Robolectric.buildActivity(EtfAndCalendar.class, intent).setup().get();
-		View root = calendar.getWindow().getDecorView();
-		Host.waitFor("calendar news", () -> Host.texts(root).contains("美国EIA原油库存变化"));
-		assertFalse(Host.texts(root).contains("央行连续第十一日暂停公开市场操作"));
-	}
-
-	@Test
 	public void accountOpeningPassesTheLegalNoticeToTheAccountPage() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.ll_lykh).performClick();

@@ -217,19 +217,14 @@ public class MeTabTest {
 	@Test
 	public void toolsListCustomerServiceAndSharing() throws Exception {
 		MainActivity main = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		// the ETF row (row 1) is NewsTest's etfHoldingsOfGoldThenSilver
 		ListView tools = (ListView) main.findViewById(R.id.list);
-		int[] rows = {1, 2};
-		int[] types = {3, 1};
-		String[] shown = {"黄金ETF当前持仓853.26吨", "美国EIA原油库存变化"};
-		for (int i = 0; i < rows.length; i++) {
-			tools.performItemClick(tools.getAdapter().getView(rows[i], null, tools), rows[i], 0);
-			Intent started = shadowOf(main).getNextStartedActivity();
-			assertEquals(EtfAndCalendar.class.getName(), started.getComponent().getClassName());
-			assertEquals(types[i], started.getIntExtra("viewtype", 0));
-			EtfAndCalendar screen = Robolectric.buildActivity(EtfAndCalendar.class, started).setup().get();
-			String want = shown[i];
-			Host.waitFor(want, () -> (Host.texts(screen.getWindow().getDecorView()) + Host.texts(screen.findViewById(R.id.listView))).contains(want));
-		}
+		tools.performItemClick(tools.getAdapter().getView(2, null, tools), 2, 0);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(EtfAndCalendar.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("viewtype", 0));
+		EtfAndCalendar screen = Robolectric.buildActivity(EtfAndCalendar.class, started).setup().get();
+		Host.waitFor("calendar", () -> Host.texts(screen.findViewById(R.id.listView)).contains("美国EIA原油库存变化"));
 
 		main.findViewById(R.id.linear_kefu).performClick();
 		Intent qq = shadowOf(main).getNextStartedActivity();

@@ -265,9 +265,12 @@ public class NewsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_cjrl).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(EtfAndCalendar.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, open.getIntExtra("viewtype", 0));
 		EtfAndCalendar screen = Robolectric.buildActivity(EtfAndCalendar.class, open).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.listView);
 		await("calendar", () -> Host.texts(list).contains("美国EIA原油库存变化"));
+		assertFalse(Host.texts(list).contains("央行连续第十一日暂停公开市场操作"));
 		assertEquals("财经日历", Host.text(screen, R.id.content_top_name));
 		assertEquals(6, list.getCount());
 
@@ -293,6 +296,7 @@ public class NewsTest {
 		ListView tools = (ListView) Host.fragment(main, Fragment_me.class).getView().findViewById(R.id.list);
 		tools.performItemClick(tools.getChildAt(1), 1, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(EtfAndCalendar.class.getName(), open.getComponent().getClassName());
 		assertEquals(3, open.getIntExtra("viewtype", 0));
 		EtfAndCalendar screen = Robolectric.buildActivity(EtfAndCalendar.class, open).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.listView);

@@ -37,9 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.TreeMap;
 
 import backend.Backend;
 
@@ -175,27 +172,10 @@ public class SettingsTest {
 		assertEquals("message : 金价突破1290\nextras : {\"label\":\"XAUUSD\"}\n", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The promotion dialog (the banners' pages are HomeTabTest's). */
 	@Test
-	public void bannersAndThePromotionDialogOpenTheirPages() throws Exception {
+	public void promotionDialogOpensItsPage() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager);
-		Host.waitFor("banners", () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3);
-		Map<String, String> pages = new HashMap<>();
-		Intent adv = null;
-		banner.setCurrentItem(1, false);
-		assertEquals(3, banner.getChildCount());
-		for (int i = 0; i < banner.getChildCount(); i++) {
-			banner.getChildAt(i).performClick();
-			adv = shadowOf(main).getNextStartedActivity();
-			pages.put(adv.getStringExtra("title"), adv.getStringExtra("url"));
-		}
-		assertEquals("{新手开户送好礼=http://licai.example/portal.php?mod=mobile_view&aid=15245, "
-				+ "贵金属投资的三个误区=http://licai.example/portal.php?mod=mobile_view&aid=16005, "
-				+ "黄金周线策略=http://licai.example/portal.php?mod=mobile_view&aid=16007}", new TreeMap<>(pages).toString());
-		AdvActivity page = Robolectric.buildActivity(AdvActivity.class, adv).setup().get();
-		assertEquals(adv.getStringExtra("title"), page.getTitleTextView().getText().toString());
-		assertEquals(adv.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-
 		// Nothing in MainActivity calls initHuodongDialog or shows the dialog, so the test does both.
 		Method init = MainActivity.class.getDeclaredMethod("initHuodongDialog");
 		init.setAccessible(true);
