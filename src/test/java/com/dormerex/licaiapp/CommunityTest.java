@@ -160,9 +160,7 @@ public class CommunityTest {
 		Host.waitFor("list", () -> count(list) > 0);
 		clearStarted(main);
 		main.findViewById(R.id.fab).performClick();
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(IssueTalkActivity.class.getName(), open.getComponent().getClassName());
-		IssueTalkActivity issue = Robolectric.buildActivity(IssueTalkActivity.class, open).setup().get();
+		IssueTalkActivity issue = Host.started(main, IssueTalkActivity.class);
 
 		issue.findViewById(R.id.tv_ex_think_issue).performClick();
 		assertEquals(issue.getString(R.string.alert_not_empty_content), ShadowToast.getTextOfLatestToast());
@@ -323,7 +321,7 @@ public class CommunityTest {
 		ExchangeDetailActivity detail = Robolectric.buildActivity(ExchangeDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		Host.waitFor("detail", () -> tag.equals(((TextView) detail.findViewById(R.id.tv_ex_content_detail)).getText().toString()));
 		detail.findViewById(R.id.iv_ex_user_detail).performClick();
-		ReplyActivity reply = startedReply(detail);
+		ReplyActivity reply = Host.started(detail, ReplyActivity.class);
 		((EditText) reply.findViewById(R.id.et_issue_content)).setText("说点什么");
 		reply.findViewById(R.id.tv_issue_send).performClick();
 		Host.waitFor("logged out", () -> !sp.getIsLogin() && reply.isFinishing());
@@ -388,7 +386,7 @@ public class CommunityTest {
 		Host.waitFor("replies", () -> rv.getAdapter().getItemCount() == 2);
 
 		note.findViewById(R.id.ll_reply).performClick();
-		ReplyActivity reply = startedReply(note);
+		ReplyActivity reply = Host.started(note, ReplyActivity.class);
 		reply.findViewById(R.id.tv_issue_send).performClick();
 		assertEquals(reply.getString(R.string.str_talk_not_empty), ShadowToast.getTextOfLatestToast());
 		assertFalse(reply.isFinishing());
@@ -401,7 +399,7 @@ public class CommunityTest {
 		assertTrue(Host.texts(itemView(rv, 2)).contains(tag + " 二楼"));
 
 		itemView(rv, 1).findViewById(R.id.rl_item).performClick();
-		reply = startedReply(note);
+		reply = Host.started(note, ReplyActivity.class);
 		((EditText) reply.findViewById(R.id.et_issue_content)).setText("同意");
 		reply.findViewById(R.id.tv_issue_send).performClick();
 		Host.waitFor("reply to reply sent", reply::isFinishing);
@@ -523,7 +521,7 @@ public class CommunityTest {
 		Host.waitFor("praised", () -> detail(v[0], first).getInt("praise") == 2);
 		Host.waitFor("count shown", () -> "2".equals(((TextView) itemView(rv, 12).findViewById(R.id.tv_priase)).getText().toString()));
 		itemView(rv, 12).findViewById(R.id.ll_detail).performClick();
-		ReplyActivity reply = startedReply(page);
+		ReplyActivity reply = Host.started(page, ReplyActivity.class);
 		((EditText) reply.findViewById(R.id.et_issue_content)).setText("说得好");
 		reply.findViewById(R.id.tv_issue_send).performClick();
 		Host.waitFor("reply from the home page", reply::isFinishing);
@@ -614,12 +612,6 @@ public class CommunityTest {
 		main.timer.cancel();
 		Host.login("1005");
 		return main;
-	}
-
-	private static ReplyActivity startedReply(Activity from) {
-		Intent open = shadowOf(from).getNextStartedActivity();
-		assertEquals(ReplyActivity.class.getName(), open.getComponent().getClassName());
-		return Robolectric.buildActivity(ReplyActivity.class, open).setup().get();
 	}
 
 	/** A row of a RecyclerView as its adapter builds and binds it. */

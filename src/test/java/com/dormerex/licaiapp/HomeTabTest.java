@@ -153,9 +153,7 @@ public class HomeTabTest {
 		((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
 		dialog.findViewById(R.id.btn_accept).performClick();
 		assertFalse(dialog.isShowing());
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(KaihuWebActivity.class.getName(), intent.getComponent().getClassName());
-		KaihuWebActivity kaihu = Robolectric.buildActivity(KaihuWebActivity.class, intent).setup().get();
+		KaihuWebActivity kaihu = Host.started(activity, KaihuWebActivity.class);
 		assertTrue(kaihu.findViewById(R.id.ll_changjiang).isShown());
 	}
 
@@ -163,9 +161,7 @@ public class HomeTabTest {
 	public void newbieClassListsTheLessonsAndOpensOne() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.ll_xskt).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(NewbieClassActivity.class.getName(), intent.getComponent().getClassName());
-		NewbieClassActivity lessons = Robolectric.buildActivity(NewbieClassActivity.class, intent).setup().get();
+		NewbieClassActivity lessons = Host.started(activity, NewbieClassActivity.class);
 		RecyclerView list = (RecyclerView) lessons.findViewById(R.id.recyclerView);
 		Host.waitFor("lessons", () -> list.getChildCount() > 0);
 		assertEquals(10, list.getAdapter().getItemCount());

@@ -68,7 +68,7 @@ public class MeTabTest {
 		View badge = main.get().findViewById(R.id.notify_num);
 		Host.waitFor("badge 22", () -> badge.getVisibility() == View.VISIBLE && "22".equals(((TextView) badge).getText().toString()));
 
-		NotifyInfoActivity list = (NotifyInfoActivity) open(meTab(main.get()), R.id.notify_text, NotifyInfoActivity.class);
+		NotifyInfoActivity list = open(meTab(main.get()), R.id.notify_text, NotifyInfoActivity.class);
 		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
 		Host.waitFor("first page", () -> rv.getAdapter().getItemCount() == 20);
 		rv.scrollToPosition(19);
@@ -101,7 +101,7 @@ public class MeTabTest {
 		int newer = post(me, "第二帖：原油库存");
 		login(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		PostNewListActivity list = (PostNewListActivity) open(meTab(main), R.id.mypost_layout, PostNewListActivity.class);
+		PostNewListActivity list = open(meTab(main), R.id.mypost_layout, PostNewListActivity.class);
 		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
 		Host.waitFor("two posts", () -> rv.getAdapter().getItemCount() == 2 && rv.findViewHolderForAdapterPosition(1) != null);
 		assertTrue(Host.texts(rv.findViewHolderForAdapterPosition(0).itemView).contains("第二帖：原油库存"));
@@ -112,9 +112,7 @@ public class MeTabTest {
 
 		// reply to the newer
 		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_detail).performClick();
-		Intent replyIntent = shadowOf(list).getNextStartedActivity();
-		assertEquals(ReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
-		ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, replyIntent).setup().get();
+		ReplyActivity reply = Host.started(list, ReplyActivity.class);
 		((EditText) reply.findViewById(R.id.et_issue_content)).setText("自己顶一下");
 		reply.findViewById(R.id.tv_issue_send).performClick();
 		Host.waitFor("reply sent", reply::isFinishing);
@@ -149,7 +147,7 @@ public class MeTabTest {
 		DbUtils.create(RuntimeEnvironment.getApplication()).save(news);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MyCollectActivity collect = (MyCollectActivity) open(meTab(main), R.id.m_collection, MyCollectActivity.class);
+		MyCollectActivity collect = open(meTab(main), R.id.m_collection, MyCollectActivity.class);
 		ListView lv = (ListView) collect.findViewById(R.id.ListView);
 		Host.waitFor("news", () -> Host.texts(lv).contains("收藏的新闻标题"));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
@@ -168,7 +166,7 @@ public class MeTabTest {
 	@Test
 	public void feedbackIsSentWithTheVersionAndEmptyTextIsRefused() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		FeedBackActivity feedback = (FeedBackActivity) open(meTab(main), R.id.feedback, FeedBackActivity.class);
+		FeedBackActivity feedback = open(meTab(main), R.id.feedback, FeedBackActivity.class);
 
 		feedback.findViewById(R.id.textView1).performClick();
 		assertEquals("请填写您的意见", ShadowToast.getTextOfLatestToast());
@@ -191,7 +189,7 @@ public class MeTabTest {
 		MainActivity main = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(main);
 
-		NetControlActivity settings = (NetControlActivity) open(main, R.id.net_control, NetControlActivity.class);
+		NetControlActivity settings = open(main, R.id.net_control, NetControlActivity.class);
 		settings.findViewById(R.id.switchview).performClick();
 		assertEquals("非WIFI环境刷新行情关闭", ShadowToast.getTextOfLatestToast());
 		assertFalse(sp.getIsRefreshInNoWIFI());
@@ -201,7 +199,7 @@ public class MeTabTest {
 
 		main.findViewById(R.id.llyt_person).performClick();
 		Host.waitFor("me tab", () -> page(main) == 4);
-		settings = (NetControlActivity) open(main, R.id.net_control, NetControlActivity.class);
+		settings = open(main, R.id.net_control, NetControlActivity.class);
 		settings.findViewById(R.id.switchview).performClick();
 		settings.findViewById(R.id.switchview).performClick();
 		assertEquals("非WIFI环境刷新行情开启", ShadowToast.getTextOfLatestToast());
@@ -352,12 +350,9 @@ public class MeTabTest {
 	}
 
 	/** Taps a view of the me tab and builds the activity it started. */
-	private static Activity open(MainActivity main, int id, Class<? extends Activity> expected) {
+	private static <T extends Activity> T open(MainActivity main, int id, Class<T> expected) {
 		main.findViewById(id).performClick();
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertNotNull(started);
-		assertEquals(expected.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, started).setup().get();
+		return Host.started(main, expected);
 	}
 
 	private static View latestDialogView() {
