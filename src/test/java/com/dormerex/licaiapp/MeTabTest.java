@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,15 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -66,19 +56,19 @@ public class MeTabTest {
 
 	@Test
 	public void notificationsArePagedOpeningOneMarksItReadAndTheBadgeCountsUnread() throws Exception {
-		String[] owner = newUser("通知主"), fan = newUser("回帖人");
+		String[] owner = Host.newUser("通知主", "pw1234"), fan = Host.newUser("回帖人", "pw1234");
 		int tid = post(owner, "今天金价怎么看？");
 		for (int i = 1; i <= 21; i++) {
-			call("addpostcomment", "{\"uid\":\"" + fan[0] + "\",\"tid\":\"" + tid + "\",\"message\":\"第" + i + "条回复\"}");
+			Host.call("addpostcomment", new JSONObject().put("uid", fan[0]).put("tid", String.valueOf(tid)).put("message", "第" + i + "条回复"));
 		}
-		call("praise", "{\"uid\":\"" + fan[0] + "\",\"tid\":\"" + tid + "\"}");
+		Host.call("praise", new JSONObject().put("uid", fan[0]).put("tid", String.valueOf(tid)));
 		login(owner);
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		View badge = main.get().findViewById(R.id.notify_num);
 		Host.waitFor("badge 22", () -> badge.getVisibility() == View.VISIBLE && "22".equals(((TextView) badge).getText().toString()));
 
-		NotifyInfoActivity list = (NotifyInfoActivity) open(meTab(main.get()), R.id.notify_text, NotifyInfoActivity.class);
+		NotifyInfoActivity list = open(meTab(main.get()), R.id.notify_text, NotifyInfoActivity.class);
 		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
 		Host.waitFor("first page", () -> rv.getAdapter().getItemCount() == 20);
 		rv.scrollToPosition(19);
@@ -106,12 +96,12 @@ public class MeTabTest {
 
 	@Test
 	public void ownPostsArePraisedRepliedFavouritedAndRemoved() throws Exception {
-		String[] me = newUser("发帖人");
+		String[] me = Host.newUser("发帖人", "pw1234");
 		post(me, "第一帖：白银怎么走");
 		int newer = post(me, "第二帖：原油库存");
 		login(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		PostNewListActivity list = (PostNewListActivity) open(meTab(main), R.id.mypost_layout, PostNewListActivity.class);
+		PostNewListActivity list = open(meTab(main), R.id.mypost_layout, PostNewListActivity.class);
 		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
 		Host.waitFor("two posts", () -> rv.getAdapter().getItemCount() == 2 && rv.findViewHolderForAdapterPosition(1) != null);
 		assertTrue(Host.texts(rv.findViewHolderForAdapterPosition(0).itemView).contains("第二帖：原油库存"));
@@ -122,13 +112,11 @@ public class MeTabTest {
 
 		// reply to the newer
 		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_detail).performClick();
-		Intent replyIntent = shadowOf(list).getNextStartedActivity();
-		assertEquals(ReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
-		ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, replyIntent).setup().get();
+		ReplyActivity reply = Host.started(list, ReplyActivity.class);
 		((EditText) reply.findViewById(R.id.et_issue_content)).setText("自己顶一下");
 		reply.findViewById(R.id.tv_issue_send).performClick();
 		Host.waitFor("reply sent", reply::isFinishing);
-		assertEquals("自己顶一下", call("get_posts", "{\"tid\":\"" + newer + "\",\"page_no\":\"1\"}").getJSONArray("data").getJSONObject(0).getString("message"));
+		assertEquals("自己顶一下", Host.call("get_posts", new JSONObject().put("tid", String.valueOf(newer)).put("page_no", "1")).getJSONArray("data").getJSONObject(0).getString("message"));
 
 		// favourite the newer, then remove the older
 		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_collect).performClick();
@@ -140,17 +128,16 @@ public class MeTabTest {
 		latestDialogView().findViewById(R.id.tv_delete).performClick();
 		Host.waitFor("removed", () -> rv.getAdapter().getItemCount() == 1);
 		assertEquals("帖子删除成功", ShadowToast.getTextOfLatestToast());
-		JSONArray left = call("get_user_threads", "{\"operator_uid\":\"" + me[0] + "\",\"target_uid\":\"" + me[0] + "\",\"tpage_no\":\"1\"}")
-				.getJSONObject("data").getJSONArray("threads");
+		JSONArray left = ownThreads(me);
 		assertEquals(1, left.length());
 		assertEquals(String.valueOf(newer), left.getJSONObject(0).getString("tid"));
 	}
 
 	@Test
 	public void favouritesShowSavedNewsAndFavouritePosts() throws Exception {
-		String[] me = newUser("收藏者"), author = newUser("被收藏");
+		String[] me = Host.newUser("收藏者", "pw1234"), author = Host.newUser("被收藏", "pw1234");
 		int tid = post(author, "值得收藏的策略帖");
-		call("addfavoritetopic", "{\"uid\":\"" + me[0] + "\",\"tid\":\"" + tid + "\"}");
+		Host.call("addfavoritetopic", new JSONObject().put("uid", me[0]).put("tid", String.valueOf(tid)));
 		login(me);
 		CollectNews news = new CollectNews();
 		news.setUid(me[0]);
@@ -160,7 +147,7 @@ public class MeTabTest {
 		DbUtils.create(RuntimeEnvironment.getApplication()).save(news);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MyCollectActivity collect = (MyCollectActivity) open(meTab(main), R.id.m_collection, MyCollectActivity.class);
+		MyCollectActivity collect = open(meTab(main), R.id.m_collection, MyCollectActivity.class);
 		ListView lv = (ListView) collect.findViewById(R.id.ListView);
 		Host.waitFor("news", () -> Host.texts(lv).contains("收藏的新闻标题"));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
@@ -179,7 +166,7 @@ public class MeTabTest {
 	@Test
 	public void feedbackIsSentWithTheVersionAndEmptyTextIsRefused() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		FeedBackActivity feedback = (FeedBackActivity) open(meTab(main), R.id.feedback, FeedBackActivity.class);
+		FeedBackActivity feedback = open(meTab(main), R.id.feedback, FeedBackActivity.class);
 
 		feedback.findViewById(R.id.textView1).performClick();
 		assertEquals("请填写您的意见", ShadowToast.getTextOfLatestToast());
@@ -198,21 +185,21 @@ public class MeTabTest {
 
 	@Test
 	public void quotesOffWifiSettingIsKeptAndReadByTheQuotationsTab() throws Exception {
-		onMobileData();
+		Host.network(ConnectivityManager.TYPE_MOBILE);
 		MainActivity main = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(main);
 
-		NetControlActivity settings = (NetControlActivity) open(main, R.id.net_control, NetControlActivity.class);
+		NetControlActivity settings = open(main, R.id.net_control, NetControlActivity.class);
 		settings.findViewById(R.id.switchview).performClick();
 		assertEquals("非WIFI环境刷新行情关闭", ShadowToast.getTextOfLatestToast());
 		assertFalse(sp.getIsRefreshInNoWIFI());
 		main.findViewById(R.id.llyt_search).performClick();
-		Host.waitFor("quotes tab", () -> page(main) == 3 && quotations(main) != null);
-		assertNull("no polling off WiFi", quotations(main).timer);
+		Host.waitFor("quotes tab", () -> page(main) == 3 && Host.fragment(main, Fragment_Quotation.class) != null);
+		assertNull("no polling off WiFi", Host.fragment(main, Fragment_Quotation.class).timer);
 
 		main.findViewById(R.id.llyt_person).performClick();
 		Host.waitFor("me tab", () -> page(main) == 4);
-		settings = (NetControlActivity) open(main, R.id.net_control, NetControlActivity.class);
+		settings = open(main, R.id.net_control, NetControlActivity.class);
 		settings.findViewById(R.id.switchview).performClick();
 		settings.findViewById(R.id.switchview).performClick();
 		assertEquals("非WIFI环境刷新行情开启", ShadowToast.getTextOfLatestToast());
@@ -221,26 +208,21 @@ public class MeTabTest {
 		Host.waitFor("quotes tab again", () -> page(main) == 3);
 		// the tab polls off WiFi when allowed, except on Sundays
 		boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
-		assertEquals(!sunday, quotations(main).timer != null);
+		assertEquals(!sunday, Host.fragment(main, Fragment_Quotation.class).timer != null);
 		main.findViewById(R.id.llyt_person).performClick(); // leaving the tab stops its polling
 	}
 
 	@Test
 	public void toolsListCustomerServiceAndSharing() throws Exception {
 		MainActivity main = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		// the ETF row (row 1) is NewsTest's etfHoldingsOfGoldThenSilver
 		ListView tools = (ListView) main.findViewById(R.id.list);
-		int[] rows = {1, 2};
-		int[] types = {3, 1};
-		String[] shown = {"黄金ETF当前持仓853.26吨", "美国EIA原油库存变化"};
-		for (int i = 0; i < rows.length; i++) {
-			tools.performItemClick(tools.getAdapter().getView(rows[i], null, tools), rows[i], 0);
-			Intent started = shadowOf(main).getNextStartedActivity();
-			assertEquals(EtfAndCalendar.class.getName(), started.getComponent().getClassName());
-			assertEquals(types[i], started.getIntExtra("viewtype", 0));
-			EtfAndCalendar screen = Robolectric.buildActivity(EtfAndCalendar.class, started).setup().get();
-			String want = shown[i];
-			Host.waitFor(want, () -> (Host.texts(screen.getWindow().getDecorView()) + Host.texts(screen.findViewById(R.id.listView))).contains(want));
-		}
+		tools.performItemClick(tools.getAdapter().getView(2, null, tools), 2, 0);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(EtfAndCalendar.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("viewtype", 0));
+		EtfAndCalendar screen = Robolectric.buildActivity(EtfAndCalendar.class, started).setup().get();
+		Host.waitFor("calendar", () -> Host.texts(screen.findViewById(R.id.listView)).contains("美国EIA原油库存变化"));
 
 		main.findViewById(R.id.linear_kefu).performClick();
 		Intent qq = shadowOf(main).getNextStartedActivity();
@@ -275,7 +257,7 @@ public class MeTabTest {
 
 	@Test
 	public void noOwnPostsShowsTheEmptyViewAndASecondPraiseTakesItBack() throws Exception {
-		String[] nobody = newUser("没发帖");
+		String[] nobody = Host.newUser("没发帖", "pw1234");
 		login(nobody);
 		PostNewListActivity empty = Robolectric.buildActivity(PostNewListActivity.class).setup().get();
 		Host.waitFor("empty", () -> empty.findViewById(R.id.linear_empty).getVisibility() == View.VISIBLE);
@@ -294,7 +276,7 @@ public class MeTabTest {
 
 	@Test
 	public void aRemovalTheBackendRefusesKeepsThePost() throws Exception {
-		String[] me = newUser("改过密码");
+		String[] me = Host.newUser("改过密码", "pw1234");
 		post(me, "删不掉的帖子");
 		login(me);
 		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setPassWord("old-password");
@@ -303,16 +285,14 @@ public class MeTabTest {
 		Host.waitFor("one post", () -> rv.findViewHolderForAdapterPosition(0) != null);
 		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_collect).performClick();
 		latestDialogView().findViewById(R.id.tv_delete).performClick();
-		Thread.sleep(1000);
-		Host.waitFor("answer", () -> true);
+		Host.pass(1000);
 		assertEquals(1, rv.getAdapter().getItemCount());
-		assertEquals(1, call("get_user_threads", "{\"operator_uid\":\"" + me[0] + "\",\"target_uid\":\"" + me[0] + "\",\"tpage_no\":\"1\"}")
-				.getJSONObject("data").getJSONArray("threads").length());
+		assertEquals(1, ownThreads(me).length());
 	}
 
 	@Test
 	public void theOldOwnPostsScreenListsAPostNobodyPraised() throws Exception {
-		String[] me = newUser("老列表");
+		String[] me = Host.newUser("老列表", "pw1234");
 		post(me, "还没人点赞的帖子");
 		login(me);
 		MyPostNewActivity old = Robolectric.buildActivity(MyPostNewActivity.class).setup().get();
@@ -320,8 +300,6 @@ public class MeTabTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static int serial;
 
 	/** As Host.waitFor, but lets the main looper's clock run on, so scrolling and other animations finish. */
 	private static void settle(String what, Callable<Boolean> condition) throws Exception {
@@ -335,74 +313,33 @@ public class MeTabTest {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	/** Registers a fresh user through the backend; {uid, nickname, password, phone}. */
-	private static String[] newUser(String nick) throws Exception {
-		String phone = String.format("147%08d", (System.nanoTime() / 1000 + ++serial) % 100000000L);
-		call("verify", "{\"phone\":\"" + phone + "\",\"type\":1}");
-		String nickname = nick + serial + (System.nanoTime() % 1000);
-		JSONObject reg = call("register", "{\"phone\":\"" + phone + "\",\"nickname\":\"" + nickname + "\",\"password\":\"pw" + serial
-				+ "\",\"captcha\":\"" + Backend.verifyCode(phone) + "\",\"email\":\"\"}");
-		assertEquals(reg.toString(), 1, reg.getInt("state"));
-		return new String[]{reg.getString("uid"), nickname, "pw" + serial, phone};
-	}
-
 	private static int post(String[] user, String message) throws Exception {
-		return call("addpost", "{\"uid\":\"" + user[0] + "\",\"fid\":\"37\",\"kind\":\"1\",\"message\":\"" + message + "\"}")
+		return Host.call("addpost", new JSONObject().put("uid", user[0]).put("fid", "37").put("kind", "1").put("message", message))
 				.getJSONObject("data").getInt("tid");
 	}
 
 	private static JSONArray favourites(String[] user) throws Exception {
-		return new JSONArray(raw("favoritetopiclist", "{\"uid\":\"" + user[0] + "\"}"));
+		return new JSONArray(Host.raw("favoritetopiclist", new JSONObject().put("uid", user[0]).toString()));
+	}
+
+	/** The user's threads as their own home page lists them. */
+	private static JSONArray ownThreads(String[] user) throws Exception {
+		return Host.call("get_user_threads", new JSONObject().put("operator_uid", user[0]).put("target_uid", user[0]).put("tpage_no", "1"))
+				.getJSONObject("data").getJSONArray("threads");
 	}
 
 	private static int page(MainActivity main) {
 		return ((ViewPager) main.findViewById(R.id.content_layout)).getCurrentItem();
 	}
 
-	private static Fragment_Quotation quotations(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof Fragment_Quotation) {
-				return (Fragment_Quotation) f;
-			}
-		}
-		return null;
-	}
-
-	private static void onMobileData() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	/** The login state LoginActivity keeps after a phone login. */
 	private static void login(String[] user) {
+		Host.login(user[0]);
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
-		sp.setIsLogin(true);
-		sp.setUid(user[0]);
 		sp.setUsername(user[3]);
 		sp.setNickname(user[1]);
 		sp.setAvatar("");
-		sp.setLoginType("0");
-		sp.setIsFirstLogin(false);
 		sp.setPassWord(user[2]);
-	}
-
-	private static JSONObject call(String action, String jsonstr) throws Exception {
-		return new JSONObject(raw(action, jsonstr));
-	}
-
-	private static String raw(String action, String jsonstr) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://licai.example/interface.php?action=" + action).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("jsonstr=" + URLEncoder.encode(jsonstr, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** Taps the me tab of MainActivity. */
@@ -413,12 +350,9 @@ public class MeTabTest {
 	}
 
 	/** Taps a view of the me tab and builds the activity it started. */
-	private static Activity open(MainActivity main, int id, Class<? extends Activity> expected) {
+	private static <T extends Activity> T open(MainActivity main, int id, Class<T> expected) {
 		main.findViewById(id).performClick();
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertNotNull(started);
-		assertEquals(expected.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, started).setup().get();
+		return Host.started(main, expected);
 	}
 
 	private static View latestDialogView() {
