@@ -15,18 +15,8 @@ public class CircleTextView extends TextView {
 
 	private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CircleTextView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircleTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CircleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init();
 	}
 

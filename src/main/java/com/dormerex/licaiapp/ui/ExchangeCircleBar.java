@@ -14,18 +14,8 @@ import com.dormerex.licaiapp.R;
  */
 public class ExchangeCircleBar extends RelativeLayout {
 
-	public ExchangeCircleBar(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ExchangeCircleBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ExchangeCircleBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

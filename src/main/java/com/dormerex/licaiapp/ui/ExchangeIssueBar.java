@@ -15,18 +15,8 @@ import com.dormerex.licaiapp.R;
  */
 public class ExchangeIssueBar extends RelativeLayout {
 
-	public ExchangeIssueBar(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ExchangeIssueBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ExchangeIssueBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

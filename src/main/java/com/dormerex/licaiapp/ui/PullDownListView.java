@@ -12,10 +12,6 @@ public class PullDownListView extends PullUpDownListView {
 	public interface OnRefreshListener extends PullUpDownListView.OnRefreshListener {
 	}
 
-	public PullDownListView(Context context) {
-		this(context, null);
-	}
-
 	public PullDownListView(Context context, AttributeSet attrs) {
 		super(context, attrs, false);
 	}

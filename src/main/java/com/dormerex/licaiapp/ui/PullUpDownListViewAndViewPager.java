@@ -16,10 +16,6 @@ public class PullUpDownListViewAndViewPager extends PullUpDownListView {
 	public interface OnPullUpRefreshListener extends PullUpDownListView.OnPullUpRefreshListener {
 	}
 
-	public PullUpDownListViewAndViewPager(Context context) {
-		super(context);
-	}
-
 	public PullUpDownListViewAndViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

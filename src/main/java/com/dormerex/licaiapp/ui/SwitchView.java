@@ -35,16 +35,8 @@ public class SwitchView extends View {
 	private ValueAnimator animator;
 	private OnStateChangedListener listener;
 
-	public SwitchView(Context context) {
-		super(context);
-	}
-
 	public SwitchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SwitchView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	public void setOnStateChangedListener(OnStateChangedListener listener) {

@@ -68,10 +68,6 @@ public class DrawView extends View {
     private PointF editPoint;
     private final int touchSlop;
 
-    public DrawView(Context context) {
-        this(context, null);
-    }
-
     public DrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -17,7 +17,4 @@ public class SmartImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public SmartImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
 }
