@@ -42,7 +42,7 @@ public abstract class AdapterCommon<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        EntityViewHolder helper = EntityViewHolder.get(mContext, convertView, parent, mItemLayoutId, position);
+        EntityViewHolder helper = EntityViewHolder.get(mContext, convertView, parent, mItemLayoutId);
         convert(helper, getItem(position), position);
         return helper.getConvertView();
     }

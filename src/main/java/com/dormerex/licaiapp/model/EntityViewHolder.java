@@ -30,7 +30,7 @@ public class EntityViewHolder {
 	}
 
 	/** The holder of convertView, or a new one with a freshly inflated row if convertView is null. */
-	public static EntityViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
+	public static EntityViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
 		if (convertView == null) {
 			return new EntityViewHolder(context, parent, layoutId);
 		}
