@@ -1,8 +1,5 @@
 package com.dormerex.licaiapp.utils;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.dormerex.licaiapp.app.App;
@@ -13,10 +10,7 @@ import com.dormerex.licaiapp.app.App;
 public class NetworkDialogUtil {
 
 	public NetworkDialogUtil() {
-		ConnectivityManager cm = (ConnectivityManager) App.getContext()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		if (info == null || !info.isConnected()) {
+		if (!NetworkHandle.isConnected(App.getContext())) {
 			Log.w("NetworkDialogUtil", "no network connection");
 		}
 	}

@@ -39,14 +39,19 @@ public class NetworkHandle {
 				&& info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
+	/** True when any network is connected. */
+	static boolean isConnected(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
 	/**
 	 * True when any network is connected; otherwise shows a toast and returns false.
 	 */
 	public static boolean testNetToast(Activity activity) {
-		ConnectivityManager cm = (ConnectivityManager) activity
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		if (info != null && info.isConnected()) {
+		if (isConnected(activity)) {
 			return true;
 		}
 		Toast.makeText(activity, "网络不可用，请检查网络连接", Toast.LENGTH_SHORT).show();
