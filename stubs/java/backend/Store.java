@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
  * State and actions of the stand-in backend, written for this project: users, verification codes, forum topics
  * with photos, replies, praise/against, favourites, notifications, news with comments, flash news, data news,
  * ETF tables, banners and prices with each user's pinned order. Seeded from /backend/seed.json; every answer
- * is computed from this state and the request, in the shapes the app reads (see shared/api.md).
+ * is computed from this state and the request, in the shapes the app reads (see README, Stand-ins).
  */
 final class Store {
 

@@ -41,8 +41,7 @@ public class NetControlActivity extends Activity implements View.OnClickListener
         sp=new SharedPreferencesUtil(getApplicationContext());
         initClick();
 
-        // The switch always starts on, whatever value is stored in preferences.
-        mSwitchView.setState(true);                         // 开始状态开
+        mSwitchView.setState(sp.getIsRefreshInNoWIFI());    // 开始状态取存储的值
         mSwitchView.setOnStateChangedListener(new OnStateChangedListener() {
             @Override
             public void toggleToOn(View view) {

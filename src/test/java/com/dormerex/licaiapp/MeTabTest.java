@@ -200,8 +200,7 @@ public class MeTabTest {
 		main.findViewById(R.id.llyt_person).performClick();
 		Host.waitFor("me tab", () -> page(main) == 4);
 		settings = open(main, R.id.net_control, NetControlActivity.class);
-		settings.findViewById(R.id.switchview).performClick();
-		settings.findViewById(R.id.switchview).performClick();
+		settings.findViewById(R.id.switchview).performClick(); // opens off, as stored: one tap turns it on
 		assertEquals("非WIFI环境刷新行情开启", ShadowToast.getTextOfLatestToast());
 		assertTrue(sp.getIsRefreshInNoWIFI());
 		main.findViewById(R.id.llyt_search).performClick();
