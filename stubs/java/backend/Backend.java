@@ -43,7 +43,7 @@ import javax.net.ssl.TrustManagerFactory;
  * answers the app's {@code /interface.php?action=NAME} calls (state and answers in {@link Store}, seeded from
  * /backend/seed.json), serves uploaded images back, and answers any other GET with a generated PNG (image
  * paths) or a small HTML page. start() makes it the JVM's HTTP proxy, so every host the app names
- * (licai.example, api.example, ...) reaches it without touching the app's URLs; https (quotes.example)
+ * (licai.example, api.example, ...) reaches it without touching the app's URLs; https
  * arrives as CONNECT and is served over TLS with a keystore made by keytool and trusted by the JVM.
  * Every response closes its connection.
  */
@@ -128,7 +128,7 @@ public final class Backend {
 	// ---------------------------------------------------------------- TLS
 
 	/**
-	 * The server's TLS context. The key pair (SAN quotes.example, localhost, 127.0.0.1) is made once by keytool
+	 * The server's TLS context. The key pair (SAN: the app's https hosts, localhost, 127.0.0.1) is made once by keytool
 	 * into target/ (or the temp dir); its certificate goes into a trust store that the JVM is told to use, and
 	 * HttpsURLConnection's default factory trusts it too, in case the JVM's default SSLContext already exists.
 	 */
@@ -140,7 +140,7 @@ public final class Backend {
 			keys.delete();
 			Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
 					"-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-					"-dname", "CN=quotes.example", "-ext", "SAN=dns:quotes.example,dns:localhost,ip:127.0.0.1",
+					"-dname", "CN=quotes.example", "-ext", "SAN=dns:quotes.example,dns:server.example,dns:app-server.example,dns:api.example,dns:api.licai.example,dns:licai.example,dns:app.example,dns:forum.example,dns:api.backend.example,dns:backend.example,dns:update-server.example,dns:localhost,ip:127.0.0.1",
 					"-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
 					.redirectErrorStream(true).start();
 			String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
