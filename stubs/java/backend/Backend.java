@@ -27,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -56,6 +58,7 @@ public final class Backend {
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final ServerSocket server;
 	private final SSLContext tls;
+	private final Set<String> cleartext = ConcurrentHashMap.newKeySet();
 
 	private Backend(int port) throws Exception {
 		tls = tls();
@@ -110,6 +113,11 @@ public final class Backend {
 	/** The last verification code that action verify handed out for the phone, or null. */
 	public static synchronized String verifyCode(String phone) {
 		return running == null ? null : running.store.verifyCode(phone);
+	}
+
+	/** Whether the running server got the action over plain HTTP rather than TLS. */
+	public static synchronized boolean cleartext(String action) {
+		return running.cleartext.contains(action);
 	}
 
 	/** Publishes a release on the running server: andriodappup and up compare the app's version with it. */
@@ -200,6 +208,9 @@ public final class Backend {
 			Request req = Request.read(new BufferedInputStream(s.getInputStream()));
 			if (req == null) return;
 			if (!"CONNECT".equals(req.method)) {
+				Map<String, String> query = new LinkedHashMap<>();
+				form(req.query, query);
+				if (query.containsKey("action")) cleartext.add(query.get("action"));
 				respond(req, s.getOutputStream());
 				return;
 			}

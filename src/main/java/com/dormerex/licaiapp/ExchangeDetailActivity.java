@@ -226,7 +226,7 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
                     if (pagnumString.equals("1")) {
                         canRequestPost = true;
                         if (pagNumber > 2) {
-                            pagNumber = 1;
+                            pagNumber = 2;
                         }
                         mDetails.clear();
                     }
@@ -391,6 +391,9 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        if (cdData == null && v.getId() != R.id.back) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.ll_collect:
             case R.id.im_collection:
@@ -474,7 +477,7 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
                     RequestParams requestParams = new RequestParams();
                     requestParams.addBodyParameter("jsonstr", json.toString());
                     HttpUtils httpUtils = new HttpUtils(5000);
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://app-server.example/interface.php?action=remove_thread", requestParams,
+                    httpUtils.send(HttpRequest.HttpMethod.POST, "https://app-server.example/interface.php?action=remove_thread", requestParams,
                             new RequestCallBack<String>() {
                                 @Override
                                 public void onStart() {
@@ -623,7 +626,7 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
     @Override
     public void onPullUpRefresh() {
         isRefresh = false;
-        if (canRequestPost) {
+        if (canRequestPost && cdData != null) {
             requestReply(String.valueOf(pagNumber), cdData.getTid());
         }
     }
@@ -632,6 +635,7 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
     public void onRefresh() {
         isRefresh = true;
         mDetails.clear();
+        mDetailAdapter.notifyDataSetChanged();
         requestData();
     }
 

@@ -217,8 +217,8 @@ import org.simple.eventbus.EventBus;
 		mMaxPicCount = maxPicCount > MAX_PICTURE_COUNT ? MAX_PICTURE_COUNT : maxPicCount;
 		int interval;
 		do {
-			interval = (picCapacitySize - mMaxPicCount * mPicViewSize) / (mMaxPicCount - 1);
-			if (interval >= mMinInterval || mMaxPicCount == 0) {
+			interval = mMaxPicCount == 1 ? 0 : (picCapacitySize - mMaxPicCount * mPicViewSize) / (mMaxPicCount - 1);
+			if (interval >= mMinInterval || mMaxPicCount == 1) {
 				break;
 			}
 			mMaxPicCount--;
@@ -467,7 +467,7 @@ import org.simple.eventbus.EventBus;
 				}
 			}
 			HttpUtils httpUtils = new HttpUtils(5 * 1000);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface.php?action=addpost", requestParams, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface.php?action=addpost", requestParams, new RequestCallBack<String>() {
 				@Override public void onStart() {
 					super.onStart();
 					showLoadingDialog();
@@ -535,9 +535,12 @@ import org.simple.eventbus.EventBus;
 		} else if (requestCode == TAKE_SELECT_PICTURE) {
 			if (data != null) {
 				addPicture(sdcardTempFile.getAbsolutePath());
+				// the next photo gets its own file, so this one is kept
+				sdcardTempFile = new File(sdcardTempFile.getParent(), "tmp_pic_" + SystemClock.currentThreadTimeMillis() + "_" + mIcPicCount + ".jpg");
 			}
 		} else if (requestCode == 333 && resultCode == Activity.RESULT_OK) {
 			addPicture(sdcardTempFile.getAbsolutePath());
+			sdcardTempFile = new File(sdcardTempFile.getParent(), "tmp_pic_" + SystemClock.currentThreadTimeMillis() + "_" + mIcPicCount + ".jpg");
 		} else if (requestCode == REQUEST_CODE_MUTIPLE && resultCode == Activity.RESULT_OK && data != null) {
 			for (String path : data.getStringArrayListExtra(MutipleChoiceGallery.EXTRA_KEY_PATH_LIST)) {
 				addPicture(path);

@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 						.toString().trim());
 				HttpUtil.httpConnectFromNet(
 						LoginActivity.this,
-						"http://server.example/interface.php?action=login",
+						"https://server.example/interface.php?action=login",
 						new HttpInterface() {
 							@Override
 							public void postResult(String result) {

@@ -170,14 +170,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         registerMessageReceiver();
 
         Intent intent = getIntent();
-        // Launched from a notification: an "id" extra opens that news item. Any other extras are
-        // expected to carry a "bundle" for the push message screen. Both cases clear isFirstIn.
+        // Launched from a notification: an "id" extra opens that news item, a "bundle" extra opens
+        // the push message screen. Both cases clear isFirstIn.
         if (intent.getStringExtra("id") != null) {
             isFirstIn = false;
             Intent i = new Intent(this, NewsDetailsActivity.class);
             i.putExtra("id", intent.getStringExtra("id"));
             startActivity(i);
-        } else if (intent.getExtras() != null) {
+        } else if (intent.getBundleExtra("bundle") != null) {
             isFirstIn = false;
             Intent intent2 = new Intent(this, JPushMessageActivity.class);
             intent2.putExtras(intent.getBundleExtra("bundle"));
@@ -379,6 +379,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // that was never registered throws.
         unregisterReceiver(mMessageReceiver);
         EventBus.getDefault().unregister(this);
+        timer.cancel();
         super.onDestroy();
 
     }

@@ -210,7 +210,7 @@ public class PostNewListActivity extends AppCompatActivity implements PostNewsVi
 
                     requestParams.addBodyParameter("jsonstr", json.toString());
                     HttpUtils httpUtils = new HttpUtils(5000);
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.backend.example/interface.php?action=remove_thread", requestParams, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.backend.example/interface.php?action=remove_thread", requestParams, new RequestCallBack<String>() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -377,6 +377,11 @@ public class PostNewListActivity extends AppCompatActivity implements PostNewsVi
 
     @Override
     public void onRefresh() {
+        if (StringUtil.isBlank(spUtil.getUid())) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         items.clear();
         pageNum=1;
         connect.getPostPageInfo(spUtil.getUid(),Integer.parseInt(spUtil.getUid()), pageNum,this);

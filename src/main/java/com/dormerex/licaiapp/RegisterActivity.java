@@ -161,7 +161,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			HttpUtil.setRequestparams("captcha", regist_verify.getText()
 					.toString().trim());// 手机验证码
 			HttpUtil.httpConnectFromNetNoDialog(getApplicationContext(),
-					"http://app-server.example/interface.php?action=register",
+					"https://app-server.example/interface.php?action=register",
 					new HttpInterface() {
 						@Override
 						public void postResult(String result) {

@@ -196,7 +196,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                                     phoneNum);
 
                             HttpUtil.httpConnectFromNetNoDialog(getApplicationContext(),
-                                    "http://licai.example/interface.php?action=newpassword",
+                                    "https://licai.example/interface.php?action=newpassword",
                                     new HttpInterface() {
                                         @Override
                                         public void postResult(String result) {

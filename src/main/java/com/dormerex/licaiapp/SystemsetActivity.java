@@ -247,7 +247,7 @@ public class SystemsetActivity extends Activity {
 			NameValuePair pair1=new BasicNameValuePair("jsonstr", "{\"no\":\""+info.versionCode+"\"}");
 			List<NameValuePair> list=new ArrayList<NameValuePair>();
 			list.add(pair1);
-			String value=NetworkHandle.requestBypost(list, "http://update-server.example/interface.php?action=up");
+			String value=NetworkHandle.requestBypost(list, "https://update-server.example/interface.php?action=up");
 			return value;
 		}
 		

@@ -74,6 +74,7 @@ public class AccountTest {
 		assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(Host.texts(me).contains("金银老张"));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.unlogin_layout).getVisibility());
+		assertFalse("password sent in cleartext", Backend.cleartext("login"));
 	}
 
 	@Test
@@ -111,6 +112,7 @@ public class AccountTest {
 		View me = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		assertTrue(Host.texts(me), Host.texts(me).contains(nickname + "\n") && Host.texts(me).contains(today + " 入驻\n"));
+		assertFalse("password sent in cleartext", Backend.cleartext("register"));
 	}
 
 	@Test
@@ -132,6 +134,7 @@ public class AccountTest {
 		Host.waitFor("registered", reg::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", Host.call("login", new JSONObject().put("phone", phone).put("password", "old123")).getString("state"));
+		assertFalse("password sent in cleartext", Backend.cleartext("register"));
 	}
 
 	@Test
@@ -165,6 +168,7 @@ public class AccountTest {
 		Host.waitFor("old password refused", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		submitLogin(old, phone, "new999");
 		Host.waitFor("new password logs in", old::isFinishing);
+		assertFalse("password sent in cleartext", Backend.cleartext("newpassword"));
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -151,7 +152,7 @@ public class CommunityTest {
 		assertEquals(0, detail("1005", tid).getInt("praise"));
 	}
 
-	/** Writing a post from the community tab: quick phrase, a camera photo through uCrop, empty text refused. */
+	/** Writing a post from the community tab: quick phrase, two camera photos through uCrop, empty text refused. */
 	@Test
 	public void writePostWithPhraseAndPhoto() throws Exception {
 		Host.login(newUser()[0]);
@@ -176,17 +177,19 @@ public class CommunityTest {
 		String tag = " 帖" + System.nanoTime();
 		text.append(tag);
 
-		issue.findViewById(R.id.ll_take_photo).performClick();
-		Intent camera = shadowOf(issue).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File photo = new File(out.getPath());
-		photo.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
-		shadowOf(issue).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		Intent crop = shadowOf(issue).getNextStartedActivity();
-		assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
-		shadowOf(issue).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", out));
+		for (int i = 0; i < 2; i++) {
+			issue.findViewById(R.id.ll_take_photo).performClick();
+			Intent camera = shadowOf(issue).getNextStartedActivity();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			File photo = new File(out.getPath());
+			photo.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+			shadowOf(issue).receiveResult(camera, Activity.RESULT_OK, new Intent());
+			Intent crop = shadowOf(issue).getNextStartedActivity();
+			assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+			shadowOf(issue).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", out));
+		}
 
 		issue.findViewById(R.id.tv_ex_think_issue).performClick();
 		Host.waitFor("posted", issue::isFinishing);
@@ -196,10 +199,19 @@ public class CommunityTest {
 		pullDown(list);
 		Host.waitFor("new post in list", () -> rows(list).startsWith("原油今天怎么看" + tag + "\n"));
 		Criticism mine = criticism(list, "原油今天怎么看" + tag);
-		assertEquals(1, mine.getImage().size());
+		assertEquals(2, mine.getImage().size());
 		assertEquals(0, mine.getKind());
+		assertFalse("post sent in cleartext", Backend.cleartext("addpost"));
 	}
 
+
+	/** A window with room for one photo in a row. */
+	@Test
+	@Config(qualifiers = "w170dp-h480dp")
+	public void writePostInANarrowWindow() {
+		IssueTalkActivity issue = Robolectric.buildActivity(IssueTalkActivity.class).setup().get();
+		assertEquals(1, Host.field(issue, "mMaxPicCount"));
+	}
 
 	/** Photos of a post from the album (gallery, then one album's grid): eight chosen, a ninth refused; all eight are sent. */
 	@Test
@@ -470,6 +482,33 @@ public class CommunityTest {
 		clickDialogItem(own.getString(R.string.delate_post));
 		Host.waitFor("removed", () -> "帖子删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Host.call("get_thread_detail", new JSONObject().put("tid", tid)).getInt("state"));
+		assertFalse("password sent in cleartext", Backend.cleartext("remove_thread"));
+	}
+
+	/** The old post detail: a pull-down empties the list at once, the next pull-up brings page two; a missing post takes taps. */
+	@Test
+	public void exchangeDetailPagesAfterRefreshAndAMissingPostTakesTaps() throws Exception {
+		String[] a = newUser(), b = newUser();
+		String tag = "翻页" + System.nanoTime();
+		String tid = addPost(a[0], tag);
+		for (int i = 1; i <= 22; i++) reply(b[0], tid, tag + " 回复" + i);
+		Host.login(b[0]);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ExchangeDetailActivity.class).putExtra("circle", tid);
+		ExchangeDetailActivity detail = Robolectric.buildActivity(ExchangeDetailActivity.class, open).setup().get();
+		ListView replies = (ListView) detail.findViewById(R.id.pudlv_ex_talk_detail);
+		Host.waitFor("first page", () -> replies.getAdapter().getCount() == 23);
+		detail.onRefresh();
+		replies.requestLayout();
+		layout(replies);
+		Host.waitFor("first page again", () -> replies.getAdapter().getCount() == 23);
+		detail.onPullUpRefresh();
+		Host.waitFor("second page", () -> replies.getAdapter().getCount() == 25);
+
+		ExchangeDetailActivity missing = Robolectric.buildActivity(ExchangeDetailActivity.class, open.putExtra("circle", "999999")).setup().get();
+		Host.waitFor("load failed", () -> !((Dialog) Host.field(missing, "mProgressDialog")).isShowing());
+		missing.findViewById(R.id.ll_collect).performClick();
+		missing.onPullUpRefresh();
+		assertFalse(missing.isFinishing());
 	}
 
 	/** The photo browser, from the picture of a row in the community list. */

@@ -166,7 +166,7 @@ public final class Host {
 
 	/** The backend's answer to the action with that jsonstr, as text. */
 	public static String raw(String action, String jsonstr) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://licai.example/interface.php?action=" + action).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://licai.example/interface.php?action=" + action).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(("jsonstr=" + URLEncoder.encode(jsonstr, "UTF-8")).getBytes(StandardCharsets.UTF_8));

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dormerex.licaiapp.app.App;
 import com.dormerex.licaiapp.fragment.Fragment_Quotation;
 import com.dormerex.licaiapp.model.CollectNews;
 import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
@@ -131,6 +132,7 @@ public class MeTabTest {
 		JSONArray left = ownThreads(me);
 		assertEquals(1, left.length());
 		assertEquals(String.valueOf(newer), left.getJSONObject(0).getString("tid"));
+		assertFalse("password sent in cleartext", Backend.cleartext("remove_thread"));
 	}
 
 	@Test
@@ -271,6 +273,11 @@ public class MeTabTest {
 			Host.waitFor("praise " + count,
 					() -> count.equals(((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_priase)).getText().toString()));
 		}
+		// logged out meanwhile: a pull-down leads to the login screen
+		App.Logout();
+		list.onRefresh();
+		assertTrue(list.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

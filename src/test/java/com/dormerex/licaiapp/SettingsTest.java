@@ -76,6 +76,7 @@ public class SettingsTest {
 		Intent download = shadowOf(set).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://licai.example/download/licaiapp-3.4.0.apk", download.getDataString());
+		assertFalse("update check in cleartext", Backend.cleartext("up"));
 
 		File cache = new File(Constant.FILEPATH);
 		cache.mkdirs();
@@ -108,6 +109,7 @@ public class SettingsTest {
 		Intent download = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://licai.example/download/licaiapp-3.4.0.apk", download.getDataString());
+		assertFalse("update check in cleartext", Backend.cleartext("andriodappup"));
 	}
 
 	@Test
@@ -165,6 +167,8 @@ public class SettingsTest {
 		assertEquals(JPushMessageActivity.class.getName(), shown.getComponent().getClassName());
 		JPushMessageActivity page = Robolectric.buildActivity(JPushMessageActivity.class, shown).setup().get();
 		assertTrue(Host.texts(page.getWindow().getDecorView()).contains("开户送好礼\n本周开户手续费全免\n{\"aid\":\"15245\"}\n"));
+		Intent other = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from", "shortcut");
+		assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class, other).setup().get()).getNextStartedActivity());
 
 		main2.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
 				.putExtra(MainActivity.KEY_MESSAGE, "金价突破1290").putExtra(MainActivity.KEY_EXTRAS, "{\"label\":\"XAUUSD\"}"));

@@ -332,7 +332,7 @@ public class MyPostAdapter extends BaseListAdapter<UserCenterInfo> {
                             RequestParams requestParams = new RequestParams();
                             requestParams.addBodyParameter("jsonstr", json.toString());
                             HttpUtils httpUtils = new HttpUtils(5000);
-                            httpUtils.send(HttpRequest.HttpMethod.POST, "http://forum.example/interface.php?action=remove_thread",
+                            httpUtils.send(HttpRequest.HttpMethod.POST, "https://forum.example/interface.php?action=remove_thread",
                                     requestParams, new RequestCallBack<String>() {
 
                                         @Override

@@ -50,7 +50,7 @@ public class UpdateManager {
 		LogUtils.e("pairs:" + pairs.toString());
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://licai.example/interface.php?action=andriodappup",
+				"https://licai.example/interface.php?action=andriodappup",
 				rp,
 				new RequestCallBack<String>() {
 
