@@ -38,6 +38,7 @@ import com.dormerex.licaiapp.fragment.Fragment_Info;
 import com.dormerex.licaiapp.fragment.Fragment_info1;
 import com.dormerex.licaiapp.fragment.Fragment_me;
 import com.dormerex.licaiapp.model.CollectNews;
+import com.dormerex.licaiapp.model.Constant;
 import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -335,18 +336,39 @@ public class NewsTest {
 		assertEquals("示例财经", ((TextView) old.getView().findViewById(R.id.content_top_name)).getText().toString());
 	}
 
-	/** A1 to A8 (nothing starts them): a pull-down sends their newslist request and they take its answer as their code does. */
+	/**
+	 * A1 to A8 (nothing starts them): a pull-down sends their newslist request and they take its answer as their code does;
+	 * a replaced one lets go of its list view, and a failed request (the backend gone) is taken without a crash.
+	 */
 	@Test
 	public void oldCategoryFragmentsLoadOnPullDown() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Fragment[] olds = {new A1Fragment(), new A2Fragment(), new A3Fragment(), new A4Fragment(), new A5Fragment(),
 				new A6Fragment(), new A7Fragment(), new A8Fragment()};
+		int lists = Constant.listViews.size();
 		for (Fragment old : olds) {
 			main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, old).commitNow();
 			await("laid out", () -> old.getView().getHeight() > 0);
 			View list = old.getView().findViewById(R.id.udListView);
 			drag(list, 400);
 			await(old.getClass().getSimpleName() + " answer", () -> old.getView().getBackground() != null);
+		}
+		assertEquals(lists + 1, Constant.listViews.size());
+
+		int port = Backend.port();
+		Backend.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		try {
+			for (Fragment old : new Fragment[] {new A2Fragment(), new A3Fragment(), new A4Fragment(), new A5Fragment(),
+					new A6Fragment(), new A8Fragment()}) {
+				main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, old).commitNow();
+				await("laid out", () -> old.getView().getHeight() > 0);
+				drag(old.getView().findViewById(R.id.udListView), 400);
+				await(old.getClass().getSimpleName() + " failure", () -> old.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+			}
+		} finally {
+			Backend.start();
 		}
 	}
 

@@ -52,6 +52,12 @@ public class A1Fragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		Constant.listViews.remove(listView);
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		

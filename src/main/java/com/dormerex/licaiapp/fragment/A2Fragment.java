@@ -53,6 +53,12 @@ public class A2Fragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		Constant.listViews.remove(listView);
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		listView.setOnRefreshListener(new PullUpDownListViewAndViewPager.OnRefreshListener() {
@@ -136,8 +142,7 @@ public class A2Fragment extends Fragment {
 			Constant.flag = false;
 			progressBar.setVisibility(View.GONE);
 			try {
-				// Keeps only the text from the first { to the last }. Only JSONException is caught
-				// here.
+				// Keeps only the text from the first { to the last }.
 				result = result.substring(result.indexOf("{"),
 						result.lastIndexOf("}") + 1);
 				JSONObject jsonObject = new JSONObject(result);
@@ -159,7 +164,7 @@ public class A2Fragment extends Fragment {
 					view.setBackgroundResource(R.color.white);
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Always ends the pull-down state, whether or not parsing succeeded.

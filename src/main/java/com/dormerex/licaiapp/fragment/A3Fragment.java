@@ -57,6 +57,12 @@ public class A3Fragment extends Fragment
 	   }
 
 	   @Override
+	   public void onDestroyView() {
+	      super.onDestroyView();
+	      Constant.listViews.remove(listView);
+	   }
+
+	   @Override
 	   public void onStart() {
 	      super.onStart();
 	      // Listeners are attached in onStart, after onCreateView has assigned listView. They are
@@ -155,8 +161,7 @@ public class A3Fragment extends Fragment
 		   		try {
 		   			// Keeps only the text from the first '{' to the last '}', dropping anything
 		   			// around the JSON. If either brace is missing, the index is -1, substring
-		   			// throws StringIndexOutOfBoundsException, and the catch below does not handle
-		   			// it.
+		   			// throws StringIndexOutOfBoundsException, which the catch below handles.
 		   			String str = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
 					JSONObject json=new JSONObject(str);
 					JSONArray array=json.getJSONArray("list");
@@ -180,7 +185,7 @@ public class A3Fragment extends Fragment
 						view.setBackgroundResource(R.color.white);
 					}
 					
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 		   		

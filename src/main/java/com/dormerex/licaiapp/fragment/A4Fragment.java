@@ -57,6 +57,12 @@ public class A4Fragment extends Fragment
 	   }
 
 	   @Override
+	   public void onDestroyView() {
+	      super.onDestroyView();
+	      Constant.listViews.remove(listView);
+	   }
+
+	   @Override
 	   public void onStart() {
 	      super.onStart();
 	      // Bound in onStart, after onCreateView has assigned listView. Each start replaces the
@@ -161,7 +167,7 @@ public class A4Fragment extends Fragment
 		   		try {
 		   			// Trims the response to the span from the first '{' to the last '}'. If a
 		   			// brace is missing, this throws StringIndexOutOfBoundsException, which the
-		   			// JSONException catch does not handle.
+		   			// catch below handles.
 		   			String str = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
 					JSONObject json=new JSONObject(str);
 					JSONArray array=json.getJSONArray("list");
@@ -185,7 +191,7 @@ public class A4Fragment extends Fragment
 						view.setBackgroundResource(R.color.white);
 					}
 					
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 		   		

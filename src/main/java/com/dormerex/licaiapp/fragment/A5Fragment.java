@@ -92,6 +92,12 @@ public class A5Fragment extends Fragment
 	   }
 
 	   @Override
+	   public void onDestroyView() {
+	      super.onDestroyView();
+	      Constant.listViews.remove(listView);
+	   }
+
+	   @Override
 	   public void onStart() {
 	      super.onStart();
 
@@ -155,7 +161,7 @@ public class A5Fragment extends Fragment
 
 		   		try {
 		   			// Keeps the text between the first '{' and the last '}'. A response without
-		   			// braces throws StringIndexOutOfBoundsException, which is not caught here.
+		   			// braces throws StringIndexOutOfBoundsException, which is caught here.
 		   			String str = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
 					JSONObject json=new JSONObject(str);
 					JSONArray array=json.getJSONArray("list");
@@ -178,7 +184,7 @@ public class A5Fragment extends Fragment
 						view.setBackgroundResource(R.color.white);
 					}
 					
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 		   		

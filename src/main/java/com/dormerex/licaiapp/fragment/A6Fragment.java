@@ -53,6 +53,12 @@ public class A6Fragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Constant.listViews.remove(listView);
+    }
+
     /**
      * Listeners are attached on every start, replacing any set on an earlier start rather than
      * stacking.
@@ -219,7 +225,7 @@ public class A6Fragment extends Fragment {
                     view.setBackgroundResource(R.color.white);
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             // Runs after the try block, so the pull-down header is always reset.

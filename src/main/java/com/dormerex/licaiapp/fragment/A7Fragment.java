@@ -53,6 +53,12 @@ public class A7Fragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Constant.listViews.remove(listView);
+    }
+
+    @Override
     public void onStart() {
         // Listeners are reattached on every start, replacing earlier ones.
         super.onStart();

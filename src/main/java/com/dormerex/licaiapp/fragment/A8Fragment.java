@@ -51,6 +51,12 @@ public class A8Fragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Constant.listViews.remove(listView);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -221,7 +227,7 @@ public class A8Fragment extends Fragment {
                 if (list != null || list.size() != 0) {
                     view.setBackgroundResource(R.color.white);
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
 
             }
