@@ -89,9 +89,9 @@ public class A3Fragment extends Fragment
 
 	      listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	            // The first and last adapter positions are ignored. A visible item at position p
-	            // maps to list index p-2.
-	            if(position > 0 && position < listView.getCount() - 1) {
+	            // The first two adapter positions (header and banner) and the last are ignored. A
+	            // visible item at position p maps to list index p-2.
+	            if(position > 1 && position < listView.getCount() - 1) {
 	            	if(NetworkHandle.testNetToast(getActivity())){
 	            	Intent intent=new Intent(getActivity(),NewsDetailsActivity.class);
 	    			intent.putExtra("obj", (Serializable)list.get(position-2));

@@ -92,9 +92,9 @@ public class A4Fragment extends Fragment
 	            // Logs the adapter count and tapped position to help relate the position to a list
 	            // index.
 	            System.out.println("count:" + listView.getCount() + " item:" + position);
-	            // The first and last adapter positions are skipped. Position p reads list index
-	            // p-2.
-	            if(position > 0 && position < listView.getCount() - 1) {
+	            // The first two adapter positions (header and banner) and the last are skipped.
+	            // Position p reads list index p-2.
+	            if(position > 1 && position < listView.getCount() - 1) {
 	             	if(NetworkHandle.testNetToast(getActivity())){
 	            	Intent intent=new Intent(getActivity(),NewsDetailsActivity.class);
 	    			intent.putExtra("obj", (Serializable)list.get(position-2));

@@ -69,8 +69,9 @@ public class A5Fragment extends Fragment
 	      
 	      listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	        	  // Ignores the first and last positions. Position p maps to list index p-2.
-	        	  if(position > 0 && position < listView.getCount() - 1) {
+	        	  // Ignores the first two positions (header and banner) and the last. Position p
+	        	  // maps to list index p-2.
+	        	  if(position > 1 && position < listView.getCount() - 1) {
 		             	if(NetworkHandle.testNetToast(getActivity())){
 		            	Intent intent=new Intent(getActivity(),NewsDetailsActivity.class);
 		    			intent.putExtra("obj", (Serializable)list.get(position-2));

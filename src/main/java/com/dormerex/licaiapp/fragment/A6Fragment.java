@@ -95,8 +95,8 @@ public class A6Fragment extends Fragment {
                 // open a detail screen; the network check runs last and only for item rows.
                 if (1 <= position && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-                    // The offset of two maps a list view position back to the data list index.
-                    intent.putExtra("obj", (Serializable) list.get(position - 2));
+                    // The offset of one maps a list view position back to the data list index.
+                    intent.putExtra("obj", (Serializable) list.get(position - 1));
                     // Type 7 is passed to the detail screen along with the item.
                     intent.putExtra("type", 7);
                     startActivity(intent);

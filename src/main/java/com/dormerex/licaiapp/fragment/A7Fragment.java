@@ -87,9 +87,9 @@ public class A7Fragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 System.out.println("count:" + listView.getCount() + " item:" + position);
-                // Header at position 0 and the footer at the last position are skipped; the
-                // network toast check runs only for item rows.
-                if (1 <= position && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
+                // Header at position 0, the banner at 1 and the footer at the last position are
+                // skipped; the network toast check runs only for item rows.
+                if (1 < position && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
                     // The offset of two maps a list view position back to the data list index.
                     intent.putExtra("obj", (Serializable) list.get(position - 2));

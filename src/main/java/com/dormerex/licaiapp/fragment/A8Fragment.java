@@ -93,9 +93,9 @@ public class A8Fragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The header at position 0 and the footer at the last position never open a detail
-                // screen.
-                if (position > 0 && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
+                // The header at position 0, the banner at 1 and the footer at the last position
+                // never open a detail screen.
+                if (position > 1 && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
                     // The offset of two maps a list view position back to the data list index.
                     intent.putExtra("obj", (Serializable) list.get(position - 2));
