@@ -210,7 +210,6 @@ public class A1Fragment extends Fragment {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("list");
 				int count = jsonArray.length();
-				list.clear();
 				for (int i = 0; i < count; i++) {
 					JSONObject j = jsonArray.getJSONObject(i);
 

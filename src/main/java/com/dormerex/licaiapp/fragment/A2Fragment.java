@@ -197,7 +197,6 @@ public class A2Fragment extends Fragment {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("list");
 				int count = jsonArray.length();
-				list.clear();
 				for (int i = 0; i < count; i++) {
 					JSONObject j = jsonArray.getJSONObject(i);
 

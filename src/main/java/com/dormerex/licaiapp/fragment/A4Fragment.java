@@ -224,9 +224,6 @@ public class A4Fragment extends Fragment
 					JSONObject json=new JSONObject(result);
 					JSONArray array=json.getJSONArray("list");
 					int myCount = array.length();
-					// This clears the list, so after paging it holds only the newest page. The
-					// next lastdownid comes from that page.
-					list.clear();
 					for (int i = 0; i < myCount; i++) {
 						
 						JSONObject jsonObject= array.getJSONObject(i);

@@ -199,7 +199,7 @@ public class A5Fragment extends Fragment
 		   @Override
 		   protected String doInBackground(Void... unused) {
 			   String jsonString
-		       = "{\"catid\":\"6\",\"lastdownid\":\""+list.get(list.size()-1).getAid()+"\"}";
+		       = "{\"catid\":\"8\",\"lastdownid\":\""+list.get(list.size()-1).getAid()+"\"}";
 		       System.out.println(jsonString);
 
 			   List<NameValuePair> params=new ArrayList<NameValuePair>();
@@ -218,9 +218,6 @@ public class A5Fragment extends Fragment
 					JSONObject json=new JSONObject(result);
 					JSONArray array=json.getJSONArray("list");
 					int myCount = array.length();
-					// Clearing makes the list hold only this page, and the next anchor comes from
-					// it.
-					list.clear();
 					for (int i = 0; i < myCount; i++) {
 						
 						JSONObject jsonObject= array.getJSONObject(i);

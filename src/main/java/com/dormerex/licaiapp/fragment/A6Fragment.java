@@ -126,9 +126,9 @@ public class A6Fragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // Uses catid 7 and the aid of the last item; the caller only starts this when the list
+            // Uses catid 13 and the aid of the last item; the caller only starts this when the list
             // holds more than 18 items, so the list is not empty here.
-            String string = "{\"catid\":\"7\",\"lastdownid\":\"" + list.get(list.size()-1).getAid() + "\"}";
+            String string = "{\"catid\":\"13\",\"lastdownid\":\"" + list.get(list.size()-1).getAid() + "\"}";
             System.out.println(string);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             NameValuePair nameValuePair = new BasicNameValuePair("jsonstr", string);
@@ -143,7 +143,6 @@ public class A6Fragment extends Fragment {
                 JSONObject object = new JSONObject(s);
                 JSONArray array = object.getJSONArray("list");
                 int length = array.length();
-                list.clear();
                 for (int i = 0; i < length; i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     list.add(objectToTopic(jsonObject));
@@ -182,7 +181,7 @@ public class A6Fragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // Uses catid 13, unlike the catid 7 sent when paging.
+            // Uses catid 13, as paging does.
             String string = "{\"catid\":\"13\",\"lastdownid\":\"0\"}";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             NameValuePair nameValuePair = new BasicNameValuePair("jsonstr", string);

@@ -123,8 +123,8 @@ public class A7Fragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // Uses catid 8; the caller only starts this when the list has more than 18 items.
-            String string = "{\"catid\":\"8\",\"lastdownid\":\"" + list.get(list.size() - 1).getAid() + "\"}";
+            // Uses catid 14; the caller only starts this when the list has more than 18 items.
+            String string = "{\"catid\":\"14\",\"lastdownid\":\"" + list.get(list.size() - 1).getAid() + "\"}";
             System.out.println(string);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             NameValuePair nameValuePair = new BasicNameValuePair("jsonstr", string);
@@ -139,7 +139,6 @@ public class A7Fragment extends Fragment {
                 JSONObject object = new JSONObject(s);
                 JSONArray array = object.getJSONArray("list");
                 int length = array.length();
-                list.clear();
                 for (int i = 0; i < length; i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     list.add(objectToTopic(jsonObject));
@@ -176,7 +175,7 @@ public class A7Fragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // Uses catid 14, unlike the catid 8 sent when paging.
+            // Uses catid 14, as paging does.
             String string = "{\"catid\":\"14\",\"lastdownid\":\"0\"}";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             NameValuePair nameValuePair = new BasicNameValuePair("jsonstr", string);

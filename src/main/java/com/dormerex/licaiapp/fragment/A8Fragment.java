@@ -125,7 +125,7 @@ public class A8Fragment extends Fragment {
             try {
                 // Numbers are put here, so the request carries JSON numbers, not the quoted
                 // strings the other tabs send.
-                object.put("catid", 13);
+                object.put("catid", 6);
                 // Only called when the list holds more than 18 items, so the last index exists.
                 object.put("lastdownid", list.get(list.size() - 1).getAid());
             } catch (JSONException e) {
@@ -149,7 +149,6 @@ public class A8Fragment extends Fragment {
                 JSONArray array = object.getJSONArray("list");
                 int length = array.length();
 
-                list.clear();
                 for (int i = 0; i < length; i++) {
                     JSONObject topicObject = array.getJSONObject(i);
                     list.add(objectToTopic(topicObject));
@@ -184,7 +183,7 @@ public class A8Fragment extends Fragment {
         protected String doInBackground(Void... params) {
             JSONObject object = new JSONObject();
             try {
-                // Uses catid 6, unlike the catid 13 sent when paging.
+                // Uses catid 6, as paging does.
                 object.put("catid", 6);
                 object.put("lastdownid", 0);
             } catch (JSONException e) {
