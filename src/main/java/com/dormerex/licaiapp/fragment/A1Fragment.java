@@ -52,6 +52,12 @@ public class A1Fragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		Constant.listViews.remove(listView);
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		
@@ -204,7 +210,6 @@ public class A1Fragment extends Fragment {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("list");
 				int count = jsonArray.length();
-				list.clear();
 				for (int i = 0; i < count; i++) {
 					JSONObject j = jsonArray.getJSONObject(i);
 

@@ -57,6 +57,12 @@ public class A4Fragment extends Fragment
 	   }
 
 	   @Override
+	   public void onDestroyView() {
+	      super.onDestroyView();
+	      Constant.listViews.remove(listView);
+	   }
+
+	   @Override
 	   public void onStart() {
 	      super.onStart();
 	      // Bound in onStart, after onCreateView has assigned listView. Each start replaces the
@@ -86,9 +92,9 @@ public class A4Fragment extends Fragment
 	            // Logs the adapter count and tapped position to help relate the position to a list
 	            // index.
 	            System.out.println("count:" + listView.getCount() + " item:" + position);
-	            // The first and last adapter positions are skipped. Position p reads list index
-	            // p-2.
-	            if(position > 0 && position < listView.getCount() - 1) {
+	            // The first two adapter positions (header and banner) and the last are skipped.
+	            // Position p reads list index p-2.
+	            if(position > 1 && position < listView.getCount() - 1) {
 	             	if(NetworkHandle.testNetToast(getActivity())){
 	            	Intent intent=new Intent(getActivity(),NewsDetailsActivity.class);
 	    			intent.putExtra("obj", (Serializable)list.get(position-2));
@@ -161,7 +167,7 @@ public class A4Fragment extends Fragment
 		   		try {
 		   			// Trims the response to the span from the first '{' to the last '}'. If a
 		   			// brace is missing, this throws StringIndexOutOfBoundsException, which the
-		   			// JSONException catch does not handle.
+		   			// catch below handles.
 		   			String str = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
 					JSONObject json=new JSONObject(str);
 					JSONArray array=json.getJSONArray("list");
@@ -185,7 +191,7 @@ public class A4Fragment extends Fragment
 						view.setBackgroundResource(R.color.white);
 					}
 					
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 		   		
@@ -218,9 +224,6 @@ public class A4Fragment extends Fragment
 					JSONObject json=new JSONObject(result);
 					JSONArray array=json.getJSONArray("list");
 					int myCount = array.length();
-					// This clears the list, so after paging it holds only the newest page. The
-					// next lastdownid comes from that page.
-					list.clear();
 					for (int i = 0; i < myCount; i++) {
 						
 						JSONObject jsonObject= array.getJSONObject(i);

@@ -69,8 +69,9 @@ public class A5Fragment extends Fragment
 	      
 	      listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	        	  // Ignores the first and last positions. Position p maps to list index p-2.
-	        	  if(position > 0 && position < listView.getCount() - 1) {
+	        	  // Ignores the first two positions (header and banner) and the last. Position p
+	        	  // maps to list index p-2.
+	        	  if(position > 1 && position < listView.getCount() - 1) {
 		             	if(NetworkHandle.testNetToast(getActivity())){
 		            	Intent intent=new Intent(getActivity(),NewsDetailsActivity.class);
 		    			intent.putExtra("obj", (Serializable)list.get(position-2));
@@ -89,6 +90,12 @@ public class A5Fragment extends Fragment
 	      progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 	      Constant.listViews.add(listView);
 	      return view;
+	   }
+
+	   @Override
+	   public void onDestroyView() {
+	      super.onDestroyView();
+	      Constant.listViews.remove(listView);
 	   }
 
 	   @Override
@@ -155,7 +162,7 @@ public class A5Fragment extends Fragment
 
 		   		try {
 		   			// Keeps the text between the first '{' and the last '}'. A response without
-		   			// braces throws StringIndexOutOfBoundsException, which is not caught here.
+		   			// braces throws StringIndexOutOfBoundsException, which is caught here.
 		   			String str = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
 					JSONObject json=new JSONObject(str);
 					JSONArray array=json.getJSONArray("list");
@@ -178,7 +185,7 @@ public class A5Fragment extends Fragment
 						view.setBackgroundResource(R.color.white);
 					}
 					
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 		   		
@@ -192,7 +199,7 @@ public class A5Fragment extends Fragment
 		   @Override
 		   protected String doInBackground(Void... unused) {
 			   String jsonString
-		       = "{\"catid\":\"6\",\"lastdownid\":\""+list.get(list.size()-1).getAid()+"\"}";
+		       = "{\"catid\":\"8\",\"lastdownid\":\""+list.get(list.size()-1).getAid()+"\"}";
 		       System.out.println(jsonString);
 
 			   List<NameValuePair> params=new ArrayList<NameValuePair>();
@@ -211,9 +218,6 @@ public class A5Fragment extends Fragment
 					JSONObject json=new JSONObject(result);
 					JSONArray array=json.getJSONArray("list");
 					int myCount = array.length();
-					// Clearing makes the list hold only this page, and the next anchor comes from
-					// it.
-					list.clear();
 					for (int i = 0; i < myCount; i++) {
 						
 						JSONObject jsonObject= array.getJSONObject(i);

@@ -53,6 +53,12 @@ public class A6Fragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Constant.listViews.remove(listView);
+    }
+
     /**
      * Listeners are attached on every start, replacing any set on an earlier start rather than
      * stacking.
@@ -89,8 +95,8 @@ public class A6Fragment extends Fragment {
                 // open a detail screen; the network check runs last and only for item rows.
                 if (1 <= position && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-                    // The offset of two maps a list view position back to the data list index.
-                    intent.putExtra("obj", (Serializable) list.get(position - 2));
+                    // The offset of one maps a list view position back to the data list index.
+                    intent.putExtra("obj", (Serializable) list.get(position - 1));
                     // Type 7 is passed to the detail screen along with the item.
                     intent.putExtra("type", 7);
                     startActivity(intent);
@@ -120,9 +126,9 @@ public class A6Fragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // Uses catid 7 and the aid of the last item; the caller only starts this when the list
+            // Uses catid 13 and the aid of the last item; the caller only starts this when the list
             // holds more than 18 items, so the list is not empty here.
-            String string = "{\"catid\":\"7\",\"lastdownid\":\"" + list.get(list.size()-1).getAid() + "\"}";
+            String string = "{\"catid\":\"13\",\"lastdownid\":\"" + list.get(list.size()-1).getAid() + "\"}";
             System.out.println(string);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             NameValuePair nameValuePair = new BasicNameValuePair("jsonstr", string);
@@ -137,7 +143,6 @@ public class A6Fragment extends Fragment {
                 JSONObject object = new JSONObject(s);
                 JSONArray array = object.getJSONArray("list");
                 int length = array.length();
-                list.clear();
                 for (int i = 0; i < length; i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     list.add(objectToTopic(jsonObject));
@@ -176,7 +181,7 @@ public class A6Fragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // Uses catid 13, unlike the catid 7 sent when paging.
+            // Uses catid 13, as paging does.
             String string = "{\"catid\":\"13\",\"lastdownid\":\"0\"}";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             NameValuePair nameValuePair = new BasicNameValuePair("jsonstr", string);
@@ -219,7 +224,7 @@ public class A6Fragment extends Fragment {
                     view.setBackgroundResource(R.color.white);
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             // Runs after the try block, so the pull-down header is always reset.

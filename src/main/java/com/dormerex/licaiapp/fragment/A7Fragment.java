@@ -53,6 +53,12 @@ public class A7Fragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Constant.listViews.remove(listView);
+    }
+
+    @Override
     public void onStart() {
         // Listeners are reattached on every start, replacing earlier ones.
         super.onStart();
@@ -81,9 +87,9 @@ public class A7Fragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 System.out.println("count:" + listView.getCount() + " item:" + position);
-                // Header at position 0 and the footer at the last position are skipped; the
-                // network toast check runs only for item rows.
-                if (1 <= position && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
+                // Header at position 0, the banner at 1 and the footer at the last position are
+                // skipped; the network toast check runs only for item rows.
+                if (1 < position && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
                     // The offset of two maps a list view position back to the data list index.
                     intent.putExtra("obj", (Serializable) list.get(position - 2));
@@ -117,8 +123,8 @@ public class A7Fragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // Uses catid 8; the caller only starts this when the list has more than 18 items.
-            String string = "{\"catid\":\"8\",\"lastdownid\":\"" + list.get(list.size() - 1).getAid() + "\"}";
+            // Uses catid 14; the caller only starts this when the list has more than 18 items.
+            String string = "{\"catid\":\"14\",\"lastdownid\":\"" + list.get(list.size() - 1).getAid() + "\"}";
             System.out.println(string);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             NameValuePair nameValuePair = new BasicNameValuePair("jsonstr", string);
@@ -133,7 +139,6 @@ public class A7Fragment extends Fragment {
                 JSONObject object = new JSONObject(s);
                 JSONArray array = object.getJSONArray("list");
                 int length = array.length();
-                list.clear();
                 for (int i = 0; i < length; i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     list.add(objectToTopic(jsonObject));
@@ -170,7 +175,7 @@ public class A7Fragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // Uses catid 14, unlike the catid 8 sent when paging.
+            // Uses catid 14, as paging does.
             String string = "{\"catid\":\"14\",\"lastdownid\":\"0\"}";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             NameValuePair nameValuePair = new BasicNameValuePair("jsonstr", string);

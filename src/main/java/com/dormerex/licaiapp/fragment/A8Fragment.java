@@ -51,6 +51,12 @@ public class A8Fragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Constant.listViews.remove(listView);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -87,9 +93,9 @@ public class A8Fragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The header at position 0 and the footer at the last position never open a detail
-                // screen.
-                if (position > 0 && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
+                // The header at position 0, the banner at 1 and the footer at the last position
+                // never open a detail screen.
+                if (position > 1 && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
                     // The offset of two maps a list view position back to the data list index.
                     intent.putExtra("obj", (Serializable) list.get(position - 2));
@@ -119,7 +125,7 @@ public class A8Fragment extends Fragment {
             try {
                 // Numbers are put here, so the request carries JSON numbers, not the quoted
                 // strings the other tabs send.
-                object.put("catid", 13);
+                object.put("catid", 6);
                 // Only called when the list holds more than 18 items, so the last index exists.
                 object.put("lastdownid", list.get(list.size() - 1).getAid());
             } catch (JSONException e) {
@@ -143,7 +149,6 @@ public class A8Fragment extends Fragment {
                 JSONArray array = object.getJSONArray("list");
                 int length = array.length();
 
-                list.clear();
                 for (int i = 0; i < length; i++) {
                     JSONObject topicObject = array.getJSONObject(i);
                     list.add(objectToTopic(topicObject));
@@ -178,7 +183,7 @@ public class A8Fragment extends Fragment {
         protected String doInBackground(Void... params) {
             JSONObject object = new JSONObject();
             try {
-                // Uses catid 6, unlike the catid 13 sent when paging.
+                // Uses catid 6, as paging does.
                 object.put("catid", 6);
                 object.put("lastdownid", 0);
             } catch (JSONException e) {
@@ -221,7 +226,7 @@ public class A8Fragment extends Fragment {
                 if (list != null || list.size() != 0) {
                     view.setBackgroundResource(R.color.white);
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
 
             }
