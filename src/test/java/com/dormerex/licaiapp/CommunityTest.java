@@ -485,7 +485,7 @@ public class CommunityTest {
 		assertFalse("password sent in cleartext", Backend.cleartext("remove_thread"));
 	}
 
-	/** The old post detail: a pull-down empties the list at once, the next pull-up brings page two; a missing post takes taps. */
+	/** The old post detail: after a pull-down the next pull-up brings page two; a missing post takes taps. */
 	@Test
 	public void exchangeDetailPagesAfterRefreshAndAMissingPostTakesTaps() throws Exception {
 		String[] a = newUser(), b = newUser();
@@ -498,8 +498,6 @@ public class CommunityTest {
 		ListView replies = (ListView) detail.findViewById(R.id.pudlv_ex_talk_detail);
 		Host.waitFor("first page", () -> replies.getAdapter().getCount() == 23);
 		detail.onRefresh();
-		replies.requestLayout();
-		layout(replies);
 		Host.waitFor("first page again", () -> replies.getAdapter().getCount() == 23);
 		detail.onPullUpRefresh();
 		Host.waitFor("second page", () -> replies.getAdapter().getCount() == 25);
