@@ -127,7 +127,7 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
         // maxLength starts at 1 and grows by one per name, so it is the number of names plus one.
         // The loop stops after six names, when maxLength reaches 7.
         String str = "";
-        if (criticism.getLatest_praises() != null) {
+        if (criticism.getLatest_praises() != null && !criticism.getLatest_praises().isEmpty()) {
             holder.praisePeopleLayout.setVisibility(View.VISIBLE);
             holder.lineUpReply.setVisibility(View.VISIBLE);
             for (LatestPraise lPraise : criticism.getLatest_praises()) {

@@ -42,7 +42,7 @@ public class UtilDate {
 			sendDate = simpleDateFormat.parse(datetime);
 		} catch (ParseException e) {
 			e.printStackTrace();
-
+			return datetime;
 		}
 		String result = format(sendDate);
 
