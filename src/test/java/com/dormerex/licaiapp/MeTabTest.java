@@ -16,11 +16,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormerex.licaiapp.fragment.Fragment_Quotation;
 import com.dormerex.licaiapp.model.CollectNews;
+import com.dormerex.licaiapp.model.Notify;
 import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
 import com.lidroid.xutils.DbUtils;
 
@@ -290,12 +293,46 @@ public class MeTabTest {
 	}
 
 	@Test
-	public void theOldOwnPostsScreenListsAPostNobodyPraised() throws Exception {
+	public void theOldOwnPostsScreenListsAPostNobodyPraisedAndRemovesTheOneTapped() throws Exception {
 		String[] me = Host.newUser("老列表", "pw1234");
 		post(me, "还没人点赞的帖子");
+		int newer = post(me, "老列表第二帖");
 		login(me);
 		MyPostNewActivity old = Robolectric.buildActivity(MyPostNewActivity.class).setup().get();
 		Host.waitFor("listed", () -> Host.texts(old.getWindow().getDecorView()).contains("还没人点赞的帖子"));
+
+		// the collect dialog opened on one post and cancelled, then opened on the other
+		ListView lv = (ListView) old.findViewById(R.id.user_talk_detail);
+		ListAdapter posts = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		posts.getView(0, null, lv).findViewById(R.id.im_collection).performClick();
+		latestDialogView().findViewById(R.id.tv_cancel).performClick();
+		posts.getView(1, null, lv).findViewById(R.id.im_collection).performClick();
+		latestDialogView().findViewById(R.id.tv_delete).performClick();
+		Host.waitFor("removed", () -> "帖子删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray left = ownThreads(me);
+		assertEquals(1, left.length());
+		assertEquals(String.valueOf(newer), left.getJSONObject(0).getString("tid"));
+	}
+
+	@Test
+	public void theOldNotificationsScreenShowsAThreadImageOnlyForAThreadThatHasOne() throws Exception {
+		String[] me = Host.newUser("旧通知", "pw1234"), fan = Host.newUser("回复我", "pw1234");
+		int tid = post(me, "没有图片的帖子");
+		Host.call("addpostcomment", new JSONObject().put("uid", fan[0]).put("tid", String.valueOf(tid)).put("message", "沙发"));
+		String pid = Host.call("addpostcomment", new JSONObject().put("uid", me[0]).put("tid", "5001").put("message", "看多"))
+				.getJSONObject("data").getString("pid");
+		Host.call("addpostcommentcomment", new JSONObject().put("uid", fan[0]).put("tid", "5001").put("pid", pid).put("message", "同意"));
+		login(me);
+		MyNotifyActivity old = Robolectric.buildActivity(MyNotifyActivity.class).setup().get();
+		ListView lv = (ListView) old.findViewById(R.id.user_talk_detail);
+		Host.waitFor("listed", () -> Host.texts(old.getWindow().getDecorView()).contains("沙发"));
+		ListAdapter notes = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		int withImage = "同意".equals(((Notify) notes.getItem(0)).getPost().getMessage()) ? 0 : 1;
+
+		// the row that showed the image of post 5001 is reused for the reply on the post without one
+		View row = notes.getView(withImage, null, lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ly_thread_image).getVisibility());
+		assertEquals(View.GONE, notes.getView(1 - withImage, row, lv).findViewById(R.id.ly_thread_image).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- helpers

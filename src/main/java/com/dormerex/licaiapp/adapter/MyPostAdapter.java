@@ -124,7 +124,7 @@ public class MyPostAdapter extends BaseListAdapter<UserCenterInfo> {
         String str = "";
         int maxLenth = 1;
 
-        if (info.getLatest_praises() != null) {
+        if (info.getLatest_praises() != null && !info.getLatest_praises().isEmpty()) {
             holder.praisePeopleLayout.setVisibility(View.VISIBLE);
 
             for (LatestPraise lPraise : info.getLatest_praises()) {
@@ -281,7 +281,7 @@ public class MyPostAdapter extends BaseListAdapter<UserCenterInfo> {
 
             private void showSelectPictureDialog() {
 
-                if (alertDialog == null) {
+                if (alertDialog == null || !alertDialog.isShowing()) {
                     // 创建AlertDialog
                     Builder builder = new Builder(m_context);
                     View view = LayoutInflater.from(m_context).inflate(

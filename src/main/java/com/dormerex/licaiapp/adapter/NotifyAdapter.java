@@ -82,11 +82,13 @@ public class NotifyAdapter extends BaseListAdapter<Notify> {
             }else {
                 holder.postMessage.setText(criticism.getPost().getAuthor()+"赞了这个帖子");
             }
-                // The image layout is only ever made visible, never hidden, so a recycled row can
-                // keep showing a previous thread's image.
+                // The image layout is hidden when the thread has no image, so a recycled row does
+                // not keep showing a previous thread's image.
                 if (criticism.getThread().getImage()!=null){
                     holder.mThreadImaLayout.setVisibility(View.VISIBLE);
                     bitmapUtils.display(holder.mThreadImage,criticism.getThread().getImage().getAttachment());
+                }else {
+                    holder.mThreadImaLayout.setVisibility(View.GONE);
                 }
             holder.mAuthorName.setText(criticism.getThread().getNickname());
             String str = "";
@@ -106,6 +108,8 @@ public class NotifyAdapter extends BaseListAdapter<Notify> {
             if (criticism.getThread().getImage()!=null){
                 holder.mThreadImaLayout.setVisibility(View.VISIBLE);
                 bitmapUtils.display(holder.mThreadImage,criticism.getThread().getImage().getAttachment());
+            }else {
+                holder.mThreadImaLayout.setVisibility(View.GONE);
             }
             holder.mAuthorName.setText(criticism.getThread().getNickname());
             String str = "";
