@@ -37,7 +37,10 @@ import com.dormerex.licaiapp.fragment.Fragment_Data;
 import com.dormerex.licaiapp.fragment.Fragment_Info;
 import com.dormerex.licaiapp.fragment.Fragment_info1;
 import com.dormerex.licaiapp.fragment.Fragment_me;
+import com.dormerex.licaiapp.adapter.InfoAdapter;
+import com.dormerex.licaiapp.adapter.TopicAdapter;
 import com.dormerex.licaiapp.model.CollectNews;
+import com.dormerex.licaiapp.model.News;
 import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -80,6 +83,17 @@ public class NewsTest {
 		assertEquals(4, banner.getAdapter().getCount());
 		banner.getChildAt(0).performClick();
 		assertEquals("16010", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+		banner.setCurrentItem(1);
+		ViewGroup dots = (ViewGroup) rv.getChildAt(0).findViewById(R.id.viewGroup);
+		assertEquals(R.drawable.botton_3, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.botton_5, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+		// a row still loading one item's picture is reused for an item without one: it keeps the placeholder
+		InfoAdapter news = (InfoAdapter) rv.getAdapter();
+		RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(1);
+		news.onBindViewHolder(row, position(news, "LME铜价震荡"));
+		news.onBindViewHolder(row, position(news, "白银ETF持仓连续三日增加"));
+		Host.pass(3000);
+		assertEquals(R.mipmap.pic_zhanwei, shadowOf(((ImageView) row.itemView.findViewById(R.id.image_topic)).getDrawable()).getCreatedFromResId());
 
 		tab.findViewById(R.id.fab).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -319,6 +333,15 @@ public class NewsTest {
 		Fragment_Info old = new Fragment_Info();
 		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, old).commitNow();
 		await("news", () -> Host.texts(old.getView().findViewById(R.id.ListView)).contains("避险需求升温 国际金价创五个月新高"));
+		// the row that showed a news picture is reused for news without one: it shows the placeholder
+		ListView list = (ListView) old.getView().findViewById(R.id.ListView);
+		TopicAdapter topics = (TopicAdapter) Host.field(old, "topicAdapter");
+		List<?> items = (List<?>) Host.field(topics, "list");
+		View row = topics.getView(1 + items.indexOf(find(items, "避险需求升温")), null, list);
+		ImageView picture = (ImageView) row.findViewById(R.id.image_topic);
+		await("picture", () -> picture.getDrawable() != null);
+		topics.getView(1 + items.indexOf(find(items, "白银ETF持仓连续三日增加")), row, list);
+		assertEquals(R.mipmap.pic_zhanwei, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		old.getView().findViewById(R.id.fab).performClick();
 		// the old tab gives the picker rows other positions: its 速递 (position 7) is linear2
 		ShadowDialog.getLatestDialog().findViewById(R.id.linear2).performClick();
@@ -366,6 +389,19 @@ public class NewsTest {
 	}
 
 	/** Host.waitFor that also lets the main looper's clock run, for the screens' delayed posts. */
+	private static int position(InfoAdapter adapter, String title) {
+		List<?> items = (List<?>) Host.field(adapter, "list");
+		return items.indexOf(find(items, title));
+	}
+
+	/** The news item of the list whose title starts so. */
+	private static News find(List<?> items, String title) {
+		for (Object o : items) {
+			if (o instanceof News && ((News) o).getTitle().startsWith(title)) return (News) o;
+		}
+		throw new AssertionError(title);
+	}
+
 	private static void await(String what, Callable<Boolean> condition) {
 		Host.waitFor(what, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

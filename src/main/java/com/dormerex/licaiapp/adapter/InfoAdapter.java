@@ -117,6 +117,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (news.getPic().length != 0 && !news.getCatname().equals("财经日历")) {
                 requestBuilder.load(new GlideUrl(news.getPic()[0])).into(((InfoViewHolder) holder).image_topic);
             } else {
+                Glide.clear(viewHolder.image_topic);
                 viewHolder.image_topic.setImageResource(R.mipmap.pic_zhanwei);
             }
 
@@ -322,14 +323,13 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() == topImages.size() - 1 ? 0 :
                         viewPager.getCurrentItem() + 1);
             }
-            // Dots are styled with setImageResource here but with setBackgroundResource in
-            // setViewPager, so both layers may be visible.
+            // Dots are styled with setBackgroundResource, as in setViewPager.
             for (int i = 0; i < imageViews.length; i++) {
 
                 if (position != i) {
-                    imageViews[i].setImageResource(R.drawable.botton_5);
+                    imageViews[i].setBackgroundResource(R.drawable.botton_3);
                 } else {
-                    imageViews[i].setImageResource(R.drawable.botton_3);
+                    imageViews[i].setBackgroundResource(R.drawable.botton_5);
                 }
             }
 

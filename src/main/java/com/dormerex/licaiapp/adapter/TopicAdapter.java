@@ -205,9 +205,11 @@ public class TopicAdapter extends BaseAdapter {
 				}
 				myView.info.setText(message.getSummary());
 				// Image is loaded only when the news item has at least one picture; otherwise the
-				// recycled row keeps the previous image.
+				// row shows the placeholder.
 				if(message.getPic().length>0)
 				bitmapUtils.display(myView.imageView, message.getPic()[0]);
+				else
+				myView.imageView.setImageResource(R.mipmap.pic_zhanwei);
 			}
 			break;
 		default:
