@@ -75,6 +75,7 @@ public class CircleDetailViewProvider extends ItemViewProvider<CircleDetail, Cir
         holder.tv_content.setText(circleDetail.getMessage());
 
         if (circleDetail.getImage() != null) {
+            holder.iv_image_content.setVisibility(View.VISIBLE);
             Glide.with(holder.iv_image_content.getContext()).load(circleDetail.getImage().getAttachment()).into(holder.iv_image_content);
 
             holder.iv_image_content.setOnClickListener(new View.OnClickListener() {

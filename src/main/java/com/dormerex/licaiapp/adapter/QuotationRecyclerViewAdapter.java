@@ -119,6 +119,7 @@ public class QuotationRecyclerViewAdapter extends RecyclerView.Adapter<Quotation
             holder.rl_change.setBackgroundResource(R.drawable.green_shap);
         }
         final Animation anim = AnimationUtils.loadAnimation(context, R.anim.scale_dismiss);
+        holder.tv_price_shadow.setVisibility(View.VISIBLE);
         holder.tv_price_shadow.setAnimation(anim);
         anim.start();
         // The listener is set after start(). It still receives onAnimationEnd because the
