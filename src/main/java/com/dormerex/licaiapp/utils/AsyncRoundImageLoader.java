@@ -152,14 +152,20 @@ public class AsyncRoundImageLoader {
 			inputStream = url.openStream();
 			final File file = new File(
 					AsyncRoundImageLoader.FILEPATH + imageName);
-			// If the copy fails partway, the partial file stays and is decoded on later calls.
+			// If the copy fails partway, the partial file is deleted so a later call fetches again.
 			if (!file.exists()) {
 				file.createNewFile();
 				final FileOutputStream outputStream = new FileOutputStream(file);
 				final byte[] buf = new byte[1024];
 				int len = 0;
-				while ((len = inputStream.read(buf)) != -1) {
-					outputStream.write(buf, 0, len);
+				try {
+					while ((len = inputStream.read(buf)) != -1) {
+						outputStream.write(buf, 0, len);
+					}
+				} catch (final IOException e) {
+					outputStream.close();
+					file.delete();
+					throw e;
 				}
 				outputStream.close();
 			}
