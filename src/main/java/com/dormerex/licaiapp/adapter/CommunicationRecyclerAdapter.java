@@ -218,6 +218,11 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer ends with the screen that shows the banner.
+                    if (((Activity) context).isFinishing()) {
+                        timer.cancel();
+                        return;
+                    }
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

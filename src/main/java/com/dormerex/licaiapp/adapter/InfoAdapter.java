@@ -164,6 +164,11 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        // The timer ends with the screen that shows the banner.
+                        if (((Activity) context).isFinishing()) {
+                            timer.cancel();
+                            return;
+                        }
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

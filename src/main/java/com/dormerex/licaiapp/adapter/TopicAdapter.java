@@ -150,6 +150,11 @@ public class TopicAdapter extends BaseAdapter {
 							
 							@Override
 							public void run() {
+								// The timer ends with the screen that shows the banner.
+								if(((Activity)context).isFinishing()){
+									timer.cancel();
+									return;
+								}
 								((Activity)context).runOnUiThread(new Runnable() {
 									
 									@Override
