@@ -53,6 +53,8 @@ public final class Backend {
 	private static Backend running;
 
 	private final Store store = new Store();
+	/** Bodies that answer the next call of an action instead of the store (answerNext). */
+	private final Map<String, String> next = new HashMap<>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final ServerSocket server;
 	private final SSLContext tls;
@@ -115,6 +117,13 @@ public final class Backend {
 	/** Publishes a release on the running server: andriodappup and up compare the app's version with it. */
 	public static synchronized void release(String versionName, int versionCode) {
 		running.store.release(versionName, versionCode);
+	}
+
+	/** The next call of the action is answered with this body (empty or not JSON, as a broken server may), once. */
+	public static synchronized void answerNext(String action, String body) {
+		synchronized (running.next) {
+			running.next.put(action, body);
+		}
 	}
 
 	/** By-hand start: {@code java backend.Backend [port]} (default 8808); runs until killed. */
@@ -223,7 +232,13 @@ public final class Backend {
 		String path = req.path.toLowerCase(Locale.ROOT);
 		byte[] kept = store.file(req.path);
 		if (path.endsWith("/interface.php")) {
-			body = gson.toJson(action(req)).getBytes(StandardCharsets.UTF_8);
+			Map<String, String> query = new HashMap<>();
+			form(req.query, query);
+			String canned;
+			synchronized (next) {
+				canned = next.remove(query.getOrDefault("action", ""));
+			}
+			body = (canned != null ? canned : gson.toJson(action(req))).getBytes(StandardCharsets.UTF_8);
 			type = "application/json; charset=utf-8";
 		} else if (kept != null || path.matches(".*\\.(png|jpe?g|gif|bmp|webp)")) {
 			body = kept != null ? kept : png(path.hashCode());
