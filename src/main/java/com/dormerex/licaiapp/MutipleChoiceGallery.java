@@ -64,6 +64,9 @@ public class MutipleChoiceGallery extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		dealNoSdcard();
+		if (isFinishing()) {
+			return;
+		}
 		initData();
 		seachMediaFile();
 		mEcBar.setLeftButtonListener(this);
@@ -76,9 +79,9 @@ public class MutipleChoiceGallery extends Activity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (m_adapter != null) {
+		if (m_adapter != null && m_iCurrent < m_folders.size()) {
 			// The folder screen may have changed selections, so the album last opened has its
-			// count refreshed before the list redraws.
+			// count refreshed before the list redraws (none when the search found no album).
 			updateSelectionCount(m_iCurrent);
 			m_adapter.notifyDataSetChanged();
 		}
@@ -147,10 +150,13 @@ public class MutipleChoiceGallery extends Activity implements View.OnClickListen
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				searchImages();
 				// The sort runs on the worker thread before the adapter is created on the UI
-				// thread, so the adapter never sees the list while it is being filled.
-				Collections.sort(m_folders);
+				// thread, so the adapter never sees the list while it is being filled; finish()
+				// waits for the lock before it clears the list.
+				synchronized (m_folders) {
+					searchImages();
+					Collections.sort(m_folders);
+				}
 				runOnUiThread(new Runnable() {
 					@SuppressWarnings("deprecation")
 					@Override
@@ -328,7 +334,9 @@ public class MutipleChoiceGallery extends Activity implements View.OnClickListen
 	}
 
 	private void clear() {
-		MutipleChoiceGalleryContainer.getInstance().clear();
+		synchronized (MutipleChoiceGalleryContainer.getInstance().getFolders()) {
+			MutipleChoiceGalleryContainer.getInstance().clear();
+		}
 	}
 
 }

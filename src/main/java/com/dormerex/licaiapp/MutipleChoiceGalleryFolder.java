@@ -49,6 +49,9 @@ public class MutipleChoiceGalleryFolder extends Activity implements
 		ViewUtils.inject(this);
 
 		initData();
+		if (m_files == null) {
+			return;
+		}
 		initListener();
 		initAdapter();
 	}
@@ -75,7 +78,7 @@ public class MutipleChoiceGalleryFolder extends Activity implements
 
 	private void initData() {
 		// -1 means no album index was given. If this or the album lookup fails, the screen
-		// finishes before m_files is set.
+		// finishes before m_files is set, and onCreate stops there.
 		m_iFolderIndex = getIntent().getIntExtra(IMAGE_FOLDER_INDEX, -1);
 		if (m_iFolderIndex == -1) {
 			finish();
@@ -113,12 +116,8 @@ public class MutipleChoiceGalleryFolder extends Activity implements
 			public int compare(EntityImageFile imageFile1, EntityImageFile imageFile2) {
 				File f1 = new File(imageFile1.getPath());
 				File f2 = new File(imageFile2.getPath());
-				// Newer files sort first. Equal times return -1 for both orders, which breaks the
-				// comparator contract, so tied files have no set order.
-				if (f1.lastModified() < f2.lastModified()) {
-					return 1;
-				}
-				return -1;
+				// Newer files sort first. Equal times compare as equal and keep their order.
+				return Long.compare(f2.lastModified(), f1.lastModified());
 			}
 		});
 
@@ -130,9 +129,10 @@ public class MutipleChoiceGalleryFolder extends Activity implements
 					@Override
 					public void onClicked(CheckBox cb, EntityImageFile file) {
 						if (!file.isSelected()) {
-							// The count covers every album, not just this one. With the limit at 0
-							// (unlimited), this check always fails and nothing can be selected.
-							if (m_selectedFiles.size() < m_iMaxSelectionCount) {
+							// The count covers every album, not just this one. A limit of 0 means
+							// unlimited.
+							if (m_iMaxSelectionCount == MutipleChoiceGallery.MAX_SELECTION_COUNT_UNLIMITED
+									|| m_selectedFiles.size() < m_iMaxSelectionCount) {
 								file.setSelected(true);
 								m_selectedFiles.add(file);
 							} else {

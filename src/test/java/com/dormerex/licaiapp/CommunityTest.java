@@ -255,6 +255,44 @@ public class CommunityTest {
 		assertEquals(8, criticism(list, tag).getImage().size());
 	}
 
+	/** The album picker with no photos (left and come back to, an album that is gone), then an album of photos with equal times. */
+	@Test
+	public void galleryWithoutPhotosAndPhotosOfOneTime() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Album.rows.clear();
+		Robolectric.setupContentProvider(Album.class, "media");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MutipleChoiceGallery.class)
+				.putExtra(MutipleChoiceGallery.EXTRA_KEY_MAX_COUNT, 8);
+		ActivityController<MutipleChoiceGallery> empty = Robolectric.buildActivity(MutipleChoiceGallery.class, open).setup();
+		ListView none = (ListView) empty.get().findViewById(R.id.lv_multiple_gallery_container);
+		Host.waitFor("no albums", () -> none.getAdapter() != null);
+		empty.pause().resume();
+		assertEquals(0, none.getAdapter().getCount());
+		Intent gone = new Intent(RuntimeEnvironment.getApplication(), MutipleChoiceGalleryFolder.class)
+				.putExtra(MutipleChoiceGalleryFolder.IMAGE_FOLDER_INDEX, 0);
+		assertTrue(Robolectric.buildActivity(MutipleChoiceGalleryFolder.class, gone).setup().get().isFinishing());
+		empty.get().finish();
+
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+		dir.mkdirs();
+		java.util.Random times = new java.util.Random(1);
+		for (int i = 1; i <= 32; i++) {
+			File f = new File(dir, "same" + i + ".png");
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+			f.setLastModified(1000000L * (1 + times.nextInt(3)));
+			Album.rows.add(new Object[] {String.valueOf(100 + i), "cam", "Camera", f.getName(), f.getAbsolutePath(), 1000L * i});
+		}
+		MutipleChoiceGallery gallery = Robolectric.buildActivity(MutipleChoiceGallery.class, open).setup().get();
+		ListView albums = (ListView) gallery.findViewById(R.id.lv_multiple_gallery_container);
+		Host.waitFor("album", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+		albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
+		MutipleChoiceGalleryFolder folder = Host.started(gallery, MutipleChoiceGalleryFolder.class);
+		android.widget.GridView grid = (android.widget.GridView) folder.findViewById(R.id.multiple_gallery_folder_container);
+		assertEquals(32, grid.getAdapter().getCount());
+		assertEquals(3000000L, new File(((com.dormerex.licaiapp.model.EntityImageFile) grid.getAdapter().getItem(0)).getPath()).lastModified());
+		gallery.finish();
+	}
+
 	/** The phone's album as MediaStore answers the gallery's query. */
 	public static class Album extends ContentProvider {
 		static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
