@@ -118,7 +118,9 @@ public class MyPostActivity extends BaseActivity {
                 new TypeToken<ArrayList<Post>>() {
                 }.getType());
         if (data != null) {
-            list.clear();
+            if (loadType == LOAD) {
+                list.clear();
+            }
             list.addAll(data);
             adapter.notifyDataSetChanged();
             if (loadType == LOAD) {

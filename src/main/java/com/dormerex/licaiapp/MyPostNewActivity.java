@@ -195,7 +195,7 @@ public class MyPostNewActivity extends AppCompatActivity {
                             //把Json字符串转成List集合
                             Gson gson = new Gson();
                             // If parsing threw, jsonString stays empty and tempList comes back
-                            // null, so the block below is skipped.
+                            // null, so the block below is skipped and the spinner fails.
                             List<UserCenterInfo> tempList = gson.fromJson(jsonString, new TypeToken<ArrayList<UserCenterInfo>>() {
                             }.getType());
                             //把Json字符串转成List集合完毕
@@ -231,6 +231,10 @@ public class MyPostNewActivity extends AppCompatActivity {
                                     mPudLvTalks.setVisibility(View.GONE);
                                     linear_empty.setVisibility(View.VISIBLE);
                                 }
+                            } else if (isRefresh) {
+                                mPudLvTalks.onRefreshFail();
+                            } else {
+                                mPudLvTalks.onPullUpRefreshFail();
                             }
                         }
 
@@ -291,6 +295,7 @@ public class MyPostNewActivity extends AppCompatActivity {
             // Resetting to 1 makes the next success bump it to 2 for the following pull-up.
             pagNum=1;
             mListTalks.clear();
+            mAdapterTalks.notifyDataSetChanged();
             requestData("1");
         }
         @Override

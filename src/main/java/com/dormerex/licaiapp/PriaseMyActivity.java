@@ -97,6 +97,7 @@ public class PriaseMyActivity extends BaseActivity implements
 	public void onRefresh() {
 		load_type = LOAD;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		applyData("0");
 	}
 

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -296,9 +297,42 @@ public class MeTabTest {
 		login(me);
 		MyPostNewActivity old = Robolectric.buildActivity(MyPostNewActivity.class).setup().get();
 		Host.waitFor("listed", () -> Host.texts(old.getWindow().getDecorView()).contains("还没人点赞的帖子"));
+
+		// an answer without threads fails the refresh
+		ListView list = (ListView) old.findViewById(R.id.user_talk_detail);
+		Backend.answerNext("get_user_threads", "{\"state\":0,\"msg\":\"系统繁忙\"}");
+		pullDown(list);
+		Host.waitFor("refresh failed", () -> "下拉刷新".equals(Host.texts(list.getAdapter().getView(0, null, list)).trim()));
+	}
+
+	/** The older own-posts screen: the next page of my posts is added below the first. */
+	@Test
+	public void theOlderOwnPostsScreenAddsTheNextPage() throws Exception {
+		String[] me = Host.newUser("老帖子", "pw1234");
+		for (int i = 1; i <= 22; i++) {
+			post(me, "老帖子第" + i + "帖");
+		}
+		login(me);
+
+		ListView posts = (ListView) Robolectric.buildActivity(MyPostActivity.class).setup().get().findViewById(R.id.listView);
+		Host.waitFor("first page", () -> posts.getAdapter().getCount() == 22);
+		posts.getAdapter().getView(21, null, posts).performClick();
+		Host.waitFor("second page", () -> posts.getAdapter().getCount() == 24);
+		assertTrue(Host.texts(posts.getAdapter().getView(1, null, posts)).contains("老帖子第22帖\n"));
+		assertTrue(Host.texts(posts.getAdapter().getView(22, null, posts)).contains("老帖子第1帖\n"));
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** A drag down from the top of the list, released past the header height. */
+	private static void pullDown(ListView list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
+		for (int y = 25; y <= 405; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 405, 0));
+	}
 
 	/** As Host.waitFor, but lets the main looper's clock run on, so scrolling and other animations finish. */
 	private static void settle(String what, Callable<Boolean> condition) throws Exception {
