@@ -165,6 +165,7 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
         if (myHandler != null) {
             myHandler = null;
         }
+        timer.cancel();
         EventBus.getDefault().unregister(this);
 
         super.onDestroy();
@@ -292,7 +293,7 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
                                 }
                             } catch (JSONException e) {
                             }
-                            if (newString != null) {
+                            if (newString != null && myHandler != null) {
                                 myHandler.sendEmptyMessage(0);
                             }
                         }

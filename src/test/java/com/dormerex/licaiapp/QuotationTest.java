@@ -240,6 +240,14 @@ public class QuotationTest {
 		Host.waitFor("refused", () -> "该品种不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("--", Host.text(unknown, R.id.price_top_bottom));
 		unknown.findViewById(R.id.back).performClick();
+
+		// Closed otherwise than by its back icon, before its answers come: they are dropped, and the poll stops.
+		QuotationDetail closed = Robolectric.buildActivity(QuotationDetail.class,
+				new Intent().putExtra("label", "CONC")).create().destroy().get();
+		Host.pass(1000);
+		((TextView) closed.findViewById(R.id.tv_ex_title)).setText("");
+		Host.pass(5500);
+		assertEquals("", Host.text(closed, R.id.tv_ex_title));
 	}
 
 	// ---------------------------------------------------------------- helpers
