@@ -16,6 +16,7 @@ import com.dormerex.licaiapp.model.Criticism;
 import com.dormerex.licaiapp.ui.PullUpDownListView;
 import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -173,6 +174,7 @@ public class CommunicatCateActivity extends Activity implements View.OnClickList
     public void onRefresh() {
         isRefresh = true;
         mListTalks.clear();
+        mAdapterTalks.notifyDataSetChanged();
 
         requestData("0");
     }
@@ -207,8 +209,17 @@ public class CommunicatCateActivity extends Activity implements View.OnClickList
                 String jsonStr = arg0.result;
                 LogUtils.i(jsonStr);
                 Gson gson = new Gson();
-                List<Criticism> data = gson.fromJson(jsonStr, new TypeToken<ArrayList<Criticism>>() {
-                }.getType());
+                List<Criticism> data = null;
+                try {
+                    data = gson.fromJson(jsonStr, new TypeToken<ArrayList<Criticism>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                if (data == null) {
+                    onFailure(null, jsonStr);
+                    return;
+                }
                 if (lastId.equals("0")) {
                     mListTalks.clear();
                 }

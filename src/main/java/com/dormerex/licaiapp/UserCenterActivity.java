@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class UserCenterActivity extends FragmentActivity {
 
-	public static int authorId = 0;
+	public int authorId = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +158,7 @@ public class UserCenterActivity extends FragmentActivity {
 
 			Map<String, String> jsonStr = new HashMap<String, String>();
 			jsonStr.put("operator_uid", spUtil.getUid());
-			jsonStr.put("target_uid", "" + authorId);
+			jsonStr.put("target_uid", "" + ((UserCenterActivity) getActivity()).authorId);
 			jsonStr.put("tpage_no", pagNumString);
 
 			JSONObject jsonObject = new JSONObject(jsonStr);
@@ -408,6 +408,7 @@ public class UserCenterActivity extends FragmentActivity {
 			isRefresh = true;
 			pagNum = 1;
 			mListTalks.clear();
+			mAdapterTalks.notifyDataSetChanged();
 			requestData("1");
 		}
 

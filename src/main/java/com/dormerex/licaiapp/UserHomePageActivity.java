@@ -140,7 +140,11 @@ public class UserHomePageActivity extends AppCompatActivity implements OnHomePag
                 .setListener(new LoadMoreAdapter.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore(LoadMoreAdapter.Enabled enabled) {
-                        onPreLoad();
+                        // No request past the last page, nor while one is still on its way
+                        if (pageNum < maxPagNum && !states) {
+                            states = true;
+                            onPreLoad();
+                        }
                     }
                 })
                 .into(recyclerView);

@@ -555,6 +555,9 @@ public class CommunityTest {
 		scrollToEnd(rv);
 		Host.waitFor("second page", () -> rv.getAdapter().getItemCount() == 14);
 		assertTrue(Host.texts(itemView(rv, 12)).contains(tag + " 第0帖"));
+		scrollToEnd(rv);
+		Host.pass(300);
+		assertEquals("no page past the last", 2, Host.field(page, "pageNum"));
 		itemView(rv, 12).findViewById(R.id.ll_priase_layout).performClick();
 		Host.waitFor("praised", () -> detail(v[0], first).getInt("praise") == 2);
 		Host.waitFor("count shown", () -> "2".equals(((TextView) itemView(rv, 12).findViewById(R.id.tv_priase)).getText().toString()));
@@ -583,6 +586,23 @@ public class CommunityTest {
 		Host.waitFor("old home page", () -> Host.texts(talks).contains(b[1]));
 	}
 
+	/** Two users' old home pages, the second opened over the first: pulling the first down reloads the first user's threads. */
+	@Test
+	public void userCentresOfTwoUsersKeepTheirOwn() throws Exception {
+		String[] a = newUser(), b = newUser();
+		String tag = "两页" + System.nanoTime();
+		addPost(a[0], tag + " 甲");
+		addPost(b[0], tag + " 乙");
+		Host.login(newUser()[0]);
+		ListView first = centre(a[0]);
+		Host.waitFor("first user's page", () -> threads(first).equals(tag + " 甲\n"));
+		ListView second = centre(b[0]);
+		Host.waitFor("second user's page", () -> threads(second).equals(tag + " 乙\n"));
+		pullDown(first);
+		Host.waitFor("first page reloaded", () -> !threads(first).isEmpty());
+		assertEquals(tag + " 甲\n", threads(first));
+	}
+
 	/** A category list, as a row of the community tab's group adapter opens it: only posts of that kind. */
 	@Test
 	public void categoryListFromGroupAdapter() throws Exception {
@@ -605,9 +625,32 @@ public class CommunityTest {
 			Object o = catList.getAdapter().getItem(i);
 			if (o instanceof Criticism) assertEquals(3, ((Criticism) o).getKind());
 		}
+
+		// answers that are empty or no list fail the refresh
+		for (String body : new String[] {"", "{\"state\":0,\"msg\":\"系统繁忙\"}"}) {
+			Backend.answerNext("topiclist", body);
+			pullDown(catList);
+			Host.waitFor("refresh failed", () -> "下拉刷新".equals(Host.texts(catList.getAdapter().getView(0, null, catList)).trim()));
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The list of UserCenterActivity opened on the user, as a praiser's avatar in the old detail opens it. */
+	private static ListView centre(String uid) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class).putExtra("authorid", Integer.parseInt(uid));
+		return (ListView) Robolectric.buildActivity(UserCenterActivity.class, open).setup().get().findViewById(R.id.user_talk_detail);
+	}
+
+	/** The messages of the threads a user page lists, one a line. */
+	private static String threads(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (o instanceof com.dormerex.licaiapp.model.UserCenterInfo) sb.append(((com.dormerex.licaiapp.model.UserCenterInfo) o).getMessage()).append('\n');
+		}
+		return sb.toString();
+	}
 
 	private static MainActivity community() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
