@@ -10,6 +10,7 @@ import com.dormerex.licaiapp.model.Post;
 import com.dormerex.licaiapp.ui.PullUpDownListView;
 import com.dormerex.licaiapp.utils.JsonUtil;
 import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -114,9 +115,14 @@ public class MyPostActivity extends BaseActivity {
     public void onSuccessResult(String json) {
         super.onSuccessResult(json);
         LogUtils.e(json);
-        ArrayList<Post> data = JsonUtil.getGsonInstence().fromJson(json,
-                new TypeToken<ArrayList<Post>>() {
-                }.getType());
+        ArrayList<Post> data = null;
+        try {
+            data = JsonUtil.getGsonInstence().fromJson(json,
+                    new TypeToken<ArrayList<Post>>() {
+                    }.getType());
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
         if (data != null) {
             if (loadType == LOAD) {
                 list.clear();
@@ -137,6 +143,10 @@ public class MyPostActivity extends BaseActivity {
                     mListView.onPullUpRefreshComplete();
                 }
             }
+        } else if (loadType == LOAD) {
+            mListView.onRefreshFail();
+        } else {
+            mListView.onPullUpRefreshFail();
         }
     }
 

@@ -7,6 +7,7 @@ import com.dormerex.licaiapp.model.PriaseMe;
 import com.dormerex.licaiapp.ui.PullUpDownListView;
 import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -61,8 +62,13 @@ public class PriaseMyActivity extends BaseActivity implements
 		super.onSuccessResult(json);
 		LogUtils.i(json);
 		if (StringUtil.isNotBlank(json)) {
-			ArrayList<PriaseMe> data = gson.fromJson(json,new TypeToken<ArrayList<PriaseMe>>() {
-					}.getType());
+			ArrayList<PriaseMe> data = null;
+			try {
+				data = gson.fromJson(json,new TypeToken<ArrayList<PriaseMe>>() {
+						}.getType());
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			if (data != null) {
 				if (load_type == LOAD) {
 					if (data.size() > 5) {
@@ -79,6 +85,10 @@ public class PriaseMyActivity extends BaseActivity implements
 				}
 				list.addAll(data);
 				adapter.notifyDataSetChanged();
+			} else if (load_type == LOAD) {
+				mListView.onRefreshFail();
+			} else {
+				mListView.onPullUpRefreshFail();
 			}
 		}
 	}

@@ -257,6 +257,9 @@ public class UserCenterActivity extends FragmentActivity {
 								}
 								mListTalks.addAll(mList);
 								mAdapterTalks.notifyDataSetChanged();
+							} else if (isUpfresh) {
+								mPudLvTalks.onPullUpRefreshFail();
+								isUpfresh = false;
 							}
 
 						}

@@ -586,21 +586,26 @@ public class CommunityTest {
 		Host.waitFor("old home page", () -> Host.texts(talks).contains(b[1]));
 	}
 
-	/** Two users' old home pages, the second opened over the first: pulling the first down reloads the first user's threads. */
+	/** Two users' old home pages, the second opened over the first: pulling the first down reloads the first user's threads; an answer without threads fails its next page. */
 	@Test
 	public void userCentresOfTwoUsersKeepTheirOwn() throws Exception {
 		String[] a = newUser(), b = newUser();
 		String tag = "两页" + System.nanoTime();
-		addPost(a[0], tag + " 甲");
+		for (int i = 1; i <= 11; i++) addPost(a[0], tag + " 甲" + i);
 		addPost(b[0], tag + " 乙");
 		Host.login(newUser()[0]);
 		ListView first = centre(a[0]);
-		Host.waitFor("first user's page", () -> threads(first).equals(tag + " 甲\n"));
+		Host.waitFor("first user's page", () -> threads(first).startsWith(tag + " 甲11\n"));
 		ListView second = centre(b[0]);
 		Host.waitFor("second user's page", () -> threads(second).equals(tag + " 乙\n"));
 		pullDown(first);
 		Host.waitFor("first page reloaded", () -> !threads(first).isEmpty());
-		assertEquals(tag + " 甲\n", threads(first));
+		assertTrue(threads(first).startsWith(tag + " 甲11\n"));
+		assertFalse(threads(first).contains(tag + " 乙"));
+
+		Backend.answerNext("get_userhome_info", "{\"state\":0,\"msg\":\"系统繁忙\"}");
+		footer(first).performClick();
+		Host.waitFor("next page failed", () -> "加载失败，点击重试".equals(((TextView) footer(first)).getText().toString()));
 	}
 
 	/** A category list, as a row of the community tab's group adapter opens it: only posts of that kind. */

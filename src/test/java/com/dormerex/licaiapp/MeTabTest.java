@@ -302,27 +302,42 @@ public class MeTabTest {
 		ListView list = (ListView) old.findViewById(R.id.user_talk_detail);
 		Backend.answerNext("get_user_threads", "{\"state\":0,\"msg\":\"系统繁忙\"}");
 		pullDown(list);
-		Host.waitFor("refresh failed", () -> "下拉刷新".equals(Host.texts(list.getAdapter().getView(0, null, list)).trim()));
+		Host.waitFor("refresh failed", () -> "下拉刷新".equals(header(list)));
 	}
 
-	/** The older own-posts screen: the next page of my posts is added below the first. */
+	/** The older own-posts screen: the next page of my posts is added below the first; answers that are no list fail a refresh of it and of praises of mine. */
 	@Test
 	public void theOlderOwnPostsScreenAddsTheNextPage() throws Exception {
-		String[] me = Host.newUser("老帖子", "pw1234");
+		String[] me = Host.newUser("老帖子", "pw1234"), fan = Host.newUser("点赞人", "pw1234");
 		for (int i = 1; i <= 22; i++) {
 			post(me, "老帖子第" + i + "帖");
 		}
+		Host.call("praise", new JSONObject().put("uid", fan[0]).put("tid", String.valueOf(post(me, "被赞的帖子"))));
 		login(me);
 
 		ListView posts = (ListView) Robolectric.buildActivity(MyPostActivity.class).setup().get().findViewById(R.id.listView);
 		Host.waitFor("first page", () -> posts.getAdapter().getCount() == 22);
 		posts.getAdapter().getView(21, null, posts).performClick();
-		Host.waitFor("second page", () -> posts.getAdapter().getCount() == 24);
-		assertTrue(Host.texts(posts.getAdapter().getView(1, null, posts)).contains("老帖子第22帖\n"));
-		assertTrue(Host.texts(posts.getAdapter().getView(22, null, posts)).contains("老帖子第1帖\n"));
+		Host.waitFor("second page", () -> posts.getAdapter().getCount() == 25);
+		assertTrue(Host.texts(posts.getAdapter().getView(1, null, posts)).contains("被赞的帖子\n"));
+		assertTrue(Host.texts(posts.getAdapter().getView(23, null, posts)).contains("老帖子第1帖\n"));
+
+		Backend.answerNext("mytopiclist", "{\"state\":0,\"msg\":\"系统繁忙\"}");
+		pullDown(posts);
+		Host.waitFor("refresh failed", () -> "下拉刷新".equals(header(posts)));
+		ListView praises = (ListView) Robolectric.buildActivity(PriaseMyActivity.class).setup().get().findViewById(R.id.listView);
+		Host.waitFor("praise listed", () -> praises.getAdapter().getCount() == 3);
+		Backend.answerNext("praisemepostlist", "{\"state\":0,\"msg\":\"系统繁忙\"}");
+		pullDown(praises);
+		Host.waitFor("praises refresh failed", () -> "下拉刷新".equals(header(praises)));
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The text of a pull-to-refresh list's header: 下拉刷新 at rest, 正在刷新... while it refreshes. */
+	private static String header(ListView list) {
+		return Host.texts(list.getAdapter().getView(0, null, list)).trim();
+	}
 
 	/** A drag down from the top of the list, released past the header height. */
 	private static void pullDown(ListView list) {
