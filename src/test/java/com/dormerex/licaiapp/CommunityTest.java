@@ -267,6 +267,44 @@ public class CommunityTest {
 		assertEquals(8, criticism(list, tag).getImage().size());
 	}
 
+	/** The album picker with no photos (left and come back to, an album that is gone), then an album of photos with equal times. */
+	@Test
+	public void galleryWithoutPhotosAndPhotosOfOneTime() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Album.rows.clear();
+		Robolectric.setupContentProvider(Album.class, "media");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MutipleChoiceGallery.class)
+				.putExtra(MutipleChoiceGallery.EXTRA_KEY_MAX_COUNT, 8);
+		ActivityController<MutipleChoiceGallery> empty = Robolectric.buildActivity(MutipleChoiceGallery.class, open).setup();
+		ListView none = (ListView) empty.get().findViewById(R.id.lv_multiple_gallery_container);
+		Host.waitFor("no albums", () -> none.getAdapter() != null);
+		empty.pause().resume();
+		assertEquals(0, none.getAdapter().getCount());
+		Intent gone = new Intent(RuntimeEnvironment.getApplication(), MutipleChoiceGalleryFolder.class)
+				.putExtra(MutipleChoiceGalleryFolder.IMAGE_FOLDER_INDEX, 0);
+		assertTrue(Robolectric.buildActivity(MutipleChoiceGalleryFolder.class, gone).setup().get().isFinishing());
+		empty.get().finish();
+
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+		dir.mkdirs();
+		java.util.Random times = new java.util.Random(1);
+		for (int i = 1; i <= 32; i++) {
+			File f = new File(dir, "same" + i + ".png");
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+			f.setLastModified(1000000L * (1 + times.nextInt(3)));
+			Album.rows.add(new Object[] {String.valueOf(100 + i), "cam", "Camera", f.getName(), f.getAbsolutePath(), 1000L * i});
+		}
+		MutipleChoiceGallery gallery = Robolectric.buildActivity(MutipleChoiceGallery.class, open).setup().get();
+		ListView albums = (ListView) gallery.findViewById(R.id.lv_multiple_gallery_container);
+		Host.waitFor("album", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+		albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
+		MutipleChoiceGalleryFolder folder = Host.started(gallery, MutipleChoiceGalleryFolder.class);
+		android.widget.GridView grid = (android.widget.GridView) folder.findViewById(R.id.multiple_gallery_folder_container);
+		assertEquals(32, grid.getAdapter().getCount());
+		assertEquals(3000000L, new File(((com.dormerex.licaiapp.model.EntityImageFile) grid.getAdapter().getItem(0)).getPath()).lastModified());
+		gallery.finish();
+	}
+
 	/** The phone's album as MediaStore answers the gallery's query. */
 	public static class Album extends ContentProvider {
 		static final java.util.List<Object[]> rows = new java.util.ArrayList<>();
@@ -554,6 +592,9 @@ public class CommunityTest {
 		scrollToEnd(rv);
 		Host.waitFor("second page", () -> rv.getAdapter().getItemCount() == 14);
 		assertTrue(Host.texts(itemView(rv, 12)).contains(tag + " 第0帖"));
+		scrollToEnd(rv);
+		Host.pass(300);
+		assertEquals("no page past the last", 2, Host.field(page, "pageNum"));
 		itemView(rv, 12).findViewById(R.id.ll_priase_layout).performClick();
 		Host.waitFor("praised", () -> detail(v[0], first).getInt("praise") == 2);
 		Host.waitFor("count shown", () -> "2".equals(((TextView) itemView(rv, 12).findViewById(R.id.tv_priase)).getText().toString()));
@@ -582,6 +623,28 @@ public class CommunityTest {
 		Host.waitFor("old home page", () -> Host.texts(talks).contains(b[1]));
 	}
 
+	/** Two users' old home pages, the second opened over the first: pulling the first down reloads the first user's threads; an answer without threads fails its next page. */
+	@Test
+	public void userCentresOfTwoUsersKeepTheirOwn() throws Exception {
+		String[] a = newUser(), b = newUser();
+		String tag = "两页" + System.nanoTime();
+		for (int i = 1; i <= 11; i++) addPost(a[0], tag + " 甲" + i);
+		addPost(b[0], tag + " 乙");
+		Host.login(newUser()[0]);
+		ListView first = centre(a[0]);
+		Host.waitFor("first user's page", () -> threads(first).startsWith(tag + " 甲11\n"));
+		ListView second = centre(b[0]);
+		Host.waitFor("second user's page", () -> threads(second).equals(tag + " 乙\n"));
+		pullDown(first);
+		Host.waitFor("first page reloaded", () -> !threads(first).isEmpty());
+		assertTrue(threads(first).startsWith(tag + " 甲11\n"));
+		assertFalse(threads(first).contains(tag + " 乙"));
+
+		Backend.answerNext("get_userhome_info", "{\"state\":0,\"msg\":\"系统繁忙\"}");
+		footer(first).performClick();
+		Host.waitFor("next page failed", () -> "加载失败，点击重试".equals(((TextView) footer(first)).getText().toString()));
+	}
+
 	/** A category list, as a row of the community tab's group adapter opens it: only posts of that kind. */
 	@Test
 	public void categoryListFromGroupAdapter() throws Exception {
@@ -604,9 +667,32 @@ public class CommunityTest {
 			Object o = catList.getAdapter().getItem(i);
 			if (o instanceof Criticism) assertEquals(3, ((Criticism) o).getKind());
 		}
+
+		// answers that are empty or no list fail the refresh
+		for (String body : new String[] {"", "{\"state\":0,\"msg\":\"系统繁忙\"}"}) {
+			Backend.answerNext("topiclist", body);
+			pullDown(catList);
+			Host.waitFor("refresh failed", () -> "下拉刷新".equals(Host.texts(catList.getAdapter().getView(0, null, catList)).trim()));
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The list of UserCenterActivity opened on the user, as a praiser's avatar in the old detail opens it. */
+	private static ListView centre(String uid) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class).putExtra("authorid", Integer.parseInt(uid));
+		return (ListView) Robolectric.buildActivity(UserCenterActivity.class, open).setup().get().findViewById(R.id.user_talk_detail);
+	}
+
+	/** The messages of the threads a user page lists, one a line. */
+	private static String threads(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (o instanceof com.dormerex.licaiapp.model.UserCenterInfo) sb.append(((com.dormerex.licaiapp.model.UserCenterInfo) o).getMessage()).append('\n');
+		}
+		return sb.toString();
+	}
 
 	private static MainActivity community() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -319,6 +320,11 @@ public class MeTabTest {
 		JSONArray left = ownThreads(me);
 		assertEquals(1, left.length());
 		assertEquals(String.valueOf(newer), left.getJSONObject(0).getString("tid"));
+
+		// an answer without threads fails the refresh
+		Backend.answerNext("get_user_threads", "{\"state\":0,\"msg\":\"系统繁忙\"}");
+		pullDown(lv);
+		Host.waitFor("refresh failed", () -> "下拉刷新".equals(header(lv)));
 	}
 
 	@Test
@@ -342,7 +348,49 @@ public class MeTabTest {
 		assertEquals(View.GONE, notes.getView(1 - withImage, row, lv).findViewById(R.id.ly_thread_image).getVisibility());
 	}
 
+	/** The older own-posts screen: the next page of my posts is added below the first; answers that are no list fail a refresh of it and of praises of mine. */
+	@Test
+	public void theOlderOwnPostsScreenAddsTheNextPage() throws Exception {
+		String[] me = Host.newUser("老帖子", "pw1234"), fan = Host.newUser("点赞人", "pw1234");
+		for (int i = 1; i <= 22; i++) {
+			post(me, "老帖子第" + i + "帖");
+		}
+		Host.call("praise", new JSONObject().put("uid", fan[0]).put("tid", String.valueOf(post(me, "被赞的帖子"))));
+		login(me);
+
+		ListView posts = (ListView) Robolectric.buildActivity(MyPostActivity.class).setup().get().findViewById(R.id.listView);
+		Host.waitFor("first page", () -> posts.getAdapter().getCount() == 22);
+		posts.getAdapter().getView(21, null, posts).performClick();
+		Host.waitFor("second page", () -> posts.getAdapter().getCount() == 25);
+		assertTrue(Host.texts(posts.getAdapter().getView(1, null, posts)).contains("被赞的帖子\n"));
+		assertTrue(Host.texts(posts.getAdapter().getView(23, null, posts)).contains("老帖子第1帖\n"));
+
+		Backend.answerNext("mytopiclist", "{\"state\":0,\"msg\":\"系统繁忙\"}");
+		pullDown(posts);
+		Host.waitFor("refresh failed", () -> "下拉刷新".equals(header(posts)));
+		ListView praises = (ListView) Robolectric.buildActivity(PriaseMyActivity.class).setup().get().findViewById(R.id.listView);
+		Host.waitFor("praise listed", () -> praises.getAdapter().getCount() == 3);
+		Backend.answerNext("praisemepostlist", "{\"state\":0,\"msg\":\"系统繁忙\"}");
+		pullDown(praises);
+		Host.waitFor("praises refresh failed", () -> "下拉刷新".equals(header(praises)));
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The text of a pull-to-refresh list's header: 下拉刷新 at rest, 正在刷新... while it refreshes. */
+	private static String header(ListView list) {
+		return Host.texts(list.getAdapter().getView(0, null, list)).trim();
+	}
+
+	/** A drag down from the top of the list, released past the header height. */
+	private static void pullDown(ListView list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
+		for (int y = 25; y <= 405; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 405, 0));
+	}
 
 	/** As Host.waitFor, but lets the main looper's clock run on, so scrolling and other animations finish. */
 	private static void settle(String what, Callable<Boolean> condition) throws Exception {
