@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -53,6 +54,7 @@ public final class Backend {
 	private static Backend running;
 
 	private final Store store = new Store();
+	private final Map<String, String> answers = new ConcurrentHashMap<>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final ServerSocket server;
 	private final SSLContext tls;
@@ -115,6 +117,12 @@ public final class Backend {
 	/** Publishes a release on the running server: andriodappup and up compare the app's version with it. */
 	public static synchronized void release(String versionName, int versionCode) {
 		running.store.release(versionName, versionCode);
+	}
+
+	/** From now on the action answers with this JSON text (an error object, say); null gives it its own answer again. */
+	public static synchronized void answer(String action, String json) {
+		if (json == null) running.answers.remove(action);
+		else running.answers.put(action, json);
 	}
 
 	/** By-hand start: {@code java backend.Backend [port]} (default 8808); runs until killed. */
@@ -263,6 +271,8 @@ public final class Backend {
 		for (Map.Entry<String, String> f : fields.entrySet()) {
 			if (!f.getKey().equals("jsonstr") && !f.getKey().equals("action") && !p.has(f.getKey())) p.addProperty(f.getKey(), f.getValue());
 		}
+		String given = answers.get(String.valueOf(fields.get("action")));
+		if (given != null) return JsonParser.parseString(given);
 		return store.handle(fields.get("action"), p, uploads);
 	}
 
