@@ -110,6 +110,31 @@ public class CommunityTest {
 		assertFalse(rows(list).contains("周末去菜市场"));
 	}
 
+	/** An error object for the list leaves the tab working; a tap on the first row opens its post, with the banner above it and without (hot). */
+	@Test
+	public void errorAnswerThenFirstRowOpensItsPostOnEachTab() throws Exception {
+		String tag = "首行" + System.nanoTime();
+		String tid = addPost(newUser()[0], tag);
+		Host.login(newUser()[0]);
+		Backend.answer("topiclist", "{\"state\":0,\"msg\":\"系统维护中\"}");
+		MainActivity main = community();
+		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
+		Host.pass(1000);
+		assertEquals(0, count(list));
+		Backend.answer("topiclist", null);
+		pullDown(list);
+		Host.waitFor("newest list", () -> rows(list).startsWith(tag + "\n") && list.getHeaderViewsCount() == 2);
+		clearStarted(main);
+		list.performItemClick(null, 2, 0);
+		assertEquals(tid, shadowOf(main).getNextStartedActivity().getStringExtra("circle"));
+
+		main.findViewById(R.id.rb_tab_1).performClick();
+		Host.waitFor("hot list", () -> list.getHeaderViewsCount() == 1 && count(list) > 0);
+		Criticism first = (Criticism) list.getAdapter().getItem(1);
+		list.performItemClick(null, 1, 0);
+		assertEquals(String.valueOf(first.getTid()), shadowOf(main).getNextStartedActivity().getStringExtra("circle"));
+	}
+
 	/** Praise is refused logged out (login first), after an against, and for a banned user (state 9 logs out). */
 	@Test
 	public void praiseRefusedLoggedOutAgainstAndBanned() throws Exception {

@@ -44,6 +44,7 @@ import com.dormerex.licaiapp.ui.PullUpDownListView;
 import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
 import com.dormerex.licaiapp.utils.WindowSize;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -205,6 +206,9 @@ public class Fragment_Communication extends Fragment implements
 				});
 			}
 		};
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.scheduleAtFixedRate(timerTask, 10000, 10000);// 每10秒钟执行一次
 
@@ -540,9 +544,14 @@ public class Fragment_Communication extends Fragment implements
 						String jsonStr = arg0.result;
 						Log.i("url", jsonStr);
 						Gson gson = new Gson();
-						List<Criticism> data = gson.fromJson(jsonStr,
-								new TypeToken<ArrayList<Criticism>>() {
-								}.getType());
+						List<Criticism> data = null;
+						try {
+							data = gson.fromJson(jsonStr,
+									new TypeToken<ArrayList<Criticism>>() {
+									}.getType());
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
 						if (lastId.equals("0")) {
 							mListTalks.clear();
 						}
@@ -676,7 +685,7 @@ public class Fragment_Communication extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(getActivity(), ExchangeDetailActivity.class);
-		position = position - 2;
+		position = position - mPudLvTalks.getHeaderViewsCount();
 		Criticism criticism = mListTalks.get(position);
 		intent.putExtra("circle", criticism.getTid() + "");
 		startActivityForResult(intent, REQUEST_CODE_DETAIL);
