@@ -38,6 +38,7 @@ import com.dormerex.licaiapp.fragment.Fragment_Info;
 import com.dormerex.licaiapp.fragment.Fragment_info1;
 import com.dormerex.licaiapp.fragment.Fragment_me;
 import com.dormerex.licaiapp.model.CollectNews;
+import com.dormerex.licaiapp.model.News;
 import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -97,9 +98,17 @@ public class NewsTest {
 		swipeListener(tab).onRefresh();
 		await("first page again", () -> rv.getAdapter().getItemCount() == 21 && Host.texts(rv).contains("闲话汇市第21期"));
 
+		// 金银 picked, then 独家 before 金银's answer, while the emptied list is dragged: 独家 shows only its own news
+		tab.findViewById(R.id.fab).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.linear2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		tab.findViewById(R.id.fab).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.linear7).performClick();
+		drag(rv, -2000);
 		await("独家", () -> Host.texts(rv).contains("独家专访：贵金属投资的三个误区"));
+		settle();
+		assertFalse(Host.texts(rv).contains("白银ETF持仓连续三日增加"));
+		assertEquals(3, rv.getAdapter().getItemCount());
 		assertTrue(rv.getAdapter().getItemViewType(0) != rv.getAdapter().getItemViewType(1));
 		assertEquals(1, ((ViewPager) rv.getChildAt(0).findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
@@ -314,11 +323,41 @@ public class NewsTest {
 
 	/** The old news tab (nothing starts it), hosted in MainActivity as its code needs: its list and flash sub-list. */
 	@Test
+	@SuppressWarnings("unchecked")
 	public void oldNewsTabLoadsNewsAndFlashNews() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Fragment_Info old = new Fragment_Info();
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, old).commitNow();
-		await("news", () -> Host.texts(old.getView().findViewById(R.id.ListView)).contains("避险需求升温 国际金价创五个月新高"));
+		// first an empty news page, pulled up, and a flash answer without data
+		Backend.answer("newslist", "{\"list\":[],\"top\":[]}");
+		Backend.answer("get_news_list", "{\"state\":1,\"msg\":\"\",\"data\":null}");
+		try {
+			main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, old).commitNow();
+			settle();
+		} finally {
+			Backend.answer("newslist", null);
+			Backend.answer("get_news_list", null);
+		}
+		ListView news = (ListView) old.getView().findViewById(R.id.ListView);
+		news.getAdapter().getView(news.getAdapter().getCount() - 1, null, news).performClick();
+		old.getView().findViewById(R.id.fab).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.linear1).performClick();
+		await("news", () -> Host.texts(news).contains("避险需求升温 国际金价创五个月新高"));
+
+		// the row below the banner row is the first news item
+		news.performItemClick(null, 1, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		news.performItemClick(null, 2, 0);
+		assertEquals(((List<News>) Host.field(old, "list")).get(0).getAid(), shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+
+		// 金银 picked, then 独家 before 金银's answer: 独家 shows only its own news
+		old.getView().findViewById(R.id.fab).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.linear8).performClick();
+		old.getView().findViewById(R.id.fab).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.linear7).performClick();
+		await("独家", () -> Host.texts(news).contains("独家专访：贵金属投资的三个误区"));
+		settle();
+		assertFalse(Host.texts(news).contains("白银ETF持仓连续三日增加"));
+
 		old.getView().findViewById(R.id.fab).performClick();
 		// the old tab gives the picker rows other positions: its 速递 (position 7) is linear2
 		ShadowDialog.getLatestDialog().findViewById(R.id.linear2).performClick();
@@ -331,8 +370,27 @@ public class NewsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Fragment_Data old = new Fragment_Data();
 		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, old).commitNow();
-		await("data news", () -> Host.texts(old.getView().findViewById(R.id.listView)).contains("央行连续第十一日暂停公开市场操作"));
+		ListView list = (ListView) old.getView().findViewById(R.id.listView);
+		await("data news", () -> Host.texts(list).contains("央行连续第十一日暂停公开市场操作"));
 		assertEquals("示例财经", ((TextView) old.getView().findViewById(R.id.content_top_name)).getText().toString());
+
+		// the third tab, then the second picked and left for the third before its answer: the third keeps its rows
+		old.getView().findViewById(R.id.textView2).performClick();
+		await("third tab", () -> Host.texts(list).contains("一季度黄金需求报告解读"));
+		old.getView().findViewById(R.id.textView1).performClick();
+		old.getView().findViewById(R.id.textView2).performClick();
+		settle();
+		assertTrue(Host.texts(list).contains("一季度黄金需求报告解读"));
+		assertFalse(Host.texts(list).contains("美国3月非农就业人数"));
+
+		// an ETF answer without its list is let be
+		Backend.answer("etf", "{\"sum\":\"0\"}");
+		try {
+			old.getView().findViewById(R.id.textView3).performClick();
+			settle();
+		} finally {
+			Backend.answer("etf", null);
+		}
 	}
 
 	/** A1 to A8 (nothing starts them): a pull-down sends their newslist request and they take its answer as their code does. */
@@ -371,6 +429,12 @@ public class NewsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			return condition.call();
 		});
+	}
+
+	/** Runs the main looper for a second of real time with its clock going on, so that late answers and their delayed posts come. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		await("late answers", () -> System.currentTimeMillis() >= end);
 	}
 
 	private static View newsTab(FragmentActivity activity) {

@@ -280,6 +280,7 @@ public class Fragment_Data extends Fragment implements View.OnClickListener {
     }
 
     protected void applyMoreData(String id) {
+        final int index = position;
         // HttpUtil parameters are cleared first so values from an earlier request do not carry
         // into this one.
         HttpUtil.clear();
@@ -297,8 +298,11 @@ public class Fragment_Data extends Fragment implements View.OnClickListener {
                                     }.getType());
 
                             // A reply with no list is ignored entirely, and the pull-up indicator
-                            // is left untouched.
-                            if (data.getList() != null) {
+                            // is left untouched. A page for a tab the user has since left is
+                            // dropped and the pull-up ends as failed.
+                            if (index != position) {
+                                listView.onPullUpRefreshFail();
+                            } else if (data.getList() != null) {
                                 list.clear();
                                 // With fewer than 20 items the list is marked as having no more.
                                 // Exactly 20 marks the pull-up as failed without marking it as
@@ -345,6 +349,7 @@ public class Fragment_Data extends Fragment implements View.OnClickListener {
     }
 
     private void applyData() {
+        final int index = position;
         HttpUtil.clear();
         HttpUtil.setRequestparams("catid", catids[position]);
         // "0" as lastdownid asks for the first page. The reply replaces the category cache instead
@@ -362,7 +367,10 @@ public class Fragment_Data extends Fragment implements View.OnClickListener {
                                     new TypeToken<Data>() {
                                     }.getType());
 
-                            if (data.getList() != null) {
+                            // A reply for a tab the user has since left is dropped.
+                            if (index != position) {
+                                listView.onRefreshFail();
+                            } else if (data.getList() != null) {
                                 // The refresh thresholds here are 10, whereas paging uses 20. A
                                 // reply of exactly 10 items is reported as a failed refresh.
                                 if (data.getList().size() < 10) {
@@ -524,10 +532,12 @@ public class Fragment_Data extends Fragment implements View.OnClickListener {
                                     new TypeToken<ETFInfo>() {
                                     }.getType());
 
-                            // The reply is expected to contain a list. The size checks below run
-                            // on it without a null check.
+                            // A reply without a list is ignored.
                             ArrayList<ETF> data = etfInfo
                                     .getList();
+                            if (data == null) {
+                                return;
+                            }
                             if (data.size() < 20) {
                                 listView.notHaveMore();
                             }
@@ -573,6 +583,9 @@ public class Fragment_Data extends Fragment implements View.OnClickListener {
 
                             ArrayList<ETF> data = etfInfo
                                     .getList();
+                            if (data == null) {
+                                return;
+                            }
                             if (data.size() < 20) {
                                 listView.notHaveMore();
                             }
@@ -582,9 +595,7 @@ public class Fragment_Data extends Fragment implements View.OnClickListener {
                                 listView.onPullUpRefreshFail();
                             }
 
-                            // Like applyETF, this replaces arrayList with only the fetched page.
-                            // It does not append to the rows already shown.
-                            arrayList.clear();
+                            // The fetched page is appended to the rows already shown.
                             arrayList.addAll(data);
                             etfAdapter.notifyDataSetChanged();
 

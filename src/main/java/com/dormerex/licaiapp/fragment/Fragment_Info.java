@@ -189,12 +189,11 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 			@Override
 			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
 					long paramLong) {
-				if (paramInt > 0 && paramInt < mListView.getCount() - 1) {
+				if (paramInt > 1 && paramInt < mListView.getCount() - 1) {
 					Intent intent=new Intent(getActivity(), NewsDetailsActivity.class);
 					// The list has a header row at position 0 and one more row at position 1
 					// before the first news item, so news index = position - 2; the range check
-					// keeps header and footer rows out. Position 1 passes the check and would read
-					// index -1.
+					// keeps header and footer rows out.
 					intent.putExtra("id", list.get(paramInt - 2).getAid());
 					intent.putExtra("summary",list.get(paramInt - 2).getSummary());
 					if(list.get(paramInt-2).getPic().length > 0) {
@@ -242,7 +241,7 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 		// count is set to list.size() - 1 after every load, so load-more only runs once the list
 		// has grown past that; with an unchanged list it reports failure instead of requesting
 		// again.
-		if (list.size() > count) {
+		if (list.size() > count && list.size() > 0) {
 			Log.e("aid", list.get(list.size() - 1).getAid());
 			// Paging is keyed by the aid of the last shown item, not by a page number.
 			requestMoreData(list.get(list.size() - 1).getAid());
@@ -272,6 +271,8 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 				if (isUpRefresh) {
 					mListView2.onPullUpRefreshComplete();
 				}
+				isRefresh = false;
+				isUpRefresh = false;
 				Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 
@@ -291,10 +292,9 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 						Gson gson = new Gson();
 						List<Sudi> data = gson.fromJson(date,new TypeToken<ArrayList<Sudi>>() {
 						}.getType());
-						// date is tested after Gson has already parsed it; a JSON null "data"
-						// makes getString return the text "null", so this branch only guards a
-						// null string.
-						if (date == null) {
+						// A JSON null "data" makes getString return the text "null", which
+						// Gson parses to a null list.
+						if (data == null) {
 							if(isUpRefresh){
 								mListView2.onPullUpRefreshComplete();
 							}
@@ -334,6 +334,8 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				isRefresh = false;
+				isUpRefresh = false;
 			}
 		});
 	}
@@ -343,6 +345,7 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 	 * kept from the first load, since only requestData adds them.
 	 */
 	private void requestMoreData(String aid) {
+		final String cate = catId;
 		HttpUtil.clear();
 		HttpUtil.setRequestparams("catid", catId);
 		HttpUtil.setRequestparams("lastdownid", aid);
@@ -352,7 +355,10 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 
 			@Override
 			public void postResult(String result) {
-				if (StringUtil.isNotBlank(result)) {
+				// A page for a category the user has since left is dropped.
+				if (!cate.equals(catId)) {
+					mListView.onPullUpRefreshFail();
+				} else if (StringUtil.isNotBlank(result)) {
 					info = JsonUtil.getGsonInstence().fromJson(result,
 							new TypeToken<Info>() {
 							}.getType());
@@ -433,6 +439,7 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 	 * images for that category.
 	 */
 	private void requestData(String lastid) {
+		final String cate = catId;
 		HttpUtil.clear();
 		HttpUtil.setRequestparams("catid", catId);
 		HttpUtil.setRequestparams("lastdownid", lastid);
@@ -442,7 +449,10 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 
 			@Override
 			public void postResult(String result) {
-				if (StringUtil.isNotBlank(result)) {
+				// A reply for a category the user has since left is dropped.
+				if (!cate.equals(catId)) {
+					mListView.onRefreshFail();
+				} else if (StringUtil.isNotBlank(result)) {
 					info = JsonUtil.getGsonInstence().fromJson(result,
 							new TypeToken<Info>() {
 							}.getType());
@@ -451,8 +461,6 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 					Log.e("list size ", "" + arrayList.size());
 					topImages.clear();
 					list.clear();
-					// catId is read when the reply arrives, so switching tabs before it returns
-					// files the data under the new tab.
 					switch (judegeCate(catId)) {
 					case 0:
 						tlist.addAll(data);

@@ -256,6 +256,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onRefresh() {
         list.clear();
+        infoAdapter.notifyDataSetChanged();
         youtongList.clear();
         jinyingList.clear();
         toutiaoList.clear();
@@ -267,7 +268,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
         if (catId == "") {
             catId = sudi;
         }
-        inforConnect.getInforALL(catId, "0", this);
+        inforConnect.getInforALL(catId, "0", replyFor(catId));
 
     }
 
@@ -286,12 +287,16 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
             final List<News> list = info.getList();
             final List<TopImage> topImages = info.getTop();
 
+            final String cate = catId;
             android.os.Handler handler = new android.os.Handler();
-            // The list is rebuilt 400 ms later on the main thread. catId is read when the runnable
-            // runs, not when the response arrived.
+            // The list is rebuilt 400 ms later on the main thread, unless another category has
+            // been chosen by then.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!cate.equals(catId)) {
+                        return;
+                    }
                     // judegeCate also updates sudi as a side effect.
                     addList(judegeCate(catId), list, topImages);
                     infoAdapter.notifyDataSetChanged();
@@ -313,16 +318,41 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
 
 
     /**
-     * Requests the next page using the aid of the last news item as the cursor. This needs at
-     * least one news row before the footer.
+     * Requests the next page using the aid of the last news item as the cursor, when there is a
+     * news row before the footer.
      */
     public void onPullUpRefresh() {
         if (catId == "") {
             catId = sudi;
         }
-        // the last entry is the footer string, so the last news item sits one before it
-        inforConnect.getInforALL(catId, ((News) list.get(list.size() - 2)).getAid(), this);
+        // the last entry is the footer string, so the last news item sits one before it; with no
+        // news row there is nothing to page on
+        if (list.size() < 2 || !(list.get(list.size() - 2) instanceof News)) {
+            states = false;
+            return;
+        }
+        inforConnect.getInforALL(catId, ((News) list.get(list.size() - 2)).getAid(), replyFor(catId));
 
+    }
+
+    /**
+     * Passes a reply on only while the category it was asked for is still the one chosen, so a
+     * late reply is not filed under another category.
+     */
+    private InfoAllCallback replyFor(final String cate) {
+        return new InfoAllCallback() {
+            @Override
+            public void infoAllSuccess(String success) {
+                if (cate.equals(catId)) {
+                    Fragment_info1.this.infoAllSuccess(success);
+                }
+            }
+
+            @Override
+            public void infoAllFail(String fail) {
+                Fragment_info1.this.infoAllFail(fail);
+            }
+        };
     }
 
     /**
