@@ -226,6 +226,14 @@ public class HomeTabTest {
 		} finally {
 			html.stop(0);
 		}
+
+		// an error object where the expert posts' array belongs: the message again
+		Backend.start();
+		Backend.answer("strategy", "{\"state\":0,\"msg\":\"系统维护中\"}");
+		ShadowToast.reset();
+		pull(activity, swipe);
+		Host.waitFor("message", () -> "数据获取失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor("refresh ended", () -> !swipe.isRefreshing());
 		activity.findViewById(R.id.ll_xskt).performClick();
 		assertEquals(NewbieClassActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -221,8 +221,16 @@ public class FragmentMainPageFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroyView() {
+        // The quote task belongs to this view; a new view schedules its own.
+        task.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -571,9 +579,9 @@ public class FragmentMainPageFragment extends Fragment implements View.OnClickLi
     public void onTopPageZixuSuccess(String success) {
         booleanNews=true;
         refreshEnd();
-        // The body is parsed only when it looks like JSON and is not an HTML error page. Anything
-        // else shows the retry toast and keeps the old list.
-        if (!success.contains("html") && (success.contains("[") || success.contains("{"))) {
+        // The body is parsed only when it looks like a JSON array and is not an HTML error page.
+        // Anything else, such as an error object, shows the retry toast and keeps the old list.
+        if (!success.contains("html") && success.trim().startsWith("[")) {
             Log.e("success", success);
             Gson gson = new Gson();
             List<Criticism> criticismList = gson.fromJson(success, new TypeToken<List<Criticism>>() {
