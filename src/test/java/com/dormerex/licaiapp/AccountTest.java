@@ -219,6 +219,15 @@ public class AccountTest {
 		assertFalse(taken.equals(user.getString("avatar")));
 		ShadowToast.reset();
 
+		// the camera cancelled after that: refused, the earlier photo is not sent again
+		me.findViewById(R.id.user_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo_take).performClick();
+		shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
+		Host.pass(1000);
+		assertEquals(taken, sp.getAvatar());
+		ShadowToast.reset();
+
 		me.findViewById(R.id.user_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo_select).performClick();
 		pick = shadowOf(main.get()).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.dormerex.licaiapp.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -552,18 +553,22 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 剪裁图片返回
-		if (SELECT_PICTURE == requestCode) {
+		if (SELECT_PICTURE == requestCode && resultCode == Activity.RESULT_OK) {
 			Bitmap bitmap = getLoacalBitmap(sdcardTempFile.getAbsolutePath());
 			userPhoto.setImageBitmap(bitmap);
 			applyData( sdcardTempFile);	
 			
 		}
-		if (TAKE_PICTURE == requestCode) {
+		if (TAKE_PICTURE == requestCode && resultCode == Activity.RESULT_OK) {
 			Bitmap bitmap = getLoacalBitmap(tempFile.getAbsolutePath());
 			userPhoto.setImageBitmap(bitmap);
 			applyData(tempFile);
 			
 		} 
+		// 取消拍照或选图: 不用上次的照片
+		if ((SELECT_PICTURE == requestCode || TAKE_PICTURE == requestCode) && resultCode != Activity.RESULT_OK) {
+			Toast.makeText(getActivity(), "请选择头像", Toast.LENGTH_SHORT).show();
+		}
 		if( LOGIN_BACK == requestCode){
 				requestNotifyNum(spUtil.getUid());
 		}
