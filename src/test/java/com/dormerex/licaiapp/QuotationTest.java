@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,7 +181,8 @@ public class QuotationTest {
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
 		Host.network(ConnectivityManager.TYPE_MOBILE);
 		sp.setIsRefreshInNoWIFI(false);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = app.get();
 		Fragment_Quotation tab = Host.fragment(main, Fragment_Quotation.class);
 		main.findViewById(R.id.llyt_search).performClick();
 		assertNull("off Wi-Fi, not allowed", tab.timer);
@@ -202,6 +204,13 @@ public class QuotationTest {
 		assertTrue(Host.raw("sort_product",
 				"{\"uid\":\"1004\",\"label\":\"IXFXUSDOIL\",\"category\":\"bank\"}").contains("\"state\":1"));
 		Host.waitFor("timer tick", () -> "账户原油".equals(names(list).get(0)));
+
+		// leaving the app and coming back to the tab: the ticks go on
+		app.pause().stop();
+		app.start().resume();
+		assertTrue(Host.raw("sort_product",
+				"{\"uid\":\"1004\",\"label\":\"IXFXCNYPTG\",\"category\":\"bank\"}").contains("\"state\":1"));
+		Host.waitFor("tick after coming back", () -> "纸铂金".equals(names(list).get(0)));
 	}
 
 	/** A long press pins only for a logged-in user; a banned user is logged out and sent to login. */

@@ -560,6 +560,15 @@ public class Fragment_Quotation extends Fragment implements View.OnClickListener
 		}
 	}
 
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Coming back to the app restarts the polling that onStop stopped, if this tab is shown.
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
+	}
+
 	/**
 	 * Function:  Fragment的生命周期
 	 * @Description: onPause方法用于统计, onStop停止计时任务, onDestroyView解除eventbus注册
@@ -575,7 +584,7 @@ public class Fragment_Quotation extends Fragment implements View.OnClickListener
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Stopping the fragment also stops polling. setUserVisibleHint restarts it.
+		// Stopping the fragment also stops polling. onStart restarts it for the tab shown.
 		if(timer!=null){
 			timerStar = false;
 			timer.cancel();
