@@ -119,7 +119,7 @@ public final class Backend {
 		running.store.release(versionName, versionCode);
 	}
 
-	/** From now on the action answers with this JSON text (an error object, say); null gives it its own answer again. */
+	/** From now on the action answers with this JSON text as it stands (an error object, say); null gives it its own answer again. */
 	public static synchronized void answer(String action, String json) {
 		if (json == null) running.answers.remove(action);
 		else running.answers.put(action, json);
@@ -230,8 +230,11 @@ public final class Backend {
 		String type;
 		String path = req.path.toLowerCase(Locale.ROOT);
 		byte[] kept = store.file(req.path);
+		Map<String, String> query = new LinkedHashMap<>();
+		form(req.query, query);
+		String given = answers.get(String.valueOf(query.get("action")));
 		if (path.endsWith("/interface.php")) {
-			body = gson.toJson(action(req)).getBytes(StandardCharsets.UTF_8);
+			body = (given != null ? given : gson.toJson(action(req))).getBytes(StandardCharsets.UTF_8);
 			type = "application/json; charset=utf-8";
 		} else if (kept != null || path.matches(".*\\.(png|jpe?g|gif|bmp|webp)")) {
 			body = kept != null ? kept : png(path.hashCode());
@@ -271,8 +274,6 @@ public final class Backend {
 		for (Map.Entry<String, String> f : fields.entrySet()) {
 			if (!f.getKey().equals("jsonstr") && !f.getKey().equals("action") && !p.has(f.getKey())) p.addProperty(f.getKey(), f.getValue());
 		}
-		String given = answers.get(String.valueOf(fields.get("action")));
-		if (given != null) return JsonParser.parseString(given);
 		return store.handle(fields.get("action"), p, uploads);
 	}
 

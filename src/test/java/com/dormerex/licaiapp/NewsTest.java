@@ -101,7 +101,8 @@ public class NewsTest {
 		// 金银 picked, then 独家 before 金银's answer, while the emptied list is dragged: 独家 shows only its own news
 		tab.findViewById(R.id.fab).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.linear2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals("emptied at once", 0, rv.getChildCount());
 		tab.findViewById(R.id.fab).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.linear7).performClick();
 		drag(rv, -2000);
