@@ -57,6 +57,7 @@ public final class Backend {
 	private final Store store = new Store();
 	/** Bodies that answer the next call of an action instead of the store (answerNext). */
 	private final Map<String, String> next = new HashMap<>();
+	private final Map<String, String> answers = new ConcurrentHashMap<>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final ServerSocket server;
 	private final SSLContext tls;
@@ -132,6 +133,12 @@ public final class Backend {
 		synchronized (running.next) {
 			running.next.put(action, body);
 		}
+	}
+
+	/** From now on the action answers with this JSON text as it stands (an error object, say); null gives it its own answer again. */
+	public static synchronized void answer(String action, String json) {
+		if (json == null) running.answers.remove(action);
+		else running.answers.put(action, json);
 	}
 
 	/** By-hand start: {@code java backend.Backend [port]} (default 8808); runs until killed. */
@@ -243,12 +250,13 @@ public final class Backend {
 		String path = req.path.toLowerCase(Locale.ROOT);
 		byte[] kept = store.file(req.path);
 		if (path.endsWith("/interface.php")) {
-			Map<String, String> query = new HashMap<>();
+			Map<String, String> query = new LinkedHashMap<>();
 			form(req.query, query);
 			String canned;
 			synchronized (next) {
 				canned = next.remove(query.getOrDefault("action", ""));
 			}
+			if (canned == null) canned = answers.get(query.getOrDefault("action", ""));
 			body = (canned != null ? canned : gson.toJson(action(req))).getBytes(StandardCharsets.UTF_8);
 			type = "application/json; charset=utf-8";
 		} else if (kept != null || path.matches(".*\\.(png|jpe?g|gif|bmp|webp)")) {
