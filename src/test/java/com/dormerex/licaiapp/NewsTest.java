@@ -437,10 +437,8 @@ public class NewsTest {
 
 		int port = Backend.port();
 		Backend.stop();
-		for (String scheme : new String[] {"http", "https"}) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", String.valueOf(port));
-		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
 		try {
 			for (Fragment old : new Fragment[] {new A2Fragment(), new A3Fragment(), new A4Fragment(), new A5Fragment(),
 					new A6Fragment(), new A8Fragment()}) {

@@ -8,18 +8,18 @@ public class Const {
 	public static final String HOST_POST = "backend.example";
 	public static final String FD_HOST = "backend.example";
 
-	public static final String FD_WEB_URL = "https://" + FD_HOST + "/"
+	public static final String FD_WEB_URL = "http://" + FD_HOST + "/"
 			+ "interface.php?action=";
 
 	/**
 	 * WEB_URL, FD_WEB_URL, TEST_WEB_URL and WEB_URL_OLD_STRING all build the same string, so
 	 * changing FD_HOST moves all four.
 	 */
-	public static final String WEB_URL = "https://" + FD_HOST + "/"
+	public static final String WEB_URL = "http://" + FD_HOST + "/"
 			+ "interface.php?action=";
-	public static final String TEST_WEB_URL = "https://" + FD_HOST + "/"
+	public static final String TEST_WEB_URL = "http://" + FD_HOST + "/"
 			+ "interface.php?action=";
-	public static final String WEB_URL_OLD_STRING = "https://" + FD_HOST + "/"
+	public static final String WEB_URL_OLD_STRING = "http://" + FD_HOST + "/"
 			+ "interface.php?action=";
 
 	public static final String STRATEGY = "strategy";

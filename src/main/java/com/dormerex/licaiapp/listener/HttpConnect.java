@@ -39,7 +39,12 @@ final class HttpConnect {
 
 	/** POSTs to interface.php?action=action; jsonstr null sends no parameters. */
 	static void post(String action, final String jsonstr, final Result result) {
-		StringRequest request = new StringRequest(Request.Method.POST, Const.WEB_URL + action,
+		postTo(Const.WEB_URL + action, jsonstr, result);
+	}
+
+	/** As post, to a whole URL (https for fields that carry a password). */
+	static void postTo(String url, final String jsonstr, final Result result) {
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.dormerex.licaiapp.listener;
 
+import com.dormerex.licaiapp.app.Const;
+
 /**
  * Requests of the two-step registration.
  */
@@ -23,7 +25,7 @@ public class RegisterConnect {
 	/** Registers the account; captcha is the SMS code. */
 	public void register(String phone, String nickname, String password, String captcha, final RegisterInfoCallback callback) {
 		String jsonstr = HttpConnect.json("phone", phone, "nickname", nickname, "password", password, "captcha", captcha);
-		HttpConnect.post("register", jsonstr, new HttpConnect.Result() {
+		HttpConnect.postTo("https://" + Const.FD_HOST + "/" + Const.INTERFACE + "register", jsonstr, new HttpConnect.Result() {
 			@Override
 			public void onSuccess(String body) {
 				callback.onRegisterInfoSuccess(body);
