@@ -161,8 +161,8 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
         items.add(footer);
         adapter.notifyDataSetChanged();
         recyclerView.smoothScrollToPosition(items.size() - 1);
-        // The page number advances before the request; a failed load does not roll it back, so the
-        // next try asks for the page after it.
+        // The page number advances before the request; a failed load rolls it back, so the next
+        // try asks for the same page again.
         pageNum++;
         connect.getMoreDetial(mParams,"" + pageNum,this);
     }
@@ -273,7 +273,8 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
         adapter.notifyDataSetChanged();
         list.clear();
         // The post must be in items before the replies, as replies are appended after it; page one
-        // is always asked for again here.
+        // is always asked for again here, so paging starts over from it.
+        pageNum = 1;
         connect.getMoreDetial(mParams,"1",this);
         // The bottom bar's like icon follows the server's praised state, not a local toggle.
         if(circleDetail.isPraised()){
@@ -323,7 +324,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
             List<UserCenterCircleReply> data = gson.fromJson(str,new TypeToken<ArrayList<UserCenterCircleReply>>(){}.getType());
             list.addAll(data);
             items.addAll(data);
-            adapter.notifyItemRangeChanged(0,items.size());
+            adapter.notifyDataSetChanged();
         }catch (Exception e){}
     }
 
@@ -331,8 +332,12 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
     public void onDetailLoadFail(String detailLoadFail) {
         Log.e("NoteDetailF2",detailLoadFail);
         swipeRefresh.setRefreshing(false);
-        // Clearing the flag lets the scroll listener try again; pageNum is left as is.
+        // Clearing the flag lets the scroll listener try again; pageNum goes back to the page
+        // before the failed one, and the footer row comes out.
         states = false;
+        pageNum--;
+        items.remove(footer);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -345,15 +350,13 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
             // given.
             if(!(circleDetail.isFavorite())){
                 dialog.show();
-                // The lists are emptied before the request; they are filled again only after a
-                // success with state 1 reloads the post.
-                items.clear();
-                list.clear();
+                // The lists are emptied when a success with state 1 reloads the post; until then
+                // the post and its replies stay shown.
+                needClear1 = true;
                 connect.getCollectDetial("addfavoritetopic", spUtil.getUid(),circleDetail.getTid(), this);
             }else if(circleDetail.isFavorite()){
                 dialog.show();
-                items.clear();
-                list.clear();
+                needClear1 = true;
                 connect.getCollectDetial("cancelfavoritetopic", spUtil.getUid(),circleDetail.getTid(),this);
             }
         }
@@ -433,7 +436,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
             msg = (String) jsonObject.get("msg");
             int state = jsonObject.getInt("state");
             // Only state 1 reloads the post; other states just show the server message, leaving
-            // items empty after the clear done before the request.
+            // the post and its replies as they were.
             if(1 == state){
                 uid = getUid(spUtil);
                 connect.getDetailInfo(uid,mParams,this);
@@ -533,13 +536,11 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
                 }else{
                     if(!(circleDetail.isFavorite())){
                         dialog.show();
-                        items.clear();
-                        list.clear();
+                        needClear1 = true;
                         connect.getCollectDetial("addfavoritetopic", spUtil.getUid(),circleDetail.getTid(), this);
                     }else if(circleDetail.isFavorite()){
                         dialog.show();
-                        items.clear();
-                        list.clear();
+                        needClear1 = true;
                         connect.getCollectDetial("cancelfavoritetopic", spUtil.getUid(),circleDetail.getTid(),this);
                     }
                 }

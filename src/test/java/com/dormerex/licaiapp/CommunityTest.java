@@ -48,6 +48,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 
@@ -344,13 +346,28 @@ public class CommunityTest {
 		assertTrue(Host.texts(itemView(rv, 0)).contains(tag));
 		assertTrue(Host.texts(itemView(rv, 20)).contains(tag + " 回复20"));
 
+		// the next page fails (nothing answers): its footer goes, and the next try asks for that page again
+		try (ServerSocket dead = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
+		}
+		scrollToEnd(rv);
+		Host.waitFor("footer of the failed page gone", () -> rv.getAdapter().getItemCount() == 21);
+		System.setProperty("http.proxyPort", String.valueOf(Backend.port()));
+
+		rv.scrollToPosition(0);
+		Host.waitFor("top", () -> true);
 		scrollToEnd(rv);
 		Host.waitFor("second page of replies", () -> rv.getAdapter().getItemCount() == 23);
 		assertTrue(Host.texts(itemView(rv, 22)).contains(tag + " 回复22"));
 
 		note.findViewById(R.id.ll_zan).performClick();
 		Host.waitFor("praised", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-		Host.waitFor("reloaded", () -> detail(v[0], tid).getBoolean("praised") && rv.getAdapter().getItemCount() > 0);
+		Host.waitFor("reloaded", () -> detail(v[0], tid).getBoolean("praised") && rv.getAdapter().getItemCount() == 21);
+		// the reload starts paging over: the end of the list brings page two again
+		rv.scrollToPosition(0);
+		Host.waitFor("top", () -> true);
+		scrollToEnd(rv);
+		Host.waitFor("second page again", () -> rv.getAdapter().getItemCount() == 23);
 
 		View menuItem = note.findViewById(R.id.ll_collect_item);
 		TextView collect = (TextView) menuItem.findViewById(R.id.tv_collect);
@@ -365,6 +382,12 @@ public class CommunityTest {
 		note.findViewById(R.id.ll_collect_item).performClick();
 		Host.waitFor("unfavourite", () -> "收藏帖子".equals(collect.getText().toString()));
 		assertFalse(detail(v[0], tid).getBoolean("favorite"));
+		// favourited elsewhere meanwhile: the refusal keeps the post and its replies shown
+		Host.call("addfavoritetopic", new JSONObject().put("uid", v[0]).put("tid", tid));
+		int shown = rv.getAdapter().getItemCount();
+		note.findViewById(R.id.ll_collect_item).performClick();
+		Host.waitFor("refused", () -> "已经收藏过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shown, rv.getAdapter().getItemCount());
 
 		logout();
 		clearStarted(note);
