@@ -51,6 +51,7 @@ public class CommentMyActivity extends BaseActivity
             public void onRefresh()
             {
 
+                load_type = LOAD;
                 applyData("0");
             }
         });
@@ -64,6 +65,7 @@ public class CommentMyActivity extends BaseActivity
             {
                 if (list.size() > 10)
                 {
+                    load_type = LOAD_MORE;
                     applyData(list.get(list.size() - 1).getTid());
                 } else
                 {
@@ -123,6 +125,7 @@ public class CommentMyActivity extends BaseActivity
             {
                 if (load_type == LOAD)
                 {
+                    list.clear();
                     if (data.size() > 5)
                     {
                         listView.onRefreshComplete();
@@ -140,7 +143,6 @@ public class CommentMyActivity extends BaseActivity
                         listView.onPullUpRefreshFail();
                     }
                 }
-                list.clear();
                 list.addAll(data);
                 adapter.notifyDataSetChanged();
             }

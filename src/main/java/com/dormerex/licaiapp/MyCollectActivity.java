@@ -48,14 +48,14 @@ public class MyCollectActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// type chooses which list the clicked position indexes. It has to match the
-				// adapter currently set.
-				if (type == NEWS) {
+				// The adapter the list shows chooses which list the clicked position indexes; type
+				// may already name the other tab while its reply is on its way.
+				if (parent.getAdapter() == collectAdapter) {
 					Intent intent = new Intent(MyCollectActivity.this, NewsDetailsActivity.class);
 					intent.putExtra("obj", (Serializable) list.get(position));
 					startActivity(intent);
 
-				} else if (type == POST) {
+				} else if (parent.getAdapter() == postAdapter) {
 					Intent intent = new Intent(MyCollectActivity.this, NoteDetailActivity.class);
 					intent.putExtra("circle", posts.get(position).getTid());
 					startActivity(intent);
@@ -174,8 +174,8 @@ public class MyCollectActivity extends BaseActivity {
 	}
 
 	private void request() {
-		// type is set before the request so item clicks index posts. A reply that comes back after
-		// the user switches to the news tab still replaces the adapter.
+		// type is set before the request; a reply that comes back after the user switches to the
+		// news tab is dropped.
 		type = POST;
 		initHttp();
 		setHttpParams("uid", new SharedPreferencesUtil(this).getUid());
@@ -191,7 +191,7 @@ public class MyCollectActivity extends BaseActivity {
 		ArrayList<Post> post = JsonUtil.getGsonInstence().fromJson(result, new TypeToken<ArrayList<Post>>() {
 		}.getType());
 
-		if (post != null) {
+		if (post != null && type == POST) {
 			posts.clear();
 			posts.addAll(post);
 			postAdapter = new PostAdapter(this, posts);

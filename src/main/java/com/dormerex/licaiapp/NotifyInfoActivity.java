@@ -181,6 +181,7 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
         // appended to it.
         newItems.clear();
         items.clear();
+        multiTypeAdapter.notifyDataSetChanged();
         pageNumber =1;
         connect.getNotifyInfo(spUtil.getUid(), pageNumber+"", this);
     }
@@ -244,14 +245,12 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
             newItems.addAll(moreNotifyList);
         }
         items.addAll(newItems);
-        // After the first load oldItems and items are the same object, so the diff compares the
-        // list with itself.
+        // oldItems is a copy of items as the last reply left it, so the diff finds the new rows.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new NotifyDiffCallback(oldItems, items));
         multiTypeAdapter.setItem(items);
         newItems.clear();
         diffResult.dispatchUpdatesTo(multiTypeAdapter);
-        // From here on oldItems refers to items, not to a copy of it.
-        oldItems = items;
+        oldItems = (Items) items.clone();
     }
 
     /**
@@ -287,9 +286,13 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
             JSONObject jsonObject = new JSONObject(jsonStr);
             String msg = (String) jsonObject.get("msg");
             Toast.makeText(recyclerView.getContext(), msg, Toast.LENGTH_SHORT).show();
+            // A second reply for the same tap finds postion already reset and does nothing more.
+            if (postion < 0) {
+                return;
+            }
             // The clone is shallow, so setStatus below changes the same Notify object that items
             // holds, and notifyItemChanged redraws it.
-            newItems = (Items) items.clone();
+            Items newItems = (Items) items.clone();
             Log.e(">>>>new", newItems.toString());
             Log.e(">>>>old", items.toString());
             ((Notify) newItems.get(postion)).setStatus("2");

@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +98,55 @@ public class MeTabTest {
 	}
 
 	@Test
+	public void notificationTappedTwiceThenPagedThenReloadedWhileScrolled() throws Exception {
+		String[] owner = Host.newUser("通知多", "pw1234"), fan = Host.newUser("点两下", "pw1234");
+		int tid = post(owner, "白银还能买吗？");
+		for (int i = 1; i <= 21; i++) {
+			Host.call("addpostcomment", new JSONObject().put("uid", fan[0]).put("tid", String.valueOf(tid)).put("message", "第" + i + "条回复"));
+		}
+		login(owner);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		NotifyInfoActivity list = open(meTab(main), R.id.notify_text, NotifyInfoActivity.class);
+		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+		Host.waitFor("first page", () -> rv.getAdapter().getItemCount() == 20 && rv.findViewHolderForAdapterPosition(0) != null);
+
+		View row = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_all);
+		int toasts = ShadowToast.shownToastCount();
+		row.performClick();
+		row.performClick();
+		Host.waitFor("both marked read", () -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(NoteDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		rv.scrollToPosition(19);
+		Host.waitFor("scrolled", () -> true);
+		rv.fling(0, 8000);
+		settle("second page", () -> rv.getAdapter().getItemCount() == 21);
+
+		((SwipeRefreshLayout) list.findViewById(R.id.swipeRefresh)).setRefreshing(true);
+		list.onRefresh();
+		rv.scrollBy(0, -300);
+		settle("reloaded", () -> rv.getAdapter().getItemCount() == 20);
+	}
+
+	@Test
+	public void repliesToMyPostsPageOnByPullingUp() throws Exception {
+		String[] me = Host.newUser("被回复", "pw1234"), fan = Host.newUser("回复者", "pw1234");
+		for (int i = 1; i <= 22; i++) {
+			int tid = post(me, "第" + i + "帖");
+			Host.call("addpostcomment", new JSONObject().put("uid", fan[0]).put("tid", String.valueOf(tid)).put("message", "回复第" + i + "帖"));
+		}
+		login(me);
+		CommentMyActivity screen = Robolectric.buildActivity(CommentMyActivity.class).setup().get();
+		ListView lv = (ListView) screen.findViewById(R.id.listView);
+		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		Host.waitFor("first page", () -> rows.getCount() == 20);
+		TextView footer = (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		footer.performClick();
+		Host.waitFor("second page added", () -> rows.getCount() == 22);
+		assertEquals("加载更多", footer.getText().toString());
+	}
+
+	@Test
 	public void ownPostsArePraisedRepliedFavouritedAndRemoved() throws Exception {
 		String[] me = Host.newUser("发帖人", "pw1234");
 		post(me, "第一帖：白银怎么走");
@@ -154,6 +206,15 @@ public class MeTabTest {
 		Intent article = shadowOf(collect).getNextStartedActivity();
 		assertEquals(NewsDetailsActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("3001", ((CollectNews) article.getSerializableExtra("obj")).getNews_id());
+
+		// tapped before the favourite posts come back, the news row shown opens
+		collect.findViewById(R.id.rl_2).performClick();
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertEquals(NewsDetailsActivity.class.getName(), shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
+		// back to the news before they come back: the news stay
+		collect.findViewById(R.id.rl_1).performClick();
+		Host.pass(1000);
+		assertTrue(Host.texts(lv).contains("收藏的新闻标题"));
 
 		collect.findViewById(R.id.rl_2).performClick();
 		Host.waitFor("posts", () -> Host.texts(lv).contains("值得收藏的策略帖"));
