@@ -87,7 +87,8 @@ public class CommentDetailsActivity extends BaseActivity
             public void onPullUpRefresh()
             {
 
-                if (list.size() > count)
+                // count 为最后一条评论的位置，没有评论时为 -1，没有可接着加载的
+                if (count >= 0 && list.size() > count)
                 {
                     new ReqMoreInfoTask().execute();
                 } else
@@ -245,6 +246,12 @@ public class CommentDetailsActivity extends BaseActivity
             ArrayList<Comment> data = gson.fromJson(result, new TypeToken<ArrayList<Comment>>()
             {
             }.getType());
+            // 请求失败时 result 为空串，data 为 null
+            if (data == null)
+            {
+                listView.onRefreshFail();
+                return;
+            }
             if (data.size() > 15)
             {
                 listView.onRefreshComplete();
@@ -282,6 +289,11 @@ public class CommentDetailsActivity extends BaseActivity
             ArrayList<Comment> data = gson.fromJson(result, new TypeToken<ArrayList<Comment>>()
             {
             }.getType());
+            if (data == null)
+            {
+                listView.onPullUpRefreshFail();
+                return;
+            }
 
             list.addAll(data);
             int myCount = data.size();

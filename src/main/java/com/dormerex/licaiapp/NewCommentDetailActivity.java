@@ -141,6 +141,8 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
             }
         });
         tv_commit.setOnClickListener(this);
+        // Registering the listener makes the button clickable; it stays off until text is typed.
+        tv_commit.setClickable(false);
     }
     /**
      * 滑动监听主要监听的是最后一个可见的item的position和整个recyclerview的item总数；并没有值item的高度
@@ -195,6 +197,7 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
     @Override
     public void onRefresh() {
         items.clear();
+        adapter.notifyDataSetChanged();
         // "0" as the cursor asks for the first page. items is cleared before the response arrives.
         connect.getCommentDetail(id,"0",this);
     }

@@ -180,6 +180,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
         } else {
             id = collectNews.getNews_id();
             pic = collectNews.getNews_pic();
+            summay = collectNews.getNews_summary();
             content = collectNews.getNews_content();
             title = collectNews.getNews_title();
             updateText();
@@ -497,7 +498,8 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                 if (requestReulst) {
                     Toast.makeText(this, "提交评论成功", Toast.LENGTH_SHORT).show();
                     et_reply.setText("");
-                    int num1 = Integer.parseInt(newsContent.getCommentnum());
+                    // 从收藏打开时没有 newsContent，评论数取收藏里的
+                    int num1 = Integer.parseInt(newsContent != null ? newsContent.getCommentnum() : collectNews.getNews_commentnum());
                     num1++;
                     if (num1 == 0) {
                         tv_num.setVisibility(View.INVISIBLE);
@@ -651,18 +653,21 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
             try {
                 CollectNews collectnews = dbUtils.findFirst(Selector.from(CollectNews.class)
                         .where("news_id", "=", id).and("uid","=",spUtil.getUid()));
-                if (collectnews == null) {
+                if (collectnews == null && title == null) {
+                    // 内容还没加载到，没有可收藏的
+                    Toast.makeText(this, "操作失败，请稍后重试！", Toast.LENGTH_SHORT).show();
+                } else if (collectnews == null) {
                     LogUtils.e("collectnews id=  收藏");
                     CollectNews news = new CollectNews();
                     news.setUid(spUtil.getUid());
                     news.setNews_id(id);
                     news.setNews_pic(pic);
                     news.setNews_summary(summay);
-                    news.setNews_title(newsContent.getTitle());
-                    news.setNews_commentnum(newsContent.getCommentnum());
-                    news.setNews_date(newsContent.getDate());
-                    news.setNews_content(newsContent.getContent());
-                    news.setNews_webaddr(newsContent.getWebaddr());
+                    news.setNews_title(title);
+                    news.setNews_commentnum(newsContent != null ? newsContent.getCommentnum() : collectNews.getNews_commentnum());
+                    news.setNews_date(date);
+                    news.setNews_content(content);
+                    news.setNews_webaddr(newsContent != null ? newsContent.getWebaddr() : null);
                     dbUtils.save(news);
                     Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
                     imageView4.setImageResource(collectIcon[1]);

@@ -42,6 +42,7 @@ import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -183,11 +186,28 @@ public class NewsTest {
 		NewCommentDetailActivity list = Robolectric.buildActivity(NewCommentDetailActivity.class, comments).setup().get();
 		final RecyclerView crv = (RecyclerView) list.findViewById(R.id.recyclerView);
 		await("comments", () -> Host.texts(crv).contains("1260附近我也在等。") && Host.texts(crv).contains("股海老王"));
+		assertFalse("nothing typed yet", list.findViewById(R.id.tv_commit).isClickable());
 		((EditText) list.findViewById(R.id.et_reply)).setText("同意楼上");
 		list.findViewById(R.id.tv_commit).performClick();
 		await("reply listed", () -> Host.texts(crv).contains("同意楼上"));
 		assertTrue(Host.texts(crv).contains("金银老张"));
 		assertEquals("", ((EditText) list.findViewById(R.id.et_reply)).getText().toString());
+	}
+
+	/** The comment list scrolled while its pull-down reload is on its way. */
+	@Test
+	public void commentListScrolledDuringItsReload() throws Exception {
+		for (int i = 1; i <= 15; i++) {
+			Host.call("addcomment", new JSONObject().put("aid", "16001").put("uid", "1002").put("message", "第" + i + "条评论"));
+		}
+		Intent comments = new Intent(RuntimeEnvironment.getApplication(), NewCommentDetailActivity.class).putExtra("aid", "16001");
+		NewCommentDetailActivity list = Robolectric.buildActivity(NewCommentDetailActivity.class, comments).setup().get();
+		RecyclerView crv = (RecyclerView) list.findViewById(R.id.recyclerView);
+		await("comments", () -> crv.getAdapter().getItemCount() == 15 && Host.texts(crv).contains("第15条评论"));
+		((SwipeRefreshLayout) list.findViewById(R.id.swipeRefresh)).setRefreshing(true);
+		swipeListener(list.getWindow().getDecorView()).onRefresh();
+		crv.scrollBy(0, 600);
+		await("reloaded", () -> crv.getAdapter().getItemCount() == 15 && crv.getChildCount() > 0);
 	}
 
 	/** An article saved to the local favourites and removed again. */
@@ -204,6 +224,44 @@ public class NewsTest {
 		article.findViewById(R.id.ll_collect).performClick();
 		assertEquals("删除收藏", ShadowToast.getTextOfLatestToast());
 		assertNull(db.findFirst(Selector.from(CollectNews.class).where("news_id", "=", "16006")));
+	}
+
+	/** An article opened from the favourites takes a comment and is saved again; one that never loaded is not saved. */
+	@Test
+	public void articleFromTheFavouritesAndOneNotLoaded() throws Exception {
+		login("1001", "zhangwei");
+		NewsDetailsActivity article = article("16004");
+		DbUtils db = DbUtils.create(article);
+		article.findViewById(R.id.ll_collect).performClick();
+		CollectNews saved = db.findFirst(Selector.from(CollectNews.class).where("news_id", "=", "16004"));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class).putExtra("obj", saved);
+		NewsDetailsActivity again = Robolectric.buildActivity(NewsDetailsActivity.class, open).setup().get();
+		again.findViewById(R.id.tv_reply).performClick();
+		((EditText) again.findViewById(R.id.et_reply)).setText("收藏里再看一遍");
+		again.findViewById(R.id.tv_commit).performClick();
+		await("comment sent", () -> "提交评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", Host.text(again, R.id.tv_num1));
+		again.findViewById(R.id.ll_collect).performClick();
+		assertEquals("删除收藏", ShadowToast.getTextOfLatestToast());
+		again.findViewById(R.id.ll_collect).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		CollectNews resaved = db.findFirst(Selector.from(CollectNews.class).where("news_id", "=", "16004"));
+		assertTrue(resaved.getNews_title().startsWith("金饰消费回暖"));
+		assertEquals(saved.getNews_content(), resaved.getNews_content());
+
+		// nothing answers, so the article never loads: there is nothing to save
+		try (ServerSocket dead = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
+		}
+		try {
+			Intent unread = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class).putExtra("id", "16002");
+			NewsDetailsActivity empty = Robolectric.buildActivity(NewsDetailsActivity.class, unread).setup().get();
+			empty.findViewById(R.id.ll_collect).performClick();
+			assertEquals("操作失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+			assertNull(db.findFirst(Selector.from(CollectNews.class).where("news_id", "=", "16002")));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(Backend.port()));
+		}
 	}
 
 	/** An article shared through the share stand-in: its title and link. */
@@ -246,17 +304,32 @@ public class NewsTest {
 
 	/** The old comment screen (nothing starts it): the list of an article, and a comment sent from it. */
 	@Test
-	public void oldCommentScreenListsAndSends() {
+	public void oldCommentScreenListsAndSends() throws Exception {
 		login("1003", "youlie");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentDetailsActivity.class).putExtra("aid", "16008");
 		CommentDetailsActivity screen = Robolectric.buildActivity(CommentDetailsActivity.class, open).setup().get();
-		final View list = screen.findViewById(R.id.udlistView);
+		final ListView list = (ListView) screen.findViewById(R.id.udlistView);
 		await("loaded", () -> screen.findViewById(R.id.progressBar_com).getVisibility() == View.GONE);
+		// no comments yet: pulling up has nothing to go on from
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		assertEquals("加载失败，点击重试", ((TextView) footer).getText().toString());
 		((EditText) screen.findViewById(R.id.news_comment_add)).setText("美元还会走弱");
 		screen.findViewById(R.id.news_comment_send).performClick();
 		await("sent and listed", () -> Host.texts(list).contains("美元还会走弱"));
 		assertEquals("提交评论成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.texts(list).contains("原油猎手"));
+
+		// nothing answers: the screen opens with an empty list
+		try (ServerSocket dead = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
+		}
+		try {
+			CommentDetailsActivity offline = Robolectric.buildActivity(CommentDetailsActivity.class, open).setup().get();
+			await("load failed", () -> offline.findViewById(R.id.progressBar_com).getVisibility() == View.GONE);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(Backend.port()));
+		}
 	}
 
 	/** 财经日历 on the home page: the calendar list, an item opens its article; the other data lists. */
