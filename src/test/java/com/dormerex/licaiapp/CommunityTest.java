@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -93,7 +92,7 @@ public class CommunityTest {
 		assertEquals(1, occurrences(rows(list), tag + " 第3帖\n"));
 
 		addPost(a[0], tag + " 刷新后");
-		pullDown(list);
+		Host.pullDown(list);
 		Host.waitFor("refreshed list", () -> rows(list).startsWith(tag + " 刷新后\n"));
 		assertFalse(rows(list).contains(tag + " 第2帖\n"));
 
@@ -125,7 +124,7 @@ public class CommunityTest {
 		Host.pass(1000);
 		assertEquals(0, count(list));
 		Backend.answer("topiclist", null);
-		pullDown(list);
+		Host.pullDown(list);
 		Host.waitFor("newest list", () -> rows(list).startsWith(tag + "\n") && list.getHeaderViewsCount() == 2);
 		clearStarted(main);
 		list.performItemClick(null, 2, 0);
@@ -223,7 +222,7 @@ public class CommunityTest {
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(issue).getResultCode());
 
-		pullDown(list);
+		Host.pullDown(list);
 		Host.waitFor("new post in list", () -> rows(list).startsWith("原油今天怎么看" + tag + "\n"));
 		Criticism mine = criticism(list, "原油今天怎么看" + tag);
 		assertEquals(2, mine.getImage().size());
@@ -289,7 +288,7 @@ public class CommunityTest {
 		issue.findViewById(R.id.tv_ex_think_issue).performClick();
 		Host.waitFor("posted", issue::isFinishing);
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
-		pullDown(list);
+		Host.pullDown(list);
 		Host.waitFor("new post in list", () -> rows(list).startsWith(tag + "\n"));
 		assertEquals(8, criticism(list, tag).getImage().size());
 	}
@@ -654,7 +653,7 @@ public class CommunityTest {
 		assertEquals("1", detail(v[0], first).getString("replies"));
 
 		// the old home page, from a praising user's avatar in the old detail (a row of the list opens it)
-		pullDown(list);
+		Host.pullDown(list);
 		Host.waitFor("list", () -> rows(list).contains(tag + " 第0帖") && list.getHeaderViewsCount() == 2);
 		int pos = position(list, tag + " 第0帖");
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
@@ -683,7 +682,7 @@ public class CommunityTest {
 		Host.waitFor("first user's page", () -> threads(first).startsWith(tag + " 甲11\n"));
 		ListView second = centre(b[0]);
 		Host.waitFor("second user's page", () -> threads(second).equals(tag + " 乙\n"));
-		pullDown(first);
+		Host.pullDown(first);
 		Host.waitFor("first page reloaded", () -> !threads(first).isEmpty());
 		assertTrue(threads(first).startsWith(tag + " 甲11\n"));
 		assertFalse(threads(first).contains(tag + " 乙"));
@@ -719,7 +718,7 @@ public class CommunityTest {
 		// answers that are empty or no list fail the refresh
 		for (String body : new String[] {"", "{\"state\":0,\"msg\":\"系统繁忙\"}"}) {
 			Backend.answerNext("topiclist", body);
-			pullDown(catList);
+			Host.pullDown(catList);
 			Host.waitFor("refresh failed", () -> "下拉刷新".equals(Host.texts(catList.getAdapter().getView(0, null, catList)).trim()));
 		}
 	}
@@ -875,16 +874,6 @@ public class CommunityTest {
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, 480, 800);
-	}
-
-	/** A drag down from the top of the list, released past the header height. */
-	private static void pullDown(ListView list) {
-		long t = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
-		for (int y = 25; y <= 405; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 405, 0));
 	}
 
 	private static View footer(ListView list) {

@@ -13,8 +13,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormerex.licaiapp.utils.SharedPreferencesUtil;
@@ -99,6 +101,16 @@ public final class Host {
 	public static void pass(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		waitFor("time", () -> System.currentTimeMillis() >= end);
+	}
+
+	/** A drag down from the top of the list, released past the header height. */
+	public static void pullDown(ListView list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
+		for (int y = 25; y <= 405; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 405, 0));
 	}
 
 	/** The text of an activity's text view. */

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -382,7 +381,7 @@ public class MeTabTest {
 
 		// an answer without threads fails the refresh
 		Backend.answerNext("get_user_threads", "{\"state\":0,\"msg\":\"系统繁忙\"}");
-		pullDown(lv);
+		Host.pullDown(lv);
 		Host.waitFor("refresh failed", () -> "下拉刷新".equals(header(lv)));
 	}
 
@@ -425,12 +424,12 @@ public class MeTabTest {
 		assertTrue(Host.texts(posts.getAdapter().getView(23, null, posts)).contains("老帖子第1帖\n"));
 
 		Backend.answerNext("mytopiclist", "{\"state\":0,\"msg\":\"系统繁忙\"}");
-		pullDown(posts);
+		Host.pullDown(posts);
 		Host.waitFor("refresh failed", () -> "下拉刷新".equals(header(posts)));
 		ListView praises = (ListView) Robolectric.buildActivity(PriaseMyActivity.class).setup().get().findViewById(R.id.listView);
 		Host.waitFor("praise listed", () -> praises.getAdapter().getCount() == 3);
 		Backend.answerNext("praisemepostlist", "{\"state\":0,\"msg\":\"系统繁忙\"}");
-		pullDown(praises);
+		Host.pullDown(praises);
 		Host.waitFor("praises refresh failed", () -> "下拉刷新".equals(header(praises)));
 	}
 
@@ -439,16 +438,6 @@ public class MeTabTest {
 	/** The text of a pull-to-refresh list's header: 下拉刷新 at rest, 正在刷新... while it refreshes. */
 	private static String header(ListView list) {
 		return Host.texts(list.getAdapter().getView(0, null, list)).trim();
-	}
-
-	/** A drag down from the top of the list, released past the header height. */
-	private static void pullDown(ListView list) {
-		long t = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
-		for (int y = 25; y <= 405; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 405, 0));
 	}
 
 	/** As Host.waitFor, but lets the main looper's clock run on, so scrolling and other animations finish. */
