@@ -13,9 +13,9 @@ public class ColorPopupwindow extends PopupWindow {
 
     private Context context;
     private ColorInterface colorInterface;
-    private Button btn_arrow;
-    private Button btn_circle;
-    private Button btn_rectangle;
+    private Button btn_blue;
+    private Button btn_red;
+    private Button btn_yellow;
 
     public ColorPopupwindow(Context context, ColorInterface colorInterface) {
 
@@ -27,12 +27,12 @@ public class ColorPopupwindow extends PopupWindow {
         setFocusable(true);
         setBackgroundDrawable(null);
         this.colorInterface = colorInterface;
-        btn_circle = (Button) view.findViewById(R.id.btn_circle);
-        btn_rectangle = (Button) view.findViewById(R.id.btn_rectangle);
-        btn_arrow = (Button) view.findViewById(R.id.btn_arrow);
-        btn_circle.setOnClickListener(onClickListener);
-        btn_arrow.setOnClickListener(onClickListener);
-        btn_rectangle.setOnClickListener(onClickListener);
+        btn_red = (Button) view.findViewById(R.id.btn_circle);
+        btn_yellow = (Button) view.findViewById(R.id.btn_rectangle);
+        btn_blue = (Button) view.findViewById(R.id.btn_arrow);
+        btn_red.setOnClickListener(onClickListener);
+        btn_blue.setOnClickListener(onClickListener);
+        btn_yellow.setOnClickListener(onClickListener);
         setAnimationStyle(R.style.left_popup_anim);
     }
 
@@ -56,13 +56,13 @@ public class ColorPopupwindow extends PopupWindow {
         @Override
         public void onClick(View v) {
             if (colorInterface != null) {
-                // Sends 0 for circle, 1 for rectangle and 2 for arrow. Views other than these
+                // Sends 0 for red, 1 for yellow and 2 for blue. Views other than these
                 // three send nothing.
-                if(v.equals(btn_circle)){
+                if(v.equals(btn_red)){
                     colorInterface.onrefresh(0);
-                }else if(v.equals(btn_rectangle)){
+                }else if(v.equals(btn_yellow)){
                     colorInterface.onrefresh(1);
-                }else if(v.equals(btn_arrow)){
+                }else if(v.equals(btn_blue)){
                     colorInterface.onrefresh(2);
                 }
             }
@@ -72,6 +72,6 @@ public class ColorPopupwindow extends PopupWindow {
     };
 
     public interface ColorInterface{
-        void  onrefresh(int color);
+        void  onrefresh(int index);
     }
 }
