@@ -37,8 +37,8 @@ public class DrawKLineFragment extends Fragment implements DrawView.OnDrawListen
     private ShapePopupwindow shapePopupwindow;
     private ShapePopupwindow.ShapeInterface shapeInterface = new ShapePopupwindow.ShapeInterface() {
         @Override
-        public void onrefresh(int TYPE) {
-            setNowShapeMode(TYPE);
+        public void onrefresh(int mode) {
+            setNowShapeMode(mode);
         }
     };
 
@@ -46,8 +46,8 @@ public class DrawKLineFragment extends Fragment implements DrawView.OnDrawListen
     private ColorPopupwindow colorPopupwindow;
     private ColorPopupwindow.ColorInterface colorInterface = new ColorPopupwindow.ColorInterface() {
         @Override
-        public void onrefresh(int color) {
-            setColor(color);
+        public void onrefresh(int index) {
+            setColor(index);
         }
     };
 
