@@ -8,21 +8,21 @@ import android.graphics.PointF;
 public class TextDraw implements BaseDraw {
     private PointF startPoint;
     private PointF stopPoint;
-    private String string;
+    private String text;
     private int color;
 
     /**
      * The order of the arguments differs from the other shapes: the text comes first.
      */
-    public TextDraw (String string, PointF startPoint, PointF stopPoint, int color) {
-        this.string = string;
+    public TextDraw (String text, PointF startPoint, PointF stopPoint, int color) {
+        this.text = text;
         this.startPoint = startPoint;
         this.stopPoint = stopPoint;
         this.color = color;
     }
 
     public String getText() {
-        return string;
+        return text;
     }
 
     @Override
