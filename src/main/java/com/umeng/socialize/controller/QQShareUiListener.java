@@ -13,13 +13,13 @@ import org.json.JSONObject;
  * dialog first, then reports once if a listener is set.
  */
 class QQShareUiListener implements IUiListener {
-    final /* synthetic */ UMQQSsoHandler handler;
+    final UMQQSsoHandler handler;
 
     QQShareUiListener(UMQQSsoHandler handler) {
         this.handler = handler;
     }
 
-    @Override // com.tencent.tauth.IUiListener
+    @Override
     public void onCancel() {
         // Cancel reports 200 just like success, so listeners cannot tell a cancelled share from a
         // completed one.
@@ -29,7 +29,7 @@ class QQShareUiListener implements IUiListener {
         }
     }
 
-    @Override // com.tencent.tauth.IUiListener
+    @Override
     public void onComplete(JSONObject response) {
         UMQQSsoHandler.safeCloseDialog();
         if (this.handler.mSnsPostListener != null) {
@@ -37,7 +37,7 @@ class QQShareUiListener implements IUiListener {
         }
     }
 
-    @Override // com.tencent.tauth.IUiListener
+    @Override
     public void onError(UiError uiError) {
         // errorMessage must be non-null here, since toLowerCase is called on it.
         Log.d("UMQQSsoHandler", "\u5206\u4eab\u5931\u8d25! ==> errorCode = " + uiError.errorCode + ", errorMsg = " + uiError.errorMessage.toLowerCase() + ", detail = " + uiError.errorDetail);
