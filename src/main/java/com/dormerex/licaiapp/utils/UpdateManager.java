@@ -55,14 +55,14 @@ public class UpdateManager {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						LogUtils.e(arg1);
+					public void onFailure(HttpException error, String msg) {
+						LogUtils.e(msg);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						LogUtils.e(arg0.result);
-						dealResult(mContext, arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						LogUtils.e(responseInfo.result);
+						dealResult(mContext, responseInfo.result);
 					}
 				});
 
