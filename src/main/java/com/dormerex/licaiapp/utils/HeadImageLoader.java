@@ -31,9 +31,8 @@ public class HeadImageLoader extends AsyncTask<String, Void, Bitmap> {
 	protected Bitmap doInBackground(String... params) {
 		// Only the first URL argument is used.
 		Bitmap tempMap = HeadMpaDeal.getHttpBitmap(params[0]);
-		Bitmap bitmap = HeadMpaDeal
+		return HeadMpaDeal
 				.toRoundBitmap(tempMap);
-		return bitmap;
 	}
 
 	protected void onPostExecute(Bitmap result) {

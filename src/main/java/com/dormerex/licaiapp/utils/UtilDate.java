@@ -44,9 +44,7 @@ public class UtilDate {
 			e.printStackTrace();
 			return datetime;
 		}
-		String result = format(sendDate);
-
-		return result;
+		return format(sendDate);
 	}
 
 	public static String format(Date date) {
@@ -133,9 +131,7 @@ public class UtilDate {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
 
-        String currentTime = simpleDateFormat.format(currentDate);
-
-        return currentTime;
+        return simpleDateFormat.format(currentDate);
     }
 
     public static String getCurrentTime(){
