@@ -49,9 +49,9 @@ public class MyDataBaseHelper extends SQLiteOpenHelper{
 	
 
 	// 数据库操作语句
-	public static String sql = "create table if not exists " + TABLE_NAME + "(" + "_id INTEGER PRIMARY KEY AUTOINCREMENT," + NEW_ID + " varchar(128)," + TITLE + " varchar(512)," + SUMMARY + " text,"+ FROM+" varchar(256), " + COMMENTNUM + " integer,"+ CONTENT+" text," + IMAGEURL + " text,"+ TYPE +" integer,"+DATE+" varchar(256))";
-	public static String sql1 = "create table if not exists " + TABLE_OFFNAME + "(" + "_id INTEGER PRIMARY KEY AUTOINCREMENT," + NEW_ID + " varchar(256)," + TITLE + " varchar(512)," + SUMMARY + " text,"+ FROM+" varchar(256),"+ COMMENTNUM + " integer,"+CONTENT+" text," + PIC + " text," + DATE+" varchar(256))";
-	public static String sql2 = "create table if not exists " + TABLE_TOPNAME + "(" + "_id INTEGER PRIMARY KEY AUTOINCREMENT," + NEW_ID + " varchar(256)," + TITLE + " varchar(512)," + IMAGEURL + " text)";
+	public static String SQL_CREATE_NEWS = "create table if not exists " + TABLE_NAME + "(" + "_id INTEGER PRIMARY KEY AUTOINCREMENT," + NEW_ID + " varchar(128)," + TITLE + " varchar(512)," + SUMMARY + " text,"+ FROM+" varchar(256), " + COMMENTNUM + " integer,"+ CONTENT+" text," + IMAGEURL + " text,"+ TYPE +" integer,"+DATE+" varchar(256))";
+	public static String SQL_CREATE_OFFNEWS = "create table if not exists " + TABLE_OFFNAME + "(" + "_id INTEGER PRIMARY KEY AUTOINCREMENT," + NEW_ID + " varchar(256)," + TITLE + " varchar(512)," + SUMMARY + " text,"+ FROM+" varchar(256),"+ COMMENTNUM + " integer,"+CONTENT+" text," + PIC + " text," + DATE+" varchar(256))";
+	public static String SQL_CREATE_TOPNEWS = "create table if not exists " + TABLE_TOPNAME + "(" + "_id INTEGER PRIMARY KEY AUTOINCREMENT," + NEW_ID + " varchar(256)," + TITLE + " varchar(512)," + IMAGEURL + " text)";
 
 	public MyDataBaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, VERSION);
@@ -60,9 +60,9 @@ public class MyDataBaseHelper extends SQLiteOpenHelper{
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(sql);
-		db.execSQL(sql1);
-		db.execSQL(sql2);
+		db.execSQL(SQL_CREATE_NEWS);
+		db.execSQL(SQL_CREATE_OFFNEWS);
+		db.execSQL(SQL_CREATE_TOPNEWS);
 		Log.e(TAG, "create table");
 	}
 
