@@ -61,15 +61,15 @@ public class AsyncRoundImageLoader {
 		// The cache key comes from the last path segment: with a query it is the text after the
 		// first "?", e.g. "a.png?id=7" gives "id=7"; otherwise the text before the first dot, e.g.
 		// "head.jpg" gives "head".
-		final String[] imageBaseName = imageUrl.split("\\/");
-		final String iName = imageBaseName[imageBaseName.length - 1];
-		String iname;
-		if (iName.contains("?")) {
-			iname = iName.split("\\?")[1];
+		final String[] pathSegments = imageUrl.split("\\/");
+		final String lastSegment = pathSegments[pathSegments.length - 1];
+		String key;
+		if (lastSegment.contains("?")) {
+			key = lastSegment.split("\\?")[1];
 		} else {
-			iname = iName.split("\\.")[0];
+			key = lastSegment.split("\\.")[0];
 		}
-		final String imageName = iname;
+		final String imageName = key;
 		Bitmap drawable = null;
 		if (AsyncRoundImageLoader.imageCache.containsKey(imageName)) {
 			final SoftReference<Bitmap> softReference = AsyncRoundImageLoader.imageCache

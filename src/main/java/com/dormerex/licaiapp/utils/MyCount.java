@@ -21,10 +21,10 @@ public class MyCount extends CountDownTimer {
 		super(millisInFuture, countDownInterval);
 	}
 
-	public MyCount(final long millisInFuture, final long countDownInterval, final TextView v, final Context c) {
+	public MyCount(final long millisInFuture, final long countDownInterval, final TextView view, final Context context) {
 		super(millisInFuture, countDownInterval);
-		view = v;
-		context = c;
+		this.view = view;
+		this.context = context;
 	}
 
 	@Override
