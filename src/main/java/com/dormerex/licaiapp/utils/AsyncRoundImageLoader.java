@@ -70,26 +70,26 @@ public class AsyncRoundImageLoader {
 			key = lastSegment.split("\\.")[0];
 		}
 		final String imageName = key;
-		Bitmap drawable = null;
+		Bitmap cached = null;
 		if (AsyncRoundImageLoader.imageCache.containsKey(imageName)) {
 			final SoftReference<Bitmap> softReference = AsyncRoundImageLoader.imageCache
 					.get(imageName);
 			// A soft reference may be cleared under memory pressure, so a null here falls through
 			// to the file cache.
-			drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+			cached = softReference.get();
+			if (cached != null) {
+				return cached;
 			}
 		}
 		final File file = new File(AsyncRoundImageLoader.FILEPATH + imageName);
 		if (file.exists()) {
 			// The file cache holds the square original, so it is rounded again on every file hit.
-			drawable = toRoundBitmap(BitmapFactory
+			cached = toRoundBitmap(BitmapFactory
 					.decodeFile(AsyncRoundImageLoader.FILEPATH + imageName));
-			if (drawable != null) {
+			if (cached != null) {
 				AsyncRoundImageLoader.imageCache.put(imageName,
-						new SoftReference<Bitmap>(drawable));
-				return drawable;
+						new SoftReference<Bitmap>(cached));
+				return cached;
 			}
 		}
 		// A single-thread executor runs downloads one at a time in submission order.
@@ -191,7 +191,7 @@ public class AsyncRoundImageLoader {
 	 * Receives the loaded bitmap, which may be null.
 	 */
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap imageDrawable);
+		public void imageLoaded(Bitmap bitmap);
 	}
 
 }

@@ -14,7 +14,7 @@ public class CallbackImplRound implements AsyncRoundImageLoader.ImageCallback {
 	}
 
 	@Override
-	public void imageLoaded(final Bitmap imageDrawable) {
-		imageView.setImageBitmap(imageDrawable);
+	public void imageLoaded(final Bitmap bitmap) {
+		imageView.setImageBitmap(bitmap);
 	}
 }
