@@ -18,16 +18,16 @@ public class SharedPreferencesUtil {
 		userInfoEditor = userInfoSp.edit();
 	}
 
-	public void setIsFirstLogin(Boolean type) {
-		userInfoEditor.putBoolean("isfirstlogin", type).commit();
+	public void setIsFirstLogin(Boolean isFirstLogin) {
+		userInfoEditor.putBoolean("isfirstlogin", isFirstLogin).commit();
 	}
 
 	public boolean getIsFirstLogin() {
 		return userInfoSp.getBoolean("isfirstlogin", true);
 	}
 
-	public void setIsRefreshInNoWIFI(Boolean type) {
-		userInfoEditor.putBoolean("iswifirefresh", type).commit();
+	public void setIsRefreshInNoWIFI(Boolean isRefreshInNoWIFI) {
+		userInfoEditor.putBoolean("iswifirefresh", isRefreshInNoWIFI).commit();
 	}
 
 	public boolean getIsRefreshInNoWIFI() {
