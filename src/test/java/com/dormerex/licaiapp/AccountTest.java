@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 import backend.Backend;
 
-/** Issue 12: login, registration, password reset and the avatar, against the stand-in backend. */
+/** Login, registration, password reset and the avatar, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

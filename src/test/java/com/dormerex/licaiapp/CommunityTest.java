@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
 
 import backend.Backend;
 
-/** Community jobs (issue 9): lists, praise, writing a post, detail, replies, users' pages. */
+/** Community jobs: lists, praise, writing a post, detail, replies, users' pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 

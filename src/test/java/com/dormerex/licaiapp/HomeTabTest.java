@@ -43,7 +43,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Issue 8: the jobs of the home tab (FragmentMainPageFragment) against the stand-in backend. */
+/** The jobs of the home tab (FragmentMainPageFragment) against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 

@@ -66,7 +66,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
-/** Issue 10: the news jobs (lists, articles, comments, flash news, data and ETF) against the stand-in backend. */
+/** The news jobs (lists, articles, comments, flash news, data and ETF) against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

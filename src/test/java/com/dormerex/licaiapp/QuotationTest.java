@@ -42,7 +42,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Issue 11: the quotations tab, the category pages, a product's detail. Drawing is in DrawTest. */
+/** The quotations tab, the category pages, a product's detail. Drawing is in DrawTest. */
 @RunWith(RobolectricTestRunner.class)
 public class QuotationTest {
 

@@ -40,7 +40,7 @@ import java.lang.reflect.Method;
 
 import backend.Backend;
 
-/** Issue 14: settings, the update check, account opening, push messages and promotion pages. */
+/** Settings, the update check, account opening, push messages and promotion pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -38,7 +38,7 @@ import java.io.File;
 
 import backend.Backend;
 
-/** Issue 11: drawing over a product's chart (DrawActivity, DrawKLineFragment, DrawView). */
+/** Drawing over a product's chart (DrawActivity, DrawKLineFragment, DrawView). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xxhdpi")
