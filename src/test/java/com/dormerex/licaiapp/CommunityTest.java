@@ -71,12 +71,12 @@ public class CommunityTest {
 	/** Newest list with its banner, paging by pulling up, refreshing by pulling down, hot and strategy tabs, praise. */
 	@Test
 	public void listsPageRefreshAndPraise() throws Exception {
-		String[] a = newUser(), b = newUser(), v = newUser();
+		String[] author = newUser(), hotAuthor = newUser(), viewer = newUser();
 		String tag = "分页" + System.nanoTime();
-		for (int i = 1; i <= 21; i++) addPost(a[0], tag + " 第" + i + "帖");
-		String hot = addPost(b[0], tag + " 热帖");
-		for (int i = 0; i < 8; i++) reply(a[0], hot, "顶" + i);
-		Host.login(v[0]);
+		for (int i = 1; i <= 21; i++) addPost(author[0], tag + " 第" + i + "帖");
+		String hot = addPost(hotAuthor[0], tag + " 热帖");
+		for (int i = 0; i < 8; i++) reply(author[0], hot, "顶" + i);
+		Host.login(viewer[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("newest list", () -> rows(list).contains(tag + " 第3帖\n"));
@@ -91,7 +91,7 @@ public class CommunityTest {
 		assertEquals(1, occurrences(rows(list), tag + " 第1帖\n"));
 		assertEquals(1, occurrences(rows(list), tag + " 第3帖\n"));
 
-		addPost(a[0], tag + " 刷新后");
+		addPost(author[0], tag + " 刷新后");
 		Host.pullDown(list);
 		Host.waitFor("refreshed list", () -> rows(list).startsWith(tag + " 刷新后\n"));
 		assertFalse(rows(list).contains(tag + " 第2帖\n"));
@@ -102,7 +102,7 @@ public class CommunityTest {
 		praise.performClick();
 		Host.waitFor("praised", () -> before.getOpinion() == 1);
 		assertEquals("1", ((TextView) rowView(list, tag + " 第5帖").findViewById(R.id.btn_prise)).getText().toString());
-		assertEquals(1, detail(v[0], String.valueOf(before.getTid())).getInt("praise"));
+		assertEquals(1, detail(viewer[0], String.valueOf(before.getTid())).getInt("praise"));
 
 		main.findViewById(R.id.rb_tab_1).performClick();
 		Host.waitFor("hot list", () -> rows(list).startsWith(tag + " 热帖\n"));
@@ -140,10 +140,10 @@ public class CommunityTest {
 	/** Praise is refused logged out (login first), after an against, and for a banned user (state 9 logs out). */
 	@Test
 	public void praiseRefusedLoggedOutAgainstAndBanned() throws Exception {
-		String[] a = newUser(), v = newUser();
+		String[] author = newUser(), viewer = newUser();
 		String tag = "拒赞" + System.nanoTime();
-		String tid = addPost(a[0], tag);
-		Host.call("against", new JSONObject().put("uid", v[0]).put("tid", tid));
+		String tid = addPost(author[0], tag);
+		Host.call("against", new JSONObject().put("uid", viewer[0]).put("tid", tid));
 
 		logout();
 		MainActivity main = community();
@@ -154,7 +154,7 @@ public class CommunityTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.finish();
 
-		Host.login(v[0]);
+		Host.login(viewer[0]);
 		main = community();
 		ListView list2 = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> rows(list2).contains(tag));
@@ -162,7 +162,7 @@ public class CommunityTest {
 		rowView(list2, tag).findViewById(R.id.btn_prise).performClick();
 		assertEquals("您已踩过，不能点赞", ShadowToast.getTextOfLatestToast());
 		Host.waitFor("idle", () -> true);
-		assertEquals(0, detail(v[0], tid).getInt("praise"));
+		assertEquals(0, detail(viewer[0], tid).getInt("praise"));
 		main.finish();
 
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
@@ -373,9 +373,9 @@ public class CommunityTest {
 	/** A banned user (state 9) who writes a post or replies is logged out and sent to login; nothing is stored. */
 	@Test
 	public void bannedUserPostAndReplyLogOut() throws Exception {
-		String[] a = newUser();
+		String[] author = newUser();
 		String tag = "封禁" + System.nanoTime();
-		String tid = addPost(a[0], tag);
+		String tid = addPost(author[0], tag);
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
 
 		MainActivity main = bannedInCommunity(sp);
@@ -402,17 +402,17 @@ public class CommunityTest {
 		reply.findViewById(R.id.tv_issue_send).performClick();
 		Host.waitFor("logged out", () -> !sp.getIsLogin() && reply.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(reply).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("0", detail(a[0], tid).getString("replies"));
+		assertEquals("0", detail(author[0], tid).getString("replies"));
 	}
 
 	/** A post's detail reached from the community tab (avatar, then the author's page): replies page by page, praise, favourite and unfavourite. */
 	@Test
 	public void postDetailPagesRepliesPraiseAndFavourite() throws Exception {
-		String[] a = newUser(), b = newUser(), v = newUser();
+		String[] author = newUser(), replier = newUser(), viewer = newUser();
 		String tag = "详情" + System.nanoTime();
-		String tid = addPost(a[0], tag);
-		for (int i = 1; i <= 22; i++) reply(b[0], tid, tag + " 回复" + i);
-		Host.login(v[0]);
+		String tid = addPost(author[0], tag);
+		for (int i = 1; i <= 22; i++) reply(replier[0], tid, tag + " 回复" + i);
+		Host.login(viewer[0]);
 		ActivityController<NoteDetailActivity> ctl = openNoteDetail(tag);
 		NoteDetailActivity note = ctl.get();
 		RecyclerView rv = (RecyclerView) note.findViewById(R.id.recyclerView);
@@ -436,7 +436,7 @@ public class CommunityTest {
 
 		note.findViewById(R.id.ll_zan).performClick();
 		Host.waitFor("praised", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-		Host.waitFor("reloaded", () -> detail(v[0], tid).getBoolean("praised") && rv.getAdapter().getItemCount() == 21);
+		Host.waitFor("reloaded", () -> detail(viewer[0], tid).getBoolean("praised") && rv.getAdapter().getItemCount() == 21);
 		// the reload starts paging over: the end of the list brings page two again
 		rv.scrollToPosition(0);
 		Host.waitFor("top", () -> true);
@@ -451,13 +451,13 @@ public class CommunityTest {
 		note.findViewById(R.id.ll_collect_item).performClick();
 		Host.waitFor("favourite", () -> "取消收藏".equals(collect.getText().toString()));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(detail(v[0], tid).getBoolean("favorite"));
+		assertTrue(detail(viewer[0], tid).getBoolean("favorite"));
 		note.findViewById(R.id.iv_collection).performClick();
 		note.findViewById(R.id.ll_collect_item).performClick();
 		Host.waitFor("unfavourite", () -> "收藏帖子".equals(collect.getText().toString()));
-		assertFalse(detail(v[0], tid).getBoolean("favorite"));
+		assertFalse(detail(viewer[0], tid).getBoolean("favorite"));
 		// favourited elsewhere meanwhile: the refusal keeps the post and its replies shown
-		Host.call("addfavoritetopic", new JSONObject().put("uid", v[0]).put("tid", tid));
+		Host.call("addfavoritetopic", new JSONObject().put("uid", viewer[0]).put("tid", tid));
 		int shown = rv.getAdapter().getItemCount();
 		note.findViewById(R.id.ll_collect_item).performClick();
 		Host.waitFor("refused", () -> "已经收藏过了".equals(ShadowToast.getTextOfLatestToast()));
@@ -472,11 +472,11 @@ public class CommunityTest {
 	/** Replying to a post and to a reply from its detail: both show under the post and notify the authors; an empty reply is refused. */
 	@Test
 	public void replyToPostAndToReplyNotifiesAuthors() throws Exception {
-		String[] a = newUser(), b = newUser(), v = newUser();
+		String[] author = newUser(), replier = newUser(), viewer = newUser();
 		String tag = "回帖" + System.nanoTime();
-		String tid = addPost(a[0], tag);
-		reply(b[0], tid, tag + " 一楼");
-		Host.login(v[0]);
+		String tid = addPost(author[0], tag);
+		reply(replier[0], tid, tag + " 一楼");
+		Host.login(viewer[0]);
 		ActivityController<NoteDetailActivity> ctl = openNoteDetail(tag);
 		NoteDetailActivity note = ctl.get();
 		RecyclerView rv = (RecyclerView) note.findViewById(R.id.recyclerView);
@@ -502,20 +502,20 @@ public class CommunityTest {
 		Host.waitFor("reply to reply sent", reply::isFinishing);
 		ctl.pause().resume();
 		Host.waitFor("reply to reply shown", () -> rv.getAdapter().getItemCount() == 4);
-		assertTrue(Host.texts(itemView(rv, 3)).contains("回复" + b[1] + ":同意"));
+		assertTrue(Host.texts(itemView(rv, 3)).contains("回复" + replier[1] + ":同意"));
 
-		assertEquals("同意\n" + tag + " 二楼\n" + tag + " 一楼\n", notices(a[0], tid));
-		assertEquals("同意\n", notices(b[0], tid));
+		assertEquals("同意\n" + tag + " 二楼\n" + tag + " 一楼\n", notices(author[0], tid));
+		assertEquals("同意\n", notices(replier[0], tid));
 	}
 
 	/** The old detail from a row of the community list: favourite; removing one's own post (as the old notification list opens it). */
 	@Test
 	public void exchangeDetailFavouriteAndRemoveOwnPost() throws Exception {
-		String[] a = newUser(), b = newUser(), v = newUser();
+		String[] author = newUser(), replier = newUser(), viewer = newUser();
 		String tag = "旧详情" + System.nanoTime();
-		String tid = addPost(a[0], tag);
-		reply(b[0], tid, tag + " 沙发");
-		Host.login(v[0]);
+		String tid = addPost(author[0], tag);
+		reply(replier[0], tid, tag + " 沙发");
+		Host.login(viewer[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> rows(list).contains(tag) && list.getHeaderViewsCount() == 2);
@@ -534,7 +534,7 @@ public class CommunityTest {
 		detail.findViewById(R.id.ll_collect).performClick();
 		Host.waitFor("favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已收藏", collect.getText().toString());
-		assertTrue(detail(v[0], tid).getBoolean("favorite"));
+		assertTrue(detail(viewer[0], tid).getBoolean("favorite"));
 
 		replies.performItemClick(replies.getAdapter().getView(2, null, replies), 2, 2);
 		Intent answer = shadowOf(detail).getNextStartedActivity();
@@ -559,7 +559,7 @@ public class CommunityTest {
 		assertFalse("帖子删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, Host.call("get_thread_detail", new JSONObject().put("tid", tid)).getInt("state"));
 
-		Host.login(a[0]);
+		Host.login(author[0]);
 		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setPassWord("pw1234");
 		ExchangeDetailActivity own = Robolectric.buildActivity(ExchangeDetailActivity.class, notify).setup().get();
 		Host.waitFor("detail", () -> tag.equals(((TextView) own.findViewById(R.id.tv_ex_content_detail)).getText().toString()));
@@ -573,11 +573,11 @@ public class CommunityTest {
 	/** The old post detail: after a pull-down the next pull-up brings page two; a missing post takes taps. */
 	@Test
 	public void exchangeDetailPagesAfterRefreshAndAMissingPostTakesTaps() throws Exception {
-		String[] a = newUser(), b = newUser();
+		String[] author = newUser(), replier = newUser();
 		String tag = "翻页" + System.nanoTime();
-		String tid = addPost(a[0], tag);
-		for (int i = 1; i <= 22; i++) reply(b[0], tid, tag + " 回复" + i);
-		Host.login(b[0]);
+		String tid = addPost(author[0], tag);
+		for (int i = 1; i <= 22; i++) reply(replier[0], tid, tag + " 回复" + i);
+		Host.login(replier[0]);
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ExchangeDetailActivity.class).putExtra("circle", tid);
 		ExchangeDetailActivity detail = Robolectric.buildActivity(ExchangeDetailActivity.class, open).setup().get();
 		ListView replies = (ListView) detail.findViewById(R.id.pudlv_ex_talk_detail);
@@ -618,12 +618,12 @@ public class CommunityTest {
 	/** A user's home page from a row's avatar: header, threads page by page, praise and reply; the old page from a praiser's avatar. */
 	@Test
 	public void userHomePagesWithThreads() throws Exception {
-		String[] user = newUser(), b = newUser(), v = newUser();
+		String[] user = newUser(), praiser = newUser(), viewer = newUser();
 		String tag = "主页" + System.nanoTime();
 		String first = addPost(user[0], tag + " 第0帖");
 		for (int i = 1; i <= 11; i++) addPost(user[0], tag + " 第" + i + "帖");
-		Host.call("praise", new JSONObject().put("uid", b[0]).put("tid", first));
-		Host.login(v[0]);
+		Host.call("praise", new JSONObject().put("uid", praiser[0]).put("tid", first));
+		Host.login(viewer[0]);
 		MainActivity main = community();
 		ListView list = (ListView) main.findViewById(R.id.pudlv_ex_talk);
 		Host.waitFor("list", () -> rows(list).contains(tag + " 第11帖"));
@@ -643,14 +643,14 @@ public class CommunityTest {
 		Host.pass(300);
 		assertEquals("no page past the last", 2, Host.field(page, "pageNum"));
 		itemView(rv, 12).findViewById(R.id.ll_priase_layout).performClick();
-		Host.waitFor("praised", () -> detail(v[0], first).getInt("praise") == 2);
+		Host.waitFor("praised", () -> detail(viewer[0], first).getInt("praise") == 2);
 		Host.waitFor("count shown", () -> "2".equals(((TextView) itemView(rv, 12).findViewById(R.id.tv_priase)).getText().toString()));
 		itemView(rv, 12).findViewById(R.id.ll_detail).performClick();
 		ReplyActivity reply = Host.started(page, ReplyActivity.class);
 		((EditText) reply.findViewById(R.id.et_issue_content)).setText("说得好");
 		reply.findViewById(R.id.tv_issue_send).performClick();
 		Host.waitFor("reply from the home page", reply::isFinishing);
-		assertEquals("1", detail(v[0], first).getString("replies"));
+		assertEquals("1", detail(viewer[0], first).getString("replies"));
 
 		// the old home page, from a praising user's avatar in the old detail (a row of the list opens it)
 		Host.pullDown(list);
@@ -664,10 +664,10 @@ public class CommunityTest {
 		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 		praisers.getChildAt(1).performClick();
 		Intent center = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Integer.parseInt(b[0]), center.getIntExtra("authorid", 0));
+		assertEquals(Integer.parseInt(praiser[0]), center.getIntExtra("authorid", 0));
 		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class, center).setup().get();
 		ListView talks = (ListView) uc.findViewById(R.id.user_talk_detail);
-		Host.waitFor("old home page", () -> Host.texts(talks).contains(b[1]));
+		Host.waitFor("old home page", () -> Host.texts(talks).contains(praiser[1]));
 	}
 
 	/** Two users' old home pages, the second opened over the first: pulling the first down reloads the first user's threads; an answer without threads fails its next page. */
