@@ -540,7 +540,7 @@ public class NewsTest {
 		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setUsername(username);
 	}
 
-	/** Host.waitFor that also lets the main looper's clock run, for the screens' delayed posts. */
+	/** The adapter position of the news item whose title starts so. */
 	private static int position(InfoAdapter adapter, String title) {
 		List<?> items = (List<?>) Host.field(adapter, "list");
 		return items.indexOf(find(items, title));
@@ -554,6 +554,7 @@ public class NewsTest {
 		throw new AssertionError(title);
 	}
 
+	/** Host.waitFor that also lets the main looper's clock run, for the screens' delayed posts. */
 	private static void await(String what, Callable<Boolean> condition) {
 		Host.waitFor(what, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
