@@ -310,11 +310,11 @@ public class MeTabTest {
 		for (Class<?> screen : screens) {
 			login(banned);
 			@SuppressWarnings("unchecked")
-			Activity a = Robolectric.buildActivity((Class<? extends Activity>) screen).setup().get();
-			Host.waitFor("banned", a::isFinishing);
-			assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-			assertEquals(a.getString(R.string.has_banned), ShadowToast.getTextOfLatestToast());
-			assertFalse(new SharedPreferencesUtil(a).getIsLogin());
+			Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen).setup().get();
+			Host.waitFor("banned", activity::isFinishing);
+			assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(activity.getString(R.string.has_banned), ShadowToast.getTextOfLatestToast());
+			assertFalse(new SharedPreferencesUtil(activity).getIsLogin());
 		}
 	}
 
