@@ -141,13 +141,13 @@ public class CommunicatCateActivity extends Activity implements View.OnClickList
 
         switch (requestCode) {
             case REQUEST_CODE_ISSUE:
-                // 鍙戝竷锛堝埛鏂帮級
+                // 发布（刷新）
                 if (RESULT_OK == resultCode) {
                     onRefresh();
                 }
                 break;
             case REQUEST_CODE_DETAIL:
-                // 璇︽儏
+                // 详情
                 if (RESULT_OK == resultCode) {
                     onRefresh();
                 }
