@@ -204,9 +204,9 @@ public class CommunicatCateActivity extends Activity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.dismiss();
-                String jsonStr = arg0.result;
+                String jsonStr = responseInfo.result;
                 LogUtils.i(jsonStr);
                 Gson gson = new Gson();
                 List<Criticism> data = null;
@@ -244,7 +244,7 @@ public class CommunicatCateActivity extends Activity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
                 if (isRefresh) {
                     mPudLvTalks.onRefreshFail();
@@ -285,16 +285,16 @@ public class CommunicatCateActivity extends Activity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String msg) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     dialog.dismiss();
-                    LogUtils.e(arg0.result);
+                    LogUtils.e(responseInfo.result);
                     try {
-                        JSONObject object = new JSONObject(arg0.result);
+                        JSONObject object = new JSONObject(responseInfo.result);
                         int state = object.optInt("state");
                         String msg = object.optString("msg");
                         if (state == 1) {
@@ -343,16 +343,16 @@ public class CommunicatCateActivity extends Activity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String msg) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     dialog.dismiss();
-                    LogUtils.e(arg0.result);
+                    LogUtils.e(responseInfo.result);
                     try {
-                        JSONObject object = new JSONObject(arg0.result);
+                        JSONObject object = new JSONObject(responseInfo.result);
                         int state = object.optInt("state");
                         String msg = object.optString("msg");
                         if (state == 1) {

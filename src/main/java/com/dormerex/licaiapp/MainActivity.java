@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Network failures are ignored; the next timer tick, 60 seconds later, tries
                     // again.
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                     }
                 });
     }
@@ -680,17 +680,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     PlatformActionListener paListener = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
-            LogUtils.e("error", arg2);
+        public void onError(Platform platform, int action, Throwable t) {
+            LogUtils.e("error", t);
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             LogUtils.e("success");
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             LogUtils.e("cancel");
         }
     };
