@@ -69,7 +69,7 @@ public class FeedBackActivity extends Activity implements HttpInterface {
 	private void sendMessage() {
 		String message = editText.getText().toString();
 		if (StringUtil.isBlank(message)) {
-			Toast.makeText(this, "请填写您的意见", 0).show();
+			Toast.makeText(this, "请填写您的意见", Toast.LENGTH_SHORT).show();
 		} else {
 			String versioncode = "";
 			try {
@@ -91,9 +91,9 @@ public class FeedBackActivity extends Activity implements HttpInterface {
 		LogUtils.e(result);
 		JSONObject jsonObject = JsonUtil.getJSONObject(result);
 		if (jsonObject.optInt("state") == 1) {
-			Toast.makeText(this, "提交成功", 0).show();
+			Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(this, "提交失败", 0).show();
+			Toast.makeText(this, "提交失败", Toast.LENGTH_SHORT).show();
 		}
 		finish();
 	}

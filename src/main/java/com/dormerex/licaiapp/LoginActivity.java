@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 11101 || resultCode == -1) {
+		if (requestCode == 11101 || resultCode == RESULT_OK) {
 			tencent.handleLoginData(data, loginListener);
 		}
 	}
