@@ -333,7 +333,7 @@ import org.simple.eventbus.EventBus;
 
 	private void gotoAlbum() {
 		Intent intent = new Intent(IssueTalkActivity.this, MutipleChoiceGallery.class);
-		intent.putExtra("EXTRA_KEY_MAX_COUNT", MAX_PICTURE_COUNT - mIcPicCount);
+		intent.putExtra(MutipleChoiceGallery.EXTRA_KEY_MAX_COUNT, MAX_PICTURE_COUNT - mIcPicCount);
 		startActivityForResult(intent, REQUEST_CODE_MUTIPLE);
 	}
 

@@ -136,7 +136,7 @@ public class MutipleChoiceGallery extends Activity implements View.OnClickListen
 
 		Intent intent = new Intent(this, MutipleChoiceGalleryFolder.class);
 
-		intent.putExtra("ImageFolderIndex", position);
+		intent.putExtra(MutipleChoiceGalleryFolder.IMAGE_FOLDER_INDEX, position);
 		intent.putExtra(EXTRA_KEY_MAX_COUNT, m_iMaxSelectionCount);
 
 		// 记录当前相册，返回时刷新它的选中数目
