@@ -188,7 +188,7 @@ public class MutipleChoiceGalleryFolder extends Activity implements
 	@Override
 	public void onBackPressed() {
 
-		complete(!true);
+		complete(false);
 		super.onBackPressed();
 	}
 }
