@@ -104,7 +104,6 @@ public class FeedBackActivity extends Activity implements HttpInterface {
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 }

@@ -132,7 +132,7 @@ import org.simple.eventbus.EventBus;
 		ViewUtils.inject(this);
 		EventBus.getDefault().register(this);
 		kind = getIntent().getIntExtra("kind", 0);
-		info = (String) getIntent().getStringExtra("info");
+		info = getIntent().getStringExtra("info");
 		if (info != null) {
 			mEtDesc.setText(info);
 			mEtDesc.setSelection(info.length());
@@ -209,7 +209,7 @@ import org.simple.eventbus.EventBus;
 		mMinInterval = res.getDimensionPixelSize(R.dimen.post_pictures_ui_pic_min_interval);
 		mMaxInterval = res.getDimensionPixelSize(R.dimen.post_pictures_ui_pic_max_interval);
 		int picCapacitySize = winWidth - (mPicContainerPadding) * 2 - mPicContainerRTLMargin * 2;
-		int maxPicCount = (int) (picCapacitySize / mPicViewSize);
+		int maxPicCount = picCapacitySize / mPicViewSize;
 		if (maxPicCount == 0) {
 			mMaxPicCount = 0;
 			return;
@@ -256,8 +256,7 @@ import org.simple.eventbus.EventBus;
 	}
 
 	private final ImageView createAdditiveView() {
-		ImageView additiveView = new ImageView(this);
-		return additiveView;
+		return new ImageView(this);
 	}
 
 	private void setPicParentParams(LinearLayout parent) {

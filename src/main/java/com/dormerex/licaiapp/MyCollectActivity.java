@@ -23,7 +23,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +51,7 @@ public class MyCollectActivity extends BaseActivity {
 				// may already name the other tab while its reply is on its way.
 				if (parent.getAdapter() == collectAdapter) {
 					Intent intent = new Intent(MyCollectActivity.this, NewsDetailsActivity.class);
-					intent.putExtra("obj", (Serializable) list.get(position));
+					intent.putExtra("obj", list.get(position));
 					startActivity(intent);
 
 				} else if (parent.getAdapter() == postAdapter) {
