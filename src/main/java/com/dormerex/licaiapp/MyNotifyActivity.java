@@ -271,7 +271,7 @@ public class MyNotifyActivity extends FragmentActivity {
         public void onIntentStart(String type,String nid,String tid,String status) {
             // status "1": notification not yet marked as read on the server
             if(status.equals("1")){
-                requestdata(type, nid);
+                markNotificationRead(type, nid);
             }
             Intent intent=new Intent(getActivity(),ExchangeDetailActivity.class);
             intent.putExtra("circle",tid);
@@ -280,12 +280,12 @@ public class MyNotifyActivity extends FragmentActivity {
         }
         private static final int REQUEST_CODE_DETAIL =1;
 
-        private void requestdata(String type,String id){
+        private void markNotificationRead(String type,String nid){
             SharedPreferencesUtil sharedPreferencesUtil =new SharedPreferencesUtil(getActivity());
             Map<String, String> map = new HashMap<String, String>();
             map.put("uid", sharedPreferencesUtil.getUid());
             map.put("type", type);
-            map.put("nid", id);
+            map.put("nid", nid);
             JSONObject json = new JSONObject(map);
             RequestParams params = new RequestParams();
             params.addBodyParameter("jsonstr", json.toString());
