@@ -65,7 +65,7 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
     private static final String TAG = ExchangeDetailActivity.class.getSimpleName();
     @ViewInject(R.id.back)
     private ImageView backImageView;
-    private String mParams;
+    private String mTid;
     private List<UserCenterCircleReply> mDetails;
     @ViewInject(R.id.pudlv_ex_talk_detail)
     private PullUpDownListView mLvTalks;
@@ -114,7 +114,7 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
 
     private void initData() {
         Intent intent = getIntent();
-        mParams = intent.getStringExtra("circle");
+        mTid = intent.getStringExtra("circle");
         fromNotify = intent.getBooleanExtra("fromnotify", false);
         spUtil = new SharedPreferencesUtil(ExchangeDetailActivity.this);
     }
@@ -184,7 +184,7 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
         //用于封装向服务器发送的参数
         Map<String, String> map = new HashMap<>();
         map.put("page_no", pagnumString);
-        map.put("tid", mParams);
+        map.put("tid", mTid);
         JSONObject json = new JSONObject(map);
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("jsonstr", json.toString());
@@ -271,8 +271,8 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
         map.put("operator_uid", sharedPreferencesUtil.getUid());
         Log.i("exchangedetailactivity", "---------sharedPreferencesUtil.uid = "
                 + sharedPreferencesUtil.getUid() + "---sputil.uid = " + spUtil.getUid());
-        map.put("tid", mParams);
-        Log.i("exchangedetailactivity", "---------Tid = " + mParams);
+        map.put("tid", mTid);
+        Log.i("exchangedetailactivity", "---------Tid = " + mTid);
         JSONObject json = new JSONObject(map);
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("jsonstr", json.toString());
@@ -442,8 +442,8 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
     }
 
     private void showSelectOptDialog() {
-        Dialog selectPictureDialog = null;
-        if (selectPictureDialog == null) {
+        Dialog optionsDialog = null;
+        if (optionsDialog == null) {
 
             //创建对象集合
             List<DialogItem> alDialogItems = new ArrayList<>(3);
@@ -529,11 +529,11 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
                 }
                 fontColors.add(R.color.ex_custormdialog_fontcolor_blue);
             }
-            selectPictureDialog = DialogFactory.createCustomDialog(this, alDialogItems, fontColors);
-            selectPictureDialog.setCanceledOnTouchOutside(true);
+            optionsDialog = DialogFactory.createCustomDialog(this, alDialogItems, fontColors);
+            optionsDialog.setCanceledOnTouchOutside(true);
         }
-        if (!selectPictureDialog.isShowing()) {
-            selectPictureDialog.show();
+        if (!optionsDialog.isShowing()) {
+            optionsDialog.show();
         }
     }
 
@@ -546,7 +546,7 @@ public class ExchangeDetailActivity extends Activity implements View.OnClickList
             dialog.setMessage("正在提交数据中...");
             paramMap = new HashMap<>();
             paramMap.put("uid", spUtil.getUid());
-            paramMap.put("tid", mParams);
+            paramMap.put("tid", mTid);
             jsonObject = new JSONObject(paramMap);
             RequestParams params = new RequestParams();
             params.addBodyParameter("jsonstr", jsonObject.toString());
