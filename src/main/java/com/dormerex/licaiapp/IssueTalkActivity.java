@@ -357,7 +357,7 @@ import org.simple.eventbus.EventBus;
 				break;
 			}
 			case R.id.ll_cyy://显示常用语
-				fast();
+				showCommonPhrasesDialog();
 				break;
 			case R.id.tv_ex_cancel_issue://取消
 				setResult(Activity.RESULT_CANCELED);
@@ -373,7 +373,7 @@ import org.simple.eventbus.EventBus;
 		}
 	}
 
-	private void fast() {
+	private void showCommonPhrasesDialog() {
 		if (talk == null) {
 			talk = new ArrayList<>();
 			talk.add("白银今天怎么看");
