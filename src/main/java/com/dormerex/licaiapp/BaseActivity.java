@@ -148,18 +148,18 @@ public class BaseActivity extends AppCompatActivity implements HttpInterface
     }
     /**
      * 网络连接
-     * @param content
+     * @param activity
      * @param url
      * @param isShow
      */
-    public void httpConnecttion(Activity content, String url, boolean isShow)
+    public void httpConnecttion(Activity activity, String url, boolean isShow)
     {
         if (isShow)
         {
-            HttpUtil.httpConnectFromNet(content, url, this);
+            HttpUtil.httpConnectFromNet(activity, url, this);
         } else
         {
-            HttpUtil.httpConnectFromNetNoDialog(content, url, this);
+            HttpUtil.httpConnectFromNetNoDialog(activity, url, this);
         }
     }
     /**
