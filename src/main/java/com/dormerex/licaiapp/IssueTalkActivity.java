@@ -132,7 +132,7 @@ import org.simple.eventbus.EventBus;
 		ViewUtils.inject(this);
 		EventBus.getDefault().register(this);
 		kind = getIntent().getIntExtra("kind", 0);
-		info = (String) getIntent().getStringExtra("info");
+		info = getIntent().getStringExtra("info");
 		if (info != null) {
 			mEtDesc.setText(info);
 			mEtDesc.setSelection(info.length());
@@ -209,7 +209,7 @@ import org.simple.eventbus.EventBus;
 		mMinInterval = res.getDimensionPixelSize(R.dimen.post_pictures_ui_pic_min_interval);
 		mMaxInterval = res.getDimensionPixelSize(R.dimen.post_pictures_ui_pic_max_interval);
 		int picCapacitySize = winWidth - (mPicContainerPadding) * 2 - mPicContainerRTLMargin * 2;
-		int maxPicCount = (int) (picCapacitySize / mPicViewSize);
+		int maxPicCount = picCapacitySize / mPicViewSize;
 		if (maxPicCount == 0) {
 			mMaxPicCount = 0;
 			return;
@@ -256,8 +256,7 @@ import org.simple.eventbus.EventBus;
 	}
 
 	private final ImageView createAdditiveView() {
-		ImageView additiveView = new ImageView(this);
-		return additiveView;
+		return new ImageView(this);
 	}
 
 	private void setPicParentParams(LinearLayout parent) {
@@ -333,7 +332,7 @@ import org.simple.eventbus.EventBus;
 
 	private void gotoAlbum() {
 		Intent intent = new Intent(IssueTalkActivity.this, MutipleChoiceGallery.class);
-		intent.putExtra("EXTRA_KEY_MAX_COUNT", MAX_PICTURE_COUNT - mIcPicCount);
+		intent.putExtra(MutipleChoiceGallery.EXTRA_KEY_MAX_COUNT, MAX_PICTURE_COUNT - mIcPicCount);
 		startActivityForResult(intent, REQUEST_CODE_MUTIPLE);
 	}
 
@@ -358,7 +357,7 @@ import org.simple.eventbus.EventBus;
 				break;
 			}
 			case R.id.ll_cyy://显示常用语
-				fast();
+				showCommonPhrasesDialog();
 				break;
 			case R.id.tv_ex_cancel_issue://取消
 				setResult(Activity.RESULT_CANCELED);
@@ -374,7 +373,7 @@ import org.simple.eventbus.EventBus;
 		}
 	}
 
-	private void fast() {
+	private void showCommonPhrasesDialog() {
 		if (talk == null) {
 			talk = new ArrayList<>();
 			talk.add("白银今天怎么看");
