@@ -159,7 +159,7 @@ public class Fragment_Communication extends Fragment implements
 		initView();
 
 		url = "http://api.example/interface.php?action=topiclist";
-		cate = 100;
+		cate = LAST;
 		requestImg();
 		requestData("0");
 
@@ -288,7 +288,7 @@ public class Fragment_Communication extends Fragment implements
 			mPudLvTalks.setVisibility(View.VISIBLE);
 			groupListView.setVisibility(View.GONE);
 			changeTabBG(0);
-			cate = 101;// 最热
+			cate = HOT;// 最热
 			url = "http://api.example/interface.php?action=hot";
 			if (hotList.size() == 0) {
 				requestData("0");
@@ -304,7 +304,7 @@ public class Fragment_Communication extends Fragment implements
 			mPudLvTalks.setVisibility(View.VISIBLE);
 			groupListView.setVisibility(View.GONE);
 			changeTabBG(1);
-			cate = 100;// 最新
+			cate = LAST;// 最新
 			url = "http://api.example/interface.php?action=topiclist";
 			if (lastList.size() == 0) {
 				requestData("0");
@@ -321,7 +321,7 @@ public class Fragment_Communication extends Fragment implements
 			mPudLvTalks.setVisibility(View.VISIBLE);
 			groupListView.setVisibility(View.GONE);
 			changeTabBG(2);
-			cate = 102;// 攻略
+			cate = STRATEGY;// 攻略
 			url = "http://api.example/interface.php?action=strategy";
 			if (strategyList.size() == 0) {
 				requestData("0");
@@ -520,7 +520,7 @@ public class Fragment_Communication extends Fragment implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", spUtil.getUid());
 		map.put("fid", "37");
-		if (cate == 100 || cate == 102) {
+		if (cate == LAST || cate == STRATEGY) {
 			map.put("kind", "0");
 			map.put("tid", lastId);
 		}
@@ -576,23 +576,23 @@ public class Fragment_Communication extends Fragment implements
 							}
 
 							switch (cate) {
-							case 100:// 最新
+							case LAST:// 最新
 								lastList.addAll(data);
 								mListTalks.clear();
 								mListTalks.addAll(lastList);
 								break;
-							case 101:// 最热
+							case HOT:// 最热
 								hotList.clear();
 								mListTalks.clear();
 								hotList.addAll(data);
 								mListTalks.addAll(hotList);
 								break;
-							case 102:// 攻略
+							case STRATEGY:// 攻略
 								mListTalks.clear();
 								strategyList.addAll(data);
 								mListTalks.addAll(strategyList);
 								break;
-							case 103:// 小组
+							case GROUP:// 小组
 								groupList.addAll(data);
 								mListTalks.clear();
 								mListTalks.addAll(groupList);
@@ -618,16 +618,16 @@ public class Fragment_Communication extends Fragment implements
 	public void onPullUpRefresh() {
 		Log.i("cate", cate + "");
 		switch (cate) {
-		case 100:// 最新
+		case LAST:// 最新
 			requestData(mListTalks.size() == 0 ? "0" : mListTalks.get(
 					mListTalks.size() - 1).getTid()
 					+ "");
 			break;
-		case 101:// 最热
+		case HOT:// 最热
 			mPudLvTalks.onPullUpRefreshComplete();
 			mPudLvTalks.notHaveMore();
 			break;
-		case 102:// 攻略
+		case STRATEGY:// 攻略
 			requestData(mListTalks.size() == 0 ? "0" : mListTalks.get(
 					mListTalks.size() - 1).getTid()
 					+ "");
@@ -642,16 +642,16 @@ public class Fragment_Communication extends Fragment implements
 		try {
 			isRefresh = true;
 			switch (cate) {
-			case 100:// 最新
+			case LAST:// 最新
 				lastList.clear();
 				break;
-			case 101:// 最热
+			case HOT:// 最热
 				hotList.clear();
 				break;
-			case 102:// 攻略
+			case STRATEGY:// 攻略
 				strategyList.clear();
 				break;
-			case 103:// 小组
+			case GROUP:// 小组
 				groupList.clear();
 				break;
 
