@@ -364,12 +364,12 @@ public class Fragment_Communication extends Fragment implements
 				"http://api.example/interface.php?action=get_carousels", params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonStr = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonStr = responseInfo.result;
 						Log.i("ADV", jsonStr + "========");
 						try {
 							JSONObject jsonObject = new JSONObject(jsonStr);
@@ -377,10 +377,10 @@ public class Fragment_Communication extends Fragment implements
 							String msg = jsonObject.getString("msg");
 							if (state == 1) {
 								// 请求成功
-								String date = jsonObject
+								String data = jsonObject
 										.getString("data");
 								Gson gson = new Gson();
-								List<AdvImg> images = gson.fromJson(date,
+								List<AdvImg> images = gson.fromJson(data,
 										new TypeToken<ArrayList<AdvImg>>() {
 										}.getType());
 								mPudLvTalks.removeHeaderView(lastHeadview);
@@ -482,24 +482,24 @@ public class Fragment_Communication extends Fragment implements
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
-			if (arg0 == imageViews.length) {
+			if (position == imageViews.length) {
 				advPager.setCurrentItem((advPager.getCurrentItem() == topImageList
 						.size() - 1) ? 0 : advPager.getCurrentItem() + 1);
 			}
 			for (int i = 0; i < imageViews.length; i++) {
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i]
 							.setImageResource(R.drawable.botton_5);
 				} else {
@@ -540,8 +540,8 @@ public class Fragment_Communication extends Fragment implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonStr = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonStr = responseInfo.result;
 						Log.i("url", jsonStr);
 						Gson gson = new Gson();
 						List<Criticism> data = null;
@@ -603,7 +603,7 @@ public class Fragment_Communication extends Fragment implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (isRefresh) {
 							mPudLvTalks.onRefreshFail();
 							isRefresh = false;
