@@ -2,6 +2,7 @@ package com.dormerex.licaiapp.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -274,7 +275,7 @@ public class Fragment_Communication extends Fragment implements
 				.inflate(R.layout.list_first_viewpager, null);
 		RelativeLayout bottomLy = (RelativeLayout) lastHeadview
 				.findViewById(R.id.bottom_ly);
-		bottomLy.setBackgroundColor(0);
+		bottomLy.setBackgroundColor(Color.TRANSPARENT);
 		mRadioGroup.setOnCheckedChangeListener(this);
 		changeTabBG(1);
 	}
@@ -709,7 +710,7 @@ public class Fragment_Communication extends Fragment implements
 	public void onPoorClick(Object tid, final int position) {
 
 		final ProgressDialog dialog = new ProgressDialog(
-				(MainActivity) getActivity());
+				getActivity());
 		dialog.setMessage("正在提交数据中...");
 		// 将请求参数放入到paramMap中
 		paramMap = new HashMap<Object, Object>();
@@ -769,7 +770,7 @@ public class Fragment_Communication extends Fragment implements
 	@Override
 	public void onPriseClick(Object tid, final int position) {
 		final ProgressDialog dialog = new ProgressDialog(
-				(MainActivity) getActivity());
+				getActivity());
 		dialog.setMessage("正在提交数据中...");
 		// 将请求参数放入到paramMap中
 		paramMap = new HashMap<Object, Object>();
