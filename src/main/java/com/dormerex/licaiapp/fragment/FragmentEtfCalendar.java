@@ -67,7 +67,7 @@ public class FragmentEtfCalendar extends Fragment implements View.OnClickListene
 	private ArrayList<ETF> arrayList;
 	private ETFAdapter etfAdapter;
 	
-	private int etf_type = 1;//1为资讯数据，2为ETF
+	private int etf_type = NULLETF;//1为资讯数据，2为ETF
 	
 	private String etf = null;
 	private String[] etfs = null;
@@ -199,7 +199,7 @@ public class FragmentEtfCalendar extends Fragment implements View.OnClickListene
 			@Override
 			public void onRefresh() {
 				//下拉刷新  
-				if(etf_type == 1) {
+				if(etf_type == NULLETF) {
 					applyData();
 				} else {
 					applyETF("0");
@@ -211,7 +211,7 @@ public class FragmentEtfCalendar extends Fragment implements View.OnClickListene
 			@Override
 			public void onPullUpRefresh() {
 				//上拉刷新
-				if(etf_type == 1) {
+				if(etf_type == NULLETF) {
 					// Paging continues only when more than 15 items are shown, and the last item's
 					// aid is the cursor for the next page.
 					if(list.size() > 15) {
@@ -236,7 +236,7 @@ public class FragmentEtfCalendar extends Fragment implements View.OnClickListene
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				
-				if(etf_type == 1) {
+				if(etf_type == NULLETF) {
 					// The list view has a header row at position 0 and a footer at the last
 					// position, so only taps between them are items, and the data index is arg2 -
 					// 1. With 3 items the count is 5, and taps at 1..3 map to list indices 0..2.
@@ -413,7 +413,7 @@ public class FragmentEtfCalendar extends Fragment implements View.OnClickListene
 			//状态更新
 			changeBg(0);
 			position = 0;
-			etf_type = 1;
+			etf_type = NULLETF;
 			listView.setAdapter(adapter);
 			
 			if(djList.size() != 0) {
@@ -430,7 +430,7 @@ public class FragmentEtfCalendar extends Fragment implements View.OnClickListene
 			//状态更新
 			changeBg(1);
 			position = 1;
-			etf_type = 1;
+			etf_type = NULLETF;
 			titleTextView.setText("财经日历");
 			listView.setAdapter(adapter);
 			if(cjList.size() != 0) {
@@ -447,7 +447,7 @@ public class FragmentEtfCalendar extends Fragment implements View.OnClickListene
 			//状态更新
 			changeBg(2);
 			position = 2;
-			etf_type = 1;
+			etf_type = NULLETF;
 			listView.setAdapter(adapter);
 			if(fxList.size() != 0) {
 				list.clear();
@@ -463,7 +463,7 @@ public class FragmentEtfCalendar extends Fragment implements View.OnClickListene
 			changeBg(3);
 			// etf_type switches the pull handlers and item clicks to the ETF branch; position
 			// keeps its last news value.
-			etf_type = 2;
+			etf_type = ETF;
 			titleTextView.setText("ETF持仓");
 			listView.setAdapter(etfAdapter);
 			// ETF rows are fetched only on the first visit; later visits show the rows already
