@@ -233,21 +233,21 @@ public class FragmentEtfCalendar extends Fragment implements View.OnClickListene
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				if(etf_type == NULLETF) {
 					// The list view has a header row at position 0 and a footer at the last
-					// position, so only taps between them are items, and the data index is arg2 -
-					// 1. With 3 items the count is 5, and taps at 1..3 map to list indices 0..2.
-					if(arg2 > 0 && arg2 < listView.getCount()-1) {
+					// position, so only taps between them are items, and the data index is position
+					// - 1. With 3 items the count is 5, and taps at 1..3 map to list indices 0..2.
+					if(position > 0 && position < listView.getCount()-1) {
 						Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-						intent.putExtra("id", list.get(arg2-1).getAid());
-						intent.putExtra("summary", list.get(arg2-1).getSummary());
+						intent.putExtra("id", list.get(position-1).getAid());
+						intent.putExtra("summary", list.get(position-1).getSummary());
 						// The pic extra is added only when there is at least one picture, so the
 						// detail screen must handle its absence.
-						if(list.get(arg2-1).getPic().length > 0) {
-							intent.putExtra("pic", list.get(arg2-1).getPic()[0]);
+						if(list.get(position-1).getPic().length > 0) {
+							intent.putExtra("pic", list.get(position-1).getPic()[0]);
 						}
 						startActivity(intent);
 					}
