@@ -104,11 +104,11 @@ public class FragmentEtfCalendar extends Fragment implements View.OnClickListene
 		textViews = new ArrayList<TextView>();
 		imgViews = new ArrayList<ImageView>();
 		
-		((TextView)view.findViewById(R.id.textView)).setOnClickListener(new OnTextItemClick(0));;
-		((TextView)view.findViewById(R.id.textView1)).setOnClickListener(new OnTextItemClick(1));;
-		((TextView)view.findViewById(R.id.textView2)).setOnClickListener(new OnTextItemClick(2));;
-		((TextView)view.findViewById(R.id.textView3)).setOnClickListener(new OnTextItemClick(3));;
-		((TextView)view.findViewById(R.id.textView4)).setOnClickListener(new OnTextItemClick(4));;
+		((TextView)view.findViewById(R.id.textView)).setOnClickListener(new OnTextItemClick(0));
+		((TextView)view.findViewById(R.id.textView1)).setOnClickListener(new OnTextItemClick(1));
+		((TextView)view.findViewById(R.id.textView2)).setOnClickListener(new OnTextItemClick(2));
+		((TextView)view.findViewById(R.id.textView3)).setOnClickListener(new OnTextItemClick(3));
+		((TextView)view.findViewById(R.id.textView4)).setOnClickListener(new OnTextItemClick(4));
 		
 		textViews.add((TextView)view.findViewById(R.id.textView));
 		textViews.add((TextView)view.findViewById(R.id.textView1));
@@ -515,9 +515,9 @@ public class FragmentEtfCalendar extends Fragment implements View.OnClickListene
 					etfAdapter.notifyDataSetChanged();
 					//判断类型
 					if(etf.equals(etfs[0])) {
-						etfTextView.setText(new StringBuilder().append("黄金ETF当前持仓").append(etfInfo.getSum()).append("吨").toString());
+						etfTextView.setText("黄金ETF当前持仓" + etfInfo.getSum() + "吨");
 					} else {
-						etfTextView.setText(new StringBuilder().append("白银ETF当前持仓").append(etfInfo.getSum()).append("吨").toString());
+						etfTextView.setText("白银ETF当前持仓" + etfInfo.getSum() + "吨");
 					}
 					
 				}
