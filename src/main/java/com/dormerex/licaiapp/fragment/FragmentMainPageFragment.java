@@ -152,10 +152,10 @@ public class FragmentMainPageFragment extends Fragment implements View.OnClickLi
     private String sp_name = "law_info1";
     private String sp_key = "law_read1";
     private String sp_value = "read1";
-    private boolean aBoolean = false;
+    private boolean lawScrolled = false;
 
     private Boolean isFirst = true;
-    private Timer timer1;
+    private Timer bannerTimer;
     private TimerTask timerTask;
     private TimerTask task;
 
@@ -190,10 +190,10 @@ public class FragmentMainPageFragment extends Fragment implements View.OnClickLi
         niuRenRecyclerAdapter.setOnItemClick(new NiuRenRecyclerAdapter.OnItemClick() {
             @Override
             public void onClick(Criticism criticism, int position) {
-                Intent inten = new Intent(getActivity(), NoteDetailActivity.class);
+                Intent intent = new Intent(getActivity(), NoteDetailActivity.class);
                 // The post id is passed as a String under "circle".
-                inten.putExtra("circle", criticism.getTid() + "");
-                startActivityForResult(inten, 1);
+                intent.putExtra("circle", criticism.getTid() + "");
+                startActivityForResult(intent, 1);
             }
         });
         //进入界面马上刷新
@@ -468,9 +468,9 @@ public class FragmentMainPageFragment extends Fragment implements View.OnClickLi
 
                 if (state == 1) {
 
-                    String date = jsonObject.getString("data");
+                    String data = jsonObject.getString("data");
                     Gson gson = new Gson();
-                    List<AdvImg> images = gson.fromJson(date, new TypeToken<ArrayList<AdvImg>>() {
+                    List<AdvImg> images = gson.fromJson(data, new TypeToken<ArrayList<AdvImg>>() {
                     }.getType());
 
                     //图片信息
@@ -551,8 +551,8 @@ public class FragmentMainPageFragment extends Fragment implements View.OnClickLi
 
                             }
                         };
-                        timer1 = new Timer();
-                        timer1.scheduleAtFixedRate(timerTask, 4000, 4000);
+                        bannerTimer = new Timer();
+                        bannerTimer.scheduleAtFixedRate(timerTask, 4000, 4000);
                         isFirst = false;
                     }
 
@@ -642,11 +642,11 @@ public class FragmentMainPageFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int index, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -712,10 +712,10 @@ public class FragmentMainPageFragment extends Fragment implements View.OnClickLi
         //check监听
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The box cannot be ticked until the legal text has scrolled at least once. Before
                 // then it is forced back to unchecked and the "read first" hint appears.
-                if (aBoolean) {
+                if (lawScrolled) {
                     if (compoundButton.isChecked()) {
                         //背景图片改变
                         btn_accept.setBackgroundResource(R.drawable.btn_commit_select);
@@ -741,7 +741,7 @@ public class FragmentMainPageFragment extends Fragment implements View.OnClickLi
             public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
                 // Any scroll event counts as having read the text. The flag is never reset, so it
                 // also carries over to later openings of the dialog.
-                aBoolean = true;
+                lawScrolled = true;
 
             }
         });
