@@ -142,9 +142,8 @@ public class A1Fragment extends Fragment {
 			NameValuePair nameValuePair = new BasicNameValuePair("jsonstr",
 					jsonStr);
 			list.add(nameValuePair);
-			String result = NetworkHandle.requestBypost(list, Const.WEB_URL
+			return NetworkHandle.requestBypost(list, Const.WEB_URL
 					+ "newslist");
-			return result;
 		}
 
 		@Override
@@ -198,9 +197,8 @@ public class A1Fragment extends Fragment {
 			NameValuePair nameValuePair = new BasicNameValuePair("jsonstr",
 					jsonStr);
 			list.add(nameValuePair);
-			String result = NetworkHandle.requestBypost(list, Const.WEB_URL
+			return NetworkHandle.requestBypost(list, Const.WEB_URL
 					+ "newslist");
-			return result;
 		}
 
 		@Override

@@ -130,9 +130,8 @@ public class A2Fragment extends Fragment {
 			NameValuePair nameValuePair = new BasicNameValuePair("jsonstr",
 					jsonStr);
 			list.add(nameValuePair);
-			String result = NetworkHandle.requestBypost(list, Const.WEB_URL
+			return NetworkHandle.requestBypost(list, Const.WEB_URL
 					+ "newslist");
-			return result;
 		}
 
 		@Override
@@ -185,9 +184,8 @@ public class A2Fragment extends Fragment {
 			NameValuePair nameValuePair = new BasicNameValuePair("jsonstr",
 					jsonStr);
 			list.add(nameValuePair);
-			String result = NetworkHandle.requestBypost(list, Const.WEB_URL
+			return NetworkHandle.requestBypost(list, Const.WEB_URL
 					+ "newslist");
-			return result;
 		}
 
 		@Override

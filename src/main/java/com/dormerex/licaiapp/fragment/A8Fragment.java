@@ -135,8 +135,7 @@ public class A8Fragment extends Fragment {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr", object.toString());
             nameValuePairs.add(nameValuePair);
-            String getContent = NetworkHandle.requestBypost(nameValuePairs, "http://newsfeed.example/interface.php?action=newslist");
-            return getContent;
+            return NetworkHandle.requestBypost(nameValuePairs, "http://newsfeed.example/interface.php?action=newslist");
         }
 
 
@@ -193,8 +192,7 @@ public class A8Fragment extends Fragment {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr", object.toString());
             nameValuePairs.add(nameValuePair);
-            String getContent = NetworkHandle.requestBypost(nameValuePairs, "http://newsfeed.example/interface.php?action=newslist");
-            return getContent;
+            return NetworkHandle.requestBypost(nameValuePairs, "http://newsfeed.example/interface.php?action=newslist");
         }
 
         @Override

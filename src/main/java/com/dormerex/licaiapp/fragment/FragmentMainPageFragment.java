@@ -459,10 +459,9 @@ public class FragmentMainPageFragment extends Fragment implements View.OnClickLi
         {
             boolImage = true;
             refreshEnd();
-            String jsonStr = success;
             Log.e("hshhs", success);
             try {
-                JSONObject jsonObject = new JSONObject(jsonStr);
+                JSONObject jsonObject = new JSONObject(success);
                 int state = jsonObject.getInt("state");
                 String msg = jsonObject.getString("msg");
 

@@ -104,8 +104,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_fragment_info1, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fragment_info1, container, false);
     }
 
     @Override

@@ -742,7 +742,6 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
         PackageManager packageManager = getContext().getPackageManager();
         //getPackageName()是当前应用的包名
         PackageInfo packInfo = packageManager.getPackageInfo(getContext().getPackageName(),0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 }
