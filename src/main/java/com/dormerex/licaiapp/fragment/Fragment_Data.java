@@ -142,22 +142,22 @@ public class Fragment_Data extends Fragment implements View.OnClickListener {
         menuLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         menuLayout.setOrientation(LinearLayout.VERTICAL);
-        TextView itemLogo = new TextView(getActivity());
-        itemLogo.setBackgroundColor(getResources().getColor(R.color.main_title));
-        itemLogo.setTextColor(getResources().getColor(R.color.white));
-        itemLogo.setPadding(10, 5, 10, 5);
-        itemLogo.setTextSize(14);
-        itemLogo.setText("ETF金");
+        TextView itemGold = new TextView(getActivity());
+        itemGold.setBackgroundColor(getResources().getColor(R.color.main_title));
+        itemGold.setTextColor(getResources().getColor(R.color.white));
+        itemGold.setPadding(10, 5, 10, 5);
+        itemGold.setTextSize(14);
+        itemGold.setText("ETF金");
 
-        TextView itemStaff = new TextView(getActivity());
-        itemStaff.setBackgroundColor(getResources().getColor(R.color.main_title));
-        itemStaff.setTextColor(getResources().getColor(R.color.white));
-        itemStaff.setPadding(10, 5, 10, 5);
-        itemStaff.setTextSize(14);
-        itemStaff.setText("ETF银");
+        TextView itemSilver = new TextView(getActivity());
+        itemSilver.setBackgroundColor(getResources().getColor(R.color.main_title));
+        itemSilver.setTextColor(getResources().getColor(R.color.white));
+        itemSilver.setPadding(10, 5, 10, 5);
+        itemSilver.setTextSize(14);
+        itemSilver.setText("ETF银");
 
-        menuLayout.addView(itemLogo);
-        menuLayout.addView(itemStaff);
+        menuLayout.addView(itemGold);
+        menuLayout.addView(itemSilver);
          /* 创建弹出窗口 , 宽高都是WRAP_CONTENT*/
         popupWindow = new PopupWindow(menuLayout, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -166,7 +166,7 @@ public class Fragment_Data extends Fragment implements View.OnClickListener {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        itemLogo.setOnClickListener(new View.OnClickListener() {
+        itemGold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -179,7 +179,7 @@ public class Fragment_Data extends Fragment implements View.OnClickListener {
 
             }
         });
-        itemStaff.setOnClickListener(new View.OnClickListener() {
+        itemSilver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
