@@ -187,18 +187,18 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
-					long paramLong) {
-				if (paramInt > 1 && paramInt < mListView.getCount() - 1) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position > 1 && position < mListView.getCount() - 1) {
 					Intent intent=new Intent(getActivity(), NewsDetailsActivity.class);
 					// The list has a header row at position 0 and one more row at position 1
 					// before the first news item, so news index = position - 2; the range check
 					// keeps header and footer rows out.
-					intent.putExtra("id", list.get(paramInt - 2).getAid());
-					intent.putExtra("summary",list.get(paramInt - 2).getSummary());
-					if(list.get(paramInt-2).getPic().length > 0) {
-						intent.putExtra("pic",list.get(paramInt - 2).getPic()[0]);
-						Log.i("pic",list.get(paramInt - 2).getPic()[0]);
+					intent.putExtra("id", list.get(position - 2).getAid());
+					intent.putExtra("summary",list.get(position - 2).getSummary());
+					if(list.get(position-2).getPic().length > 0) {
+						intent.putExtra("pic",list.get(position - 2).getPic()[0]);
+						Log.i("pic",list.get(position - 2).getPic()[0]);
 					}
 					startActivity(intent);
 				}
@@ -288,9 +288,9 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 					int state = jsonObject.getInt("state");
 					String msg = jsonObject.getString("msg");
 					if(state == 1){
-						String date = jsonObject.getString("data");
+						String dataJson = jsonObject.getString("data");
 						Gson gson = new Gson();
-						List<Sudi> data = gson.fromJson(date,new TypeToken<ArrayList<Sudi>>() {
+						List<Sudi> data = gson.fromJson(dataJson,new TypeToken<ArrayList<Sudi>>() {
 						}.getType());
 						// A JSON null "data" makes getString return the text "null", which
 						// Gson parses to a null list.
