@@ -265,8 +265,8 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 		httpUtils.send(HttpRequest.HttpMethod.POST,"http://api.licai.example/interface.php?action=get_news_list", requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
-				if (Fragment_Info.this.isRefresh) {
-					Fragment_Info.this.mListView2.onRefreshComplete();
+				if (isRefresh) {
+					mListView2.onRefreshComplete();
 				}
 				if (isUpRefresh) {
 					mListView2.onPullUpRefreshComplete();
@@ -279,8 +279,8 @@ public class Fragment_Info extends Fragment implements PullUpDownListViewAndView
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i("REQUEST_SUDI","SUCCESS!!!");
-				if(Fragment_Info.this.isRefresh){
-					Fragment_Info.this.mListView2.onRefreshComplete();
+				if(isRefresh){
+					mListView2.onRefreshComplete();
 				}
 				String jsonStr = responseInfo.result;
 				try {
