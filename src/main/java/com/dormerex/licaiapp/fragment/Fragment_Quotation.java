@@ -83,8 +83,8 @@ public class Fragment_Quotation extends Fragment implements View.OnClickListener
 	@ViewInject(R.id.title_ly)
 	private RelativeLayout mTitle; // 标题栏
 	private LinearLayout mTableHeadview; // listview 头部
-	private ArrayList<TextView> mImageViews; // listview 头部的tab的选择
-	private TextView mImageView0, mImageview1, mImageview2, mImageview3, mImageview4, mImageview5; // listview 头部的tab
+	private ArrayList<TextView> mTabTexts; // listview 头部的tab的选择
+	private TextView mTabDefault, mTabInternational, mTabBank, mTabTianjin, mTabShanghai, mTabOther; // listview 头部的tab
 	private ArrayList<ImageView> imageViews;
 	private ImageView iv1, iv2, iv3, iv4, iv5, iv6; // listview 头部的tab的黄线可见度, 用于tab切换
 
@@ -297,8 +297,8 @@ public class Fragment_Quotation extends Fragment implements View.OnClickListener
 	public void remove(List<Variety> mData) {
 		if (mData != null && mData.size() > 0) {
 			for (Iterator<Variety> it = mData.iterator(); it.hasNext();) {
-				Variety stu = it.next();
-				if (stu.getName().contains("汽油93号")) {
+				Variety variety = it.next();
+				if (variety.getName().contains("汽油93号")) {
 					it.remove();
 				}
 			}
@@ -426,25 +426,25 @@ public class Fragment_Quotation extends Fragment implements View.OnClickListener
 		imageViews.add(iv4);
 		imageViews.add(iv5);
 		imageViews.add(iv6);
-		mImageViews = new ArrayList<TextView>();
-		mImageView0 = (TextView) view.findViewById(R.id.mdefult);
-		mImageView0.setOnClickListener(this);
-		mImageview1 = (TextView) view.findViewById(R.id.international);
-		mImageview1.setOnClickListener(this);
-		mImageview2 = (TextView) view.findViewById(R.id.bank);
-		mImageview2.setOnClickListener(this);
-		mImageview3 = (TextView) view.findViewById(R.id.tianjin);
-		mImageview3.setOnClickListener(this);
-		mImageview4 = (TextView) view.findViewById(R.id.shanghai);
-		mImageview4.setOnClickListener(this);
-		mImageview5 = (TextView) view.findViewById(R.id.other);
-		mImageview5.setOnClickListener(this);
-		mImageViews.add(mImageView0);
-		mImageViews.add(mImageview1);
-		mImageViews.add(mImageview2);
-		mImageViews.add(mImageview3);
-		mImageViews.add(mImageview4);
-		mImageViews.add(mImageview5);
+		mTabTexts = new ArrayList<TextView>();
+		mTabDefault = (TextView) view.findViewById(R.id.mdefult);
+		mTabDefault.setOnClickListener(this);
+		mTabInternational = (TextView) view.findViewById(R.id.international);
+		mTabInternational.setOnClickListener(this);
+		mTabBank = (TextView) view.findViewById(R.id.bank);
+		mTabBank.setOnClickListener(this);
+		mTabTianjin = (TextView) view.findViewById(R.id.tianjin);
+		mTabTianjin.setOnClickListener(this);
+		mTabShanghai = (TextView) view.findViewById(R.id.shanghai);
+		mTabShanghai.setOnClickListener(this);
+		mTabOther = (TextView) view.findViewById(R.id.other);
+		mTabOther.setOnClickListener(this);
+		mTabTexts.add(mTabDefault);
+		mTabTexts.add(mTabInternational);
+		mTabTexts.add(mTabBank);
+		mTabTexts.add(mTabTianjin);
+		mTabTexts.add(mTabShanghai);
+		mTabTexts.add(mTabOther);
 		changeBg(0);
 	}
 
@@ -455,15 +455,15 @@ public class Fragment_Quotation extends Fragment implements View.OnClickListener
 	 * @throws
 	 */
 	private void changeBg(int i) {
-		// mImageViews and imageViews must have the same size and order, so that index j names the
+		// mTabTexts and imageViews must have the same size and order, so that index j names the
 		// same tab in both. The selected tab gets the highlight colour and a visible underline.
 		// All others are greyed and their underline is hidden.
-		for (int j = 0; j < mImageViews.size(); j++) {
+		for (int j = 0; j < mTabTexts.size(); j++) {
 			if (i == j) {
-				mImageViews.get(j).setTextColor(getResources().getColor(R.color.toolbar_color));
+				mTabTexts.get(j).setTextColor(getResources().getColor(R.color.toolbar_color));
 				imageViews.get(j).setVisibility(View.VISIBLE);
 			} else {
-				mImageViews.get(j).setTextColor(getResources().getColor(R.color._666666));
+				mTabTexts.get(j).setTextColor(getResources().getColor(R.color._666666));
 				imageViews.get(j).setVisibility(View.GONE);
 			}
 		}
@@ -543,7 +543,7 @@ public class Fragment_Quotation extends Fragment implements View.OnClickListener
 	}
 
 	@Subscriber
-	private void Update(Update update) {
+	private void update(Update update) {
 		// An update of "3" acts like a tap on the default tab: the tab resets to 0 and the list
 		// reloads.
 		if(update.getUpdate().equals("3")){
