@@ -79,9 +79,9 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
      * Set while a pull-up load is in flight so that reaching the bottom again does not send a
      * second request. addList clears it.
      */
-    private boolean states = false;
+    private boolean loadingMore = false;
     private Info info;
-    private String str = "";
+    private String footer = "";
     private int firstVisibleItemPosition;
     private int lastVisibleIntePosition;
     Dialog dialog;
@@ -94,12 +94,12 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
     /**
      * When true, the next finished load jumps the list back to the top and then clears the flag.
      */
-    private boolean aBoolean = false;
+    private boolean scrollToTop = false;
     /**
      * Last category id that judegeCate resolved to a real category. It is used in place of an
      * empty catId.
      */
-    private String sudi = "";
+    private String lastCatId = "";
 
 
     @Override
@@ -214,10 +214,10 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 fab.setVisibility(View.VISIBLE);
                 // The last adapter row is visible, so the next page is requested. The check
-                // against refreshing and states keeps this to one request at a time.
+                // against refreshing and loadingMore keeps this to one request at a time.
                 if (lastVisibleIntePosition + 1 == recyclerView.getLayoutManager().getItemCount()) {
-                    if (!swipeRefresh.isRefreshing() && !states) {
-                        states = true;
+                    if (!swipeRefresh.isRefreshing() && !loadingMore) {
+                        loadingMore = true;
                         onPreLoad();
                     }
                 }
@@ -265,7 +265,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
         dujiaList.clear();
         // An empty id falls back to the last real category that was resolved.
         if (catId == "") {
-            catId = sudi;
+            catId = lastCatId;
         }
         inforConnect.getInforALL(catId, "0", replyFor(catId));
 
@@ -296,16 +296,16 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                     if (!cate.equals(catId)) {
                         return;
                     }
-                    // judegeCate also updates sudi as a side effect.
+                    // judegeCate also updates lastCatId as a side effect.
                     addList(judegeCate(catId), list, topImages);
                     infoAdapter.notifyDataSetChanged();
-                    if (aBoolean) {
+                    if (scrollToTop) {
                         recyclerView.scrollToPosition(0);
-                        aBoolean = false;
+                        scrollToTop = false;
                     }
                     // Appends the footer string after the news rows. onPullUpRefresh expects it to
                     // be the last element.
-                    Fragment_info1.this.list.add(Fragment_info1.this.str);
+                    Fragment_info1.this.list.add(footer);
                     infoAdapter.notifyDataSetChanged();
                 }
             }, 400);
@@ -322,12 +322,12 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
      */
     public void onPullUpRefresh() {
         if (catId == "") {
-            catId = sudi;
+            catId = lastCatId;
         }
         // the last entry is the footer string, so the last news item sits one before it; with no
         // news row there is nothing to page on
         if (list.size() < 2 || !(list.get(list.size() - 2) instanceof News)) {
-            states = false;
+            loadingMore = false;
             return;
         }
         inforConnect.getInforALL(catId, ((News) list.get(list.size() - 2)).getAid(), replyFor(catId));
@@ -363,7 +363,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
         topImages.clear();
         this.list.clear();
         // Re-enables pull-up loading once a result is applied.
-        states = false;
+        loadingMore = false;
         switch (catId) {
             case 0:
                 toutiaoList.addAll(list);
@@ -440,38 +440,38 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
 
     /**
      * Maps a category id to its position in cateIds, or -1 if it is not found. Positions 0 to 6
-     * also store the id in sudi. Position 7 leaves sudi unchanged, so the last real category stays
+     * also store the id in lastCatId. Position 7 leaves lastCatId unchanged, so the last real category stays
      * available as a fallback.
      */
     protected int judegeCate(String str) {
-        int I;
+        int index;
         if (str.equals(cateIds[0])) {
-            I = 0;
-            sudi = cateIds[0];
+            index = 0;
+            lastCatId = cateIds[0];
         } else if (str.equals(cateIds[1])) {
-            I = 1;
-            sudi = cateIds[1];
+            index = 1;
+            lastCatId = cateIds[1];
         } else if (str.equals(cateIds[2])) {
-            I = 2;
-            sudi = cateIds[2];
+            index = 2;
+            lastCatId = cateIds[2];
         } else if (str.equals(cateIds[3])) {
-            I = 3;
-            sudi = cateIds[3];
+            index = 3;
+            lastCatId = cateIds[3];
         } else if (str.equals(cateIds[4])) {
-            I = 4;
-            sudi = cateIds[4];
+            index = 4;
+            lastCatId = cateIds[4];
         } else if (str.equals(cateIds[5])) {
-            I = 5;
-            sudi = cateIds[5];
+            index = 5;
+            lastCatId = cateIds[5];
         } else if (str.equals(cateIds[6])) {
-            I = 6;
-            sudi = cateIds[6];
+            index = 6;
+            lastCatId = cateIds[6];
         } else if (str.equals(cateIds[7])) {
-            I = 7;
+            index = 7;
         } else {
-            I = -1;
+            index = -1;
         }
-        return I;
+        return index;
     }
 
     /**
@@ -581,7 +581,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
             this.position = position;
             appBarLayout.setAlpha(0);
             mDistanceY = 0;
-            aBoolean = true;
+            scrollToTop = true;
             fab.setVisibility(View.VISIBLE);
         }
 
