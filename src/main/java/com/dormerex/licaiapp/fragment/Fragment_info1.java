@@ -287,7 +287,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
             final List<TopImage> topImages = info.getTop();
 
             final String cate = catId;
-            android.os.Handler handler = new android.os.Handler();
+            Handler handler = new Handler();
             // The list is rebuilt 400 ms later on the main thread, unless another category has
             // been chosen by then.
             handler.postDelayed(new Runnable() {
