@@ -669,13 +669,13 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 
 			// 小米、vivo、oppo应用商店包名
 			Intent intentyijia = new Intent();  
-			intentyijia.setPackage("com.xiaomi.market"); 
+			intentyijia.setPackage(XIAOMI_MARKET); 
  
        Intent intentvivo = new Intent();  
-       intentvivo .setPackage("com.bbk.appstore"); 
+       intentvivo .setPackage(VIVO_MATKET); 
 
       Intent intentoppo = new Intent();  
-       intentoppo .setPackage("com.oppo.market"); 
+       intentoppo .setPackage(OPPO_MARKET); 
        
        List<ResolveInfo> resolveInfosvivo = pm.queryIntentActivities(intentvivo, 0);
         if(resolveInfosvivo.size()>0){
