@@ -134,7 +134,7 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 	    private String sp_key = "law_read";//是否已读
 	    private String sp_value = "read";//值
 
-	    private boolean aBoolean = false;
+	    private boolean lawScrolled = false;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -496,7 +496,7 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 	            @Override
 	            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-	                if(!aBoolean){
+	                if(!lawScrolled){
 	                    buttonView.setChecked(false);
 	                    tv_read_after_commit.setVisibility(View.VISIBLE);
 	                }else{
@@ -514,7 +514,7 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 	        scrollView.setScrollViewListener(new ScrollViewListener() {
 	            @Override
 	            public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
-	                aBoolean = true;
+	                lawScrolled = true;
 
 	            }
 	        });
@@ -668,8 +668,8 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
 
 			// 小米、vivo、oppo应用商店包名
-			Intent intentyijia = new Intent();  
-			intentyijia.setPackage(XIAOMI_MARKET); 
+			Intent intentxiaomi = new Intent();  
+			intentxiaomi.setPackage(XIAOMI_MARKET); 
  
        Intent intentvivo = new Intent();  
        intentvivo .setPackage(VIVO_MATKET); 
@@ -683,9 +683,9 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
         }
       
 
-        List<ResolveInfo> resolveInfosyijia = pm.queryIntentActivities(intentyijia, 0);
-        if(resolveInfosyijia.size()>0){
-      	resolveInfos.add(resolveInfosyijia.get(0));
+        List<ResolveInfo> resolveInfosxiaomi = pm.queryIntentActivities(intentxiaomi, 0);
+        if(resolveInfosxiaomi.size()>0){
+      	resolveInfos.add(resolveInfosxiaomi.get(0));
         }
       
         List<ResolveInfo> resolveInfosoppo = pm.queryIntentActivities(intentoppo, 0);
