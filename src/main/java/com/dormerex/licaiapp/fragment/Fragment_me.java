@@ -576,7 +576,7 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 	}
 	
 	public static Bitmap getLoacalBitmap(String url) {
-		Bitmap bitmap=null;;
+		Bitmap bitmap=null;
 		try {
 			   FileInputStream fis = new FileInputStream(url);
 			  bitmap = BitmapFactory.decodeStream(fis); //加载本地的图片
@@ -592,7 +592,7 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 			Toast.makeText(getActivity(), "请选择头像", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		dialog = new ProgressDialog((MainActivity)getActivity());
+		dialog = new ProgressDialog(getActivity());
 		dialog.setMessage("正在提交，请稍后...");
 		com.lidroid.xutils.util.LogUtils.e(file.toString());
 		HttpUtils httpUtils = new HttpUtils();
