@@ -19,7 +19,6 @@ import com.dormerex.licaiapp.ui.PullUpDownListViewAndViewPager;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 import com.baidu.mobstat.StatService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +99,7 @@ public class A1Fragment extends Fragment {
 					if (NetworkHandle.testNetToast(getActivity())) {
 						Intent intent = new Intent(getActivity(),
 								NewsDetailsActivity.class);
-						intent.putExtra("obj", (Serializable) list.get(position - 2));
+						intent.putExtra("obj", list.get(position - 2));
 						intent.putExtra("type", 2);
 						startActivity(intent);
 					}

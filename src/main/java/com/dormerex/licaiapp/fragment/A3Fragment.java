@@ -18,7 +18,6 @@ import com.dormerex.licaiapp.ui.PullUpDownListViewAndViewPager;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 import com.baidu.mobstat.StatService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +93,7 @@ public class A3Fragment extends Fragment
 	            if(position > 1 && position < listView.getCount() - 1) {
 	            	if(NetworkHandle.testNetToast(getActivity())){
 	            	Intent intent=new Intent(getActivity(),NewsDetailsActivity.class);
-	    			intent.putExtra("obj", (Serializable)list.get(position-2));
+	    			intent.putExtra("obj", list.get(position-2));
 	    			// 4 is the type value this fragment passes to NewsDetailsActivity.
 	    			intent.putExtra("type", 4);
 	    			startActivity(intent);

@@ -18,7 +18,6 @@ import com.dormerex.licaiapp.ui.PullUpDownListViewAndViewPager;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 import com.baidu.mobstat.StatService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class A5Fragment extends Fragment
 	        	  if(position > 1 && position < listView.getCount() - 1) {
 		             	if(NetworkHandle.testNetToast(getActivity())){
 		            	Intent intent=new Intent(getActivity(),NewsDetailsActivity.class);
-		    			intent.putExtra("obj", (Serializable)list.get(position-2));
+		    			intent.putExtra("obj", list.get(position-2));
 		    			// 6 is the type value this fragment passes to NewsDetailsActivity.
 		    			intent.putExtra("type", 6);
 		    			startActivity(intent);

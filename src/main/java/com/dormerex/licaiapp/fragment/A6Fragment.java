@@ -18,7 +18,6 @@ import com.dormerex.licaiapp.ui.PullUpDownListView;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 import com.baidu.mobstat.StatService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class A6Fragment extends Fragment {
                 if (1 <= position && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
                     // The offset of one maps a list view position back to the data list index.
-                    intent.putExtra("obj", (Serializable) list.get(position - 1));
+                    intent.putExtra("obj", list.get(position - 1));
                     // Type 7 is passed to the detail screen along with the item.
                     intent.putExtra("type", 7);
                     startActivity(intent);

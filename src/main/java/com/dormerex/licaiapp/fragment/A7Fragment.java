@@ -18,7 +18,6 @@ import com.dormerex.licaiapp.ui.PullUpDownListViewAndViewPager;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 import com.baidu.mobstat.StatService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +91,7 @@ public class A7Fragment extends Fragment {
                 if (1 < position && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
                     // The offset of two maps a list view position back to the data list index.
-                    intent.putExtra("obj", (Serializable) list.get(position - 2));
+                    intent.putExtra("obj", list.get(position - 2));
                     // Type 8 is passed to the detail screen.
                     intent.putExtra("type", 8);
                     startActivity(intent);

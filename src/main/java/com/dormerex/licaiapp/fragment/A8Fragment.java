@@ -17,7 +17,6 @@ import com.dormerex.licaiapp.model.News;
 import com.dormerex.licaiapp.ui.PullUpDownListViewAndViewPager;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +97,7 @@ public class A8Fragment extends Fragment {
                 if (position > 1 && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
                     // The offset of two maps a list view position back to the data list index.
-                    intent.putExtra("obj", (Serializable) list.get(position - 2));
+                    intent.putExtra("obj", list.get(position - 2));
                     // Type 9 is passed to the detail screen.
                     intent.putExtra("type", 9);
                     startActivity(intent);
