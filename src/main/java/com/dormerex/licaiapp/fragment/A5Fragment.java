@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.dormerex.licaiapp.NewsDetailsActivity;
 import com.dormerex.licaiapp.R;
+import com.dormerex.licaiapp.app.Const;
 import com.dormerex.licaiapp.model.Constant;
 import com.dormerex.licaiapp.model.News;
 import com.dormerex.licaiapp.ui.PullUpDownListViewAndViewPager;
@@ -223,7 +224,7 @@ public class A5Fragment extends Fragment
 						list.add(objectToTopic(jsonObject));
 					}
 					// Fewer than 20 items ends paging.
-					if(myCount<20){
+					if(myCount<Const.PAGE_COUNT){
 						listView.onPullUpRefreshFail();
 					}else{
 						listView.onPullUpRefreshComplete();

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.dormerex.licaiapp.NewsDetailsActivity;
 import com.dormerex.licaiapp.R;
+import com.dormerex.licaiapp.app.Const;
 import com.dormerex.licaiapp.model.Constant;
 import com.dormerex.licaiapp.model.News;
 import com.dormerex.licaiapp.ui.PullUpDownListView;
@@ -147,7 +148,7 @@ public class A6Fragment extends Fragment {
                     list.add(objectToTopic(jsonObject));
                 }
                 // Fewer than 20 items in the reply is treated as the end of the feed.
-                if (length < 20) {
+                if (length < Const.PAGE_COUNT) {
                     listView.onPullUpRefreshFail();
                 } else {
                     listView.onPullUpRefreshComplete();
