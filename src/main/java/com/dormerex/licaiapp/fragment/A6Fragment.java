@@ -199,8 +199,8 @@ public class A6Fragment extends Fragment {
 
             try {
                 // keep only the outermost JSON object of the response
-                String replace1 = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
-                JSONObject object = new JSONObject(replace1);
+                String json = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
+                JSONObject object = new JSONObject(json);
                 JSONArray array = object.getJSONArray("list");
                 int length = array.length();
                 list.clear();

@@ -198,8 +198,8 @@ public class A7Fragment extends Fragment {
                 int length = array.length();
                 list.clear();
                 for (int i = 0; i < length; i++) {
-                    JSONObject FollowthreadObject = array.getJSONObject(i);
-                    list.add(objectToTopic(FollowthreadObject));
+                    JSONObject jsonObject = array.getJSONObject(i);
+                    list.add(objectToTopic(jsonObject));
                 }
 
                 List<News> newses = new ArrayList<News>();

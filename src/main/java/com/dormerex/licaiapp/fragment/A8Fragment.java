@@ -204,8 +204,8 @@ public class A8Fragment extends Fragment {
             Constant.flag = false;
             try {
                 // keep only the outermost JSON object of the response
-                String replace1 = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
-                JSONObject object = new JSONObject(replace1);
+                String json = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
+                JSONObject object = new JSONObject(json);
                 JSONArray array = object.getJSONArray("list");
                 int length = array.length();
                 list.clear();
