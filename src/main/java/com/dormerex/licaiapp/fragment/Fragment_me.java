@@ -242,10 +242,10 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initSyso();
+		showLoginState();
 	}
 	
-	private void initSyso(){
+	private void showLoginState(){
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(getActivity().getApplicationContext());
         if(TextUtils.isEmpty(sp.getUid()) ||!sp.getIsLogin()) {
         	buttonLayout.setVisibility(View.GONE);
