@@ -19,7 +19,6 @@ import com.dormerex.licaiapp.ui.PullUpDownListViewAndViewPager;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 import com.baidu.mobstat.StatService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +99,7 @@ public class A1Fragment extends Fragment {
 					if (NetworkHandle.testNetToast(getActivity())) {
 						Intent intent = new Intent(getActivity(),
 								NewsDetailsActivity.class);
-						intent.putExtra("obj", (Serializable) list.get(position - 2));
+						intent.putExtra("obj", list.get(position - 2));
 						intent.putExtra("type", 2);
 						startActivity(intent);
 					}
@@ -142,9 +141,8 @@ public class A1Fragment extends Fragment {
 			NameValuePair nameValuePair = new BasicNameValuePair("jsonstr",
 					jsonStr);
 			list.add(nameValuePair);
-			String result = NetworkHandle.requestBypost(list, Const.WEB_URL
+			return NetworkHandle.requestBypost(list, Const.WEB_URL
 					+ "newslist");
-			return result;
 		}
 
 		@Override
@@ -198,9 +196,8 @@ public class A1Fragment extends Fragment {
 			NameValuePair nameValuePair = new BasicNameValuePair("jsonstr",
 					jsonStr);
 			list.add(nameValuePair);
-			String result = NetworkHandle.requestBypost(list, Const.WEB_URL
+			return NetworkHandle.requestBypost(list, Const.WEB_URL
 					+ "newslist");
-			return result;
 		}
 
 		@Override

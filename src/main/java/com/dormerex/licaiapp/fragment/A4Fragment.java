@@ -12,13 +12,13 @@ import android.widget.ProgressBar;
 
 import com.dormerex.licaiapp.NewsDetailsActivity;
 import com.dormerex.licaiapp.R;
+import com.dormerex.licaiapp.app.Const;
 import com.dormerex.licaiapp.model.Constant;
 import com.dormerex.licaiapp.model.News;
 import com.dormerex.licaiapp.ui.PullUpDownListViewAndViewPager;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 import com.baidu.mobstat.StatService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class A4Fragment extends Fragment
 	            if(position > 1 && position < listView.getCount() - 1) {
 	             	if(NetworkHandle.testNetToast(getActivity())){
 	            	Intent intent=new Intent(getActivity(),NewsDetailsActivity.class);
-	    			intent.putExtra("obj", (Serializable)list.get(position-2));
+	    			intent.putExtra("obj", list.get(position-2));
 	    			// 5 is the type value this fragment passes to NewsDetailsActivity.
 	    			intent.putExtra("type", 5);
 	    			startActivity(intent);
@@ -230,7 +230,7 @@ public class A4Fragment extends Fragment
 						list.add(objectToTopic(jsonObject));
 					}
 					// A page of fewer than 20 items ends paging.
-					if(myCount<20){
+					if(myCount<Const.PAGE_COUNT){
 						listView.onPullUpRefreshFail();
 					}else{
 						listView.onPullUpRefreshComplete();

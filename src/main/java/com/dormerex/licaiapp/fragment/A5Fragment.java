@@ -12,13 +12,13 @@ import android.widget.ProgressBar;
 
 import com.dormerex.licaiapp.NewsDetailsActivity;
 import com.dormerex.licaiapp.R;
+import com.dormerex.licaiapp.app.Const;
 import com.dormerex.licaiapp.model.Constant;
 import com.dormerex.licaiapp.model.News;
 import com.dormerex.licaiapp.ui.PullUpDownListViewAndViewPager;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 import com.baidu.mobstat.StatService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class A5Fragment extends Fragment
 	        	  if(position > 1 && position < listView.getCount() - 1) {
 		             	if(NetworkHandle.testNetToast(getActivity())){
 		            	Intent intent=new Intent(getActivity(),NewsDetailsActivity.class);
-		    			intent.putExtra("obj", (Serializable)list.get(position-2));
+		    			intent.putExtra("obj", list.get(position-2));
 		    			// 6 is the type value this fragment passes to NewsDetailsActivity.
 		    			intent.putExtra("type", 6);
 		    			startActivity(intent);
@@ -224,7 +224,7 @@ public class A5Fragment extends Fragment
 						list.add(objectToTopic(jsonObject));
 					}
 					// Fewer than 20 items ends paging.
-					if(myCount<20){
+					if(myCount<Const.PAGE_COUNT){
 						listView.onPullUpRefreshFail();
 					}else{
 						listView.onPullUpRefreshComplete();

@@ -12,13 +12,13 @@ import android.widget.ProgressBar;
 
 import com.dormerex.licaiapp.NewsDetailsActivity;
 import com.dormerex.licaiapp.R;
+import com.dormerex.licaiapp.app.Const;
 import com.dormerex.licaiapp.model.Constant;
 import com.dormerex.licaiapp.model.News;
 import com.dormerex.licaiapp.ui.PullUpDownListView;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 import com.baidu.mobstat.StatService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class A6Fragment extends Fragment {
                 if (1 <= position && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
                     // The offset of one maps a list view position back to the data list index.
-                    intent.putExtra("obj", (Serializable) list.get(position - 1));
+                    intent.putExtra("obj", list.get(position - 1));
                     // Type 7 is passed to the detail screen along with the item.
                     intent.putExtra("type", 7);
                     startActivity(intent);
@@ -148,7 +148,7 @@ public class A6Fragment extends Fragment {
                     list.add(objectToTopic(jsonObject));
                 }
                 // Fewer than 20 items in the reply is treated as the end of the feed.
-                if (length < 20) {
+                if (length < Const.PAGE_COUNT) {
                     listView.onPullUpRefreshFail();
                 } else {
                     listView.onPullUpRefreshComplete();
@@ -199,8 +199,8 @@ public class A6Fragment extends Fragment {
 
             try {
                 // keep only the outermost JSON object of the response
-                String replace1 = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
-                JSONObject object = new JSONObject(replace1);
+                String json = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
+                JSONObject object = new JSONObject(json);
                 JSONArray array = object.getJSONArray("list");
                 int length = array.length();
                 list.clear();

@@ -12,13 +12,13 @@ import android.widget.ProgressBar;
 
 import com.dormerex.licaiapp.NewsDetailsActivity;
 import com.dormerex.licaiapp.R;
+import com.dormerex.licaiapp.app.Const;
 import com.dormerex.licaiapp.model.Constant;
 import com.dormerex.licaiapp.model.News;
 import com.dormerex.licaiapp.ui.PullUpDownListViewAndViewPager;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 import com.baidu.mobstat.StatService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class A7Fragment extends Fragment {
                 if (1 < position && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
                     // The offset of two maps a list view position back to the data list index.
-                    intent.putExtra("obj", (Serializable) list.get(position - 2));
+                    intent.putExtra("obj", list.get(position - 2));
                     // Type 8 is passed to the detail screen.
                     intent.putExtra("type", 8);
                     startActivity(intent);
@@ -144,7 +144,7 @@ public class A7Fragment extends Fragment {
                     list.add(objectToTopic(jsonObject));
                 }
                 // A reply shorter than 20 items is treated as the end of the feed.
-                if (length < 20) {
+                if (length < Const.PAGE_COUNT) {
                     listView.onPullUpRefreshFail();
                 } else {
                     listView.onPullUpRefreshComplete();
@@ -198,8 +198,8 @@ public class A7Fragment extends Fragment {
                 int length = array.length();
                 list.clear();
                 for (int i = 0; i < length; i++) {
-                    JSONObject FollowthreadObject = array.getJSONObject(i);
-                    list.add(objectToTopic(FollowthreadObject));
+                    JSONObject jsonObject = array.getJSONObject(i);
+                    list.add(objectToTopic(jsonObject));
                 }
 
                 List<News> newses = new ArrayList<News>();

@@ -17,7 +17,6 @@ import com.dormerex.licaiapp.model.News;
 import com.dormerex.licaiapp.ui.PullUpDownListViewAndViewPager;
 import com.dormerex.licaiapp.utils.NetworkHandle;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +97,7 @@ public class A8Fragment extends Fragment {
                 if (position > 1 && position < listView.getCount() - 1 && NetworkHandle.testNetToast(getActivity())) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
                     // The offset of two maps a list view position back to the data list index.
-                    intent.putExtra("obj", (Serializable) list.get(position - 2));
+                    intent.putExtra("obj", list.get(position - 2));
                     // Type 9 is passed to the detail screen.
                     intent.putExtra("type", 9);
                     startActivity(intent);
@@ -135,8 +134,7 @@ public class A8Fragment extends Fragment {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr", object.toString());
             nameValuePairs.add(nameValuePair);
-            String getContent = NetworkHandle.requestBypost(nameValuePairs, "http://newsfeed.example/interface.php?action=newslist");
-            return getContent;
+            return NetworkHandle.requestBypost(nameValuePairs, "http://newsfeed.example/interface.php?action=newslist");
         }
 
 
@@ -193,8 +191,7 @@ public class A8Fragment extends Fragment {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr", object.toString());
             nameValuePairs.add(nameValuePair);
-            String getContent = NetworkHandle.requestBypost(nameValuePairs, "http://newsfeed.example/interface.php?action=newslist");
-            return getContent;
+            return NetworkHandle.requestBypost(nameValuePairs, "http://newsfeed.example/interface.php?action=newslist");
         }
 
         @Override
@@ -207,8 +204,8 @@ public class A8Fragment extends Fragment {
             Constant.flag = false;
             try {
                 // keep only the outermost JSON object of the response
-                String replace1 = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
-                JSONObject object = new JSONObject(replace1);
+                String json = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
+                JSONObject object = new JSONObject(json);
                 JSONArray array = object.getJSONArray("list");
                 int length = array.length();
                 list.clear();

@@ -2,6 +2,7 @@ package com.dormerex.licaiapp.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -159,7 +160,7 @@ public class Fragment_Communication extends Fragment implements
 		initView();
 
 		url = "http://api.example/interface.php?action=topiclist";
-		cate = 100;
+		cate = LAST;
 		requestImg();
 		requestData("0");
 
@@ -274,7 +275,7 @@ public class Fragment_Communication extends Fragment implements
 				.inflate(R.layout.list_first_viewpager, null);
 		RelativeLayout bottomLy = (RelativeLayout) lastHeadview
 				.findViewById(R.id.bottom_ly);
-		bottomLy.setBackgroundColor(0);
+		bottomLy.setBackgroundColor(Color.TRANSPARENT);
 		mRadioGroup.setOnCheckedChangeListener(this);
 		changeTabBG(1);
 	}
@@ -288,7 +289,7 @@ public class Fragment_Communication extends Fragment implements
 			mPudLvTalks.setVisibility(View.VISIBLE);
 			groupListView.setVisibility(View.GONE);
 			changeTabBG(0);
-			cate = 101;// 最热
+			cate = HOT;// 最热
 			url = "http://api.example/interface.php?action=hot";
 			if (hotList.size() == 0) {
 				requestData("0");
@@ -304,7 +305,7 @@ public class Fragment_Communication extends Fragment implements
 			mPudLvTalks.setVisibility(View.VISIBLE);
 			groupListView.setVisibility(View.GONE);
 			changeTabBG(1);
-			cate = 100;// 最新
+			cate = LAST;// 最新
 			url = "http://api.example/interface.php?action=topiclist";
 			if (lastList.size() == 0) {
 				requestData("0");
@@ -321,7 +322,7 @@ public class Fragment_Communication extends Fragment implements
 			mPudLvTalks.setVisibility(View.VISIBLE);
 			groupListView.setVisibility(View.GONE);
 			changeTabBG(2);
-			cate = 102;// 攻略
+			cate = STRATEGY;// 攻略
 			url = "http://api.example/interface.php?action=strategy";
 			if (strategyList.size() == 0) {
 				requestData("0");
@@ -364,12 +365,12 @@ public class Fragment_Communication extends Fragment implements
 				"http://api.example/interface.php?action=get_carousels", params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonStr = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonStr = responseInfo.result;
 						Log.i("ADV", jsonStr + "========");
 						try {
 							JSONObject jsonObject = new JSONObject(jsonStr);
@@ -377,10 +378,10 @@ public class Fragment_Communication extends Fragment implements
 							String msg = jsonObject.getString("msg");
 							if (state == 1) {
 								// 请求成功
-								String date = jsonObject
+								String data = jsonObject
 										.getString("data");
 								Gson gson = new Gson();
-								List<AdvImg> images = gson.fromJson(date,
+								List<AdvImg> images = gson.fromJson(data,
 										new TypeToken<ArrayList<AdvImg>>() {
 										}.getType());
 								mPudLvTalks.removeHeaderView(lastHeadview);
@@ -482,24 +483,24 @@ public class Fragment_Communication extends Fragment implements
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
-			if (arg0 == imageViews.length) {
+			if (position == imageViews.length) {
 				advPager.setCurrentItem((advPager.getCurrentItem() == topImageList
 						.size() - 1) ? 0 : advPager.getCurrentItem() + 1);
 			}
 			for (int i = 0; i < imageViews.length; i++) {
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i]
 							.setImageResource(R.drawable.botton_5);
 				} else {
@@ -520,7 +521,7 @@ public class Fragment_Communication extends Fragment implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", spUtil.getUid());
 		map.put("fid", "37");
-		if (cate == 100 || cate == 102) {
+		if (cate == LAST || cate == STRATEGY) {
 			map.put("kind", "0");
 			map.put("tid", lastId);
 		}
@@ -540,8 +541,8 @@ public class Fragment_Communication extends Fragment implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String jsonStr = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String jsonStr = responseInfo.result;
 						Log.i("url", jsonStr);
 						Gson gson = new Gson();
 						List<Criticism> data = null;
@@ -576,23 +577,23 @@ public class Fragment_Communication extends Fragment implements
 							}
 
 							switch (cate) {
-							case 100:// 最新
+							case LAST:// 最新
 								lastList.addAll(data);
 								mListTalks.clear();
 								mListTalks.addAll(lastList);
 								break;
-							case 101:// 最热
+							case HOT:// 最热
 								hotList.clear();
 								mListTalks.clear();
 								hotList.addAll(data);
 								mListTalks.addAll(hotList);
 								break;
-							case 102:// 攻略
+							case STRATEGY:// 攻略
 								mListTalks.clear();
 								strategyList.addAll(data);
 								mListTalks.addAll(strategyList);
 								break;
-							case 103:// 小组
+							case GROUP:// 小组
 								groupList.addAll(data);
 								mListTalks.clear();
 								mListTalks.addAll(groupList);
@@ -603,7 +604,7 @@ public class Fragment_Communication extends Fragment implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (isRefresh) {
 							mPudLvTalks.onRefreshFail();
 							isRefresh = false;
@@ -618,16 +619,16 @@ public class Fragment_Communication extends Fragment implements
 	public void onPullUpRefresh() {
 		Log.i("cate", cate + "");
 		switch (cate) {
-		case 100:// 最新
+		case LAST:// 最新
 			requestData(mListTalks.size() == 0 ? "0" : mListTalks.get(
 					mListTalks.size() - 1).getTid()
 					+ "");
 			break;
-		case 101:// 最热
+		case HOT:// 最热
 			mPudLvTalks.onPullUpRefreshComplete();
 			mPudLvTalks.notHaveMore();
 			break;
-		case 102:// 攻略
+		case STRATEGY:// 攻略
 			requestData(mListTalks.size() == 0 ? "0" : mListTalks.get(
 					mListTalks.size() - 1).getTid()
 					+ "");
@@ -642,16 +643,16 @@ public class Fragment_Communication extends Fragment implements
 		try {
 			isRefresh = true;
 			switch (cate) {
-			case 100:// 最新
+			case LAST:// 最新
 				lastList.clear();
 				break;
-			case 101:// 最热
+			case HOT:// 最热
 				hotList.clear();
 				break;
-			case 102:// 攻略
+			case STRATEGY:// 攻略
 				strategyList.clear();
 				break;
-			case 103:// 小组
+			case GROUP:// 小组
 				groupList.clear();
 				break;
 
@@ -709,7 +710,7 @@ public class Fragment_Communication extends Fragment implements
 	public void onPoorClick(Object tid, final int position) {
 
 		final ProgressDialog dialog = new ProgressDialog(
-				(MainActivity) getActivity());
+				getActivity());
 		dialog.setMessage("正在提交数据中...");
 		// 将请求参数放入到paramMap中
 		paramMap = new HashMap<Object, Object>();
@@ -769,7 +770,7 @@ public class Fragment_Communication extends Fragment implements
 	@Override
 	public void onPriseClick(Object tid, final int position) {
 		final ProgressDialog dialog = new ProgressDialog(
-				(MainActivity) getActivity());
+				getActivity());
 		dialog.setMessage("正在提交数据中...");
 		// 将请求参数放入到paramMap中
 		paramMap = new HashMap<Object, Object>();

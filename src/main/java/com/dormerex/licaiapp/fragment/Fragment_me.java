@@ -134,7 +134,7 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 	    private String sp_key = "law_read";//是否已读
 	    private String sp_value = "read";//值
 
-	    private boolean aBoolean = false;
+	    private boolean lawScrolled = false;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -242,10 +242,10 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initSyso();
+		showLoginState();
 	}
 	
-	private void initSyso(){
+	private void showLoginState(){
 		SharedPreferencesUtil sp = new SharedPreferencesUtil(getActivity().getApplicationContext());
         if(TextUtils.isEmpty(sp.getUid()) ||!sp.getIsLogin()) {
         	buttonLayout.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 	            @Override
 	            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-	                if(!aBoolean){
+	                if(!lawScrolled){
 	                    buttonView.setChecked(false);
 	                    tv_read_after_commit.setVisibility(View.VISIBLE);
 	                }else{
@@ -514,7 +514,7 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 	        scrollView.setScrollViewListener(new ScrollViewListener() {
 	            @Override
 	            public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
-	                aBoolean = true;
+	                lawScrolled = true;
 
 	            }
 	        });
@@ -576,7 +576,7 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 	}
 	
 	public static Bitmap getLoacalBitmap(String url) {
-		Bitmap bitmap=null;;
+		Bitmap bitmap=null;
 		try {
 			   FileInputStream fis = new FileInputStream(url);
 			  bitmap = BitmapFactory.decodeStream(fis); //加载本地的图片
@@ -592,7 +592,7 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 			Toast.makeText(getActivity(), "请选择头像", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		dialog = new ProgressDialog((MainActivity)getActivity());
+		dialog = new ProgressDialog(getActivity());
 		dialog.setMessage("正在提交，请稍后...");
 		com.lidroid.xutils.util.LogUtils.e(file.toString());
 		HttpUtils httpUtils = new HttpUtils();
@@ -668,14 +668,14 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
 			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
 
 			// 小米、vivo、oppo应用商店包名
-			Intent intentyijia = new Intent();  
-			intentyijia.setPackage("com.xiaomi.market"); 
+			Intent intentxiaomi = new Intent();  
+			intentxiaomi.setPackage(XIAOMI_MARKET); 
  
        Intent intentvivo = new Intent();  
-       intentvivo .setPackage("com.bbk.appstore"); 
+       intentvivo .setPackage(VIVO_MATKET); 
 
       Intent intentoppo = new Intent();  
-       intentoppo .setPackage("com.oppo.market"); 
+       intentoppo .setPackage(OPPO_MARKET); 
        
        List<ResolveInfo> resolveInfosvivo = pm.queryIntentActivities(intentvivo, 0);
         if(resolveInfosvivo.size()>0){
@@ -683,9 +683,9 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
         }
       
 
-        List<ResolveInfo> resolveInfosyijia = pm.queryIntentActivities(intentyijia, 0);
-        if(resolveInfosyijia.size()>0){
-      	resolveInfos.add(resolveInfosyijia.get(0));
+        List<ResolveInfo> resolveInfosxiaomi = pm.queryIntentActivities(intentxiaomi, 0);
+        if(resolveInfosxiaomi.size()>0){
+      	resolveInfos.add(resolveInfosxiaomi.get(0));
         }
       
         List<ResolveInfo> resolveInfosoppo = pm.queryIntentActivities(intentoppo, 0);
@@ -742,7 +742,6 @@ public class Fragment_me extends Fragment implements View.OnClickListener {
         PackageManager packageManager = getContext().getPackageManager();
         //getPackageName()是当前应用的包名
         PackageInfo packInfo = packageManager.getPackageInfo(getContext().getPackageName(),0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 }
