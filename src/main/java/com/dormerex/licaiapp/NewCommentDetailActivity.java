@@ -58,14 +58,14 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
     private Footer footer=new Footer();
     private String id;
     // 当前屏幕所看到的项目最后一个的Position
-    private int lastVisibleIntePosition;
+    private int lastVisibleItemPosition;
     // 当前屏幕第一个完全可见的项目的Position
     private int firstVisibleItemPosition;
     /**
      * True while a load-more request is in flight. It blocks duplicate onPreLoad calls and is
      * cleared by both the success and fail callbacks.
      */
-    private boolean states=false;
+    private boolean isLoadingMore=false;
     private List<Comment> list=new ArrayList<>();
     @ViewInject(R.id.et_reply)
     private EditText et_relpy;
@@ -158,16 +158,16 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
                 snackbar.show();
                 return;
             }
-            if((items.size()==0||newState==RecyclerView.SCROLL_STATE_IDLE)&&!refreshLayout.isRefreshing()&&!states){
+            if((items.size()==0||newState==RecyclerView.SCROLL_STATE_IDLE)&&!refreshLayout.isRefreshing()&&!isLoadingMore){
                 //判断是否滑倒底部  如果是 就去加载数据
-                if(lastVisibleIntePosition+1==recyclerView.getLayoutManager().getItemCount()){
+                if(lastVisibleItemPosition+1==recyclerView.getLayoutManager().getItemCount()){
                     //如果返回的条目数小于20  即判断为没有更多数据
                     if(list.size()<20){
                         Toast.makeText(NewCommentDetailActivity.this,"没有更多数据了",Toast.LENGTH_SHORT).show();
                         return;
                     }else {
-                        if(!states){
-                            states=true;
+                        if(!isLoadingMore){
+                            isLoadingMore=true;
                             onPreLoad();
                         }
                     }
@@ -179,7 +179,7 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             super.onScrolled(recyclerView, dx, dy);
-            lastVisibleIntePosition=linearLayoutManager.findLastVisibleItemPosition();
+            lastVisibleItemPosition=linearLayoutManager.findLastVisibleItemPosition();
             firstVisibleItemPosition=linearLayoutManager.findFirstCompletelyVisibleItemPosition();
         }
     };
@@ -205,7 +205,7 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
     @Override
     public void onCommentDetailSuccess(String success) {
         refreshLayout.setRefreshing(false);
-        states=false;
+        isLoadingMore=false;
         // The footer is removed before the new comments are appended, so it never sits among the
         // rows.
         items.remove(footer);
@@ -220,7 +220,7 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
     @Override
     public void onCommentDetailFail(String fail) {
         refreshLayout.setRefreshing(false);
-        states=false;
+        isLoadingMore=false;
         Toast.makeText(this, "获取数据失败，请稍后重试！", Toast.LENGTH_SHORT).show();
     }
 

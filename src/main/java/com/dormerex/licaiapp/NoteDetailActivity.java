@@ -79,7 +79,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
      * True while a next-page request is pending; it blocks a second load from the scroll listener
      * until a load callback clears it.
      */
-    private boolean states = false;
+    private boolean isLoadingMore = false;
     private int pageNum = 1;
     private Footer footer = new Footer();
     private Boolean isPrise = false;
@@ -90,7 +90,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
      * to it; each flag is cleared by the callback that used it.
      */
     private boolean needClear1 = false, needClear2 = false;
-    private int lastVisibleIntePosition;
+    private int lastVisibleItemPosition;
     private int firstVisibleItemPosition;
     private boolean fromNotify;
 
@@ -183,13 +183,13 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
 
             // Loads more only when scrolling stops (or the list is empty), no refresh or load is
             // running, and the last visible row is the last adapter row.
-            if((items.size() == 0 || newState == RecyclerView.SCROLL_STATE_IDLE) && !swipeRefresh.isRefreshing() && !states && lastVisibleIntePosition + 1 == recyclerView.getLayoutManager().getItemCount()){
+            if((items.size() == 0 || newState == RecyclerView.SCROLL_STATE_IDLE) && !swipeRefresh.isRefreshing() && !isLoadingMore && lastVisibleItemPosition + 1 == recyclerView.getLayoutManager().getItemCount()){
                 // Compares the post's reply count, which is a string, with the number of loaded
                 // replies; for example "20" against 20 loaded replies means all pages are in.
                 if(circleDetail.getReplies().equals(list.size() + "")){
                     Toast.makeText(NoteDetailActivity.this,"已经到底了！",Toast.LENGTH_SHORT).show();
-                }else if(!states){
-                    states = true;
+                }else if(!isLoadingMore){
+                    isLoadingMore = true;
                     onPreLoad();
                 }
             }
@@ -201,7 +201,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
             super.onScrolled(recyclerView, dx, dy);
 
             // Cached here because onScrollStateChanged needs the positions but is not given them.
-            lastVisibleIntePosition = linearLayoutManager.findLastVisibleItemPosition();
+            lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
 
             firstVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
 
@@ -307,7 +307,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
     @Override
     public void onDetailLoadSuccess(String detailLoadSuccess) {
         swipeRefresh.setRefreshing(false);
-        states = false;
+        isLoadingMore = false;
         // Removing an object that is not present does nothing, so this is harmless on a page-one
         // load with no footer.
         items.remove(footer);
@@ -334,7 +334,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
         swipeRefresh.setRefreshing(false);
         // Clearing the flag lets the scroll listener try again; pageNum goes back to the page
         // before the failed one, and the footer row comes out.
-        states = false;
+        isLoadingMore = false;
         pageNum--;
         items.remove(footer);
         adapter.notifyDataSetChanged();

@@ -52,7 +52,7 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
     private Items items = new Items();
     private Items newItems = new Items();
     private boolean canLoadMore = false;
-    private boolean states = false;
+    private boolean isLoadingMore = false;
     private Footer footer = new Footer();
     private int postion = -1;
 
@@ -71,7 +71,7 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
     private SharedPreferencesUtil spUtil;
 
     private LinearLayoutManager linearLayoutManager;
-    private int firstVisibleItemPosition, lastVisibleIntePosition;
+    private int firstVisibleItemPosition, lastVisibleItemPosition;
 
     private Context context;
 
@@ -116,7 +116,7 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
             super.onScrolled(recyclerView, dx, dy);
             // Positions are cached here because onScrollStateChanged reads them later; both are -1
             // while nothing is completely visible.
-            lastVisibleIntePosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+            lastVisibleItemPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
             firstVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
         }
 
@@ -128,10 +128,10 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
                     Toast.makeText(NotifyInfoActivity.this, "已经到底了！", Toast.LENGTH_SHORT).show();
                 }
                 //上滑itme到最底部
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !states && !refreshLayout.isRefreshing()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoadingMore && !refreshLayout.isRefreshing()) {
                     // Fires only when the last item is fully visible and the list has come to
                     // rest, so a fling does not trigger several loads.
-                    if (lastVisibleIntePosition + 1 == recyclerView.getLayoutManager().getItemCount()) {
+                    if (lastVisibleItemPosition + 1 == recyclerView.getLayoutManager().getItemCount()) {
                         if (!canLoadMore) {
                             final Snackbar snackbar = Snackbar.make(recyclerView, "已经到底了", 200);
                             View view = snackbar.getView();
@@ -147,10 +147,10 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
                             // it here keeps a second footer from being added.
                             if (items.contains(footer)) {
                                 items.remove(footer);
-                            } else if (!states) {
+                            } else if (!isLoadingMore) {
                                 // Set before the request so further idle events are ignored until
                                 // onNotifySuccess or onNotifyFail resets it.
-                                states = true;
+                                isLoadingMore = true;
                                 onPreLoad();
                             }
                         }
@@ -197,7 +197,7 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
         // The footer must come out before new items are appended, or it would sit in the middle of
         // the list.
         items.remove(footer);
-        states = false;
+        isLoadingMore = false;
         multiTypeAdapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(false);
 
@@ -262,7 +262,7 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
     public void onNotifyFail(String notifyFail) {
         items.remove(footer);
         multiTypeAdapter.notifyDataSetChanged();
-        states = false;
+        isLoadingMore = false;
         Log.e(">>>>notifySuccess", notifyFail);
         refreshLayout.setRefreshing(false);
         Toast.makeText(NotifyInfoActivity.this, "数据获取失败，请稍后重试！", Toast.LENGTH_LONG).show();

@@ -68,11 +68,11 @@ public class PostNewListActivity extends AppCompatActivity implements PostNewsVi
     @ViewInject(R.id.swipeRefresh)
     private SwipeRefreshLayout swipeRefresh;
     LinearLayoutManager linearLayoutManager;
-    private int lastVisibleIntePosition;
+    private int lastVisibleItemPosition;
     private int firstVisibleItemPosition;
     private int pageNum=1;
     private int maxPagNum=0;
-    private boolean states=false;
+    private boolean isLoadingMore=false;
     private SharedPreferencesUtil spUtil;
     private Footer footer=new Footer();
     private AlertDialog alertDialog;
@@ -136,15 +136,15 @@ public class PostNewListActivity extends AppCompatActivity implements PostNewsVi
                 if (items.size() == 0&&firstVisibleItemPosition!=0) {
                     Toast.makeText(PostNewListActivity.this,"已经到底了！",Toast.LENGTH_SHORT).show();
                 }
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !states&&lastVisibleIntePosition+1 == recyclerView.getLayoutManager().getItemCount()&&!swipeRefresh.isRefreshing()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoadingMore&&lastVisibleItemPosition+1 == recyclerView.getLayoutManager().getItemCount()&&!swipeRefresh.isRefreshing()) {
                     if (pageNum > maxPagNum) {
                         Snackbar snackbar=Snackbar.make(recyclerView, "已经到底了", Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(recyclerView.getContext(),R.color.toolbar_color));
                         snackbar.show();
                     } else if (items.contains(footer)) {
                         items.remove(footer);
-                    } else if (!states) {
-                        states = true;
+                    } else if (!isLoadingMore) {
+                        isLoadingMore = true;
                         onPreLoad();
                     }
                 }
@@ -154,7 +154,7 @@ public class PostNewListActivity extends AppCompatActivity implements PostNewsVi
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            lastVisibleIntePosition=linearLayoutManager.findLastVisibleItemPosition();
+            lastVisibleItemPosition=linearLayoutManager.findLastVisibleItemPosition();
             firstVisibleItemPosition=linearLayoutManager.findFirstCompletelyVisibleItemPosition();
         }
     };
@@ -426,12 +426,12 @@ public class PostNewListActivity extends AppCompatActivity implements PostNewsVi
             recyclerView.setVisibility(View.VISIBLE);
         }
         adapter.notifyDataSetChanged();
-        states=false;
+        isLoadingMore=false;
     }
 
     @Override
     public void onHomePageFail(String fail) {
-        states=false;
+        isLoadingMore=false;
         swipeRefresh.setRefreshing(false);
         Toast.makeText(this, "获取数据失败，请稍后重试！", Toast.LENGTH_LONG).show();
     }

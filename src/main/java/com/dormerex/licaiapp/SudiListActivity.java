@@ -45,9 +45,9 @@ public class SudiListActivity extends AppCompatActivity implements SwipeRefreshL
     private LinearLayoutManager layoutManager;
     private String foot = "";
     private InforConnect inforConnect = new InforConnect();
-    private int firstVisibleItemPosition, lastVisibleIntePosition, num = 0;
+    private int firstVisibleItemPosition, lastVisibleItemPosition, num = 0;
     private boolean canLoadMore = true;
-    private boolean states = false;
+    private boolean isLoadingMore = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class SudiListActivity extends AppCompatActivity implements SwipeRefreshL
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            lastVisibleIntePosition = layoutManager.findLastVisibleItemPosition();
+            lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         }
 
@@ -97,8 +97,8 @@ public class SudiListActivity extends AppCompatActivity implements SwipeRefreshL
                 Snackbar.make(recyclerView, "没有找到奥！", Snackbar.LENGTH_SHORT).show();
             }
             // 滚动到底部且空闲时加载下一页
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleIntePosition + 1 == recyclerView.getLayoutManager().getItemCount() && canLoadMore && !refreshLayout.isRefreshing() && !states) {
-                states = true;
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition + 1 == recyclerView.getLayoutManager().getItemCount() && canLoadMore && !refreshLayout.isRefreshing() && !isLoadingMore) {
+                isLoadingMore = true;
                 onPreLoad();
             }
         }
@@ -149,7 +149,7 @@ public class SudiListActivity extends AppCompatActivity implements SwipeRefreshL
 
         Log.e("json", jsonStr);
         refreshLayout.setRefreshing(false);
-        states = false;
+        isLoadingMore = false;
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             int state = jsonObject.getInt("state");

@@ -74,10 +74,10 @@ public class UserHomePageActivity extends AppCompatActivity implements OnHomePag
      * Guards against a second load-more while one is in flight; cleared on both success and
      * failure callbacks.
      */
-    private boolean states = false;
+    private boolean isLoadingMore = false;
     private LinearLayoutManager linearLayoutManager;
     private Footer footer = new Footer();
-    private int lastVisibleIntePosition, firstVisibleItemPosition;
+    private int lastVisibleItemPosition, firstVisibleItemPosition;
     private UserHomeInfo userHomeInfo;
     private SharedPreferencesUtil spUtil;
     private OnNoteDetailConnect detailConnect = new OnNoteDetailConnect();
@@ -141,8 +141,8 @@ public class UserHomePageActivity extends AppCompatActivity implements OnHomePag
                     @Override
                     public void onLoadMore(LoadMoreAdapter.Enabled enabled) {
                         // No request past the last page, nor while one is still on its way
-                        if (pageNum < maxPagNum && !states) {
-                            states = true;
+                        if (pageNum < maxPagNum && !isLoadingMore) {
+                            isLoadingMore = true;
                             onPreLoad();
                         }
                     }
@@ -212,7 +212,7 @@ public class UserHomePageActivity extends AppCompatActivity implements OnHomePag
         }
         // Whole-list refresh because both the header and threads may have changed after a clear.
         adapter.notifyDataSetChanged();
-        states = false;
+        isLoadingMore = false;
     }
 
     @Override
@@ -220,7 +220,7 @@ public class UserHomePageActivity extends AppCompatActivity implements OnHomePag
         Log.e("fail", fail);
         swipeRefresh.setRefreshing(false);
         Toast.makeText(this, "数据获取失败，请稍后重试", Toast.LENGTH_LONG).show();
-        states = false;
+        isLoadingMore = false;
     }
 
     @Override
@@ -315,10 +315,10 @@ public class UserHomePageActivity extends AppCompatActivity implements OnHomePag
                 if (items.size() == 0 && firstVisibleItemPosition != 0) {
                     Toast.makeText(UserHomePageActivity.this, "已经到底了！", Toast.LENGTH_SHORT).show();
                 }
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !states && !swipeRefresh.isRefreshing()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoadingMore && !swipeRefresh.isRefreshing()) {
                     // Fires only when the last item is visible, the scroll has settled and no load
                     // or refresh is running.
-                    if (lastVisibleIntePosition + 1 == recyclerView.getLayoutManager().getItemCount()) {
+                    if (lastVisibleItemPosition + 1 == recyclerView.getLayoutManager().getItemCount()) {
                         // Equality only: if pageNum ever passes maxPagNum this branch is no longer
                         // taken and loading continues.
                         if (pageNum == maxPagNum) {
@@ -329,8 +329,8 @@ public class UserHomePageActivity extends AppCompatActivity implements OnHomePag
                             snackbar.show();
                         } else if (items.contains(footer)) {
                             items.remove(footer);
-                        } else if (!states) {
-                            states = true;
+                        } else if (!isLoadingMore) {
+                            isLoadingMore = true;
                             onPreLoad();
                         }
                     }
@@ -343,7 +343,7 @@ public class UserHomePageActivity extends AppCompatActivity implements OnHomePag
             super.onScrolled(recyclerView, dx, dy);
             // Cached here because onScrollStateChanged reads them later without querying the
             // layout manager.
-            lastVisibleIntePosition = linearLayoutManager.findLastVisibleItemPosition();
+            lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
             firstVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
         }
     };
