@@ -82,9 +82,9 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     @ViewInject(R.id.textView4)
     private TextView textView4;
     @ViewInject(R.id.image_collect)
-    private ImageView imageView4;
+    private ImageView collectImageView;
     @ViewInject(R.id.textView5)
-    private TextView textView;
+    private TextView loadingTextView;
     private SharedPreferencesUtil spUtil;
     private String pic;
     private String userName, uid;
@@ -116,7 +116,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     private String id;
     private MyWebViewClient myWebViewClient;
     private String content;
-    private String summay;
+    private String summary;
     private CollectNews collectNews;
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
@@ -151,7 +151,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
         editor = sp.edit();
         spUtil = new SharedPreferencesUtil(this);
         id = getIntent().getStringExtra("id");
-        summay = getIntent().getStringExtra("summary");
+        summary = getIntent().getStringExtra("summary");
 
         pic = getIntent().getStringExtra("pic");
 
@@ -175,12 +175,12 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
             if (isSudi) {
                 requestSudi();
             } else {
-                applyNewaData();
+                requestNewsContent();
             }
         } else {
             id = collectNews.getNews_id();
             pic = collectNews.getNews_pic();
-            summay = collectNews.getNews_summary();
+            summary = collectNews.getNews_summary();
             content = collectNews.getNews_content();
             title = collectNews.getNews_title();
             updateText();
@@ -216,10 +216,10 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 if (s.length() > 110) {
-                    String aa = s.toString().substring(0, 110);
-                    et_reply.setText(aa);
+                    String truncated = s.toString().substring(0, 110);
+                    et_reply.setText(truncated);
                     Toast.makeText(NewsDetailsActivity.this, "字数超出限制", Toast.LENGTH_SHORT).show();
-                    et_reply.setSelection(aa.length());
+                    et_reply.setSelection(truncated.length());
                 }
 
 
@@ -314,7 +314,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                                 mWebView.getSettings().setJavaScriptEnabled(false);
                                 mWebView.setWebViewClient(myWebViewClient);
                                 mWebView.loadDataWithBaseURL(null, newsContent.getContent(), "text/html", "utf-8", null);
-                                textView.setVisibility(View.GONE);
+                                loadingTextView.setVisibility(View.GONE);
 
                                 editor.putString("title", title);
                                 editor.putString("date", date);
@@ -348,7 +348,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
         mWebView.getSettings().setJavaScriptEnabled(false);
         mWebView.setWebViewClient(myWebViewClient);
         mWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
-        textView.setVisibility(View.GONE);
+        loadingTextView.setVisibility(View.GONE);
         if (!isSudi) {
             setRightTextVisiable(true);
             setRightTextMessage(sp.getString("num", null) + "条评论");
@@ -400,7 +400,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                 mWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
             }
         }, 200);
-        textView.setVisibility(View.GONE);
+        loadingTextView.setVisibility(View.GONE);
         if (!isSudi) {
             setRightTextVisiable(true);
             setRightTextMessage(collectNews.getNews_commentnum() + "条评论");
@@ -419,11 +419,11 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
             //没有数据，则可以收藏
             if (collectnews == null) {
                 LogUtils.e("collectnews is 不存在");
-                imageView4.setImageResource(collectIcon[0]);
+                collectImageView.setImageResource(collectIcon[0]);
             } else {
                 //有数据，则不可以收藏
                 LogUtils.e("collectnews is 存在" + collectnews.getNews_id());
-                imageView4.setImageResource(collectIcon[1]);
+                collectImageView.setImageResource(collectIcon[1]);
             }
 
 
@@ -435,7 +435,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     /**
      * 发起网络请求newsContent,更新谈论见面
      */
-    private void applyNewaData() {
+    private void requestNewsContent() {
         loadType = LOAD_CONTENT;
         initHttp();
         setHttpParams("aid", id);
@@ -449,8 +449,8 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
     private void sendMessage() {
         Log.e("keycode", "22222222");
-        String messge = et_reply.getText().toString().trim();
-        if (StringUtil.isBlank(messge)) {
+        String message = et_reply.getText().toString().trim();
+        if (StringUtil.isBlank(message)) {
             Toast.makeText(this, "请填写评论", Toast.LENGTH_SHORT).show();
         } else {
             SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil(this);
@@ -463,7 +463,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                     setHttpParams("aid", id);
                     setHttpParams("uid", uid);
                     setHttpParams("username", userName);
-                    setHttpParams("message", messge);
+                    setHttpParams("message", message);
                     httpConnecttion(this, "http://news.example/interface.php?action=addcomment", true);
                 } else {
                     Toast.makeText(getApplicationContext(), "请登录后评论", Toast.LENGTH_SHORT).show();
@@ -476,7 +476,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @OnClick(R.id.tv_commit)
-    private void OnClick(View v) {
+    private void onCommitClick(View v) {
         sendMessage();
     }
 
@@ -491,24 +491,24 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                 updateTextContent(result);
             } else if (loadType == LOAD_ADD_COMMENT) {
                 JSONObject jsonObject = JsonUtil.getJSONObject(result);
-                boolean requestReulst = jsonObject.optBoolean("result");
-                String notallowd = jsonObject.optString("comment_comment_notallowed");
-                String noexist = jsonObject.optString("comment_comment_noexist");
+                boolean requestResult = jsonObject.optBoolean("result");
+                String notAllowed = jsonObject.optString("comment_comment_notallowed");
+                String noExist = jsonObject.optString("comment_comment_noexist");
                 String message = null;
-                if (requestReulst) {
+                if (requestResult) {
                     Toast.makeText(this, "提交评论成功", Toast.LENGTH_SHORT).show();
                     et_reply.setText("");
                     // 从收藏打开时没有 newsContent，评论数取收藏里的
-                    int num1 = Integer.parseInt(newsContent != null ? newsContent.getCommentnum() : collectNews.getNews_commentnum());
-                    num1++;
-                    if (num1 == 0) {
+                    int commentNum = Integer.parseInt(newsContent != null ? newsContent.getCommentnum() : collectNews.getNews_commentnum());
+                    commentNum++;
+                    if (commentNum == 0) {
                         tv_num.setVisibility(View.INVISIBLE);
                         iv_num.setVisibility(View.INVISIBLE);
-                    } else if (num1 < 9) {
+                    } else if (commentNum < 9) {
                         tv_num.setVisibility(View.VISIBLE);
                         iv_num.setVisibility(View.VISIBLE);
-                        tv_num.setText(num1 + "");
-                        getRigthTextView().setText(num1 + "");
+                        tv_num.setText(commentNum + "");
+                        getRigthTextView().setText(commentNum + "");
                     } else {
                         tv_num.setVisibility(View.INVISIBLE);
 
@@ -519,10 +519,10 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                         iv_num.setImageResource(R.mipmap.dot);
                     }
                 } else {
-                    if (StringUtil.isNotBlank(notallowd)) {
-                        message = notallowd;
-                    } else if (StringUtil.isNotBlank(noexist)) {
-                        message = noexist;
+                    if (StringUtil.isNotBlank(notAllowed)) {
+                        message = notAllowed;
+                    } else if (StringUtil.isNotBlank(noExist)) {
+                        message = noExist;
                     }
                     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                 }
@@ -549,7 +549,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
         mWebView.getSettings().setJavaScriptEnabled(false);
         mWebView.setWebViewClient(myWebViewClient);
         mWebView.loadDataWithBaseURL(null, newsContent.getContent(), "text/html", "utf-8", null);
-        textView.setVisibility(View.GONE);
+        loadingTextView.setVisibility(View.GONE);
         setRightTextVisiable(true);
         setRightTextMessage(newsContent.getCommentnum() + "条评论");
         if (newsContent.getCommentnum().equals("0")) {
@@ -662,7 +662,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                     news.setUid(spUtil.getUid());
                     news.setNews_id(id);
                     news.setNews_pic(pic);
-                    news.setNews_summary(summay);
+                    news.setNews_summary(summary);
                     news.setNews_title(title);
                     news.setNews_commentnum(newsContent != null ? newsContent.getCommentnum() : collectNews.getNews_commentnum());
                     news.setNews_date(date);
@@ -670,13 +670,13 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                     news.setNews_webaddr(newsContent != null ? newsContent.getWebaddr() : null);
                     dbUtils.save(news);
                     Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
-                    imageView4.setImageResource(collectIcon[1]);
+                    collectImageView.setImageResource(collectIcon[1]);
 
                 } else {
                     LogUtils.e("collectnews id=  " + collectnews.getNews_id());
                     dbUtils.delete(collectnews);
                     Toast.makeText(this, "删除收藏", Toast.LENGTH_SHORT).show();
-                    imageView4.setImageResource(collectIcon[0]);
+                    collectImageView.setImageResource(collectIcon[0]);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
