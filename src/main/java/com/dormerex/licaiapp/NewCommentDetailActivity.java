@@ -68,7 +68,7 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
     private boolean isLoadingMore=false;
     private List<Comment> list=new ArrayList<>();
     @ViewInject(R.id.et_reply)
-    private EditText et_relpy;
+    private EditText et_reply;
     @ViewInject(R.id.tv_commit)
     private TextView tv_commit;
     private String uid;
@@ -106,7 +106,7 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
             }
         });
         recyclerView.addOnScrollListener(onScrollListener);
-        et_relpy.addTextChangedListener(new TextWatcher() {
+        et_reply.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 tv_commit.setAlpha(0.5f);
@@ -132,11 +132,11 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
                 // Replies are capped at 110 characters. Setting the text re-enters this watcher
                 // with at most 110, so it does not loop.
                 if (count > 110) {
-                    String a = s.toString().substring(0, 110);
-                    et_relpy.setText(a);
+                    String truncated = s.toString().substring(0, 110);
+                    et_reply.setText(truncated);
                     Toast.makeText(NewCommentDetailActivity.this,"字数超出限制",Toast.LENGTH_SHORT).show();
                     // Keeps the cursor at the end after the text is truncated.
-                    et_relpy.setSelection(a.length());
+                    et_reply.setSelection(truncated.length());
                 }
             }
         });
@@ -238,7 +238,7 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
                 // A logged-in user without a username posts as a guest name.
                 userName="游客";
             }
-            connect.postComment(id,uid,userName,et_relpy.getText().toString().trim(),this);
+            connect.postComment(id,uid,userName,et_reply.getText().toString().trim(),this);
         }else{
             startActivity(new Intent(this,LoginActivity.class));
             Toast.makeText(getApplicationContext(),"请登录后评论",Toast.LENGTH_SHORT).show();
@@ -255,15 +255,15 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
         JSONObject object= JsonUtil.getJSONObject(success);
         // A missing "result" reads as false, so the error keys are then tried.
         boolean result=object.optBoolean("result");
-        String fail_1=object.optString("comment_comment_notallowed");
-        String fail_2=object.optString("comment_comment_noexist");
+        String notAllowed=object.optString("comment_comment_notallowed");
+        String noExist=object.optString("comment_comment_noexist");
 
         String message = null;
         if(result){
             Toast.makeText(this, "提交评论成功", Toast.LENGTH_SHORT).show();
             //1.清空输入的评论内容
             //2.重新刷新评论
-            et_relpy.setText("");
+            et_reply.setText("");
             refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -274,10 +274,10 @@ public class NewCommentDetailActivity extends AppCompatActivity implements Swipe
         }else {
 
             // The not-allowed message takes precedence over the not-exist message.
-            if(StringUtil.isNotBlank(fail_1)){
-                message=fail_1;
-            }else if(StringUtil.isNotBlank(fail_2)){
-                message=fail_2;
+            if(StringUtil.isNotBlank(notAllowed)){
+                message=notAllowed;
+            }else if(StringUtil.isNotBlank(noExist)){
+                message=noExist;
             }
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
