@@ -90,7 +90,7 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
     private LinearLayout ll_talk ;
     private String label;
     private MyHandler myHandler;
-    private String newString;
+    private String latestNewsTitle;
     @ViewInject(R.id.tv_news)
     private TextView tv_news;
     @ViewInject(R.id.ll_trade)
@@ -121,8 +121,8 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
         webSettings.setJavaScriptEnabled(true);
 
         mWebView.loadUrl("http://quote-server.example/price/index.php?label=" + label);
-        if(!timerStar){
-            timerStar = true;
+        if(!timerStarted){
+            timerStarted = true;
             timer.schedule(timerTask, 5000, 5000);
 
         }
@@ -171,9 +171,9 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
         super.onDestroy();
     }
 
-    private boolean myRefresh = false;
+    private boolean manualRefresh = false;
 
-    private boolean timerStar = false;
+    private boolean timerStarted = false;
 
     public Timer timer = new Timer();
     public TimerTask timerTask = new TimerTask() {
@@ -231,10 +231,10 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
                             }else{
                                 Gson gson = new Gson();
                                 final Variety data = gson.fromJson(dataStr, new TypeToken<Variety>() {}.getType());
-                                if(myRefresh){
+                                if(manualRefresh){
                                     freshData(data);
-                                    myRefresh = false;
-                                }else if(timerStar){
+                                    manualRefresh = false;
+                                }else if(timerStarted){
                                     Message message = new Message();
                                     message.what = 1;
                                     message.obj = data;
@@ -289,11 +289,11 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
                                 JSONArray jsonArray = object.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonOB = jsonArray.getJSONObject(i);
-                                    newString = jsonOB.getString("title");
+                                    latestNewsTitle = jsonOB.getString("title");
                                 }
                             } catch (JSONException e) {
                             }
-                            if (newString != null && myHandler != null) {
+                            if (latestNewsTitle != null && myHandler != null) {
                                 myHandler.sendEmptyMessage(0);
                             }
                         }
@@ -322,7 +322,7 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
     }
 
     public void showText() {
-        tv_news.setText(newString);
+        tv_news.setText(latestNewsTitle);
         tv_news.setFocusable(true);
         tv_news.requestFocus();
     }
@@ -330,21 +330,21 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
     protected void freshData(Variety data) {
         mTitle.setText(data.getName());
         double now = Double.parseDouble(data.getNew_price());
-        double yestd = Double.parseDouble(data.getLast_close());
-        double tod = Double.parseDouble(data.getOpen());
-        double topn = Double.parseDouble(data.getHigh());
-        double bottomn = Double.parseDouble(data.getLow());
+        double lastClose = Double.parseDouble(data.getLast_close());
+        double open = Double.parseDouble(data.getOpen());
+        double high = Double.parseDouble(data.getHigh());
+        double low = Double.parseDouble(data.getLow());
 
-        boolean up = now >= yestd;
+        boolean up = now >= lastClose;
 
-        double chaPrice = now - yestd;
+        double chaPrice = now - lastClose;
 
-        double i = (now - yestd) / yestd * 100;
+        double changePercent = (now - lastClose) / lastClose * 100;
         DecimalFormat decimalFormat1 = new DecimalFormat("0.0");
         String chaPriceS = decimalFormat1.format(chaPrice);
 
         DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-        String value = decimalFormat.format(i);
+        String value = decimalFormat.format(changePercent);
         if (data.getLabel().equals("IXFXCNYAGG")) {
             decimalFormat = new DecimalFormat("0.000");
         }
@@ -368,10 +368,10 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
             mTopAndBottom.setText(decimalFormat.format(now));
         }
 
-        mYestoday.setText("昨收：" + decimalFormat.format(yestd));
-        mToday.setText("今开：" + decimalFormat.format(tod));
-        mTopNum.setText("最高：" + decimalFormat.format(topn));
-        mBottomNum.setText("最低：" + decimalFormat.format(bottomn));
+        mYestoday.setText("昨收：" + decimalFormat.format(lastClose));
+        mToday.setText("今开：" + decimalFormat.format(open));
+        mTopNum.setText("最高：" + decimalFormat.format(high));
+        mBottomNum.setText("最低：" + decimalFormat.format(low));
         String str;
         if (up) {
             str = "+" + chaPriceS + "(+" + value + "%)";
@@ -395,7 +395,7 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
                 this.finish();
                 break;
             case R.id.refresh:
-                myRefresh = true;
+                manualRefresh = true;
                 mWebView.loadUrl("http://quote-server.example/price/index.php?label=" + label);
                 requestData(label);
                 break;
@@ -419,7 +419,7 @@ public class QuotationDetail extends AppCompatActivity implements View.OnClickLi
     }
 
     @Subscriber
-    private void UpdateWithtag(Update action) {
+    private void updateWithTag(Update action) {
         if (action.getUpdate().equals("IssueTalk")) {
             Log.e("update", "success");
             finish();
