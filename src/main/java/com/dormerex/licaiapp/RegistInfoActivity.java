@@ -121,17 +121,17 @@ public class RegistInfoActivity extends AppCompatActivity implements CompoundBut
 
 
     /**检验输入昵称的长度*/
-    boolean checkNikeNameOutOfLegth(){
+    boolean isNickNameLengthValid(){
         return getNickName().length() <= 15 && getNickName().length() >= 4;
 
     }
     /**检验输入密码的长度*/
-    boolean checkPasswordOutOfLegth(){
+    boolean isPasswordLengthValid(){
         return getPassword().length() <= 8 && getPassword().length() >= 6;
 
     }
     /**检验密码输入的一致性*/
-    boolean checkPasswordquth(){
+    boolean isPasswordConfirmed(){
         return getPassword().equals(getVerifyPassword());
     }
 
@@ -146,8 +146,8 @@ public class RegistInfoActivity extends AppCompatActivity implements CompoundBut
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        setBtnState(b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        setBtnState(isChecked);
     }
 
     @Override
@@ -163,17 +163,17 @@ public class RegistInfoActivity extends AppCompatActivity implements CompoundBut
                 if (getNickName().equals("") || getPassword().equals("") || getVerifyPassword().equals("")) {
 
                     Toast.makeText(this, "请完整填写资料！", Toast.LENGTH_SHORT).show();
-                } else if (!checkNikeNameOutOfLegth()) {
+                } else if (!isNickNameLengthValid()) {
                     //昵称过长或过短，请修改后重试
 
                     Toast.makeText(this, "昵称输入不合规范，请修改后重试！", Toast.LENGTH_SHORT).show();
-                } else if (!checkPasswordOutOfLegth()) {
+                } else if (!isPasswordLengthValid()) {
                     //密码过长或过短，请修改后重试
                     Toast.makeText(this, "密码过长或过短，请修改后重试！", Toast.LENGTH_SHORT).show();
-                } else if (!checkPasswordquth()) {
+                } else if (!isPasswordConfirmed()) {
                     //两次输入密码不一致，请修改后重试。
                     Toast.makeText(this, "两次输入密码不一致，请修改后重试！", Toast.LENGTH_SHORT).show();
-                }else if (checkNikeNameOutOfLegth() && checkPasswordOutOfLegth() && checkPasswordquth()){
+                }else if (isNickNameLengthValid() && isPasswordLengthValid() && isPasswordConfirmed()){
                     //可以发送服务器了。
                     connect.register(phone_number,getNickName(),getPassword(),verify_number,this);
                 }
