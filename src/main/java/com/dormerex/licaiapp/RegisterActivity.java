@@ -41,7 +41,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
-		findViewById();
+		initViews();
 		setOnClickListener();
 		time = new TimeCount(60000, 1000);
 	}
@@ -67,7 +67,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
-	private void findViewById() {
+	private void initViews() {
 		regist_name = (EditText) findViewById(R.id.regist_name);
 		regist_password = (EditText) findViewById(R.id.regist_password);
 		regist_password_confirm = (EditText) findViewById(R.id.regist_password_confirm);
@@ -94,7 +94,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.tv_send_verify:// 发送短信验证码
 			if (!isMobileNO(regist_phone.getText().toString().trim())) {
-				Toast.makeText(getApplicationContext(), "手机号码有误", 0).show();
+				Toast.makeText(getApplicationContext(), "手机号码有误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			time.start();// 开始倒计时
@@ -111,7 +111,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							try {
 								JSONObject object = new JSONObject(result);
 								Toast.makeText(getApplicationContext(),
-										object.getString("msg"), 0).show();
+										object.getString("msg"), Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -125,28 +125,28 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if (TextUtils.isEmpty(regist_name.getText().toString().trim())
 					|| regist_name.getText().toString().trim().length() < 4
 					|| regist_name.getText().toString().trim().length() > 15) {
-				Toast.makeText(getApplicationContext(), "昵称有误", 0).show();
+				Toast.makeText(getApplicationContext(), "昵称有误", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (TextUtils.isEmpty(regist_password.getText().toString()
 					.trim())
 					|| TextUtils.isEmpty(regist_password_confirm.getText()
 							.toString().trim())) {
-				Toast.makeText(getApplicationContext(), "密码不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (!regist_password.getText().toString().trim()
 					.equals(regist_password_confirm.getText().toString().trim())) {
-				Toast.makeText(getApplicationContext(), "两次输入密码不一致", 0).show();
+				Toast.makeText(getApplicationContext(), "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (et_email.getText().toString().trim().length() > 4
 					&& !isEmail(et_email.getText().toString().trim())) {
-				Toast.makeText(getApplicationContext(), "邮箱账号有误", 0).show();
+				Toast.makeText(getApplicationContext(), "邮箱账号有误", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (!isMobileNO(regist_phone.getText().toString().trim())) {
-				Toast.makeText(getApplicationContext(), "手机号码有误", 0).show();
+				Toast.makeText(getApplicationContext(), "手机号码有误", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (TextUtils.isEmpty(regist_verify.getText().toString()
 					.trim())) {
-				Toast.makeText(getApplicationContext(), "验证码有误", 0).show();
+				Toast.makeText(getApplicationContext(), "验证码有误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			HttpUtil.clear();
@@ -175,7 +175,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 									sp.setRegDate(format.format(new Date()));
 									finish();
 								}
-								Toast.makeText(getApplicationContext(), object.getString("msg"), 0).show();
+								Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
