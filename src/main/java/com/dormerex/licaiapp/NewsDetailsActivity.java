@@ -272,7 +272,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(commentEditText, 1);
+                inputManager.showSoftInput(commentEditText, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 200);
     }
@@ -614,7 +614,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(5 * 1000);
         Bitmap bitmap = null;
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream inputStream = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(inputStream);
         }
@@ -637,7 +637,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(et_reply, 1);
+                inputManager.showSoftInput(et_reply, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 200);
     }

@@ -274,7 +274,7 @@ public class SystemsetActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent=new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
 					startActivity(intent);
 				}
