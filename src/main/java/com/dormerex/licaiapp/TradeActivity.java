@@ -73,7 +73,7 @@ public class TradeActivity extends AppCompatActivity implements View.OnClickList
     private String json;
     private String jsonName;
     private String strArray[] = {"changjiang", "qingdao", "dalian", "xibei", "nengyuan", "xigui"};
-    private int defaultPostion[] = {1,0,0,1,0,1};
+    private int defaultPositions[] = {1,0,0,1,0,1};
     private List<TradeSelect> list = new ArrayList<>();
     TradeSelectRecyclerViewAdapter tradeAdapter;
     int type;
@@ -114,9 +114,9 @@ public class TradeActivity extends AppCompatActivity implements View.OnClickList
         adapter = new TradeFragmentAdapter(getSupportFragmentManager(), trades);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
-        // Each market opens on its own starting page; defaultPostion is indexed by type in
+        // Each market opens on its own starting page; defaultPositions is indexed by type in
         // parallel with strArray, so the two arrays must stay the same length and order.
-        viewPager.setCurrentItem(defaultPostion[type]);
+        viewPager.setCurrentItem(defaultPositions[type]);
         // Indexes 1, 2 and 4 open customer service instead of a browser; onClick checks the same
         // three keys, so both places must change together.
         if(strArray[type].equals(strArray[4])||strArray[type].equals(strArray[2])||strArray[type].equals(strArray[1])){
@@ -145,13 +145,13 @@ public class TradeActivity extends AppCompatActivity implements View.OnClickList
             Log.e("Height",height+"");
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
-            float d = getResources().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
             // 48 dp is turned into pixels with rounding, for example a density of 3.0 gives 144
             // px. The overlay starts that far down so it sits below the toolbar.
-            int x = (int) (d * 48 + 0.5f);
+            int topMargin = (int) (density * 48 + 0.5f);
             //ll_transparent是覆盖在popwindow下面的半透明窗体
             CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);
-            lp.setMargins(0, x, 0, 0);
+            lp.setMargins(0, topMargin, 0, 0);
             ll_transparent.setLayoutParams(lp);
             popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setOutsideTouchable(true);
@@ -172,10 +172,10 @@ public class TradeActivity extends AppCompatActivity implements View.OnClickList
             // reselected, and a visible one is dismissed.
             if (popupWindow != null && !popupWindow.isShowing()) {
                 setDefault();
-                float d = getResources().getDisplayMetrics().density;
-                int x = (int) (d * 48 + 0.5f);
+                float density = getResources().getDisplayMetrics().density;
+                int topMargin = (int) (density * 48 + 0.5f);
                 CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);
-                lp.setMargins(0, x, 0, 0);
+                lp.setMargins(0, topMargin, 0, 0);
                 ll_transparent.setLayoutParams(lp);
                 tradeAdapter.update(list);
                 popupWindow.setFocusable(true);
@@ -237,7 +237,6 @@ public class TradeActivity extends AppCompatActivity implements View.OnClickList
     private void update(Update update) {
         if (update.getUpdate().equals("tradeLast")) {
             int position = viewPager.getCurrentItem();
-            int size = trades.size();
             if (position == 0) {
                 Snackbar snackbar = Snackbar.make(viewPager, "已经是第一个了", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(viewPager.getContext(), R.color.toolbar_color));
@@ -287,26 +286,26 @@ public class TradeActivity extends AppCompatActivity implements View.OnClickList
     }
 
     LinearLayout view;
-    private View view1;
+    private View copyPanel;
 
     @Override
     public void onTradeItemClick(View view, TradeSelect.NameBean nameBean, int position) {
-        int a = 0;
-        int postion = 0;
+        int selectedIndex = 0;
+        int flatIndex = 0;
         for (int i=0;i<list.size();i++){
             for (int j=0;j<list.get(i).getName().size(); j++){
                 if(list.get(i).getName().get(j).getName().equals(nameBean.getName())){
                     list.get(i).getName().get(j).setSelect(true);
-                    a = postion;
+                    selectedIndex = flatIndex;
                 }else {
                     list.get(i).getName().get(j).setSelect(false);
                 }
-                postion++;
+                flatIndex++;
             }
         }
         tradeAdapter.update(list);
         // Jumps without animation, since pages in between may be far away.
-        viewPager.setCurrentItem(a,false);
+        viewPager.setCurrentItem(selectedIndex,false);
         popupWindow.dismiss();
     }
     /**
@@ -314,16 +313,16 @@ public class TradeActivity extends AppCompatActivity implements View.OnClickList
      * current page's position.
      */
     public void setDefault(){
-        int postion = 0;
+        int flatIndex = 0;
         for (int i=0;i<list.size();i++){
             for (int j=0;j<list.get(i).getName().size(); j++){
                 Log.e("getPosition","" +viewPager.getCurrentItem());
-                if(viewPager.getCurrentItem() == postion){
+                if(viewPager.getCurrentItem() == flatIndex){
                     list.get(i).getName().get(j).setSelect(true);
                 }else {
                     list.get(i).getName().get(j).setSelect(false);
                 }
-                postion++;
+                flatIndex++;
             }
         }
     }
@@ -332,19 +331,19 @@ public class TradeActivity extends AppCompatActivity implements View.OnClickList
         // URL shown is fixed at first use.
         if (view == null) {
             view = (LinearLayout) findViewById(R.id.view);
-            view1 = LayoutInflater.from(this).inflate(R.layout.copy_page, null, false);
-            EditText tv_url = (EditText) view1.findViewById(R.id.tv_url);
-            FrameLayout ll_copy = (FrameLayout) view1.findViewById(R.id.ll_copy);
+            copyPanel = LayoutInflater.from(this).inflate(R.layout.copy_page, null, false);
+            EditText tv_url = (EditText) copyPanel.findViewById(R.id.tv_url);
+            FrameLayout ll_copy = (FrameLayout) copyPanel.findViewById(R.id.ll_copy);
             tv_url.setText(trades.get(0).getUrl());
             // The panel is 300 by 400 dp; for example, a density of 2.0 gives 600 by 800 px.
-            int x = (int) (getResources().getDisplayMetrics().density *300);
-            int y = (int) (getResources().getDisplayMetrics().density *400);
+            int panelWidth = (int) (getResources().getDisplayMetrics().density *300);
+            int panelHeight = (int) (getResources().getDisplayMetrics().density *400);
             CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT);
             // Unlike the drop-down list, the overlay here covers the whole screen, toolbar
             // included.
             lp.setMargins(0, 0, 0, 0);
             ll_transparent.setLayoutParams(lp);
-            ImageView iv_cancle = (ImageView) view1.findViewById(R.id.iv_cancle);
+            ImageView iv_cancle = (ImageView) copyPanel.findViewById(R.id.iv_cancle);
             ll_copy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -374,12 +373,12 @@ public class TradeActivity extends AppCompatActivity implements View.OnClickList
                     ll_transparent.setVisibility(View.GONE);
                 }
             });
-            int h = (int) (getResources().getDisplayMetrics().density *45);
-            LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(x,y);
-            layout.setMargins(0, h, 0, 0);
+            int panelTop = (int) (getResources().getDisplayMetrics().density *45);
+            LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(panelWidth,panelHeight);
+            layout.setMargins(0, panelTop, 0, 0);
             view.setVisibility(View.VISIBLE);
             view.setGravity(Gravity.CENTER);
-            view.addView(view1, layout);
+            view.addView(copyPanel, layout);
             ll_transparent.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.VISIBLE);
@@ -420,7 +419,7 @@ public class TradeActivity extends AppCompatActivity implements View.OnClickList
     public void copy() {
         ClipboardManager cm = (ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
         // The URL of the first trade is used for both the label and the text of the clip.
-        ClipData date = ClipData.newPlainText(trades.get(0).getUrl(), trades.get(0).getUrl());
-        cm.setPrimaryClip(date);
+        ClipData clip = ClipData.newPlainText(trades.get(0).getUrl(), trades.get(0).getUrl());
+        cm.setPrimaryClip(clip);
     }
 }
