@@ -82,10 +82,10 @@ public class UserCenterActivity extends FragmentActivity {
 		@ViewInject(R.id.back)
 		private ImageView backImage;
 		@ViewInject(R.id.tv_ex_title)
-		private TextView titalName;
+		private TextView titleTextView;
 
 		private boolean isRefresh = false;
-		private boolean isUpfresh = false;
+		private boolean isPullingUp = false;
 
 		private RelativeLayout userHeadLayout;
 		private SharedPreferencesUtil spUtil;
@@ -150,18 +150,18 @@ public class UserCenterActivity extends FragmentActivity {
 		private void requestData(final String pagNumString) {
 
 			final ProgressDialog progressDialog = new ProgressDialog(
-					(UserCenterActivity) getActivity());
+					getActivity());
 			progressDialog.setMessage("正在请求数据中...");
 
 			SharedPreferencesUtil spUtil = new SharedPreferencesUtil(
 					getActivity().getApplicationContext());
 
-			Map<String, String> jsonStr = new HashMap<String, String>();
-			jsonStr.put("operator_uid", spUtil.getUid());
-			jsonStr.put("target_uid", "" + ((UserCenterActivity) getActivity()).authorId);
-			jsonStr.put("tpage_no", pagNumString);
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("operator_uid", spUtil.getUid());
+			map.put("target_uid", "" + ((UserCenterActivity) getActivity()).authorId);
+			map.put("tpage_no", pagNumString);
 
-			JSONObject jsonObject = new JSONObject(jsonStr);
+			JSONObject jsonObject = new JSONObject(map);
 			LogUtils.e(jsonObject.toString());
 
 			RequestParams requestParams = new RequestParams();
@@ -178,19 +178,19 @@ public class UserCenterActivity extends FragmentActivity {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 
 							progressDialog.dismiss();
 							if (isRefresh) {
 								mPudLvTalks.onRefreshComplete();
 								isRefresh = false;
 							}
-							String mString = arg0.result;
+							String responseText = responseInfo.result;
 							String result = "";
 							try {
-								JSONObject mObject = new JSONObject(mString);
+								JSONObject stateObject = new JSONObject(responseText);
 
-								int resultCode = mObject.getInt("state");
+								int resultCode = stateObject.getInt("state");
 								if (resultCode == 9) {
 									App.Logout();
 									MainActivity.notifyNmberTextView
@@ -205,7 +205,7 @@ public class UserCenterActivity extends FragmentActivity {
 									getActivity().finish();
 									return;
 								}
-								JSONObject jsonObject = new JSONObject(mString)
+								JSONObject jsonObject = new JSONObject(responseText)
 										.getJSONObject("data");
 								JSONObject threadinfo = jsonObject
 										.getJSONObject("threadsinfo");
@@ -239,33 +239,33 @@ public class UserCenterActivity extends FragmentActivity {
 							}
 
 							Gson gson = new Gson();
-							List<UserCenterInfo> mList = gson.fromJson(result,
+							List<UserCenterInfo> talks = gson.fromJson(result,
 									new TypeToken<ArrayList<UserCenterInfo>>() {
 									}.getType());
 
 							if (pagNumString.equals("1"))
 								mListTalks.clear();
-							if (mList != null) {
-								if (isUpfresh) {
-									if (10 > mList.size()) {
+							if (talks != null) {
+								if (isPullingUp) {
+									if (10 > talks.size()) {
 										mPudLvTalks.notHaveMore();
 										mPudLvTalks.onPullUpRefreshFail();
 									} else {
 										mPudLvTalks.onPullUpRefreshComplete();
 									}
-									isUpfresh = false;
+									isPullingUp = false;
 								}
-								mListTalks.addAll(mList);
+								mListTalks.addAll(talks);
 								mAdapterTalks.notifyDataSetChanged();
-							} else if (isUpfresh) {
+							} else if (isPullingUp) {
 								mPudLvTalks.onPullUpRefreshFail();
-								isUpfresh = false;
+								isPullingUp = false;
 							}
 
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 
 							progressDialog.dismiss();
 							if (isRefresh) {
@@ -273,9 +273,9 @@ public class UserCenterActivity extends FragmentActivity {
 								isRefresh = false;
 							}
 
-							if (isUpfresh) {
+							if (isPullingUp) {
 								mPudLvTalks.onPullUpRefreshFail();
-								isUpfresh = false;
+								isPullingUp = false;
 							}
 						}
 					});
@@ -296,8 +296,8 @@ public class UserCenterActivity extends FragmentActivity {
 			// 减去列表的两个头部视图
 			position = position - 2;
 			if (position < mListTalks.size()) {
-				UserCenterInfo mCriticism = mListTalks.get(position);
-				intent.putExtra("circle", "" + mCriticism.getTid());
+				UserCenterInfo talk = mListTalks.get(position);
+				intent.putExtra("circle", "" + talk.getTid());
 				startActivityForResult(intent, REQUEST_CODE_DETAIL);
 			}
 		}
@@ -320,7 +320,7 @@ public class UserCenterActivity extends FragmentActivity {
 		public void onPriseClick(Object tid, final int position) {
 
 			final ProgressDialog progressDialog = new ProgressDialog(
-					(UserCenterActivity) getActivity());
+					getActivity());
 			progressDialog.setMessage("正在提交数据中...");
 			paramMap = new HashMap<Object, Object>();
 			paramMap.put("uid", spUtil.getUid());
@@ -344,16 +344,16 @@ public class UserCenterActivity extends FragmentActivity {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					progressDialog.dismiss();
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					progressDialog.dismiss();
-					LogUtils.e(arg0.result);
+					LogUtils.e(responseInfo.result);
 					try {
-						JSONObject jsonObject = new JSONObject(arg0.result);
+						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						int state = jsonObject.optInt("state");
 						jsonObject.optString("msg");
 						if (state == 1) {
@@ -392,7 +392,7 @@ public class UserCenterActivity extends FragmentActivity {
 
 		@Override
 		public void onPullUpRefresh() {
-			isUpfresh = true;
+			isPullingUp = true;
 			if (!canRequest) {
 				mPudLvTalks.onPullUpRefreshFail();
 				mPudLvTalks.notHaveMore();
