@@ -54,7 +54,7 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
     private boolean canLoadMore = false;
     private boolean isLoadingMore = false;
     private Footer footer = new Footer();
-    private int postion = -1;
+    private int clickedPosition = -1;
 
     private Items oldItems = new Items();
 
@@ -201,7 +201,7 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
         multiTypeAdapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(false);
 
-        String string= "";
+        String notificationsJson= "";
         try {
             JSONObject jsonObject = new JSONObject(notifySuccess);
             int state=   jsonObject.getInt("state");
@@ -221,9 +221,9 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
             JSONArray jsonArray=threadInfoJsonObject.optJSONArray("notifications");
 
             // If "notifications" is absent, jsonArray is null and this throws; the exception is
-            // caught and string stays empty, which gives Gson nothing to parse.
-            string= jsonArray.toString();
-            Log.i("mynitifyactivity", string);
+            // caught and notificationsJson stays empty, which gives Gson nothing to parse.
+            notificationsJson= jsonArray.toString();
+            Log.i("mynitifyactivity", notificationsJson);
 
 
         } catch (Exception e) {
@@ -232,7 +232,7 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
 
         Gson gson = new Gson();
         List<Notify> moreNotifyList = new ArrayList<Notify>();
-        moreNotifyList = gson.fromJson(string, new TypeToken<ArrayList<Notify>>() {}.getType());
+        moreNotifyList = gson.fromJson(notificationsJson, new TypeToken<ArrayList<Notify>>() {}.getType());
 
         if (moreNotifyList != null) {
             // A page of 10 or more is taken to mean more pages may follow; a shorter page stops
@@ -276,18 +276,17 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
         connect.changeReadType(spUtil.getUid(), notify.getType(), notify.getPost().getNid(), this);
         // Remembered so onReadSuccess can mark and open the clicked item; it is reset to -1 after
         // use.
-        postion = position;
+        clickedPosition = position;
     }
 
     @Override
     public void onReadSuccess(String success) {
-        String jsonStr = success;
         try {
-            JSONObject jsonObject = new JSONObject(jsonStr);
+            JSONObject jsonObject = new JSONObject(success);
             String msg = (String) jsonObject.get("msg");
             Toast.makeText(recyclerView.getContext(), msg, Toast.LENGTH_SHORT).show();
-            // A second reply for the same tap finds postion already reset and does nothing more.
-            if (postion < 0) {
+            // A second reply for the same tap finds clickedPosition already reset and does nothing more.
+            if (clickedPosition < 0) {
                 return;
             }
             // The clone is shallow, so setStatus below changes the same Notify object that items
@@ -295,14 +294,14 @@ public class NotifyInfoActivity extends AppCompatActivity implements SwipeRefres
             Items newItems = (Items) items.clone();
             Log.e(">>>>new", newItems.toString());
             Log.e(">>>>old", items.toString());
-            ((Notify) newItems.get(postion)).setStatus("2");
-            multiTypeAdapter.notifyItemChanged(postion);
+            ((Notify) newItems.get(clickedPosition)).setStatus("2");
+            multiTypeAdapter.notifyItemChanged(clickedPosition);
             Intent it=new Intent(NotifyInfoActivity.this,NoteDetailActivity.class);
-            it.putExtra("circle", ((Notify) newItems.get(postion)).getThread().getTid());
+            it.putExtra("circle", ((Notify) newItems.get(clickedPosition)).getThread().getTid());
             it.putExtra("fromnotify",true);
             // Request code 1; no onActivityResult appears in this class.
             startActivityForResult(it,1);
-            postion = -1;
+            clickedPosition = -1;
         } catch (JSONException e) {
             e.printStackTrace();
         }
