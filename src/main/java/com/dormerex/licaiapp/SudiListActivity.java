@@ -45,7 +45,7 @@ public class SudiListActivity extends AppCompatActivity implements SwipeRefreshL
     private LinearLayoutManager layoutManager;
     private String foot = "";
     private InforConnect inforConnect = new InforConnect();
-    private int firstVisibleItemPosition, lastVisibleItemPosition, num = 0;
+    private int firstVisibleItemPosition, lastVisibleItemPosition, pageNum = 0;
     private boolean canLoadMore = true;
     private boolean isLoadingMore = false;
 
@@ -111,7 +111,7 @@ public class SudiListActivity extends AppCompatActivity implements SwipeRefreshL
     }
 
     public void onPullUpRefresh() {
-        inforConnect.getInforSudi(update(num), this);
+        inforConnect.getInforSudi(pageRequestJson(pageNum), this);
     }
 
     @Override
@@ -126,10 +126,10 @@ public class SudiListActivity extends AppCompatActivity implements SwipeRefreshL
         });
     }
 
-    private String update(int num) {
+    private String pageRequestJson(int pageNum) {
         Map<String, String> map = new HashMap<>();
         //请求的json数据
-        map.put("pagenum", "" + num);
+        map.put("pagenum", "" + pageNum);
         map.put("pagesize", "20");
         JSONObject json = new JSONObject(map);
         return json.toString();
@@ -138,32 +138,31 @@ public class SudiListActivity extends AppCompatActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         // page 0 is the first page too (the server counts pages from 1), so the next is 2
-        num = 1;
+        pageNum = 1;
         sudis.clear();
-        inforConnect.getInforSudi(update(0), this);
+        inforConnect.getInforSudi(pageRequestJson(0), this);
     }
 
     @Override
     public void infoCallbackSuccess(String infoCallbackSuccess) {
-        String jsonStr = infoCallbackSuccess;
 
-        Log.e("json", jsonStr);
+        Log.e("json", infoCallbackSuccess);
         refreshLayout.setRefreshing(false);
         isLoadingMore = false;
         try {
-            JSONObject jsonObject = new JSONObject(jsonStr);
+            JSONObject jsonObject = new JSONObject(infoCallbackSuccess);
             int state = jsonObject.getInt("state");
             jsonObject.getString("msg");
             if (state == 1) {
-                String date = jsonObject.getString("data");
+                String dataJson = jsonObject.getString("data");
                 Gson gson = new Gson();
-                List<Sudi> data = gson.fromJson(date, new TypeToken<ArrayList<Sudi>>() {
+                List<Sudi> data = gson.fromJson(dataJson, new TypeToken<ArrayList<Sudi>>() {
                 }.getType());
                 if (data.size() < 20) {
                     canLoadMore = false;
                 } else {
                     canLoadMore = true;
-                    num++;
+                    pageNum++;
                 }
                 sudis.addAll(data);
                 list.clear();
