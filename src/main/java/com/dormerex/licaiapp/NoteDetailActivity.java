@@ -73,7 +73,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
     private CircleDetail circleDetail = new CircleDetail();
     private List<UserCenterCircleReply> list = new ArrayList<>();
     private OnNoteDetailConnect connect = new OnNoteDetailConnect();
-    private String mParams = "";
+    private String tid = "";
     private SharedPreferencesUtil spUtil;
     /**
      * True while a next-page request is pending; it blocks a second load from the scroll listener
@@ -89,7 +89,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
      * Set on refresh so the next detail and reply results replace old content instead of appending
      * to it; each flag is cleared by the callback that used it.
      */
-    private boolean needClear1 = false, needClear2 = false;
+    private boolean clearItemsOnDetail = false, clearRepliesOnLoad = false;
     private int lastVisibleItemPosition;
     private int firstVisibleItemPosition;
     private boolean fromNotify;
@@ -164,7 +164,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
         // The page number advances before the request; a failed load rolls it back, so the next
         // try asks for the same page again.
         pageNum++;
-        connect.getMoreDetial(mParams,"" + pageNum,this);
+        connect.getMoreDetial(tid,"" + pageNum,this);
     }
 
     RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
@@ -212,7 +212,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
 
     private void initData(){
         Intent intent = getIntent();
-        mParams = intent.getStringExtra("circle");
+        tid = intent.getStringExtra("circle");
         fromNotify = intent.getBooleanExtra("fromnotify", false);
         spUtil = new SharedPreferencesUtil(this);
     }
@@ -241,10 +241,10 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
     @Override
     public void onRefresh() {
         // Both flags are set because a refresh reloads the post and then page one of the replies.
-        needClear1 = true;
-        needClear2 = true;
+        clearItemsOnDetail = true;
+        clearRepliesOnLoad = true;
         uid = getUid(spUtil);
-        connect.getDetailInfo(uid,mParams,this);
+        connect.getDetailInfo(uid,tid,this);
     }
 
     @Override
@@ -254,9 +254,9 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
         String str = "";
         // Items are cleared only when a reload asked for it, so a like or favorite refresh still
         // replaces the header row.
-        if(needClear1){
+        if(clearItemsOnDetail){
             items.clear();
-            needClear1 = false;
+            clearItemsOnDetail = false;
         }
         try {
             str = new JSONObject(detailSuccess).getString("data");
@@ -275,7 +275,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
         // The post must be in items before the replies, as replies are appended after it; page one
         // is always asked for again here, so paging starts over from it.
         pageNum = 1;
-        connect.getMoreDetial(mParams,"1",this);
+        connect.getMoreDetial(tid,"1",this);
         // The bottom bar's like icon follows the server's praised state, not a local toggle.
         if(circleDetail.isPraised()){
             tv_zan.setCompoundDrawablePadding(20);
@@ -311,9 +311,9 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
         // Removing an object that is not present does nothing, so this is harmless on a page-one
         // load with no footer.
         items.remove(footer);
-        if(needClear2){
+        if(clearRepliesOnLoad){
             list.clear();
-            needClear2 = false;
+            clearRepliesOnLoad = false;
         }
         Log.e("NoteDetailS2",detailLoadSuccess);
         try{
@@ -352,11 +352,11 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
                 dialog.show();
                 // The lists are emptied when a success with state 1 reloads the post; until then
                 // the post and its replies stay shown.
-                needClear1 = true;
+                clearItemsOnDetail = true;
                 connect.getCollectDetial("addfavoritetopic", spUtil.getUid(),circleDetail.getTid(), this);
             }else if(circleDetail.isFavorite()){
                 dialog.show();
-                needClear1 = true;
+                clearItemsOnDetail = true;
                 connect.getCollectDetial("cancelfavoritetopic", spUtil.getUid(),circleDetail.getTid(),this);
             }
         }
@@ -411,11 +411,11 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
                 startActivity(new Intent(this,LoginActivity.class));
             } else {
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-                // Only needClear1 is set, so the post is refetched and replaces the header while
+                // Only clearItemsOnDetail is set, so the post is refetched and replaces the header while
                 // old replies stay until page one returns.
-                needClear1 = true;
+                clearItemsOnDetail = true;
                 uid = getUid(spUtil);
-                connect.getDetailInfo(uid,mParams,this);
+                connect.getDetailInfo(uid,tid,this);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -439,7 +439,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
             // the post and its replies as they were.
             if(1 == state){
                 uid = getUid(spUtil);
-                connect.getDetailInfo(uid,mParams,this);
+                connect.getDetailInfo(uid,tid,this);
             }
 
             if (state == 9){
@@ -536,11 +536,11 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
                 }else{
                     if(!(circleDetail.isFavorite())){
                         dialog.show();
-                        needClear1 = true;
+                        clearItemsOnDetail = true;
                         connect.getCollectDetial("addfavoritetopic", spUtil.getUid(),circleDetail.getTid(), this);
                     }else if(circleDetail.isFavorite()){
                         dialog.show();
-                        needClear1 = true;
+                        clearItemsOnDetail = true;
                         connect.getCollectDetial("cancelfavoritetopic", spUtil.getUid(),circleDetail.getTid(),this);
                     }
                 }
