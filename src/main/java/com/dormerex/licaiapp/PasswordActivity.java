@@ -83,8 +83,8 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 			// reply.
 			SendEmailAsyncTask sendemail=new SendEmailAsyncTask();
 			sendemail.execute(email);
-			Intent iit=new Intent(this,ResetPasswordActivity.class);
-			startActivity(iit);
+			Intent resetIntent=new Intent(this,ResetPasswordActivity.class);
+			startActivity(resetIntent);
 			break;
 
 		default:
@@ -108,11 +108,10 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 			Log.i("Password", "{\"email\":"+JSONObject.quote(params[0])+"}");
 			List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 			params2.add(param1);
-			String requestFlag = NetworkHandle
+			return NetworkHandle
 					.requestBypost(
 							params2,
 							"http://api.example/interface.php?action=lostpassword");
-			return requestFlag;
 		}
 		@Override
 		protected void onPostExecute(String result) {

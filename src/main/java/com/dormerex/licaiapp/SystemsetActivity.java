@@ -76,10 +76,10 @@ public class SystemsetActivity extends Activity {
 			public void run() {
 				long size=0;
 				File file=new File(Constant.FILEPATH);
-				String[] flist=file.list();
-				if (flist!=null) {
-					for(int i=0;i<flist.length;i++){
-						File f=new File(Constant.FILEPATH+File.separator+flist[i]);
+				String[] fileNames=file.list();
+				if (fileNames!=null) {
+					for(int i=0;i<fileNames.length;i++){
+						File f=new File(Constant.FILEPATH+File.separator+fileNames[i]);
 						size+=f.length();
 					}
 				}
@@ -247,8 +247,7 @@ public class SystemsetActivity extends Activity {
 			NameValuePair pair1=new BasicNameValuePair("jsonstr", "{\"no\":\""+info.versionCode+"\"}");
 			List<NameValuePair> list=new ArrayList<NameValuePair>();
 			list.add(pair1);
-			String value=NetworkHandle.requestBypost(list, "https://update-server.example/interface.php?action=up");
-			return value;
+			return NetworkHandle.requestBypost(list, "https://update-server.example/interface.php?action=up");
 		}
 		
 		@Override
