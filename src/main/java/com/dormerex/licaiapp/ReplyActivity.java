@@ -54,7 +54,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener {
 	private CircleReplyDetail mCriticisDetail;
 	private CriticismDetail mCriticism;
 	private CircleDetail mCircle;
-	private UserCenterCircleReply mCircleDetail;
+	private UserCenterCircleReply mCircleReply;
 	public static final int RESULT_CODE_OK = 1;
 	public static final int RESULT_CODE_NO = 2;
 
@@ -75,21 +75,21 @@ public class ReplyActivity extends Activity implements View.OnClickListener {
 
 	private void initData() {
 		Intent intent = getIntent();
-		Serializable temp = intent.getSerializableExtra("Criticism");
-		Serializable temp2 = intent.getSerializableExtra("CriticisDetail");
+		Serializable criticism = intent.getSerializableExtra("Criticism");
+		Serializable criticismDetail = intent.getSerializableExtra("CriticisDetail");
 		ucHostId = intent.getStringExtra("uchostid");
 		ucCriId = intent.getStringExtra("uccriid");
-		if (temp instanceof CriticismDetail) {
-			mCriticism = (CriticismDetail) temp;
+		if (criticism instanceof CriticismDetail) {
+			mCriticism = (CriticismDetail) criticism;
 		}
-		if (temp instanceof CircleDetail) {
-			mCircle = (CircleDetail) temp;
+		if (criticism instanceof CircleDetail) {
+			mCircle = (CircleDetail) criticism;
 		}
-		if (temp2 instanceof UserCenterCircleReply) {
-			mCircleDetail = (UserCenterCircleReply) temp2;
+		if (criticismDetail instanceof UserCenterCircleReply) {
+			mCircleReply = (UserCenterCircleReply) criticismDetail;
 		}
-		if (temp2 instanceof CircleReplyDetail) {
-			mCriticisDetail = (CircleReplyDetail) temp2;
+		if (criticismDetail instanceof CircleReplyDetail) {
+			mCriticisDetail = (CircleReplyDetail) criticismDetail;
 		}
 		if (mCriticism != null) {
 			state = COM;
@@ -169,14 +169,14 @@ public class ReplyActivity extends Activity implements View.OnClickListener {
 					}
 					break;
 				case CIR:
-					if (mCircleDetail == null) {
+					if (mCircleReply == null) {
 	
 						sendContent(mCircle.getTid() + "", null, message,
 								"addpostcomment");
 	
 					} else {
 						sendContent(mCircle.getTid() + "",
-								mCircleDetail.getPid() + "", message,
+								mCircleReply.getPid() + "", message,
 								"addpostcommentcomment");
 	
 					}
