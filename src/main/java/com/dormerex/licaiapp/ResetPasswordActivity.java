@@ -31,9 +31,9 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     @ViewInject(R.id.content_top_left_btn)
     private
     Button top_left_btn;
-    //	用户名
+    //	手机号
     @ViewInject(R.id.reset_password_phone)
-    private EditText username;
+    private EditText phoneInput;
     //	发送验证码
     @ViewInject(R.id.tv_send_verify)
     private TextView send_verify;
@@ -110,12 +110,12 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
         switch (v.getId()) {
             case R.id.tv_send_verify:
                 //发送验证码
-                if (RegisterActivity.isMobileNO(username.getText().toString().trim())) {
+                if (RegisterActivity.isMobileNO(phoneInput.getText().toString().trim())) {
                     new MyCount(60 * 1000, 1000, send_verify, this).start();
                     //手机号码发送验证码
                     HttpUtil.clear();
                     HttpUtil.setRequestparams("phone",
-                            username.getText().toString().trim());
+                            phoneInput.getText().toString().trim());
                     HttpUtil.setRequestparams("type", 2);
                     HttpUtil.httpConnectFromNetNoDialog(getApplicationContext(),
                             "http://licai.example/interface.php?action=verify",
@@ -139,12 +139,12 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.reset_password_next:
                 //下一步
-                if (!TextUtils.isEmpty(username.getText().toString().trim()) && !TextUtils.isEmpty(verifyNum.getText().toString().trim())
-                        && RegisterActivity.isMobileNO(username.getText().toString().trim())) {
+                if (!TextUtils.isEmpty(phoneInput.getText().toString().trim()) && !TextUtils.isEmpty(verifyNum.getText().toString().trim())
+                        && RegisterActivity.isMobileNO(phoneInput.getText().toString().trim())) {
                     //验证验证码
                     HttpUtil.clear();
                     HttpUtil.setRequestparams("phone",
-                            username.getText().toString().trim());
+                            phoneInput.getText().toString().trim());
                     HttpUtil.setRequestparams("code", verifyNum.getText()
                             .toString().trim());
                     HttpUtil.httpConnectFromNetNoDialog(getApplicationContext(),
@@ -160,7 +160,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                                             //  验证码正确进入下一个页面
                                             Intent intent = new Intent(getApplicationContext(), ResetPasswordActivity.class);
                                             intent.putExtra("flag", ++flag);
-                                            intent.putExtra("phone", username.getText().toString().trim());
+                                            intent.putExtra("phone", phoneInput.getText().toString().trim());
                                             startActivity(intent);
                                             finish();
                                         }
