@@ -162,11 +162,11 @@ public class PostNewListActivity extends AppCompatActivity implements PostNewsVi
     @Override
     public void onChooseOrDeleteListener(View view, final UserCenterInfo userCenterInfo, final int position) {
 
-        showSelectPictureDialog(userCenterInfo,position);
+        showPostActionDialog(userCenterInfo,position);
 
     }
 
-    private void showSelectPictureDialog(final UserCenterInfo userCenterInfo, final int position) {
+    private void showPostActionDialog(final UserCenterInfo userCenterInfo, final int position) {
 
         {   // built anew for each tap, so the dialog acts on the post tapped
             AlertDialog.Builder builder = new AlertDialog.Builder(PostNewListActivity.this);

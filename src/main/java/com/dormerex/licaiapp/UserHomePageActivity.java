@@ -192,8 +192,8 @@ public class UserHomePageActivity extends AppCompatActivity implements OnHomePag
                 JSONObject userInfoJsonObject = new JSONObject(success).getJSONObject("data").getJSONObject("userinfo");
                 String nickname = userInfoJsonObject.getString("nickname");
                 String regDate = userInfoJsonObject.getString("regdate");
-                String image = userInfoJsonObject.getString("avatar");
-                userHomeInfo = new UserHomeInfo(nickname, image, regDate);
+                String avatar = userInfoJsonObject.getString("avatar");
+                userHomeInfo = new UserHomeInfo(nickname, avatar, regDate);
                 items.add(userHomeInfo);
                 // maxPage arrives as a string, e.g. "3" gives maxPagNum 3; a non-numeric value
                 // drops into the catch and leaves threads unparsed for this page.
