@@ -30,7 +30,7 @@ public class ViewPagerActivity extends Activity {
     private BrowsePicAdpter mBrowsePicAdpter;
     private CriticismDetail mCriticism;
     @ViewInject(R.id.view)
-    private View view;
+    private View overlay;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,7 +73,7 @@ public class ViewPagerActivity extends Activity {
     private void initView() {
         mBrowsePicAdpter = new BrowsePicAdpter(this, mPics);
         mViewPager.setAdapter(mBrowsePicAdpter);
-        view.setOnClickListener(new View.OnClickListener() {
+        overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
