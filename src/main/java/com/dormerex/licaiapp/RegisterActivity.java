@@ -35,7 +35,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private ImageView top_left_btn;
 	private Button btn_regist;
 	private SharedPreferencesUtil sp;
-	private TimeCount time;
+	private TimeCount verifyCountDown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_regist);
 		initViews();
 		setOnClickListener();
-		time = new TimeCount(60000, 1000);
+		verifyCountDown = new TimeCount(60000, 1000);
 	}
 
 	private void setOnClickListener() {
@@ -97,7 +97,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), "手机号码有误", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			time.start();// 开始倒计时
+			verifyCountDown.start();// 开始倒计时
 			HttpUtil.clear();
 			HttpUtil.setRequestparams("phone", regist_phone.getText()
 					.toString().trim());// 手机号码
