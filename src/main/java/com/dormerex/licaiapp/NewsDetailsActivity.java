@@ -229,7 +229,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @OnClick(R.id.iv_edit)
-    private void onIveditClick(View view) {
+    private void onCommentsIconClick(View view) {
 
         Intent intent = new Intent(NewsDetailsActivity.this, NewCommentDetailActivity.class);
         intent.putExtra("aid", id);
