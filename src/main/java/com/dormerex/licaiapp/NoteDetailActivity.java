@@ -374,7 +374,7 @@ CircleDetailViewProvider.OnReplyListener,OnZanCallback,OnCollectCallback,UserCen
     }
 
     void onPrise(){
-        // Set here but not read in the shown code.
+        // Set here but never read.
         isPrise = true;
         dialog.show();
         connect.sentZanInfo(spUtil.getUid(),circleDetail.getTid(),this);
