@@ -83,7 +83,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
     private Info info;
     private String footer = "";
     private int firstVisibleItemPosition;
-    private int lastVisibleIntePosition;
+    private int lastVisibleItemPosition;
     Dialog dialog;
     private TextView tv_sudi, tv_title, tv_sudi1;
     /**
@@ -178,7 +178,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            lastVisibleIntePosition = layoutManager.findLastVisibleItemPosition();
+            lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             mDistanceY += dy;
             if (!swipeRefresh.isRefreshing()) {
@@ -215,7 +215,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 fab.setVisibility(View.VISIBLE);
                 // The last adapter row is visible, so the next page is requested. The check
                 // against refreshing and loadingMore keeps this to one request at a time.
-                if (lastVisibleIntePosition + 1 == recyclerView.getLayoutManager().getItemCount()) {
+                if (lastVisibleItemPosition + 1 == recyclerView.getLayoutManager().getItemCount()) {
                     if (!swipeRefresh.isRefreshing() && !loadingMore) {
                         loadingMore = true;
                         onPreLoad();
