@@ -46,9 +46,9 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean isFirst = true;
     private Timer timer;
     /**
-     * When true, each news row also shows its category in tv_title; set through setaBoolean.
+     * When true, each news row also shows its category in tv_title; set through setShowCategory.
      */
-    private Boolean aBoolean = false;
+    private Boolean showCategory = false;
     private BitmapRequestBuilder<GlideUrl, Bitmap> requestBuilder;
     private TimerTask timerTask;
 
@@ -58,7 +58,6 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.list = list;
         layoutInflater = LayoutInflater.from(context);
         bitmapUtils = new BitmapUtils(context);
-        this.aBoolean = aBoolean;
         requestBuilder = Glide.with(context).from(GlideUrl.class)
                 .asBitmap()
                 .error(R.mipmap.pic_zw)
@@ -70,11 +69,11 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * A null argument is treated as false; the whole list is rebound so every row picks up the
      * change.
      */
-    public void setaBoolean(@Nullable Boolean aBoolean) {
-        if (aBoolean == null) {
-            this.aBoolean = false;
+    public void setShowCategory(@Nullable Boolean showCategory) {
+        if (showCategory == null) {
+            this.showCategory = false;
         } else {
-            this.aBoolean = aBoolean;
+            this.showCategory = showCategory;
         }
         notifyDataSetChanged();
     }
@@ -129,7 +128,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.new_title.setText(news.getTitle());
             viewHolder.new_comment.setText(news.getCatname());
             viewHolder.new_summary.setText(news.getSummary());
-            if (aBoolean == true) {
+            if (showCategory) {
                 viewHolder.textView.setVisibility(View.VISIBLE);
                 viewHolder.textView.setText(news.getCatname());
             } else {

@@ -120,7 +120,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         infoAdapter = new InfoAdapter(getContext(), list);
         recyclerView.setAdapter(infoAdapter);
-        infoAdapter.setaBoolean(true);
+        infoAdapter.setShowCategory(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(onScroll);
         layoutManager.setSmoothScrollbarEnabled(true);
@@ -594,7 +594,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
 
     /**
      * Switches to the category at this position, which must be 0 to 7 because it indexes cateIds.
-     * Any open picker is closed first. Only position 0 turns on the adapter's aBoolean mode.
+     * Any open picker is closed first. Only position 0 turns on the adapter's showCategory mode.
      */
     public void changeTab(int position) {
         if (dialog != null) {
@@ -605,7 +605,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
         catId = cateIds[position];
         switch (judegeCate(catId)) {
             case 0:
-                infoAdapter.setaBoolean(true);
+                infoAdapter.setShowCategory(true);
                 // The refresh is posted so that it runs after the dialog dismissal has been
                 // handled.
                 swipeRefresh.post(new Runnable() {
@@ -617,7 +617,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 });
                 break;
             case 1:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -627,7 +627,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 });
                 break;
             case 2:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -637,7 +637,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 });
                 break;
             case 3:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -647,7 +647,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 });
                 break;
             case 4:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -658,7 +658,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
 
                 break;
             case 5:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -669,7 +669,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
 
                 break;
             case 6:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -681,7 +681,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 break;
             // The last position opens SudiListActivity and does not reload the list.
             case 7:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 Intent intent = new Intent();
                 intent.setClass(getContext(), SudiListActivity.class);
                 fab.setVisibility(View.VISIBLE);
