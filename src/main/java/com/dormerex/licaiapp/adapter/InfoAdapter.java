@@ -96,8 +96,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder = new InfoViewHolder(view);
         } else if (viewType == TYPE_STRING) {
             View view = layoutInflater.inflate(R.layout.recycler_footer, parent, false);
-            FooterViewHolder footerViewHolder = new FooterViewHolder(view);
-            holder = footerViewHolder;
+            holder = new FooterViewHolder(view);
         } else if (viewType == TYPE_IMAGES) {
             View view = layoutInflater.inflate(R.layout.view_pager, parent, false);
             holder = new ViewPagerHolder(view);
@@ -114,7 +113,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Rows in the "财经日历" category never load a remote image, even when they have pictures.
             if (news.getPic().length != 0 && !news.getCatname().equals("财经日历")) {
-                requestBuilder.load(new GlideUrl(news.getPic()[0])).into(((InfoViewHolder) holder).image_topic);
+                requestBuilder.load(new GlideUrl(news.getPic()[0])).into(viewHolder.image_topic);
             } else {
                 Glide.clear(viewHolder.image_topic);
                 viewHolder.image_topic.setImageResource(R.mipmap.pic_zhanwei);
@@ -158,7 +157,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The auto-scroll timer is created only on the first banner bind; later binds reuse
             // it, and its task still holds the first holder and image list.
-            if (isFirst == true) {
+            if (isFirst) {
 
                 timerTask = new TimerTask() {
                     @Override
@@ -171,8 +170,8 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((ViewPagerHolder) holder).viewPager.setCurrentItem(((ViewPagerHolder) holder).viewPager.getCurrentItem() == topImages.size() - 1 ? 0 :
-                                        ((ViewPagerHolder) holder).viewPager.getCurrentItem() + 1);
+                                viewPagerHolder.viewPager.setCurrentItem(viewPagerHolder.viewPager.getCurrentItem() == topImages.size() - 1 ? 0 :
+                                        viewPagerHolder.viewPager.getCurrentItem() + 1);
                             }
                         });
                     }
