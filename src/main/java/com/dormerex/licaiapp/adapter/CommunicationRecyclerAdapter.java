@@ -523,7 +523,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
             ll_all_talks_circle = (LinearLayout) itemView.findViewById(R.id.ll_all_talks_circle);
             tv_time       = (TextView)itemView. findViewById(R.id.tv_time);
             ll =(LinearLayout)  itemView;
-            line = (View) itemView.findViewById(R.id.line);
+            line = itemView.findViewById(R.id.line);
             btn_zan.setOnClickListener(this);
 
 

@@ -15,7 +15,6 @@ import com.dormerex.licaiapp.R;
 import com.dormerex.licaiapp.model.Newbie;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,8 +42,7 @@ public class NewbieClassAdapter extends RecyclerView.Adapter<NewbieClassAdapter.
     @Override
     public NewbieViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.newbie_item, parent, false);
-        NewbieViewHolder viewHolder = new NewbieViewHolder(view);
-        return viewHolder;
+        return new NewbieViewHolder(view);
     }
 
     @Override
@@ -57,9 +55,7 @@ public class NewbieClassAdapter extends RecyclerView.Adapter<NewbieClassAdapter.
             public void onClick(View view) {
                 Intent intent = new Intent(context, NewbieClassDetailActivity.class);
                 Bundle mbundle = new Bundle();
-                // The cast assumes Newbie is Serializable; if it is not, the cast throws
-                // ClassCastException on click and not at bind time.
-                mbundle.putSerializable("newbie", (Serializable) newbies.get(position));
+                mbundle.putSerializable("newbie", newbies.get(position));
                 intent.putExtras(mbundle);
                 context.startActivity(intent);
             }
@@ -76,8 +72,7 @@ public class NewbieClassAdapter extends RecyclerView.Adapter<NewbieClassAdapter.
     @Override
     public HeadsViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = layoutInflater.inflate(R.layout.head_item, parent, false);
-        HeadsViewHolder headerHolder = new HeadsViewHolder(view);
-        return headerHolder;
+        return new HeadsViewHolder(view);
     }
 
     @Override

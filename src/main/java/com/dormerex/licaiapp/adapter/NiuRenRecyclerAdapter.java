@@ -46,8 +46,7 @@ public class NiuRenRecyclerAdapter extends RecyclerView.Adapter<NiuRenRecyclerAd
     @Override
     public NiuRenViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.niu_ren_item,parent,false);
-        NiuRenViewHolder viewHolder = new NiuRenViewHolder(view,onItemClick1);
-        return viewHolder;
+        return new NiuRenViewHolder(view,onItemClick1);
     }
 
     public void setOnItemClick(OnItemClick onItemClick) {

@@ -124,8 +124,7 @@ public class Sudi1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The MM-dd result is discarded.
         smp1.format(date);
         SimpleDateFormat smp2 = new SimpleDateFormat("HH:mm");
-        String dataTime = smp2.format(date);
-        return dataTime;
+        return smp2.format(date);
     }
 
 }

@@ -42,8 +42,7 @@ public class TradeItemSelectAdapter extends RecyclerView.Adapter<TradeItemSelect
     public TradeItemSelectAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view=layoutInflater.inflate(R.layout.trade_select_item,parent,false);
-        TradeItemSelectAdapter.MyViewHolder myViewHolder=new TradeItemSelectAdapter.MyViewHolder(view);
-        return myViewHolder;
+        return new TradeItemSelectAdapter.MyViewHolder(view);
     }
     @Override
     public void onBindViewHolder(TradeItemSelectAdapter.MyViewHolder holder, int position) {

@@ -30,8 +30,7 @@ public class TradeRecyclerViewAdapter extends RecyclerView.Adapter<TradeRecycler
     public TradeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view=inflater.inflate(R.layout.trade_item,parent,false);
-        TradeViewHolder tradeViewHolder=new TradeViewHolder(view);
-        return tradeViewHolder;
+        return new TradeViewHolder(view);
     }
 
     public class TradeViewHolder extends RecyclerView.ViewHolder {

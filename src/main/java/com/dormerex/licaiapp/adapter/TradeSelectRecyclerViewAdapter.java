@@ -33,8 +33,7 @@ public class TradeSelectRecyclerViewAdapter extends RecyclerView.Adapter<TradeSe
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view=layoutInflater.inflate(R.layout.trade_main_item,parent,false);
-        MyViewHolder myViewHolder=new MyViewHolder(view);
-    return myViewHolder;
+        return new MyViewHolder(view);
     }
     public void update(List<TradeSelect> tradeSelects){
         // The new list replaces the old reference, and the whole list is redrawn.

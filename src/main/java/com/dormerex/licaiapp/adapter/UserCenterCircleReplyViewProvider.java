@@ -1,6 +1,5 @@
 package com.dormerex.licaiapp.adapter;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -39,8 +38,7 @@ public class UserCenterCircleReplyViewProvider extends ItemViewProvider<UserCent
     @Override
     protected ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         View root = layoutInflater.inflate(R.layout.item_circle_detail1, parent, false);
-        ViewHolder viewHolder = new ViewHolder(root);
-        return viewHolder;
+        return new ViewHolder(root);
     }
 
     @Override
@@ -55,7 +53,7 @@ public class UserCenterCircleReplyViewProvider extends ItemViewProvider<UserCent
         }
 
         // The avatar is loaded into a circular crop.
-        Glide.with((Context) holder.iv_head.getContext()).load(reply.getAvatar())
+        Glide.with(holder.iv_head.getContext()).load(reply.getAvatar())
                 .bitmapTransform(new GlideCircleTransform(holder.iv_head.getContext()))
                 .into(holder.iv_head);
         holder.tv_time.setText(reply.getDateline());
