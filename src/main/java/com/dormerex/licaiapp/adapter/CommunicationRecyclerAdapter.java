@@ -255,12 +255,12 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
         bitmapUtils.display(holder.iv_head, criticism.getAvatar(),new BitmapLoadCallBack<View>() {
 
             @Override
-            public void onLoadFailed(View view, String arg1, Drawable arg2) {
+            public void onLoadFailed(View view, String uri, Drawable failedDrawable) {
             }
 
             @Override
-            public void onLoadCompleted(View view, String arg1, Bitmap bitmap,
-                                        BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
+            public void onLoadCompleted(View view, String uri, Bitmap bitmap,
+                                        BitmapDisplayConfig config, BitmapLoadFrom from) {
 
                 if(view instanceof ImageView
                         && view.getTag() != null
@@ -401,12 +401,12 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -480,7 +480,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
             title = advTitle;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Intent intent = new Intent(context, AdvActivity.class);
             intent.putExtra("url", advUrl);
             intent.putExtra("title", title);
@@ -605,7 +605,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Intent intent = new Intent(context, ViewPagerActivity.class);
             Criticism criticism = (Criticism) objectList.get(nestPositon);
             CriticismDetail criticismDetail =  new CriticismDetail();

@@ -229,7 +229,7 @@ public class PostNewsViewProvider extends ItemViewProvider<UserCenterInfo,
                 tv.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         final Intent intent = new Intent(context, ReplyActivity.class);
                         // ReplyActivity gets the post id as "uchostid" and the reply's pid as

@@ -261,26 +261,26 @@ public class TopicAdapter extends BaseAdapter {
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// A page index equal to the dot count is treated as past the end and moved on,
 			// wrapping to 0 at the last image.
-			if(arg0==imageViews.length){
+			if(position==imageViews.length){
 				advPager.setCurrentItem(advPager.getCurrentItem()==topImageList.size()-1?0:advPager.getCurrentItem()+1);
 			}
 			// Highlights only the dot at the selected page. This reads imageViews, which is filled
 			// only when there are at least two images.
 			for (int i = 0; i < imageViews.length; i++) {
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i].setImageResource(R.drawable.botton_5);
 				} else {
 					imageViews[i].setImageResource(R.drawable.botton_3);
@@ -288,8 +288,8 @@ public class TopicAdapter extends BaseAdapter {
 
 			}
 			// The bounds check keeps the title lookup inside topImageList.
-			if(topImageList.size()>0&&arg0<topImageList.size()){
-				imageText.setText(topImageList.get(arg0).getTitle());
+			if(topImageList.size()>0&&position<topImageList.size()){
+				imageText.setText(topImageList.get(position).getTitle());
 			}
 			
 		}

@@ -266,7 +266,7 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
         //点赞
         holder.lay_prise.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // With no praise listener set, the click only prints a stack trace and does
                 // nothing else.
                 if (priseClickListener == null) {
@@ -403,7 +403,7 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Intent intent = new Intent(m_context, ViewPagerActivity.class);
             List<TopicImages> images = new ArrayList<>();
             TopicImages imgImages = new TopicImages();
@@ -470,7 +470,7 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Clicks do nothing until setOnIntentClickListener has been called.
             if (intentClickListener != null) {
                 intentClickListener.onIntentStart(tid);
