@@ -367,16 +367,16 @@ public class CircleAdapter extends BaseListAdapter<Criticism> {
      * that index.
      */
     private class OnItemImage implements View.OnClickListener {
-        private int nestPositon;
+        private int position;
 
-        public OnItemImage(int nestPositon) {
-            this.nestPositon = nestPositon;
+        public OnItemImage(int position) {
+            this.position = position;
         }
 
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(m_context, ViewPagerActivity.class);
-            Criticism criticism = m_items.get(nestPositon);
+            Criticism criticism = m_items.get(position);
             // Only the image list is copied into the detail passed to ViewPagerActivity.
             CriticismDetail criticismDetail = new CriticismDetail();
             criticismDetail.setImage(criticism.getImage());

@@ -49,7 +49,7 @@ public class CollectAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         Holder holder;
         // A row is inflated and injected only when no recycled view is passed in. A reused view
         // already carries its Holder in its tag.
@@ -63,11 +63,11 @@ public class CollectAdapter extends BaseAdapter {
             holder= (Holder) view.getTag();
 
         }
-        holder.titleTextView.setText(list.get(i).getNews_title());
-        holder.summaryTextView.setText(list.get(i).getNews_summary());
+        holder.titleTextView.setText(list.get(position).getNews_title());
+        holder.summaryTextView.setText(list.get(position).getNews_summary());
         // BitmapUtils loads the picture into the reused ImageView, so the image always follows the
         // current position.
-        bitmapUtils.display(holder.imageView,list.get(i).getNews_pic());
+        bitmapUtils.display(holder.imageView,list.get(position).getNews_pic());
         return view;
     }
 

@@ -116,15 +116,15 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if(i == TYPE_list) {
+        if(viewType == TYPE_list) {
             View view = inflater.inflate(R.layout.communication_item, viewGroup, false);
             holder = new CommunicationRecyclerAdapter.CtnViewHolder(view);
-        } else if (i == TYPE_img){
+        } else if (viewType == TYPE_img){
             View view = inflater.inflate(R.layout.communication_view_pager, viewGroup, false);
             holder = new CommunicationRecyclerAdapter.ViewPagerHolder(view);
-        } else if (i == TYPE_FOOT)  {
+        } else if (viewType == TYPE_FOOT)  {
             View view = inflater.inflate(R.layout.recycler_footer, viewGroup, false);
             holder = new CommunicationRecyclerAdapter.FootViewHolder(view);
         }
@@ -132,16 +132,16 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        switch (getItemViewType(i)) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        switch (getItemViewType(position)) {
             case TYPE_list:
-                Criticism criticism = (Criticism) objectList.get(i);
+                Criticism criticism = (Criticism) objectList.get(position);
                 CtnViewHolder holder = (CtnViewHolder) viewHolder;
-                onBindView(criticism, holder, i);
+                onBindView(criticism, holder, position);
                 onBindViewBy(criticism.getReply(),holder);
                 break;
             case TYPE_img:
-                List<AdvImg> advImgList = (List<AdvImg>) objectList.get(i);
+                List<AdvImg> advImgList = (List<AdvImg>) objectList.get(position);
                 final ViewPagerHolder viewPagerHolder = (ViewPagerHolder) viewHolder;
                 onBindView(advImgList, viewPagerHolder);
                 break;
@@ -598,16 +598,16 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
      */
     private class OnItemImage implements View.OnClickListener {
 
-        private int  nestPositon;
+        private int  position;
 
-        public OnItemImage(int nestPositon) {
-            this.nestPositon = nestPositon;
+        public OnItemImage(int position) {
+            this.position = position;
         }
 
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(context, ViewPagerActivity.class);
-            Criticism criticism = (Criticism) objectList.get(nestPositon);
+            Criticism criticism = (Criticism) objectList.get(position);
             CriticismDetail criticismDetail =  new CriticismDetail();
             criticismDetail.setImage(criticism.getImage());
             intent.putExtra("circle", criticismDetail);

@@ -45,7 +45,7 @@ public class FunctionListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
 
         // Every row is labelled with the first entry only, so function must hold at least one
@@ -71,11 +71,11 @@ public class FunctionListAdapter extends BaseAdapter {
         holder.item.setVisibility(View.GONE);
         holder.eft.setVisibility(View.GONE);
         holder.calendar.setVisibility(View.GONE);
-        if (i == 0) {
+        if (position == 0) {
             holder.item.setVisibility(View.VISIBLE);
-        } else if (i == 1) {
+        } else if (position == 1) {
             holder.eft.setVisibility(View.VISIBLE);
-        } else if (i == 2) {
+        } else if (position == 2) {
             holder.calendar.setVisibility(View.VISIBLE);
         }
         holder.nameTextView.setText(gp);

@@ -545,10 +545,10 @@ public class MyPostAdapter extends BaseListAdapter<UserCenterInfo> {
 
 
     private class OnItemImage implements View.OnClickListener {
-        private int nestPositon;
+        private int position;
 
-        public OnItemImage(int nestPositon) {
-            this.nestPositon = nestPositon;
+        public OnItemImage(int position) {
+            this.position = position;
         }
 
         @Override
@@ -557,7 +557,7 @@ public class MyPostAdapter extends BaseListAdapter<UserCenterInfo> {
 
             List<TopicImages> images = new ArrayList<TopicImages>();
             TopicImages imgImages = new TopicImages();
-            imgImages.setLarge(m_items.get(nestPositon).getImage().getAttachment());
+            imgImages.setLarge(m_items.get(position).getImage().getAttachment());
             images.add(imgImages);
 
             CriticismDetail criticismDetail = new CriticismDetail();

@@ -42,9 +42,9 @@ public class NotifyAdapter extends BaseListAdapter<Notify> {
     }
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
-        final Notify criticism = m_items.get(i);
+        final Notify criticism = m_items.get(position);
 
 
         if (convertView == null) {

@@ -75,9 +75,9 @@ public class PriaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if (getItemViewType(i) == TYPE_HEAD) {
-            final LatestPraise latestPraise = (LatestPraise) latestPraises.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (getItemViewType(position) == TYPE_HEAD) {
+            final LatestPraise latestPraise = (LatestPraise) latestPraises.get(position);
             Glide.with(this.context).load(latestPraise.getAvatar()).bitmapTransform(new
                     GlideCircleTransform(this.context)).into(((ViewHolder) viewHolder).iv_head);
             final Context context = ((ViewHolder) viewHolder).iv_head.getContext();
@@ -98,7 +98,7 @@ public class PriaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-        } else if (getItemViewType(i) == TYPE_FOOT) {
+        } else if (getItemViewType(position) == TYPE_FOOT) {
             // Shows the total praise count passed in, not the number of avatars shown.
             String footerText = "等" + prasise + "个人点赞";
             ((FooterView) viewHolder).tv_more.setText(footerText);

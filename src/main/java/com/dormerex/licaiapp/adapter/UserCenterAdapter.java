@@ -396,10 +396,10 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
 
     //image
     private class OnItemImage implements View.OnClickListener {
-        private int nestPositon;
+        private int position;
 
-        public OnItemImage(int nestPositon) {
-            this.nestPositon = nestPositon;
+        public OnItemImage(int position) {
+            this.position = position;
         }
 
         @Override
@@ -409,7 +409,7 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
             TopicImages imgImages = new TopicImages();
             // Reads the image again at click time. This listener is only attached when getImage()
             // was non-null at bind.
-            imgImages.setLarge(m_items.get(nestPositon).getImage().getAttachment());
+            imgImages.setLarge(m_items.get(position).getImage().getAttachment());
             images.add(imgImages);
             CriticismDetail criticismDetail = new CriticismDetail();
             criticismDetail.setImage(images);
