@@ -40,7 +40,7 @@ public class CircleDetailAdapter extends BaseListAdapter<UserCenterCircleReply> 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        UserCenterCircleReply criticisDetail = m_items.get(position);
+        UserCenterCircleReply reply = m_items.get(position);
         if (convertView == null) {
             convertView = m_inflater.inflate(R.layout.item_circle_detail, null);
             holder = new ViewHolder();
@@ -51,12 +51,12 @@ public class CircleDetailAdapter extends BaseListAdapter<UserCenterCircleReply> 
         }
         // A new loader task starts on every bind with no tag check, so a recycled row may briefly
         // show an older avatar.
-        new HeadImageLoader(holder.mSivPhoto).execute(criticisDetail.getAvatar());
+        new HeadImageLoader(holder.mSivPhoto).execute(reply.getAvatar());
         // Falls back to the author name when the nickname is empty.
-        if (!TextUtils.isEmpty(criticisDetail.getNickname())) {
-            holder.mTvName.setText(criticisDetail.getNickname());
+        if (!TextUtils.isEmpty(reply.getNickname())) {
+            holder.mTvName.setText(reply.getNickname());
         } else {
-            holder.mTvName.setText(criticisDetail.getAuthor());
+            holder.mTvName.setText(reply.getAuthor());
         }
 
         holder.mSivPhoto.setOnClickListener(new View.OnClickListener() {
@@ -74,10 +74,10 @@ public class CircleDetailAdapter extends BaseListAdapter<UserCenterCircleReply> 
         });
         String replyer = null;
         // A missing post author leaves replyer null and shows the plain message.
-        if (criticisDetail.getPost_author() != null) {
-            replyer = criticisDetail.getPost_author().getNickname();
+        if (reply.getPost_author() != null) {
+            replyer = reply.getPost_author().getNickname();
         }
-        String content = criticisDetail.getMessage();
+        String content = reply.getMessage();
         if (!TextUtils.isEmpty(replyer)) {
             String temp = "回复" + replyer + ":" + content;
             SpannableString ss = new SpannableString(temp);
@@ -90,7 +90,7 @@ public class CircleDetailAdapter extends BaseListAdapter<UserCenterCircleReply> 
         } else {
             holder.mTvContent.setText(content);
         }
-        holder.mTvTime.setText(UtilDate.getComputeDateAndTime(criticisDetail.getDateline()));
+        holder.mTvTime.setText(UtilDate.getComputeDateAndTime(reply.getDateline()));
         return convertView;
     }
 

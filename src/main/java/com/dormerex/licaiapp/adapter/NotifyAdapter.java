@@ -44,7 +44,7 @@ public class NotifyAdapter extends BaseListAdapter<Notify> {
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
-        final Notify criticism = m_items.get(position);
+        final Notify notify = m_items.get(position);
 
 
         if (convertView == null) {
@@ -56,81 +56,81 @@ public class NotifyAdapter extends BaseListAdapter<Notify> {
             holder = (ViewHolder) convertView.getTag();
         }
         // A null nickname falls back to the author name.
-        if (criticism.getPost().getNickname()!=null){
-            holder.postUsername.setText(criticism.getPost().getNickname());
+        if (notify.getPost().getNickname()!=null){
+            holder.postUsername.setText(notify.getPost().getNickname());
         }else {
-            holder.postUsername.setText(criticism.getPost().getAuthor());
+            holder.postUsername.setText(notify.getPost().getAuthor());
         }
 
-        holder.doTime.setText(criticism.getPost().getDateline());
+        holder.doTime.setText(notify.getPost().getDateline());
         // Status "1" means unread and "2" means read; any other status leaves the text from the
         // recycled view in place.
-        if (criticism.getStatus().equals("1")) {
+        if (notify.getStatus().equals("1")) {
             holder.readStatetTextView.setText("未读");
-        } else if (criticism.getStatus().equals("2")) {
+        } else if (notify.getStatus().equals("2")) {
             holder.readStatetTextView.setText("已读");
         }
         // A new loader task starts on every bind, so with fast scrolling an earlier task may
         // finish after this one on a recycled view.
         HeadImageLoader headImageLoader = new HeadImageLoader(holder.postUserPhoto);
-        headImageLoader.execute(criticism.getPost().getAvatar());
+        headImageLoader.execute(notify.getPost().getAvatar());
         // Type "2" is a like notification; every other type shows the reply message.
-        if (criticism.getType().equals("2")){
+        if (notify.getType().equals("2")){
             holder.mPraiseImage.setVisibility(View.VISIBLE);
-            if (criticism.getPost().getNickname()!=null){
-                holder.postMessage.setText(criticism.getPost().getNickname()+"赞了这个帖子");
+            if (notify.getPost().getNickname()!=null){
+                holder.postMessage.setText(notify.getPost().getNickname()+"赞了这个帖子");
             }else {
-                holder.postMessage.setText(criticism.getPost().getAuthor()+"赞了这个帖子");
+                holder.postMessage.setText(notify.getPost().getAuthor()+"赞了这个帖子");
             }
                 // The image layout is hidden when the thread has no image, so a recycled row does
                 // not keep showing a previous thread's image.
-                if (criticism.getThread().getImage()!=null){
+                if (notify.getThread().getImage()!=null){
                     holder.mThreadImaLayout.setVisibility(View.VISIBLE);
-                    bitmapUtils.display(holder.mThreadImage,criticism.getThread().getImage().getAttachment());
+                    bitmapUtils.display(holder.mThreadImage,notify.getThread().getImage().getAttachment());
                 }else {
                     holder.mThreadImaLayout.setVisibility(View.GONE);
                 }
-            holder.mAuthorName.setText(criticism.getThread().getNickname());
+            holder.mAuthorName.setText(notify.getThread().getNickname());
             String str = "";
-            if (criticism.getThread().getMessage()!=null){
+            if (notify.getThread().getMessage()!=null){
                 // The preview is cut to 20 chars plus "..."; for example, a 25-char message gives
                 // 20 chars followed by "...".
-                if (criticism.getThread().getMessage().length() > 20) {
-                    str = criticism.getThread().getMessage().substring(0, 20) + "...";
+                if (notify.getThread().getMessage().length() > 20) {
+                    str = notify.getThread().getMessage().substring(0, 20) + "...";
                 } else {
-                    str = criticism.getThread().getMessage();
+                    str = notify.getThread().getMessage();
                 }
             }
             holder.mThreadMeassage.setText(str);
         }else {
             holder.mPraiseImage.setVisibility(View.GONE);
-            holder.postMessage.setText(criticism.getPost().getMessage());
-            if (criticism.getThread().getImage()!=null){
+            holder.postMessage.setText(notify.getPost().getMessage());
+            if (notify.getThread().getImage()!=null){
                 holder.mThreadImaLayout.setVisibility(View.VISIBLE);
-                bitmapUtils.display(holder.mThreadImage,criticism.getThread().getImage().getAttachment());
+                bitmapUtils.display(holder.mThreadImage,notify.getThread().getImage().getAttachment());
             }else {
                 holder.mThreadImaLayout.setVisibility(View.GONE);
             }
-            holder.mAuthorName.setText(criticism.getThread().getNickname());
+            holder.mAuthorName.setText(notify.getThread().getNickname());
             String str = "";
-            if (criticism.getThread().getMessage()!=null){
-                if (criticism.getThread().getMessage().length() > 20) {
-                    str = criticism.getThread().getMessage().substring(0, 20) + "...";
+            if (notify.getThread().getMessage()!=null){
+                if (notify.getThread().getMessage().length() > 20) {
+                    str = notify.getThread().getMessage().substring(0, 20) + "...";
                 } else {
-                    str = criticism.getThread().getMessage();
+                    str = notify.getThread().getMessage();
                 }
             }
             holder.mThreadMeassage.setText(str);
         }
         // Every clickable child gets its own listener carrying the same type, nid, tid and status,
         // so any tap opens the same target.
-        holder.postMessage.setOnClickListener(new IntentClickListener(criticism.getType(),criticism.getPost().getNid(),criticism.getThread().getTid(),criticism.getStatus()));
-        holder.mThreadImage.setOnClickListener(new IntentClickListener(criticism.getType(),criticism.getPost().getNid(),criticism.getThread().getTid(),criticism.getStatus()));
-        holder.mThreadMeassage.setOnClickListener(new IntentClickListener(criticism.getType(),criticism.getPost().getNid(),criticism.getThread().getTid(),criticism.getStatus()));
-        holder.mAuthorName.setOnClickListener(new IntentClickListener(criticism.getType(),criticism.getPost().getNid(),criticism.getThread().getTid(),criticism.getStatus()));
-        holder.postMesLayout.setOnClickListener(new IntentClickListener(criticism.getType(),criticism.getPost().getNid(),criticism.getThread().getTid(),criticism.getStatus()));
-        holder.mPraiseImage.setOnClickListener(new IntentClickListener(criticism.getType(),criticism.getPost().getNid(),criticism.getThread().getTid(),criticism.getStatus()));
-        holder.holeLayout.setOnClickListener(new IntentClickListener(criticism.getType(),criticism.getPost().getNid(),criticism.getThread().getTid(),criticism.getStatus()));
+        holder.postMessage.setOnClickListener(new IntentClickListener(notify.getType(),notify.getPost().getNid(),notify.getThread().getTid(),notify.getStatus()));
+        holder.mThreadImage.setOnClickListener(new IntentClickListener(notify.getType(),notify.getPost().getNid(),notify.getThread().getTid(),notify.getStatus()));
+        holder.mThreadMeassage.setOnClickListener(new IntentClickListener(notify.getType(),notify.getPost().getNid(),notify.getThread().getTid(),notify.getStatus()));
+        holder.mAuthorName.setOnClickListener(new IntentClickListener(notify.getType(),notify.getPost().getNid(),notify.getThread().getTid(),notify.getStatus()));
+        holder.postMesLayout.setOnClickListener(new IntentClickListener(notify.getType(),notify.getPost().getNid(),notify.getThread().getTid(),notify.getStatus()));
+        holder.mPraiseImage.setOnClickListener(new IntentClickListener(notify.getType(),notify.getPost().getNid(),notify.getThread().getTid(),notify.getStatus()));
+        holder.holeLayout.setOnClickListener(new IntentClickListener(notify.getType(),notify.getPost().getNid(),notify.getThread().getTid(),notify.getStatus()));
         return convertView;
     }
 

@@ -148,9 +148,9 @@ public class PostNewsViewProvider extends ItemViewProvider<UserCenterInfo,
      * row never keeps a stale icon.
      */
     public void showPriasAndCollect(@NonNull ViewHolder holder, @NonNull UserCenterInfo
-            circleDetail) {
+            userCenterInfo) {
 
-        if (circleDetail.isPraised()) {
+        if (userCenterInfo.isPraised()) {
             holder.iv_priase.setImageResource(R.mipmap.ico_zan_pressed);
         } else {
             holder.iv_priase.setImageResource(R.mipmap.ico_zan_normal);
@@ -161,7 +161,7 @@ public class PostNewsViewProvider extends ItemViewProvider<UserCenterInfo,
      * Rebuilds the reply list as one TextView per latest post, with names colored and each line
      * opening ReplyActivity for that post.
      */
-    public void showReply(@NonNull ViewHolder holder, @NonNull final UserCenterInfo circleDetail) {
+    public void showReply(@NonNull ViewHolder holder, @NonNull final UserCenterInfo userCenterInfo) {
 
         final Context context = holder.mLlTalks.getContext();
         // getChildCount is never negative, so old reply views are always cleared before anything
@@ -170,10 +170,10 @@ public class PostNewsViewProvider extends ItemViewProvider<UserCenterInfo,
             holder.mLlTalks.removeAllViews();
         }
         // With no replies the container is left empty but its visibility is not changed.
-        if (circleDetail.getLatest_posts() == null) {
+        if (userCenterInfo.getLatest_posts() == null) {
             return;
         }
-        final List<UserCenterCircleReply> replies = circleDetail.getLatest_posts();
+        final List<UserCenterCircleReply> replies = userCenterInfo.getLatest_posts();
         if (replies != null && replies.size() > 0) {
             holder.mLlTalks.setVisibility(View.VISIBLE);
             int rps = replies.size();
@@ -234,7 +234,7 @@ public class PostNewsViewProvider extends ItemViewProvider<UserCenterInfo,
                         final Intent intent = new Intent(context, ReplyActivity.class);
                         // ReplyActivity gets the post id as "uchostid" and the reply's pid as
                         // "uccriid".
-                        intent.putExtra("uchostid", circleDetail.getTid());
+                        intent.putExtra("uchostid", userCenterInfo.getTid());
                         intent.putExtra("uccriid", reply.getPid());
                         context.startActivity(intent);
 

@@ -87,7 +87,7 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
         // Binds one topic row. Each listener set below captures this call's position and holder,
         // and reads m_items again on click, so the list must not be reordered while rows are
         // shown.
-        final UserCenterInfo criticism = m_items.get(position);
+        final UserCenterInfo info = m_items.get(position);
         final ViewHolder holder;
         // Rows are recycled: every view whose state depends on the item is set in both branches
         // below, so values from an earlier row never leak into this one.
@@ -101,17 +101,17 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
         }
         // getReplies() is passed as a String, so it is shown as text rather than taken as a
         // resource id; it must stay numeric because it is parsed again further down.
-        holder.replyNum.setText(criticism.getReplies());
-        new HeadImageLoader(holder.mSivPhoto).execute(criticism.getAvatar());
-        holder.mTvName.setText(criticism.getNickname());
-        holder.mTvContent.setText(criticism.getMessage());
+        holder.replyNum.setText(info.getReplies());
+        new HeadImageLoader(holder.mSivPhoto).execute(info.getAvatar());
+        holder.mTvName.setText(info.getNickname());
+        holder.mTvContent.setText(info.getMessage());
         // Appending "" turns the count into text; passing the bare int would make setText look it
         // up as a string resource id.
-        holder.btn_prise.setText(criticism.getPraise() + "");
+        holder.btn_prise.setText(info.getPraise() + "");
 
         // A null image hides the view. Without the GONE branch a recycled row would keep showing
         // the previous topic's picture.
-        UserCenterTopicImage images = criticism.getImage();
+        UserCenterTopicImage images = info.getImage();
         if (images != null) {
             Log.i("ZW", "----------" + position + images.getAttachment());
             holder.mImages.setVisibility(View.VISIBLE);
@@ -120,17 +120,17 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
         } else {
             holder.mImages.setVisibility(View.GONE);
         }
-        holder.mTvTime.setText(UtilDate.getComputeDateAndTime(criticism.getDateline()));
+        holder.mTvTime.setText(UtilDate.getComputeDateAndTime(info.getDateline()));
 
         //设置显示点赞人的ui信息
         int maxLength = 1;
         // maxLength starts at 1 and grows by one per name, so it is the number of names plus one.
         // The loop stops after six names, when maxLength reaches 7.
         String str = "";
-        if (criticism.getLatest_praises() != null && !criticism.getLatest_praises().isEmpty()) {
+        if (info.getLatest_praises() != null && !info.getLatest_praises().isEmpty()) {
             holder.praisePeopleLayout.setVisibility(View.VISIBLE);
             holder.lineUpReply.setVisibility(View.VISIBLE);
-            for (LatestPraise lPraise : criticism.getLatest_praises()) {
+            for (LatestPraise lPraise : info.getLatest_praises()) {
                 str += lPraise.getRealname() + ",";
                 maxLength += 1;
                 if (maxLength > 6) break;
@@ -139,7 +139,7 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
             // is the total praise count, not the number of names shown. Example: 6 names and
             // praise 20 gives "a,b,c,d,e,f等20人赞过".
             if (maxLength > 5)
-                str = str.substring(0, str.length() - 1) + "等" + criticism.getPraise() + "人赞过";
+                str = str.substring(0, str.length() - 1) + "等" + info.getPraise() + "人赞过";
             else
                 str = str.substring(0, str.length() - 1);
             SpannableString span = new SpannableString(str);
@@ -161,8 +161,8 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
             holder.mLlTalks.removeAllViews();//移除全部的子view
         else
             holder.lineUpReply.setVisibility(View.GONE);
-        if (criticism.getLatest_posts() != null) {
-            final List<UserCenterCircleReply> replies = criticism.getLatest_posts();
+        if (info.getLatest_posts() != null) {
+            final List<UserCenterCircleReply> replies = info.getLatest_posts();
             if (replies != null && replies.size() > 0) {
                 holder.mLlTalks.setVisibility(View.VISIBLE);
                 // Every reply in latest_posts gets a new TextView, and all of them are rebuilt on
@@ -223,7 +223,7 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
                 }
                 // The "more" view appears only when the server reply count is above 4. parseInt
                 // throws if getReplies() is null or not a number.
-                if (Integer.parseInt(criticism.getReplies()) > 4) {
+                if (Integer.parseInt(info.getReplies()) > 4) {
                     holder.moreRepliesImageView.setVisibility(View.VISIBLE);
                 } else {
                     holder.moreRepliesImageView.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
         });
 
         //点赞状态
-        if (criticism.isPraised()) {
+        if (info.isPraised()) {
             holder.mPraiseImg.setBackgroundResource(R.mipmap.ico_zan_pressed);
         } else {
             holder.mPraiseImg.setBackgroundResource(R.mipmap.ico_zan_normal);

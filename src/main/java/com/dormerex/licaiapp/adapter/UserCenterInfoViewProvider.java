@@ -129,10 +129,10 @@ public class UserCenterInfoViewProvider extends ItemViewProvider<UserCenterInfo,
      * 显示点赞状态
      *
      * @param holder
-     * @param circleDetail
+     * @param userCenterInfo
      */
-    public void showPriasAndCollect(@NonNull ViewHolder holder, @NonNull UserCenterInfo circleDetail) {
-        if (circleDetail.isPraised()) {
+    public void showPriasAndCollect(@NonNull ViewHolder holder, @NonNull UserCenterInfo userCenterInfo) {
+        if (userCenterInfo.isPraised()) {
             holder.iv_priase.setImageResource(R.mipmap.ico_zan_pressed);
         } else {
             holder.iv_priase.setImageResource(R.mipmap.ico_zan_normal);
@@ -143,9 +143,9 @@ public class UserCenterInfoViewProvider extends ItemViewProvider<UserCenterInfo,
      * 显示评论
      *
      * @param holder
-     * @param circleDetail
+     * @param userCenterInfo
      */
-    public void showReply(@NonNull ViewHolder holder, @NonNull UserCenterInfo circleDetail) {
+    public void showReply(@NonNull ViewHolder holder, @NonNull UserCenterInfo userCenterInfo) {
         // Rebuilds the reply list as one TextView per latest post. A null or empty list leaves the
         // layout empty, but its visibility is not reset here.
         Context context = holder.mLlTalks.getContext();
@@ -155,8 +155,8 @@ public class UserCenterInfoViewProvider extends ItemViewProvider<UserCenterInfo,
             holder.mLlTalks.removeAllViews();
         }
 
-        if (circleDetail.getLatest_posts() != null) {
-            List<UserCenterCircleReply> replies = circleDetail.getLatest_posts();
+        if (userCenterInfo.getLatest_posts() != null) {
+            List<UserCenterCircleReply> replies = userCenterInfo.getLatest_posts();
             if (replies != null && replies.size() > 0) {
                 holder.mLlTalks.setVisibility(View.VISIBLE);
                 final int rps = replies.size();
