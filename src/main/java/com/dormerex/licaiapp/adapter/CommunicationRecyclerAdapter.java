@@ -73,7 +73,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
 
     private final int TYPE_FOOT= 2;
 
-    private OnZanListener onZanListener1;
+    private OnZanListener externalZanListener;
 
     private Timer timer;
 
@@ -103,7 +103,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
     }
 
     public void setOnZanListener(OnZanListener onZanListener){
-        this.onZanListener1 = onZanListener;
+        this.externalZanListener = onZanListener;
     }
 
     /**
@@ -441,12 +441,12 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
         BitmapUtils bitmapUtils = new BitmapUtils(context);
         for (int i = 0; i < topImages.size(); i++) {
             ViewGroup.LayoutParams ltp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ImageView imageView2 = new ImageView(context);
-            imageView2.setLayoutParams(ltp);
-            imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            bitmapUtils.display(imageView2, topImages.get(i).getImg());
-            imageView2.setOnClickListener(new TopImageViewClick(topImages.get(i).getRurl(), topImages.get(i).getTitle()));
-            picList.add(imageView2);
+            ImageView pageImage = new ImageView(context);
+            pageImage.setLayoutParams(ltp);
+            pageImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            bitmapUtils.display(pageImage, topImages.get(i).getImg());
+            pageImage.setOnClickListener(new TopImageViewClick(topImages.get(i).getRurl(), topImages.get(i).getTitle()));
+            picList.add(pageImage);
         }
         // The listener is given the imageViews array before the array is filled. It is filled by
         // reference just below, before any page change can happen.
@@ -571,8 +571,8 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
     }
     /**
      * Gate in front of the external like listener. Users without a uid are sent to login. A post
-     * whose opinion is -1 (already disliked) cannot be liked. onZanListener1 must have been set
-     * through setOnZanListener.
+     * whose opinion is -1 (already disliked) cannot be liked. externalZanListener must have been
+     * set through setOnZanListener.
      */
     OnZanListener onZanListener = new OnZanListener() {
         @Override
@@ -587,7 +587,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
                     Toast.makeText(context,"您已踩过，不能点赞",Toast.LENGTH_SHORT).show();
                    return;
                 }
-                onZanListener1.onZanClick(position,criticism);
+                externalZanListener.onZanClick(position,criticism);
             }
         }
     };

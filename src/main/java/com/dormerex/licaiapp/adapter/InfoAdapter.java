@@ -128,10 +128,10 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.new_comment.setText(news.getCatname());
             viewHolder.new_summary.setText(news.getSummary());
             if (showCategory) {
-                viewHolder.textView.setVisibility(View.VISIBLE);
-                viewHolder.textView.setText(news.getCatname());
+                viewHolder.tv_title.setVisibility(View.VISIBLE);
+                viewHolder.tv_title.setText(news.getCatname());
             } else {
-                viewHolder.textView.setVisibility(View.GONE);
+                viewHolder.tv_title.setVisibility(View.GONE);
             }
 
             viewHolder.rela.setOnClickListener(new View.OnClickListener() {
@@ -203,12 +203,12 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             LinearLayout linear = new LinearLayout(context);
             android.view.ViewGroup.LayoutParams ltp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            ImageView imageView2 = new ImageView(context);
-            imageView2.setLayoutParams(ltp);
-            imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            bitmapUtils.display(imageView2, topImages.get(i).getImage_url());
-            imageView2.setOnClickListener(new TopImageViewClick(topImages.get(i).getId(), topImages.get(i).getImage_url()));
-            picList.add(imageView2);
+            ImageView pageImage = new ImageView(context);
+            pageImage.setLayoutParams(ltp);
+            pageImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            bitmapUtils.display(pageImage, topImages.get(i).getImage_url());
+            pageImage.setOnClickListener(new TopImageViewClick(topImages.get(i).getId(), topImages.get(i).getImage_url()));
+            picList.add(pageImage);
         }
         // The listener receives imageViews while still empty; the loop below fills it before any
         // page can be selected.
@@ -262,13 +262,13 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private TextView new_title;
         private TextView new_comment;
         private LinearLayout rela;
-        private TextView textView;
+        private TextView tv_title;
         private TextView new_summary;
 
 
         public InfoViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tv_title);
+            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
             image_topic = (ImageView) itemView.findViewById(R.id.image_topic);
             new_title = (TextView) itemView.findViewById(R.id.new_title);
             new_comment = (TextView) itemView.findViewById(R.id.new_comment);

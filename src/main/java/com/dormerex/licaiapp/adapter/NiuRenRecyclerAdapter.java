@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Timeline adapter for criticisms; clicks go from the holder through onItemClick1 to the listener
- * set from outside.
+ * Timeline adapter for criticisms; clicks go from the holder through forwardingItemClick to the
+ * listener set from outside.
  */
 public class NiuRenRecyclerAdapter extends RecyclerView.Adapter<NiuRenRecyclerAdapter.NiuRenViewHolder> {
 
@@ -30,7 +30,7 @@ public class NiuRenRecyclerAdapter extends RecyclerView.Adapter<NiuRenRecyclerAd
      * This wrapper reads onItemClick at click time, so setOnItemClick can be called even after
      * holders exist, but a click before any listener is set throws NullPointerException.
      */
-    OnItemClick onItemClick1 = new OnItemClick() {
+    OnItemClick forwardingItemClick = new OnItemClick() {
         @Override
         public void onClick(Criticism criticism, int position) {
             onItemClick.onClick(criticism,position);
@@ -46,7 +46,7 @@ public class NiuRenRecyclerAdapter extends RecyclerView.Adapter<NiuRenRecyclerAd
     @Override
     public NiuRenViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.niu_ren_item,parent,false);
-        return new NiuRenViewHolder(view,onItemClick1);
+        return new NiuRenViewHolder(view,forwardingItemClick);
     }
 
     public void setOnItemClick(OnItemClick onItemClick) {

@@ -67,11 +67,11 @@ public class Sudi1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
         // Only Sudi rows are bound; the footer has no data.
         if (getItemViewType(pos) == TYPE_OBJECT) {
-            SudiViewHolder holder1 = (SudiViewHolder) holder;
+            SudiViewHolder sudiHolder = (SudiViewHolder) holder;
             final Sudi sudi = (Sudi) list.get(pos);
-            holder1.content.setText(sudi.getTitle());
-            holder1.date.setText(formatDate(sudi.getTime()));
-            holder1.linear.setOnClickListener(new View.OnClickListener() {
+            sudiHolder.content.setText(sudi.getTitle());
+            sudiHolder.date.setText(formatDate(sudi.getTime()));
+            sudiHolder.linear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, SuDiActivity.class);
