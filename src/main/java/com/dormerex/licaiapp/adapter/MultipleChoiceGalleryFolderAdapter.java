@@ -39,12 +39,12 @@ public class MultipleChoiceGalleryFolderAdapter extends AdapterCommon<EntityImag
         final CheckBox checkBox = (CheckBox) helper.getView(R.id.mutiple_gallery_folder_item_checkbox);
         checkBox.setTag(mDatas.get(position).getId().toString());
         // The image id must be a decimal integer string; any other value makes parseInt throw.
-        int curr=Integer.parseInt(checkBox.getTag().toString());
+        int imageId=Integer.parseInt(checkBox.getTag().toString());
         if (hashMap != null) {
-            if (hashMap.containsKey(curr)) {
+            if (hashMap.containsKey(imageId)) {
                 // Restores the stored state before the new listener is attached, so the old
                 // listener on a recycled box handles this change.
-                checkBox.setChecked(hashMap.get(curr));
+                checkBox.setChecked(hashMap.get(imageId));
             } else {
                 checkBox.setChecked(false);
             }
@@ -52,13 +52,13 @@ public class MultipleChoiceGalleryFolderAdapter extends AdapterCommon<EntityImag
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Integer radioid = Integer.parseInt(buttonView.getTag().toString());
+                Integer changedImageId = Integer.parseInt(buttonView.getTag().toString());
                 // Only checked ids are kept; unchecking removes the key, which reads as false on
                 // the next bind.
                 if (isChecked) {
-                    hashMap.put(radioid, true);
+                    hashMap.put(changedImageId, true);
                 } else {
-                    hashMap.remove(radioid);
+                    hashMap.remove(changedImageId);
                 }
             }
         });

@@ -276,10 +276,10 @@ public class MyPostAdapter extends BaseListAdapter<UserCenterInfo> {
         holder.collectBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSelectPictureDialog();
+                showCollectOrDeleteDialog();
             }
 
-            private void showSelectPictureDialog() {
+            private void showCollectOrDeleteDialog() {
 
                 if (alertDialog == null || !alertDialog.isShowing()) {
                     // 创建AlertDialog

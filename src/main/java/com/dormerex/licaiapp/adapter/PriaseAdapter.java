@@ -32,14 +32,14 @@ public class PriaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
 
     private List<Object> latestPraises = new ArrayList<>();
-    private String prasise;
+    private String praiseCount;
 
     /**
      * The list is kept as passed, not copied, so changes by the caller show up here.
      */
-    public PriaseAdapter(Context context, List<Object> latestPraises, String prasise) {
+    public PriaseAdapter(Context context, List<Object> latestPraises, String praiseCount) {
         this.latestPraises = latestPraises;
-        this.prasise = prasise;
+        this.praiseCount = praiseCount;
         this.context = context;
         inflater = LayoutInflater.from(context);
 
@@ -100,7 +100,7 @@ public class PriaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         } else if (getItemViewType(position) == TYPE_FOOT) {
             // Shows the total praise count passed in, not the number of avatars shown.
-            String footerText = "等" + prasise + "个人点赞";
+            String footerText = "等" + praiseCount + "个人点赞";
             ((FooterView) viewHolder).tv_more.setText(footerText);
             ((FooterView) viewHolder).itemView.setMinimumWidth(200);
         }

@@ -41,12 +41,12 @@ import me.drakeet.multitype.ItemViewProvider;
  */
 public class UserCenterInfoViewProvider extends ItemViewProvider<UserCenterInfo, UserCenterInfoViewProvider.ViewHolder> {
     private OnReplyListener onReplyListener;
-    private OnPriseListener onPeiseListener;
-    private OnDetailListener ondetailListener;
+    private OnPriseListener onPriseListener;
+    private OnDetailListener onDetailListener;
 
-    public UserCenterInfoViewProvider(OnDetailListener ondetailListener, OnPriseListener onPeiseListener, OnReplyListener onReplyListener) {
-        this.ondetailListener = ondetailListener;
-        this.onPeiseListener = onPeiseListener;
+    public UserCenterInfoViewProvider(OnDetailListener onDetailListener, OnPriseListener onPriseListener, OnReplyListener onReplyListener) {
+        this.onDetailListener = onDetailListener;
+        this.onPriseListener = onPriseListener;
         this.onReplyListener = onReplyListener;
     }
 
@@ -65,7 +65,7 @@ public class UserCenterInfoViewProvider extends ItemViewProvider<UserCenterInfo,
         //绑定view
         holder.bindView(userCenterInfo);
         //设置事件监听
-        holder.setOnClickListener(onPeiseListener, onReplyListener, ondetailListener);
+        holder.setOnClickListener(onPriseListener, onReplyListener, onDetailListener);
         //赋值
         Glide.with(context).load(userCenterInfo.getAvatar()).bitmapTransform(new GlideCircleTransform(context)).into(holder.iv_user_icon);
         holder.tv_name.setText(userCenterInfo.getNickname());
@@ -205,12 +205,12 @@ public class UserCenterInfoViewProvider extends ItemViewProvider<UserCenterInfo,
 
                     tv.setText(ssBuilder);
                     //转换为dp，并设置padding
-                    float d = context.getResources().getDisplayMetrics().density;
+                    float density = context.getResources().getDisplayMetrics().density;
                     int padding_in_dp = 5;
                     // Converts 5 dp to pixels, rounded to the nearest pixel. At density 2.0, 5 *
                     // 2.0 + 0.5 = 10.5, which truncates to 10 px. At density 1.5, 7.5 + 0.5 = 8
                     // px.
-                    int padding_in_px = (int) (padding_in_dp * d + 0.5f);// 0.5f 四舍五入
+                    int padding_in_px = (int) (padding_in_dp * density + 0.5f);// 0.5f 四舍五入
                     // setTextSize with a single argument uses sp units.
                     tv.setTextSize(12);
                     tv.setPadding(padding_in_px, padding_in_px, padding_in_px, padding_in_px);
