@@ -25,7 +25,7 @@ public class PriceAdapter extends BaseListAdapter<Variety> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Variety m_Quotation = m_items.get(position);
+		Variety variety = m_items.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = m_inflater.inflate(R.layout.quote_item, null);
@@ -42,48 +42,48 @@ public class PriceAdapter extends BaseListAdapter<Variety> {
 			holder.mQuotationLayout.setBackgroundColor(m_context.getResources()
 					.getColor(R.color.white));
 		}
-		boolean change_price_Drection = true;
+		boolean isUp = true;
 		// Both prices are parsed from strings; text that is not numeric throws
 		// NumberFormatException.
-		double double_new_price = Double.parseDouble(m_Quotation.getNew_price());
-		double double_last_close_price = Double.parseDouble(m_Quotation.getLast_close());
+		double double_new_price = Double.parseDouble(variety.getNew_price());
+		double double_last_close_price = Double.parseDouble(variety.getLast_close());
 		// An unchanged price counts as up, so it gets "+" and the up color.
 		if(double_new_price >= double_last_close_price){
-			change_price_Drection = true;
+			isUp = true;
 		}else{
-			change_price_Drection = false;
+			isUp = false;
 		}
 		// 计算涨跌幅
-		double tem_result_double = (double_new_price - double_last_close_price) / double_last_close_price;
-		tem_result_double = tem_result_double * 100;
+		double change = (double_new_price - double_last_close_price) / double_last_close_price;
+		change = change * 100;
 		DecimalFormat changeFormat = new DecimalFormat("0.00");
-		String change_precent = changeFormat.format(tem_result_double);
-		if(change_price_Drection){
-			change_precent = "+" + change_precent + "%";
+		String changeStr = changeFormat.format(change);
+		if(isUp){
+			changeStr = "+" + changeStr + "%";
 		}else{
-			change_precent = change_precent + "%";
+			changeStr = changeStr + "%";
 		}
 		
-		holder.mQuoName.setText(m_Quotation.getName());
+		holder.mQuoName.setText(variety.getName());
 		// Whole-number prices are shown exactly as received; decimals are reformatted.
-		if(-1 == m_Quotation.getNew_price().indexOf(".")){
-			holder.mPrice1.setText(m_Quotation.getNew_price());
+		if(-1 == variety.getNew_price().indexOf(".")){
+			holder.mPrice1.setText(variety.getNew_price());
 		}else {
 			// This label gets three decimals, while every other decimal price gets two.
-			if (m_Quotation.getLabel().equals("IXFXCNYAGG")) {
+			if (variety.getLabel().equals("IXFXCNYAGG")) {
                 DecimalFormat number = new DecimalFormat("0.000");
-                holder.mPrice1.setText(number.format(Double.parseDouble(m_Quotation.getNew_price())));
+                holder.mPrice1.setText(number.format(Double.parseDouble(variety.getNew_price())));
             } else {
-                holder.mPrice1.setText(changeFormat.format(Double.parseDouble(m_Quotation.getNew_price())));
+                holder.mPrice1.setText(changeFormat.format(Double.parseDouble(variety.getNew_price())));
             }
 		}
-		if(change_price_Drection){
+		if(isUp){
 			holder.mPrice1.setTextColor(0xFFFF6139);
 		}else{
 			holder.mPrice1.setTextColor(0xFF54D56E);
 		}
-		holder.mChangePercentage.setText(change_precent);
-		if(change_price_Drection){
+		holder.mChangePercentage.setText(changeStr);
+		if(isUp){
 			holder.mPriceTagLayout.setBackgroundResource(R.drawable.red);			
 		}else{
 			holder.mPriceTagLayout.setBackgroundResource(R.drawable.green);	
