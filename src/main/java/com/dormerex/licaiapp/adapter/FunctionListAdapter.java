@@ -50,7 +50,7 @@ public class FunctionListAdapter extends BaseAdapter {
 
         // Every row is labelled with the first entry only, so function must hold at least one
         // element.
-        String gp = function[0];
+        String functionName = function[0];
 
         if (view == null) {
             view = mInflater.inflate(R.layout.expandable_list_item,
@@ -78,7 +78,7 @@ public class FunctionListAdapter extends BaseAdapter {
         } else if (position == 2) {
             holder.calendar.setVisibility(View.VISIBLE);
         }
-        holder.nameTextView.setText(gp);
+        holder.nameTextView.setText(functionName);
         return view;
     }
 

@@ -121,28 +121,28 @@ public class MyPostAdapter extends BaseListAdapter<UserCenterInfo> {
                 .getDateline()));
 
         //点赞人名
-        String str = "";
+        String praiseNames = "";
         int maxLenth = 1;
 
         if (info.getLatest_praises() != null && !info.getLatest_praises().isEmpty()) {
             holder.praisePeopleLayout.setVisibility(View.VISIBLE);
 
             for (LatestPraise lPraise : info.getLatest_praises()) {
-                str += lPraise.getRealname() + ",";
+                praiseNames += lPraise.getRealname() + ",";
                 if (maxLenth++ > 5)
                     break;
             }
 
             if (maxLenth > 5)
-                str = str.substring(0, str.length() - 1) +
+                praiseNames = praiseNames.substring(0, praiseNames.length() - 1) +
                         "等" + info.getPraise() + "人赞过";
             else
-                str = str.substring(0, str.length() - 1);
-            SpannableString span = new SpannableString(str);
+                praiseNames = praiseNames.substring(0, praiseNames.length() - 1);
+            SpannableString span = new SpannableString(praiseNames);
             if (maxLenth > 5)
-                span.setSpan(new ForegroundColorSpan(m_context.getResources().getColor(R.color.lanse)), 0, str.indexOf("等"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(m_context.getResources().getColor(R.color.lanse)), 0, praiseNames.indexOf("等"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             else
-                span.setSpan(new ForegroundColorSpan(m_context.getResources().getColor(R.color.lanse)), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(m_context.getResources().getColor(R.color.lanse)), 0, praiseNames.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.praisePeople.setText(span);
         } else
             holder.praisePeopleLayout.setVisibility(View.GONE);

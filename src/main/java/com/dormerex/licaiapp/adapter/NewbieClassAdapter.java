@@ -54,9 +54,9 @@ public class NewbieClassAdapter extends RecyclerView.Adapter<NewbieClassAdapter.
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, NewbieClassDetailActivity.class);
-                Bundle mbundle = new Bundle();
-                mbundle.putSerializable("newbie", newbies.get(position));
-                intent.putExtras(mbundle);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("newbie", newbies.get(position));
+                intent.putExtras(bundle);
                 context.startActivity(intent);
             }
         });

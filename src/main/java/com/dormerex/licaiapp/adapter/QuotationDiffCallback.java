@@ -35,10 +35,10 @@ public class QuotationDiffCallback extends DiffUtil.Callback {
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Parity is part of identity, so a row moving between odd and even positions is treated as
         // a new item and fully rebound, which redraws its striped background.
-        int oldInt = oldItemPosition % 2;
-        int newInt = newItemPosition % 2;
+        int oldParity = oldItemPosition % 2;
+        int newParity = newItemPosition % 2;
         return oldVariertyList.get(oldItemPosition).getLabel()
-                .equals(newVerietyList.get(newItemPosition).getLabel()) && oldInt == newInt;
+                .equals(newVerietyList.get(newItemPosition).getLabel()) && oldParity == newParity;
     }
 
     @Override

@@ -198,21 +198,21 @@ public class TopicAdapter extends BaseAdapter {
 			// Guards the get(position - 1) lookup; with a non-empty list, position 1 shows list
 			// item 0.
 			if (list.size()>0) {
-				News message = list.get(position - 1);
-				myView.title.setText(message.getTitle());
+				News news = list.get(position - 1);
+				myView.title.setText(news.getTitle());
 				// Category name is shown only when catId is "0"; other categories hide it with
 				// GONE so it takes no space.
 				if("0".equals(catId)){
 					myView.comment.setVisibility(View.VISIBLE);
-					myView.comment.setText(message.getCatname());
+					myView.comment.setText(news.getCatname());
 				}else{
 					myView.comment.setVisibility(View.GONE);
 				}
-				myView.info.setText(message.getSummary());
+				myView.info.setText(news.getSummary());
 				// Image is loaded only when the news item has at least one picture; otherwise the
 				// row shows the placeholder.
-				if(message.getPic().length>0)
-				bitmapUtils.display(myView.imageView, message.getPic()[0]);
+				if(news.getPic().length>0)
+				bitmapUtils.display(myView.imageView, news.getPic()[0]);
 				else
 				myView.imageView.setImageResource(R.mipmap.pic_zhanwei);
 			}

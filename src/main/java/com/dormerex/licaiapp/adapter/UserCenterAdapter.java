@@ -126,12 +126,12 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
         int maxLength = 1;
         // maxLength starts at 1 and grows by one per name, so it is the number of names plus one.
         // The loop stops after six names, when maxLength reaches 7.
-        String str = "";
+        String praiseNames = "";
         if (info.getLatest_praises() != null && !info.getLatest_praises().isEmpty()) {
             holder.praisePeopleLayout.setVisibility(View.VISIBLE);
             holder.lineUpReply.setVisibility(View.VISIBLE);
             for (LatestPraise lPraise : info.getLatest_praises()) {
-                str += lPraise.getRealname() + ",";
+                praiseNames += lPraise.getRealname() + ",";
                 maxLength += 1;
                 if (maxLength > 6) break;
             }
@@ -139,17 +139,17 @@ public class UserCenterAdapter extends BaseListAdapter<UserCenterInfo> {
             // is the total praise count, not the number of names shown. Example: 6 names and
             // praise 20 gives "a,b,c,d,e,f等20人赞过".
             if (maxLength > 5)
-                str = str.substring(0, str.length() - 1) + "等" + info.getPraise() + "人赞过";
+                praiseNames = praiseNames.substring(0, praiseNames.length() - 1) + "等" + info.getPraise() + "人赞过";
             else
-                str = str.substring(0, str.length() - 1);
-            SpannableString span = new SpannableString(str);
+                praiseNames = praiseNames.substring(0, praiseNames.length() - 1);
+            SpannableString span = new SpannableString(praiseNames);
             int praiseColor = m_context.getResources().getColor(R.color.lanse);
             // With the suffix present, only the names up to "等" are coloured. If a name itself
             // contains "等", the colour stops early.
             if (maxLength > 5)
-                span.setSpan(new ForegroundColorSpan(praiseColor), 0, str.indexOf("等"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(praiseColor), 0, praiseNames.indexOf("等"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             else
-                span.setSpan(new ForegroundColorSpan(praiseColor), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(praiseColor), 0, praiseNames.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.praisePeople.setText(span);
         } else {
             holder.praisePeopleLayout.setVisibility(View.GONE);
