@@ -91,17 +91,17 @@ public class NotifyAdapter extends BaseListAdapter<Notify> {
                     holder.mThreadImaLayout.setVisibility(View.GONE);
                 }
             holder.mAuthorName.setText(notify.getThread().getNickname());
-            String str = "";
+            String preview = "";
             if (notify.getThread().getMessage()!=null){
                 // The preview is cut to 20 chars plus "..."; for example, a 25-char message gives
                 // 20 chars followed by "...".
                 if (notify.getThread().getMessage().length() > 20) {
-                    str = notify.getThread().getMessage().substring(0, 20) + "...";
+                    preview = notify.getThread().getMessage().substring(0, 20) + "...";
                 } else {
-                    str = notify.getThread().getMessage();
+                    preview = notify.getThread().getMessage();
                 }
             }
-            holder.mThreadMeassage.setText(str);
+            holder.mThreadMeassage.setText(preview);
         }else {
             holder.mPraiseImage.setVisibility(View.GONE);
             holder.postMessage.setText(notify.getPost().getMessage());
@@ -112,15 +112,15 @@ public class NotifyAdapter extends BaseListAdapter<Notify> {
                 holder.mThreadImaLayout.setVisibility(View.GONE);
             }
             holder.mAuthorName.setText(notify.getThread().getNickname());
-            String str = "";
+            String preview = "";
             if (notify.getThread().getMessage()!=null){
                 if (notify.getThread().getMessage().length() > 20) {
-                    str = notify.getThread().getMessage().substring(0, 20) + "...";
+                    preview = notify.getThread().getMessage().substring(0, 20) + "...";
                 } else {
-                    str = notify.getThread().getMessage();
+                    preview = notify.getThread().getMessage();
                 }
             }
-            holder.mThreadMeassage.setText(str);
+            holder.mThreadMeassage.setText(preview);
         }
         // Every clickable child gets its own listener carrying the same type, nid, tid and status,
         // so any tap opens the same target.
