@@ -109,7 +109,7 @@ public class CircleDetailViewProvider extends ItemViewProvider<CircleDetail, Cir
         holder.tv_time.setText(circleDetail.getDateline());
 
         // 点赞和收藏的图片状态
-        showPriasAndCollect(holder, circleDetail);
+        showPraiseAndCollect(holder, circleDetail);
 
         // The praise count is a String, so a count of "0" hides the avatar strip and skips
         // building its adapter.
@@ -176,7 +176,7 @@ public class CircleDetailViewProvider extends ItemViewProvider<CircleDetail, Cir
      * Sets the praise and collect icons and the collect label from the item's praised and favorite
      * flags on every bind.
      */
-    public void showPriasAndCollect(@NonNull ViewHolder holder, @NonNull CircleDetail circleDetail) {
+    public void showPraiseAndCollect(@NonNull ViewHolder holder, @NonNull CircleDetail circleDetail) {
         if (circleDetail.isPraised()) {
             holder.iv_priase.setImageResource(R.mipmap.ico_zan_pressed);
         } else {

@@ -138,7 +138,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
                 Criticism criticism = (Criticism) objectList.get(position);
                 CtnViewHolder holder = (CtnViewHolder) viewHolder;
                 onBindView(criticism, holder, position);
-                onBindViewBy(criticism.getReply(),holder);
+                onBindReplies(criticism.getReply(),holder);
                 break;
             case TYPE_img:
                 List<AdvImg> advImgList = (List<AdvImg>) objectList.get(position);
@@ -155,7 +155,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
      * Draws the reply preview under a post. The container is cleared and hidden first, because
      * recycled holders still carry the previous post's replies.
      */
-    private void onBindViewBy(List<CircleReply> replies, CtnViewHolder holder) {
+    private void onBindReplies(List<CircleReply> replies, CtnViewHolder holder) {
 
         holder.ll_all_talks_circle.setVisibility(View.GONE);
 

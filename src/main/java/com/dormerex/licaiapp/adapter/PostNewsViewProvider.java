@@ -120,7 +120,7 @@ public class PostNewsViewProvider extends ItemViewProvider<UserCenterInfo,
 
         holder.tv_priase.setText(userCenterInfo.getPraise());
         holder.tv_num.setText(userCenterInfo.getReplies());
-        showPriasAndCollect(holder, userCenterInfo);
+        showPraiseState(holder, userCenterInfo);
         Log.e(">>>praise" + userCenterInfo.getDateline(), userCenterInfo.getPraise());
 
 
@@ -147,7 +147,7 @@ public class PostNewsViewProvider extends ItemViewProvider<UserCenterInfo,
      * Picks the pressed or normal thumb icon from isPraised; both branches set it, so a recycled
      * row never keeps a stale icon.
      */
-    public void showPriasAndCollect(@NonNull ViewHolder holder, @NonNull UserCenterInfo
+    public void showPraiseState(@NonNull ViewHolder holder, @NonNull UserCenterInfo
             userCenterInfo) {
 
         if (userCenterInfo.isPraised()) {

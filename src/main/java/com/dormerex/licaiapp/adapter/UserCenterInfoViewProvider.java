@@ -108,7 +108,7 @@ public class UserCenterInfoViewProvider extends ItemViewProvider<UserCenterInfo,
 
         // Praise count and reply count were already set above. This call only switches the praise
         // icon to match the item.
-        showPriasAndCollect(holder, userCenterInfo);
+        showPraiseState(holder, userCenterInfo);
 
         Log.e(">>>praise" + userCenterInfo.getDateline(), userCenterInfo.getPraise());
 
@@ -131,7 +131,7 @@ public class UserCenterInfoViewProvider extends ItemViewProvider<UserCenterInfo,
      * @param holder
      * @param userCenterInfo
      */
-    public void showPriasAndCollect(@NonNull ViewHolder holder, @NonNull UserCenterInfo userCenterInfo) {
+    public void showPraiseState(@NonNull ViewHolder holder, @NonNull UserCenterInfo userCenterInfo) {
         if (userCenterInfo.isPraised()) {
             holder.iv_priase.setImageResource(R.mipmap.ico_zan_pressed);
         } else {
