@@ -73,7 +73,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
 
     private final int TYPE_FOOT= 2;
 
-    private OnZanListener onZanListener1;
+    private OnZanListener externalZanListener;
 
     private Timer timer;
 
@@ -103,7 +103,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
     }
 
     public void setOnZanListener(OnZanListener onZanListener){
-        this.onZanListener1 = onZanListener;
+        this.externalZanListener = onZanListener;
     }
 
     /**
@@ -116,15 +116,15 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if(i == TYPE_list) {
+        if(viewType == TYPE_list) {
             View view = inflater.inflate(R.layout.communication_item, viewGroup, false);
             holder = new CommunicationRecyclerAdapter.CtnViewHolder(view);
-        } else if (i == TYPE_img){
+        } else if (viewType == TYPE_img){
             View view = inflater.inflate(R.layout.communication_view_pager, viewGroup, false);
             holder = new CommunicationRecyclerAdapter.ViewPagerHolder(view);
-        } else if (i == TYPE_FOOT)  {
+        } else if (viewType == TYPE_FOOT)  {
             View view = inflater.inflate(R.layout.recycler_footer, viewGroup, false);
             holder = new CommunicationRecyclerAdapter.FootViewHolder(view);
         }
@@ -132,16 +132,16 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        switch (getItemViewType(i)) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        switch (getItemViewType(position)) {
             case TYPE_list:
-                Criticism criticism = (Criticism) objectList.get(i);
+                Criticism criticism = (Criticism) objectList.get(position);
                 CtnViewHolder holder = (CtnViewHolder) viewHolder;
-                onBindView(criticism, holder, i);
-                onBindViewBy(criticism.getReply(),holder);
+                onBindView(criticism, holder, position);
+                onBindReplies(criticism.getReply(),holder);
                 break;
             case TYPE_img:
-                List<AdvImg> advImgList = (List<AdvImg>) objectList.get(i);
+                List<AdvImg> advImgList = (List<AdvImg>) objectList.get(position);
                 final ViewPagerHolder viewPagerHolder = (ViewPagerHolder) viewHolder;
                 onBindView(advImgList, viewPagerHolder);
                 break;
@@ -155,7 +155,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
      * Draws the reply preview under a post. The container is cleared and hidden first, because
      * recycled holders still carry the previous post's replies.
      */
-    private void onBindViewBy(List<CircleReply> replies, CtnViewHolder holder) {
+    private void onBindReplies(List<CircleReply> replies, CtnViewHolder holder) {
 
         holder.ll_all_talks_circle.setVisibility(View.GONE);
 
@@ -255,12 +255,12 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
         bitmapUtils.display(holder.iv_head, criticism.getAvatar(),new BitmapLoadCallBack<View>() {
 
             @Override
-            public void onLoadFailed(View view, String arg1, Drawable arg2) {
+            public void onLoadFailed(View view, String uri, Drawable failedDrawable) {
             }
 
             @Override
-            public void onLoadCompleted(View view, String arg1, Bitmap bitmap,
-                                        BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
+            public void onLoadCompleted(View view, String uri, Bitmap bitmap,
+                                        BitmapDisplayConfig config, BitmapLoadFrom from) {
 
                 if(view instanceof ImageView
                         && view.getTag() != null
@@ -401,12 +401,12 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -441,12 +441,12 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
         BitmapUtils bitmapUtils = new BitmapUtils(context);
         for (int i = 0; i < topImages.size(); i++) {
             ViewGroup.LayoutParams ltp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ImageView imageView2 = new ImageView(context);
-            imageView2.setLayoutParams(ltp);
-            imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            bitmapUtils.display(imageView2, topImages.get(i).getImg());
-            imageView2.setOnClickListener(new TopImageViewClick(topImages.get(i).getRurl(), topImages.get(i).getTitle()));
-            picList.add(imageView2);
+            ImageView pageImage = new ImageView(context);
+            pageImage.setLayoutParams(ltp);
+            pageImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            bitmapUtils.display(pageImage, topImages.get(i).getImg());
+            pageImage.setOnClickListener(new TopImageViewClick(topImages.get(i).getRurl(), topImages.get(i).getTitle()));
+            picList.add(pageImage);
         }
         // The listener is given the imageViews array before the array is filled. It is filled by
         // reference just below, before any page change can happen.
@@ -480,7 +480,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
             title = advTitle;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Intent intent = new Intent(context, AdvActivity.class);
             intent.putExtra("url", advUrl);
             intent.putExtra("title", title);
@@ -523,7 +523,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
             ll_all_talks_circle = (LinearLayout) itemView.findViewById(R.id.ll_all_talks_circle);
             tv_time       = (TextView)itemView. findViewById(R.id.tv_time);
             ll =(LinearLayout)  itemView;
-            line = (View) itemView.findViewById(R.id.line);
+            line = itemView.findViewById(R.id.line);
             btn_zan.setOnClickListener(this);
 
 
@@ -571,8 +571,8 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
     }
     /**
      * Gate in front of the external like listener. Users without a uid are sent to login. A post
-     * whose opinion is -1 (already disliked) cannot be liked. onZanListener1 must have been set
-     * through setOnZanListener.
+     * whose opinion is -1 (already disliked) cannot be liked. externalZanListener must have been
+     * set through setOnZanListener.
      */
     OnZanListener onZanListener = new OnZanListener() {
         @Override
@@ -587,7 +587,7 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
                     Toast.makeText(context,"您已踩过，不能点赞",Toast.LENGTH_SHORT).show();
                    return;
                 }
-                onZanListener1.onZanClick(position,criticism);
+                externalZanListener.onZanClick(position,criticism);
             }
         }
     };
@@ -598,16 +598,16 @@ public class CommunicationRecyclerAdapter  extends RecyclerView.Adapter<Recycler
      */
     private class OnItemImage implements View.OnClickListener {
 
-        private int  nestPositon;
+        private int  position;
 
-        public OnItemImage(int nestPositon) {
-            this.nestPositon = nestPositon;
+        public OnItemImage(int position) {
+            this.position = position;
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Intent intent = new Intent(context, ViewPagerActivity.class);
-            Criticism criticism = (Criticism) objectList.get(nestPositon);
+            Criticism criticism = (Criticism) objectList.get(position);
             CriticismDetail criticismDetail =  new CriticismDetail();
             criticismDetail.setImage(criticism.getImage());
             intent.putExtra("circle", criticismDetail);

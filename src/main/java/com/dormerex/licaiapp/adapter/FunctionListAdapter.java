@@ -45,12 +45,12 @@ public class FunctionListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
 
         // Every row is labelled with the first entry only, so function must hold at least one
         // element.
-        String gp = function[0];
+        String functionName = function[0];
 
         if (view == null) {
             view = mInflater.inflate(R.layout.expandable_list_item,
@@ -71,14 +71,14 @@ public class FunctionListAdapter extends BaseAdapter {
         holder.item.setVisibility(View.GONE);
         holder.eft.setVisibility(View.GONE);
         holder.calendar.setVisibility(View.GONE);
-        if (i == 0) {
+        if (position == 0) {
             holder.item.setVisibility(View.VISIBLE);
-        } else if (i == 1) {
+        } else if (position == 1) {
             holder.eft.setVisibility(View.VISIBLE);
-        } else if (i == 2) {
+        } else if (position == 2) {
             holder.calendar.setVisibility(View.VISIBLE);
         }
-        holder.nameTextView.setText(gp);
+        holder.nameTextView.setText(functionName);
         return view;
     }
 

@@ -46,9 +46,9 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean isFirst = true;
     private Timer timer;
     /**
-     * When true, each news row also shows its category in tv_title; set through setaBoolean.
+     * When true, each news row also shows its category in tv_title; set through setShowCategory.
      */
-    private Boolean aBoolean = false;
+    private Boolean showCategory = false;
     private BitmapRequestBuilder<GlideUrl, Bitmap> requestBuilder;
     private TimerTask timerTask;
 
@@ -58,7 +58,6 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.list = list;
         layoutInflater = LayoutInflater.from(context);
         bitmapUtils = new BitmapUtils(context);
-        this.aBoolean = aBoolean;
         requestBuilder = Glide.with(context).from(GlideUrl.class)
                 .asBitmap()
                 .error(R.mipmap.pic_zw)
@@ -70,11 +69,11 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * A null argument is treated as false; the whole list is rebound so every row picks up the
      * change.
      */
-    public void setaBoolean(@Nullable Boolean aBoolean) {
-        if (aBoolean == null) {
-            this.aBoolean = false;
+    public void setShowCategory(@Nullable Boolean showCategory) {
+        if (showCategory == null) {
+            this.showCategory = false;
         } else {
-            this.aBoolean = aBoolean;
+            this.showCategory = showCategory;
         }
         notifyDataSetChanged();
     }
@@ -97,8 +96,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder = new InfoViewHolder(view);
         } else if (viewType == TYPE_STRING) {
             View view = layoutInflater.inflate(R.layout.recycler_footer, parent, false);
-            FooterViewHolder footerViewHolder = new FooterViewHolder(view);
-            holder = footerViewHolder;
+            holder = new FooterViewHolder(view);
         } else if (viewType == TYPE_IMAGES) {
             View view = layoutInflater.inflate(R.layout.view_pager, parent, false);
             holder = new ViewPagerHolder(view);
@@ -115,7 +113,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Rows in the "财经日历" category never load a remote image, even when they have pictures.
             if (news.getPic().length != 0 && !news.getCatname().equals("财经日历")) {
-                requestBuilder.load(new GlideUrl(news.getPic()[0])).into(((InfoViewHolder) holder).image_topic);
+                requestBuilder.load(new GlideUrl(news.getPic()[0])).into(viewHolder.image_topic);
             } else {
                 Glide.clear(viewHolder.image_topic);
                 viewHolder.image_topic.setImageResource(R.mipmap.pic_zhanwei);
@@ -129,11 +127,11 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.new_title.setText(news.getTitle());
             viewHolder.new_comment.setText(news.getCatname());
             viewHolder.new_summary.setText(news.getSummary());
-            if (aBoolean == true) {
-                viewHolder.textView.setVisibility(View.VISIBLE);
-                viewHolder.textView.setText(news.getCatname());
+            if (showCategory) {
+                viewHolder.tv_title.setVisibility(View.VISIBLE);
+                viewHolder.tv_title.setText(news.getCatname());
             } else {
-                viewHolder.textView.setVisibility(View.GONE);
+                viewHolder.tv_title.setVisibility(View.GONE);
             }
 
             viewHolder.rela.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +157,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The auto-scroll timer is created only on the first banner bind; later binds reuse
             // it, and its task still holds the first holder and image list.
-            if (isFirst == true) {
+            if (isFirst) {
 
                 timerTask = new TimerTask() {
                     @Override
@@ -172,8 +170,8 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((ViewPagerHolder) holder).viewPager.setCurrentItem(((ViewPagerHolder) holder).viewPager.getCurrentItem() == topImages.size() - 1 ? 0 :
-                                        ((ViewPagerHolder) holder).viewPager.getCurrentItem() + 1);
+                                viewPagerHolder.viewPager.setCurrentItem(viewPagerHolder.viewPager.getCurrentItem() == topImages.size() - 1 ? 0 :
+                                        viewPagerHolder.viewPager.getCurrentItem() + 1);
                             }
                         });
                     }
@@ -205,12 +203,12 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             LinearLayout linear = new LinearLayout(context);
             android.view.ViewGroup.LayoutParams ltp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            ImageView imageView2 = new ImageView(context);
-            imageView2.setLayoutParams(ltp);
-            imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            bitmapUtils.display(imageView2, topImages.get(i).getImage_url());
-            imageView2.setOnClickListener(new TopImageViewClick(topImages.get(i).getId(), topImages.get(i).getImage_url()));
-            picList.add(imageView2);
+            ImageView pageImage = new ImageView(context);
+            pageImage.setLayoutParams(ltp);
+            pageImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            bitmapUtils.display(pageImage, topImages.get(i).getImage_url());
+            pageImage.setOnClickListener(new TopImageViewClick(topImages.get(i).getId(), topImages.get(i).getImage_url()));
+            picList.add(pageImage);
         }
         // The listener receives imageViews while still empty; the loop below fills it before any
         // page can be selected.
@@ -264,13 +262,13 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private TextView new_title;
         private TextView new_comment;
         private LinearLayout rela;
-        private TextView textView;
+        private TextView tv_title;
         private TextView new_summary;
 
 
         public InfoViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tv_title);
+            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
             image_topic = (ImageView) itemView.findViewById(R.id.image_topic);
             new_title = (TextView) itemView.findViewById(R.id.new_title);
             new_comment = (TextView) itemView.findViewById(R.id.new_comment);
@@ -311,12 +309,12 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

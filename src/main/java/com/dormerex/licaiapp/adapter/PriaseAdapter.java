@@ -32,14 +32,14 @@ public class PriaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
 
     private List<Object> latestPraises = new ArrayList<>();
-    private String prasise;
+    private String praiseCount;
 
     /**
      * The list is kept as passed, not copied, so changes by the caller show up here.
      */
-    public PriaseAdapter(Context context, List<Object> latestPraises, String prasise) {
+    public PriaseAdapter(Context context, List<Object> latestPraises, String praiseCount) {
         this.latestPraises = latestPraises;
-        this.prasise = prasise;
+        this.praiseCount = praiseCount;
         this.context = context;
         inflater = LayoutInflater.from(context);
 
@@ -75,9 +75,9 @@ public class PriaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if (getItemViewType(i) == TYPE_HEAD) {
-            final LatestPraise latestPraise = (LatestPraise) latestPraises.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (getItemViewType(position) == TYPE_HEAD) {
+            final LatestPraise latestPraise = (LatestPraise) latestPraises.get(position);
             Glide.with(this.context).load(latestPraise.getAvatar()).bitmapTransform(new
                     GlideCircleTransform(this.context)).into(((ViewHolder) viewHolder).iv_head);
             final Context context = ((ViewHolder) viewHolder).iv_head.getContext();
@@ -98,9 +98,9 @@ public class PriaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-        } else if (getItemViewType(i) == TYPE_FOOT) {
+        } else if (getItemViewType(position) == TYPE_FOOT) {
             // Shows the total praise count passed in, not the number of avatars shown.
-            String footerText = "等" + prasise + "个人点赞";
+            String footerText = "等" + praiseCount + "个人点赞";
             ((FooterView) viewHolder).tv_more.setText(footerText);
             ((FooterView) viewHolder).itemView.setMinimumWidth(200);
         }

@@ -67,11 +67,11 @@ public class Sudi1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
         // Only Sudi rows are bound; the footer has no data.
         if (getItemViewType(pos) == TYPE_OBJECT) {
-            SudiViewHolder holder1 = (SudiViewHolder) holder;
+            SudiViewHolder sudiHolder = (SudiViewHolder) holder;
             final Sudi sudi = (Sudi) list.get(pos);
-            holder1.content.setText(sudi.getTitle());
-            holder1.date.setText(formatDate(sudi.getTime()));
-            holder1.linear.setOnClickListener(new View.OnClickListener() {
+            sudiHolder.content.setText(sudi.getTitle());
+            sudiHolder.date.setText(formatDate(sudi.getTime()));
+            sudiHolder.linear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, SuDiActivity.class);
@@ -124,8 +124,7 @@ public class Sudi1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The MM-dd result is discarded.
         smp1.format(date);
         SimpleDateFormat smp2 = new SimpleDateFormat("HH:mm");
-        String dataTime = smp2.format(date);
-        return dataTime;
+        return smp2.format(date);
     }
 
 }

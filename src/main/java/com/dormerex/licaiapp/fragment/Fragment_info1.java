@@ -119,7 +119,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         infoAdapter = new InfoAdapter(getContext(), list);
         recyclerView.setAdapter(infoAdapter);
-        infoAdapter.setaBoolean(true);
+        infoAdapter.setShowCategory(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(onScroll);
         layoutManager.setSmoothScrollbarEnabled(true);
@@ -593,7 +593,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
 
     /**
      * Switches to the category at this position, which must be 0 to 7 because it indexes cateIds.
-     * Any open picker is closed first. Only position 0 turns on the adapter's aBoolean mode.
+     * Any open picker is closed first. Only position 0 turns on the adapter's showCategory mode.
      */
     public void changeTab(int position) {
         if (dialog != null) {
@@ -604,7 +604,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
         catId = cateIds[position];
         switch (judegeCate(catId)) {
             case 0:
-                infoAdapter.setaBoolean(true);
+                infoAdapter.setShowCategory(true);
                 // The refresh is posted so that it runs after the dialog dismissal has been
                 // handled.
                 swipeRefresh.post(new Runnable() {
@@ -616,7 +616,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 });
                 break;
             case 1:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -626,7 +626,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 });
                 break;
             case 2:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -636,7 +636,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 });
                 break;
             case 3:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -646,7 +646,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 });
                 break;
             case 4:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -657,7 +657,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
 
                 break;
             case 5:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -668,7 +668,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
 
                 break;
             case 6:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 swipeRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -680,7 +680,7 @@ public class Fragment_info1 extends Fragment implements SwipeRefreshLayout.OnRef
                 break;
             // The last position opens SudiListActivity and does not reload the list.
             case 7:
-                infoAdapter.setaBoolean(false);
+                infoAdapter.setShowCategory(false);
                 Intent intent = new Intent();
                 intent.setClass(getContext(), SudiListActivity.class);
                 fab.setVisibility(View.VISIBLE);
