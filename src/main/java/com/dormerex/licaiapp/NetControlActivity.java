@@ -46,7 +46,7 @@ public class NetControlActivity extends Activity implements View.OnClickListener
             @Override
             public void toggleToOn(View view) {
                 // 切换到开启状态
-                mSwitchView.toggleSwitch(4);
+                mSwitchView.toggleSwitch(SwitchView.STATE_SWITCH_ON);
                 sp.setIsRefreshInNoWIFI(true);
                 Toast.makeText(getApplicationContext(),"非WIFI环境刷新行情开启",Toast.LENGTH_SHORT).show();
             }
@@ -54,7 +54,7 @@ public class NetControlActivity extends Activity implements View.OnClickListener
             @Override
             public void toggleToOff(View view) {
                 // 切换到关闭状态
-                mSwitchView.toggleSwitch(1);
+                mSwitchView.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 sp.setIsRefreshInNoWIFI(false);
                 Toast.makeText(getApplicationContext(), "非WIFI环境刷新行情关闭", Toast.LENGTH_SHORT).show();
             }

@@ -19,9 +19,9 @@ import com.dormerex.licaiapp.listener.OnStateChangedListener;
 public class SwitchView extends View {
 
 	/** toggleSwitch value for on. */
-	private static final int STATE_SWITCH_ON = 4;
+	public static final int STATE_SWITCH_ON = 4;
 	/** toggleSwitch value for off. */
-	private static final int STATE_SWITCH_OFF = 1;
+	public static final int STATE_SWITCH_OFF = 1;
 
 	private static final int COLOR_ON = Color.parseColor("#4CD864");
 	private static final int COLOR_OFF = Color.parseColor("#E3E3E3");
