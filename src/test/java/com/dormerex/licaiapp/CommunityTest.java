@@ -454,7 +454,7 @@ public class CommunityTest {
 		assertTrue(detail(viewer[0], tid).getBoolean("favorite"));
 		note.findViewById(R.id.iv_collection).performClick();
 		note.findViewById(R.id.ll_collect_item).performClick();
-		Host.waitFor("unfavourite", () -> "收藏帖子".equals(collect.getText().toString()));
+		Host.waitFor("unfavourite and page one again", () -> "收藏帖子".equals(collect.getText().toString()) && rv.getAdapter().getItemCount() == 21);
 		assertFalse(detail(viewer[0], tid).getBoolean("favorite"));
 		// favourited elsewhere meanwhile: the refusal keeps the post and its replies shown
 		Host.call("addfavoritetopic", new JSONObject().put("uid", viewer[0]).put("tid", tid));
